@@ -6,12 +6,22 @@
  * map tables are parallel arrays indexed first by a map number from 0 to 8, so a change to one
  * map's links has to be repeated in each of them.
  */
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
+import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 /**
  * 游戏画布
@@ -119,6 +129,14 @@ public final class Assets extends Canvas implements Runnable {
     static boolean inputLocked;
     static boolean enabled;
     static boolean effectsOn;
+    // Menu 滑动期间为 true，忽略菜单按键
+    static boolean menuMoving;
+    // 刀光隔帧闪烁
+    static boolean slashToggle;
+    // 类型 18 下半身的横向偏移
+    static int splitOffsetX;
+    // 出口光圈播完，可以传送
+    boolean exitReady = false;
 
     /**
      * This field is static final with no initializer, so Java requires it to be assigned exactly
@@ -412,13 +430,13 @@ public final class Assets extends Canvas implements Runnable {
     private static byte[] directionCodes;
 
     // 主菜单各项的动画控件
-    private Widget startButton;
-    private Widget loadButton;
-    private Widget soundButton;
-    private Widget helpButton;
-    private Widget aboutButton;
-    private Widget moreButton;
-    private Widget exitButton;
+    private Menu startButton;
+    private Menu loadButton;
+    private Menu soundButton;
+    private Menu helpButton;
+    private Menu aboutButton;
+    private Menu moreButton;
+    private Menu exitButton;
 
     /**
      * Each of the seven x values pairs by index with an entry of optionYs, giving one pair for
@@ -531,4 +549,5425 @@ public final class Assets extends Canvas implements Runnable {
      * long as the class is loaded.
      */
     private static int volume;
+
+
+    /*
+     * Builds fixed lookup tables for a game screen in a single static initializer: menu and shop
+     * labels, dialogue lines, item and equipment rows, map coordinates, fonts with their derived
+     * metrics, pools of actor and map-object slots, image slots and a key-code table. Several tables
+     * are parallel arrays, so a row index taken from one must mean the same thing in the others. The
+     * pairs are pMc and equipmentStats, boXiang and itemStats, imageNames and images, and gameKeys and
+     * rawKeyCodes. Fields assigned from earlier fields depend on the order of statements in the
+     * initializer.
+     */
+
+    /**
+     * Holds only static state, so every instance shares these tables and counters. Java runs the
+     * static block once, when the class is first initialized, and before any of its members are used.
+     */
+
+    private static boolean chuFaJZ;
+    private static boolean chuFaWP;
+    static boolean headband;
+    private static int menuIndex;
+    static boolean inMenu;
+    private static int menuScroll;
+    private static boolean menuOpen;
+    /**
+     * Offsets applied in turn through shakeIndex. They sum to zero, so the running offset goes -2,
+     * then +2, then 0 and ends where it started.
+     */
+    private static int[] shakeOffsets;
+    private static int shakeIndex;
+    /**
+     * Derived from MENUENTRY, which is five rows of text plus a fixed 26 pixels.
+     */
+    private static int textAreaHeight;
+    private static int listTop;
+    private static int listCursor;
+
+    static {
+        String[] n_start = {"\u72b6\u6001", "\u88c5\u5907", "\u7269\u54c1", "\u6280\u80fd"};
+        menuTitles = new String[]{"\u9888\u94fe", "\u6b66\u5668", "\u80f8\u7532", "\u624b\u6307", "\u88c5\u5907"};
+        saveSlotInfo = new String[]{"\u7269\u54c1\u5e97\u94fa", "\u88c5\u5907\u5e97\u94fa"};
+        labels = new String[]{"\u8d2d\u4e70", "\u53d6\u6d88"};
+        buttonLabels = new String[]{"\u5356\u51fa", "\u53d6\u6d88"};
+        bossNames = new String[]{"\u4f7f\u7528", "\u53d6\u6d88"};
+        bottomLabels = new String[]{"\u5378\u4e0b", "\u53d6\u6d88"};
+        mainMenuItems = new String[]{"\u8fd4\u56de\u6e38\u620f", "\u58f0\u97f3\uff1a", "\u4fdd\u5b58\u8fdb\u5ea6",
+                "\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
+        chuFaJZ = false;
+        chuFaWP = false;
+        itemNames = new String[]{"\u5173", "\u5f00"};
+        dialogLines = new String[]{"\u5c5e\u6027", "\u8bf4\u660e"};
+        bonusLabels = new String[]{"\u751f\u547d", "\u529b\u91cf", "\u9632\u5fa1", "\u5185\u529b\u63d0\u5347",
+                "\u9700\u8981\u7b49\u7ea7"};
+        gaugeNames = new String[]{"\u8840", "\u5185\u529b"};
+        itemNames2 = new String[]{"\u6b22\u8fce\u4f60\uff01\u522b\u6025\uff01\u5148\u719f\u6089\u4e00\u4e0b\u8fd9\u513f\u3002\u9762\u5411\u5357\u65b9\uff0c\u8fde\u7eed\u63093\u6b21\u63095\u952e\u4f7f\u7528\u8fde\u51fb\uff01",
+                "\u5e72\u7684\u4e0d\u9519\uff01\u63a5\u4e0b\u6765\u63091\u62167\u952e\u53ef\u4ee5\u9009\u62e9\u6280\u80fd\u6cd5\u672f\uff0c\u9009\u62e9\u540e\u63090\u952e\u4f7f\u7528\u6cd5\u672f",
+                "\u4e0d\u9519\uff01\u63a5\u4e0b\u6765\u6309\u4f4f5\u952e\uff0c\u5f53\u80fd\u91cf\u79ef\u6ee1\u7684\u65f6\u5019\u677e\u5f00\uff0c\u5c31\u4f1a\u8865\u51b2\u6cd5\u672f\u503c\u6280\u80fd",
+                "\u5f88\u597d\uff01\u53bb\u63a5\u53d7\u4f60\u7684\u4efb\u52a1\u5427!\u5728\u897f\u9762\uff01",
+                "\u5f88\u597d\uff01\u53bb\u5b8c\u6210\u4f60\u7684\u4efb\u52a1\u5427!\u5728\u897f\u9762\uff01"};
+        newbieHint = new String[]{"\u522b\u6025!\u8bf7\u5148\u53bb\u5b8c\u6210\u65b0\u624b\u4efb\u52a1\u5427!"};
+        merchantDialogue = new String[]{"\u4e0d\u8981\u5c0f\u770b\u6211\uff01\u6211\u8fd9\u7684\u4e1c\u897f\u80fd\u7ed9\u4f60\u5e26\u6765\u60f3\u4e0d\u5230\u7684\u60ca\u559c",
+                "\u57ce\u5916\u73b0\u5728\u6709\u8bb8\u591a\u9b54\u9b3c\u548c\u76d7\u8d3c,\u8bf7\u5c3d\u5feb\u6d88\u706d\u4ed6\u4eec\u5427\uff0c\u4f46\u662f\u5bf9\u4ed8\u4ed6\u4eec\u8981\u7528\u4e0d\u540c\u7684\u65b9\u6cd5\uff01\uff01",
+                "\u4f60\u63a5\u53d7\u4efb\u52a1\u4e86\u5417\uff1f\u5c3d\u5feb\u5f00\u59cb\u884c\u52a8\u5427\uff01\uff01",
+                "\u6211\u8fd9\u6709\u4e0a\u7b49\u7684\u8d27\uff1f\u9700\u8981\u4ec0\u4e48\u5bf9\u6211\u8bf4\u5427\uff01\u6211\u7684\u4e1c\u897f\u662f\u6700\u597d\u7684\uff01"};
+        mazeHints = new String[]{"\u5c0f\u5b69\uff0c\u4f60\u8fd8\u5c0f\uff0c\u7ec3\u51e0\u5e74\u518d\u6765\u5427\uff0c\u4e0d\u80fd\u8ba9\u4f60\u8fc7\u53bb\uff0c\u6211\u8d1f\u8d23\u8fd9\u91cc\u7684\u5b89\u5168\uff01",
+                "\u5728\u6728\u95e8\u7684\u6b63\u524d\u65b9\u6309\u653b\u51fb\u952e\u53ef\u4ee5\u5f00\u542f\u673a\u5173\uff0c\u8fd9\u6837\u624d\u80fd\u901a\u8fc7\u673a\u5173\u5bc6\u5e03\u7684\u68ee\u6797\uff01\u6ce8\u610f\uff01\u5728\u68ee\u6797\u91cc\u4fdd\u5b58\u540e\u518d\u8bfb\u6863\u4f1a\u88ab\u9001\u56de\u5165\u53e3\u7684\uff01",
+                "\u5728\u5de8\u77f3\u6b63\u524d\u65b9\u6309\u653b\u51fb\u952e\u53ef\u4ee5\u4f7f\u4ed6\u79fb\u52a8\uff0c\u8fd9\u6837\u624d\u80fd\u987a\u5229\u7684\u901a\u8fc7\u8ff7\u57ce\uff01\u6ce8\u610f\uff01\u5728\u8fd9\u4e2a\u8ff7\u5bab\u91cc\u4fdd\u5b58\u540e\u518d\u8bfb\u6863\u4f1a\u88ab\u9001\u56de\u5165\u53e3\u7684\uff01",
+                "\u7ad9\u5728\u95ea\u70c1\u7684\u5706\u76d8\u4e0a\uff0c\u5c31\u80fd\u5c06\u4f60\u4f20\u9001\u5230\u4e0b\u4e00\u4e2a\u5730\u70b9\uff0c\u76f4\u5230\u8d70\u51fa\u8ff7\u57ce\uff01",
+                "\u4f60\u597d\uff01\u6211\u5c31\u662f\u536b\u5175\u7edf\u9886\u3002\u4f60\u603b\u7b97\u6765\u4e86\uff01\u6211\u8be5\u56de\u53bb\u4e86\uff0c\u5269\u4e0b\u7684\u4e8b\u770b\u4f60\u7684\u4e86\uff01"};
+        monsterNames = new String[]{"",
+                "\u57ce\u5916\u5357\u65b9\u7684\u68ee\u6797\u6700\u8fd1\u6709\u5f02\u5e38\u60c5\u51b5\u53d1\u751f\uff01\u597d\u50cf\u9b54\u9b3c\u4eec\u53c8\u590d\u6d3b\u4e86\uff01\u4e3a\u4e86\u6751\u6c11\u7684\u5b89\u5168\u53bb\u6d88\u706d\u4ed6\u4eec\u5427\uff01",
+                "\u57ce\u5916\u5317\u65b9\u5730\u533a\u597d\u50cf\u6709\u5f3a\u76d7\u51fa\u6ca1\uff0c\u53bb\u6d88\u706d\u4ed6\u4eec\u5427\uff01",
+                "\u6211\u4eec\u7684\u536b\u5175\u7edf\u9886\u53bb\u4e86\u57ce\u5916\u4e1c\u8fb9\uff0c\u53ea\u6709\u628a\u4ed6\u627e\u56de\u624d\u80fd\u5b8c\u6210\u6700\u540e\u7684\u4efb\u52a1",
+                "\u536b\u5175\u7edf\u9886\u5df2\u7ecf\u56de\u6765\u4e86\uff0c\u53bb\u57ce\u5916\u897f\u8fb9\u5b8c\u6210\u6700\u540e\u7684\u4efb\u52a1\uff0c\u8ba9\u6211\u4eec\u7684\u56fd\u5bb6\u6062\u590d\u4ee5\u524d\u7684\u6837\u5b50\u5427\uff01"};
+        (new String[1])[0] = "\u4f60\u597d\uff01";
+        String[] CWI = {"ID", "\u9053\u5177\u540d\u5b57", "\u751f\u547d", "\u529b\u91cf", "\u9632\u5fa1",
+                "\u5185\u529b", "\u4f69\u5e26\u90e8\u4f4d", "\u9053\u5177\u63cf\u8ff0"};
+        // Some names and one slot label carry a trailing space. Text compared or measured against
+        // other strings includes that space.
+        equipmentData = new String[][]{{"0", "\u73ca\u745a\u9879\u94fe ", "\u9888\u94fe",
+                "\u7531\u4e0a\u7b49\u73ca\u745a\u5236\u6210\u7684\u9970\u54c1\u3002"},
+                {"1", "\u72fc\u7259\u9879\u94fe ", "\u9888\u94fe",
+                "\u7531\u6700\u51f6\u731b\u7684\u72fc\u7259\u5236\u4f5c\u800c\u6210\uff0c\u6781\u5176\u73cd\u8d35\uff0c\u636e\u8bf4\u4f69\u5e26\u540e\u6709\u795e\u79d8\u6548\u679c\uff0c\u80fd\u63d0\u9ad8\u81ea\u8eab\u7684\u80fd\u529b\u3002"},
+                {"2", "\u592a\u9633\u77f3\u9879\u94fe ", "\u9888\u94fe",
+                "\u7531\u9ec4\u91d1\u6750\u8d28\uff0c\u7ecf\u8fc7\u592a\u9633\u7684\u5149\u8f89\uff0c\u53ef\u8f9f\u90aa\uff0c\u4e5f\u53ef\u6fc0\u53d1\u81ea\u5df1\u8eab\u4f53\u5185\u7684\u6f5c\u5728\u80fd\u91cf\u3002"},
+                {"3", "\u4e03\u661f\u9f99\u6e0a", "\u6b66\u5668 ",
+                "\u88ab\u5e7f\u6cdb\u4f7f\u7528\u7684\u9510\u5229\u6b66\u5668\u3002"},
+                {"4", "\u8d64\u51cc\u9704", "\u6b66\u5668",
+                "\u4f20\u8bf4\u53ea\u6709\u53ea\u6709\u5929\u5b50\u53ef\u4ee5\u4f69\u6234\uff0c\u653b\u51fb\u529b\u6781\u5f3a\u3002"},
+                {"5", "\u8f69\u8f95\u79b9", "\u6b66\u5668",
+                "\u4f17\u795e\u91c7\u9996\u5c71\u4e4b\u94dc\u4e3a\u9ec4\u5e1d\u6240\u94f8\uff0c\u540e\u4f20\u4e0e\u590f\u79b9\uff0c\u5a01\u529b\u65e0\u7a77\u3002"},
+                {"6", "\u6e5b\u6cf8", "\u6b66\u5668",
+                "\u6e5b\u7136\u800c\u9ed1\u8272\u4e5f\u3002\u8fd9\u628a\u6d51\u7136\u65e0\u8ff9\u7684\u6b66\u5668\u8ba9\u4eba\u611f\u5230\u7684\u4e0d\u662f\u5b83\u7684\u950b\u5229\u3002"},
+                {"7", "\u7384\u94c1\u7eaf\u94a7", "\u6b66\u5668",
+                "\u7531\u7f55\u89c1\u7684\u7384\u94c1\u6253\u9020\u800c\u6210\uff0c\u770b\u4f3c\u4e0d\u950b\u5229\u4f46\u653b\u51fb\u529b\u5f88\u5f3a\u5927\uff0c\u662f\u653b\u51fb\u529b\u6700\u5f3a\u7684\u6b66\u5668\u3002"},
+                {"8", "\u6218\u58eb\u76ae\u7532", "\u80f8\u7532",
+                "\u5546\u5e97\u51fa\u552e\u7684\u6700\u666e\u901a\u7684\u9632\u5177\uff0c\u9632\u5fa1\u529b\u666e\u901a\u3002"},
+                {"9", "\u52c7\u58eb\u94e0\u7532", "\u80f8\u7532",
+                "\u94c1\u5320\u4e3a\u4eba\u4e13\u95e8\u4e3a\u52c7\u58eb\u5b9a\u5236\u7684\u76d4\u7532\uff0c\u80fd\u627f\u53d7\u8f83\u9ad8\u7684\u653b\u51fb\u3002"},
+                {"10", "\u9f99\u9cde\u6218\u7532", "\u80f8\u7532",
+                "\u5916\u5f62\u50cf\u9f99\u9cde\u4e00\u6837\u7684\u94e0\u7532\uff0c\u6253\u9020\u6781\u5176\u56f0\u96be\uff0c\u4f46\u5177\u6709\u5f88\u5f3a\u7684\u9632\u5fa1\u529b\u3002"},
+                {"11", "\u6597\u795e\u94e0\u7532", "\u80f8\u7532",
+                "\u9632\u5fa1\u529b\u6781\u9ad8\uff0c\u636e\u4f20\u8bf4\u8fd8\u6709\u63d0\u5347\u4f7f\u7528\u4eba\u6218\u6597\u529b\u7684\u6548\u679c\uff0c\u662f\u4e0a\u53e4\u5e74\u795e\u4ed9\u6240\u7a7f\u7740\u7684\u94e0\u7532\u3002"},
+                {"12", "\u5929\u795e\u6218\u7532", "\u80f8\u7532",
+                "\u795e\u5668\uff0c\u53ea\u6709\u53d7\u5929\u795e\u7737\u987e\u7684\u4eba\u624d\u80fd\u5f97\u5230\u7684\u3002\u5a01\u529b\u65e0\u7a77\u3002"},
+                {"13", "\u9ec4\u91d1\u6212\u6307 ", "\u6212\u6307",
+                "\u7528\u4e0a\u7b49\u9ec4\u91d1\u6240\u52a0\u5de5\u6210\u7684\u6212\u6307\uff0c\u4f69\u5e26\u540e\u53ef\u4ee5\u589e\u52a0\u7cbe\u529b\u3002"},
+                {"14", "\u767d\u7389\u6212\u6307 ", "\u6212\u6307",
+                "\u65b0\u7586\u548c\u7530\u6240\u4ea7\u4e0a\u7b49\u767d\u7389\u52a0\u5de5\u800c\u6210\uff0c\u5341\u5206\u540d\u8d35\uff0c\u80fd\u63d0\u9ad8\u4f7f\u7528\u8005\u7684\u6c14\u8840\u503c\uff0c\u4f7f\u5176\u7cbe\u529b\u65fa\u76db\u3002"},
+                {"15", "\u52c7\u58eb\u6212\u6307 ", "\u6212\u6307",
+                "\u4f20\u8bf4\u4e2d\u52c7\u58eb\u6240\u4f69\u6234\u7684\u6212\u6307\uff0c\u80fd\u4f7f\u4eba\u7cbe\u795e\u632f\u594b\uff0c\u63d0\u9ad8\u653b\u51fb\u529b\u3002"}};
+        boxItemInfo = new String[][]{{"\u5c0f\u8840\u74f6", "\u4f7f\u7528\u7269\u54c1",
+                "\u80fd\u8fc5\u901f\u6062\u590d\u4f53\u529b\u3002"},
+                {"\u4e2d\u8840\u74f6", "\u4f7f\u7528\u7269\u54c1",
+                "\u8fc5\u901f\u6062\u590d\u4f53\u529b\uff0c\u6548\u679c\u6bd4\u5c0f\u8840\u74f6\u66f4\u52a0\u660e\u663e\u3002"},
+                {"\u5927\u8840\u74f6", "\u4f7f\u7528\u7269\u54c1",
+                "\u5f3a\u529b\u6062\u590d\u4f53\u529b\u836f\u6c34\uff0c\u6548\u679c\u6700\u597d\u7684\u836f\u54c1\u3002"},
+                {"\u56de\u7a0b\u5377\u8f74", "\u4f7f\u7528\u7269\u54c1",
+                "\u53ef\u4ee5\u5f00\u542f\u4e00\u9053\u65f6\u95f4\u4e4b\u95e8\uff0c\u5f80\u8fd4\u4e8e\u6218\u573a\u4e0e\u6751\u5e84\u4e4b\u95f4\u3002"},
+                {"\u5c0f\u84dd\u74f6", "\u4f7f\u7528\u7269\u54c1", "\u80fd\u8fc5\u901f\u6062\u590d\u6cd5\u672f\u3002"},
+                {"\u4e2d\u84dd\u74f6", "\u4f7f\u7528\u7269\u54c1",
+                "\u53ef\u4ee5\u8fc5\u901f\u6062\u590d\u6cd5\u672f\uff0c\u6548\u679c\u6bd4\u5c0f\u74f6\u66f4\u597d\u3002"},
+                {"\u5927\u84dd\u74f6", "\u4f7f\u7528\u7269\u54c1",
+                "\u5f3a\u529b\u6062\u590d\u6cd5\u529b\u836f\u6c34\uff0c\u6548\u679c\u6700\u597d\u7684\u836f\u54c1\u3002"}};
+        // Each triple keeps the id first, then the two coordinates. Adding an id means adding both
+        // of its cells to keep the two-rows-per-id pattern.
+        damageTable = new int[][]{{0, 9, 2}, {0, 9, 3}, {1, 2, 4}, {1, 3, 4}, {2, 15, 5}, {2, 16, 5}, {3, 14, 9}, {3, 15, 9},
+                {4, 25, 9}, {4, 26, 9}, {5, 4, 13}, {5, 5, 13}, {6, 24, 13}, {6, 25, 13}, {7, 12, 15}, {7, 12, 16},
+                {8, 16, 17}, {8, 17, 17}, {9, 26, 25}, {9, 27, 25}, {10, 4, 27}, {10, 4, 28}, {11, 11, 28},
+                {11, 11, 29}, {12, 25, 30}, {12, 26, 30}};
+        int[][] doorPositions = {{0, 7, 2}, {0, 8, 2}, {1, 24, 3}, {1, 25, 3}, {2, 26, 3}, {2, 27, 3}, {3, 21, 7}, {3, 22, 7},
+                {4, 2, 10}, {4, 3, 10}, {5, 20, 15}, {5, 21, 15}, {6, 2, 19}, {6, 3, 19}, {7, 26, 23}, {7, 27, 23},
+                {8, 2, 27}, {8, 3, 27}, {9, 17, 27}, {9, 18, 27}, {10, 19, 27}, {10, 20, 27}};
+        hitTable = new int[][]{{5, 3}, {12, 2}, {12, 4}, {6, 16}, {15, 9}, {22, 6}, {8, 24}, {5, 13}, {21, 27}, {13, 12},
+                {27, 15}, {10, 21}, {15, 27}, {14, 6}, {23, 18}};
+        int[][] edgePoints = {{1, 0}, {5, 0}, {10, 0}, {13, 0}, {0, 4}, {0, 8}, {14, 2}, {14, 11}, {2, 13}, {5, 13}, {8, 13},
+                {11, 13}};
+        // Lists the equipment rows offered for sale. Values must stay below 16, the length of pMc
+        // and equipmentStats.
+        dataBuffer = new byte[]{0, 1, 3, 4, 8, 9, 10, 13};
+        collisionData = new byte[]{0, 1, 1, 4, 5};
+        // Column 0 must agree with pMc's slot grouping for the same row. Moving a row in one table
+        // without the other mismatches stats and text.
+        levelStats = new int[][]{{0, 3, 0, 20, 5, 10, 0}, {0, 10, 0, 20, 10, 30, 2}, {0, 20, 0, 20, 20, 80, 10},
+                {1, 0, 10, 0, 0, 15, 0}, {1, 0, 20, 0, 0, 30, 1}, {1, 0, 40, 0, 0, 50, 5}, {1, 0, 60, 0, 0, 80, 10},
+                {1, 0, 100, 0, 0, 120, 16}, {2, 5, 0, 20, 5, 10, 0}, {2, 15, 0, 35, 8, 20, 4},
+                {2, 30, 0, 40, 10, 40, 6}, {2, 60, 0, 60, 20, 80, 12}, {2, 100, 0, 80, 40, 130, 30},
+                {3, 8, 0, 20, 5, 20, 0}, {3, 15, 0, 20, 10, 50, 7}, {3, 30, 0, 20, 25, 90, 13}};
+        // Row order must stay aligned with boXiang.
+        itemStats = new int[][]{{0, 30, 0, 0, 0, 10}, {0, 60, 0, 0, 0, 20}, {0, 100, 0, 0, 0, 30}, {3, 0, 0, 0, 0, 20},
+                {1, 0, 0, 0, 20, 15}, {1, 0, 0, 0, 30, 20}, {1, 0, 0, 0, 60, 30}};
+        flags = new boolean[2];
+        paused = false;
+        // Uses the MIDP Font constants face SYSTEM (0), style BOLD (1) and size MEDIUM (0).
+        // textFont uses the same three values, so MENUENTRY and lineHeight come out equal.
+        smallFont = Font.getFont(0, 1, 0);
+        // Size 8 is Font.SIZE_LARGE, so this font is drawn larger than font despite its name.
+        font = Font.getFont(0, 1, 8);
+        bigFont = Font.getFont(0, 1, 0);
+        // Must come after font is assigned, or it would read a null font. dialogHeight in turn
+        // must come after this line.
+        lineHeight = smallFont.getHeight();
+        // Measures one character from the CJK Unified Ideographs block. That gives a per-character
+        // width for text made of such characters.
+        buttonWidth = smallFont.charWidth('\u53e3');
+        lineHeight2 = bigFont.getHeight();
+        random = new Random();
+        gameState = 1;
+        saveVersion = 28;
+        // The arrays hold references only; no Actor or MapObject is constructed here.
+        sprites = new Character[200];
+        effects = new Bullet[90];
+        heroAction = 30;
+        actionNames = new String[30];
+        // Sized by imageCount, which was assigned on the line before; both are 30.
+        cachedImages = new Image[heroAction];
+        battleTurn = 30;
+        battleTexts = new String[30];
+        // Creates 30 null rows to be filled one animation at a time.
+        imageSets = new Image[battleTurn][];
+        headband = false;
+        String[][] skillInfo = {{"\u62a4\u4f53\u672f",
+                "\u53ef\u4ee5\u4fdd\u62a4\u81ea\u5df1\u8eab\u4f53\uff0c\u5f3a\u8eab\u5065\u4f53\u3002"},
+                {"\u957f\u751f\u51b3", "\u653b\u51fb\u901f\u5ea6\u5feb\uff01"},
+                {"\u51cc\u9704\u65a9",
+                "\u653b\u51fb\u8303\u56f4\u5927\uff0c\u53ef\u6709\u6548\u653b\u51fb\u654c\u4eba\uff01"},
+                {"\u65e5\u6708\u795e\u5251",
+                "\u5f3a\u5927\u7684\u4ed9\u672f\u653b\u51fb\uff0c\u4f7f\u654c\u4eba\u9b54\u6cd5\u51cf\u5f31\u3002"},
+                {"\u708e\u9f99\u4ed9\u672f", "\u7206\u53d1\u706b\u4e00\u6837\u7684\u529b\u91cf\uff01"},
+                {"\u6c34\u4e4b\u6cd5",
+                "\u53ec\u5524\u6c34\u4ed9\uff0c\u964d\u4f4e\u654c\u4eba\u653b\u51fb\u529b\u91cf\uff01"},
+                {"\u5730\u72f1\u7206\u9f99", "\u795e\u5251\u593a\u9b42\u3002"},
+                {"\u5982\u6765\u795e\u5492", "\u4e07\u7269\u7686\u81e3\u670d\uff01"}};
+        menuIndex = 0;
+        inMenu = false;
+        menuScroll = 0;
+        menuOpen = false;
+        shakeOffsets = new int[]{-2, 4, -2};
+        shakeIndex = 0;
+        // A worked case: if MENUENTRY is 16 pixels, the result is 16 * 5 + 26 = 106.
+        textAreaHeight = lineHeight * 5 + 26;
+        // The two arrays must keep the same length, 7. Otherwise a lookup by index would run past
+        // the shorter one.
+        actionCodes = new byte[]{1, 6, 2, 5, 20, 22, 21};
+        // raw key codes matching gameKeys by index
+        directionCodes = new byte[]{-1, -2, -3, -4, -5, -6, -7};
+        // Stored as byte, so every value must stay within -128..127.
+        animData = new byte[][]{{0, 1, 2, 5, 6, 7, 10, 13, 14}, {2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16}};
+        // Because of the duplicate at index 3, lookups of 2 and 3 select the same value. For
+        // example, frameMap[3] is 2.
+        frameSequence = new byte[]{0, 1, 2, 2, 4, 5, 6, 7};
+        listTop = 0;
+        listCursor = 0;
+    }
+
+
+    /*
+     * Sets up the game's canvas. The constructor fixes the screen size, picks mode-dependent texts,
+     * allocates save buffers, loads the logo, sets state to 51 and starts a thread running this
+     * object. Background MIDI is prepared by loadMusic, started and stopped by startMusic and
+     * stopMusic (also from showNotify and hideNotify once state reaches 2), and freed by releaseMusic.
+     * gameState is the shared sound switch: start and stop do nothing while it is 0, toggleSound flips
+     * it, and saveSoundSetting stores it. loadResources swaps the logo for menu images, checks for a
+     * saved role and moves state to 2.
+     */
+
+    private static String[] extraTexts;
+    static boolean flag;
+    private int[] counters;
+    private static int index;
+    private int[] deltas;
+    private byte elseState;
+    private int lastKey;
+    private Menu controller;
+    private boolean hasSave;
+
+    public Assets() {
+        done = false;
+        counters = new int[4];
+        hasSave = false;
+        setFullScreenMode(true);
+        screenWidth = 240;
+        screenHeight = 320;
+        Runtime.getRuntime();
+        // screenHeight was just set to 320, so none of these branches match as written, and
+        // gameMode keeps whatever value it already held.
+        if (screenHeight == 182) {
+            gameMode = 1;
+            screenHeight = 204;
+        } else if (screenHeight == 144) {
+            gameMode = 0;
+            screenHeight = 208;
+        } else if (screenHeight == 220) {
+            gameMode = 2;
+            screenHeight = 220;
+        }
+        if (gameMode == 3) {
+            menuItems = new String[] { "开始游戏", "读取进度", "游戏帮助", "关于游戏", "退出游戏" };
+            mainMenuItems = new String[] { "返回游戏", "保存进度", "退出游戏" };
+        } else if (gameMode == 1) {
+            storyTexts[0] =
+                "\n故事背景：几千年以来，人类一直为了各自的利益而不断进行着一场场邪恶的争斗，战争。在经过几场巨大的浩劫之后，人类逐渐认识到仙界的存在，但是仍然有很多人邪魔所控制。邪魔也正是利用了人的贪欲，不断的制造战争最终想毁灭这个世界。仙界为之震怒，冥冥之中安排化解这场邪恶的人-震凌轩而少年肩负着历史逐渐长大，学会了很多降敌的仙术与技能。新的灾难正在悄悄的降临，而少年震凌轩也做好了消灭邪魔的准备，一场战斗即将开始。\n\n按键帮助：\n方向键及2、4、6、8键: 四方向行走\n左软键：系统菜单、取消\n右软键：游戏菜单、确定\nOk和5键：攻击\n";
+        }
+        deltas = new int[2];
+        deltas[0] = 16;
+        deltas[1] = 14;
+        elseState = 3;
+        saveSlots = new byte[4];
+        codeSlots = new byte[36];
+        boardBytes = new byte[36];
+        logoImage = loadImage("/cp.png");
+        state = 51;
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = null;
+        }
+
+        for (int i1 = 0; i1 < effects.length; i1++) {
+            effects[i1] = null;
+        }
+
+        frameCount = 80;
+        // The thread is started last, so by the language's start rule the new thread sees every
+        // field assigned above.
+        gameThread = new Thread(this);
+        gameThread.start();
+    }
+
+    public final void run() {
+    }
+
+    protected final void showNotify() {
+        if (state >= 2 && gameMode != 3) {
+            startMusic();
+        }
+        frameReady = 1;
+    }
+
+    protected final void hideNotify() {
+        if (state >= 2 && gameMode != 3) {
+            stopMusic();
+        }
+        frameReady = 1;
+        // Passing lastKey to keyReleased makes a key that is held while the canvas is hidden count
+        // as released, so it is not left stuck down.
+        keyReleased(lastKey);
+    }
+
+    /**
+     * setLoopCount(-1) repeats the track without end, and prefetch readies it so start is quick.
+     * Any failure is swallowed, which can leave bgmPlayer null or only partly prepared.
+     */
+    private void loadMusic() {
+        try {
+            soundPlayer =
+                Manager.createPlayer("0".getClass().getResourceAsStream("/bg.mid"), "audio/midi");
+            soundPlayer.realize();
+            soundPlayer.setLoopCount(-1);
+            soundPlayer.prefetch();
+        } catch (Exception exception1) {
+            return;
+        }
+    }
+
+    private void startMusic() {
+        if (gameState == 0) {
+            return;
+        }
+        try {
+            soundPlayer.start();
+        } catch (Exception exception1) {
+            return;
+        }
+    }
+
+    private void stopMusic() {
+        if (gameState == 0) {
+            return;
+        }
+        try {
+            soundPlayer.stop();
+            soundPlayer.realize();
+        } catch (Exception exception1) {
+            return;
+        }
+    }
+
+    public final void releaseMusic() {
+        if (soundPlayer != null) {
+            try {
+                // 400 is Player.STARTED, so stop is called only while playing. Its errors are
+                // ignored so that deallocate and close always run, and clearing the field makes a
+                // second call a no-op.
+                if (soundPlayer.getState() == 400) {
+                    soundPlayer.stop();
+                }
+            } catch (Exception exception1) {
+            }
+            soundPlayer.deallocate();
+            soundPlayer.close();
+            soundPlayer = null;
+        }
+    }
+
+    private void toggleSound() {
+        // The order matters because startMusic and stopMusic return at once while gameState is 0.
+        // The flag is set to 1 before starting, and stopping happens before it is set back to 0.
+        if (gameState == 0) {
+            gameState = 1;
+            startMusic();
+        } else {
+            stopMusic();
+            gameState = 0;
+        }
+    }
+
+    public static void saveSoundSetting() {
+        byte[] data = new byte[1];
+        data[0] = gameState;
+        try {
+            RecordStore record = RecordStore.openRecordStore("SND", true);
+            // The "SND" store holds a single record. The first save adds it as record 1 in a new
+            // store, and later saves overwrite record 1. Errors drop the save silently.
+            if (record.getNumRecords() > 0) {
+                record.setRecord(1, data, 0, data.length);
+            } else {
+                record.addRecord(data, 0, data.length);
+            }
+            record.closeRecordStore();
+        } catch (Exception exception1) {
+            return;
+        }
+    }
+
+    private static Image loadImage(String path) {
+        try {
+            return Image.createImage(path);
+        } catch (Exception exception1) {
+            System.out.println("Not find Image " + path);
+            return null;
+        }
+    }
+
+    private void loadResources() {
+        frameCounter = 0;
+        // Dropping the logo reference lets the splash image be reclaimed. The banners load from
+        // /m0.png to /m2.png.
+        logoImage = null;
+        bannerImages = new Image[3];
+        for (int i = 0; i < bannerImages.length; i++) {
+            bannerImages[i] = loadImage("/m" + i + ".png");
+        }
+
+        arrowImages = new Image[2];
+        arrowImages[0] = loadImage("/menu0.png");
+        arrowImages[1] = loadImage("/menu1.png");
+        frameImages = loadPlayerImages();
+        done = false;
+        for (int i2 = 0; i2 < counters.length; i2++) {
+            counters[i2] = 0;
+        }
+
+        startMusic();
+        try {
+            RecordStore record = RecordStore.openRecordStore("ROLE", true);
+            // hasSave only shows whether "ROLE" holds any record. If opening the store fails, it
+            // keeps its previous value.
+            if (record.getNumRecords() > 0) {
+                hasSave = true;
+            } else {
+                hasSave = false;
+            }
+            record.closeRecordStore();
+        } catch (Exception exception1) {
+        }
+        // Reaching state 2 turns on music handling in showNotify and hideNotify.
+        state = 2;
+    }
+
+
+    /*
+     * Loads and caches the game's images, saves and restores the player's progress in the "ROLE"
+     * record store, and builds each stage for play. loadGame is the main path: it shows numbered
+     * loading steps, reads sprite text from "/m.pak", restores or creates the save arrays, and
+     * switches to the stage's pack through switchPack. It then loads the map and images, places
+     * sprites and turns the stage's cell lists into linear indices. The static caches fill through
+     * loadCachedImage and loadImageSet. saveRole and loadRole must write and read the same fields in
+     * the same order.
+     */
+
+  static boolean canScroll;
+  int level;
+  private int animTick3;
+  private static int encounterCount;
+  private static int baseScore;
+  private static int gold;
+  private static String[] menuOptions;
+  public int stage; // loading step shown while the level is built
+  /**
+   * Four arrays of linear cell indices (column + row * mapCols), built per stage at the end of
+   * loadGame.
+   */
+  private int[][] doorCells;
+  /**
+   * Player's saved tile column and row as read by loadRole; stages other than 1 and 2 centre the
+   * camera here.
+   */
+  private int[] cellSizes;
+  private static byte[] codeFlags;
+  private int lastMenuIndex;
+  private Image bufferImage;
+
+  /**
+   * Draws a black drop shadow at offsets 2 to 4, then the outline colour one pixel left, right, up
+   * and down, then the fill colour on top; anchor 20 is TOP|LEFT.
+   */
+  private static void drawOutlinedText(Graphics g, String text, int x, int y, int outline, int fill)
+  {
+    g.setColor(0);
+    g.drawString(text, x + 2, y + 2, 20);
+    g.drawString(text, x + 3, y + 3, 20);
+    g.drawString(text, x + 4, y + 4, 20);
+    g.setColor(outline);
+    g.drawString(text, x - 1, y, 20);
+    g.drawString(text, x + 1, y, 20);
+    g.drawString(text, x, y - 1, 20);
+    g.drawString(text, x, y + 1, 20);
+    g.setColor(fill);
+    g.drawString(text, x, y, 20);
+  }
+
+  /**
+   * Breaks text into lines by adding up smallFont character widths; a line ends at a newline or
+   * when the running width reaches maxWidth. Example with 4-pixel characters, maxWidth 10 and
+   * "abcd": the width reaches 12 at 'c', so "ab" is emitted and "cd" is emitted at the final
+   * newline.
+   */
+  private static String[] splitText(String text, int maxWidth)
+  {
+    int start = 0;
+    int charWidth = 0;
+    int width = 0;
+    Vector words = new Vector();
+    // The appended newline makes sure the last line is emitted; empty text therefore yields one
+    // empty line.
+    String search = new StringBuffer().append(text).append('\n').toString();
+    for (int index = 0; index < search.length(); index++) {
+      width += smallFont.charWidth(search.charAt(index));
+      if ((width >= maxWidth) || (search.charAt(index) == '\n')) {
+        words.addElement(new String(search.substring(start, index)));
+        // The character that overflowed begins the next line; only a newline is skipped.
+        start = index;
+        if (search.charAt(index) == '\n')
+          start++;
+        width = 0;
+      }
+    }
+    String[] parts = new String[words.size()];
+    for (int j = 0; j < words.size(); j++) {
+      parts[j] = ((String)words.elementAt(j));
+    }
+    return parts;
+  }
+
+  /**
+   * Reads record 1 in exactly the order saveRole writes it. The three byte arrays must already be
+   * allocated at least as long as the stored counts. Any exception, including a short record,
+   * prints a message and leaves the fields read so far updated.
+   */
+  private void loadRole()
+  {
+    try {
+      RecordStore saveFile = RecordStore.openRecordStore("ROLE", true);
+      if (saveFile.getNumRecords() > 0) {
+        ByteArrayInputStream bin = new ByteArrayInputStream(saveFile.getRecord(1));
+        DataInputStream in = new DataInputStream(bin);
+        animTick3 = in.readInt();
+        exitCode = in.readInt();
+        level = in.readInt();
+        canScroll = in.readBoolean();
+        stage = in.readInt();
+        gold = in.readInt();
+        // These two values are the player's tile column and row saved by saveRole, not pixel
+        // offsets.
+        cellSizes = new int[2];
+        cellSizes[0] = in.readInt();
+        cellSizes[1] = in.readInt();
+        player.weight = in.readInt();
+        player.frameRate = in.readInt();
+        player.idleTimer = in.readInt();
+        player.spawnDelay = in.readInt();
+        player.hp = in.readInt();
+        player.popupHp = in.readInt();
+        player.sightRange = in.readInt();
+        player.stepCount = in.readInt();
+        player.jumpHeight = in.readInt();
+        player.attackRadius = in.readInt();
+        // Each array is stored as an int count followed by that many bytes.
+        int size = in.readInt();
+        int i = 0;
+        while (i < size) {
+          saveSlots[i] = in.readByte();
+
+          i++;
+        }
+        int size2 = in.readInt();
+        int j = 0;
+        while (j < size2) {
+          codeSlots[j] = in.readByte();
+
+          j++;
+        }
+        int size3 = in.readInt();
+        int k = 0;
+        while (k < size3) {
+          boardBytes[k] = in.readByte();
+
+          k++;
+        }
+        in.close();
+        bin.close();
+      }
+      saveFile.closeRecordStore();
+    }
+    catch (Exception sb)
+    {
+      System.out.println("Can't load Role RMS");
+    }
+  }
+
+  /**
+   * Serialises progress, player stats and the three byte arrays into a single record, which
+   * overwrites record 1 if it exists and is added otherwise.
+   */
+  private void saveRole() {
+    try {
+      RecordStore saveFile = RecordStore.openRecordStore("ROLE", true);
+      ByteArrayOutputStream bout = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bout);
+      out.writeInt(animTick3);
+      out.writeInt(exitCode);
+      out.writeInt(level);
+      out.writeBoolean(canScroll);
+      out.writeInt(stage);
+      out.writeInt(gold);
+      // Pixel offsets become tile coordinates; for example offX 48 with tileWidth 16 saves column
+      // 3, and the row is saved one tile lower.
+      out.writeInt(player.offX / tileWidth);
+      out.writeInt(player.offY / tileHeight + 1);
+      out.writeInt(player.weight);
+      out.writeInt(player.frameRate);
+      out.writeInt(player.idleTimer);
+      out.writeInt(player.spawnDelay);
+      out.writeInt(player.hp);
+      out.writeInt(player.popupHp);
+      out.writeInt(player.sightRange);
+      out.writeInt(player.stepCount);
+      out.writeInt(player.jumpHeight);
+      out.writeInt(player.attackRadius);
+      out.writeInt(saveSlots.length);
+      int i = 0;
+      while (i < saveSlots.length) {
+        out.writeByte(saveSlots[i]);
+        i++;
+      }
+      out.writeInt(codeSlots.length);
+      int j = 0;
+      while (j < codeSlots.length) {
+        out.writeByte(codeSlots[j]);
+        j++;
+      }
+      out.writeInt(boardBytes.length);
+      int k = 0;
+      while (k < boardBytes.length) {
+        out.writeByte(boardBytes[k]);
+        k++;
+      }
+      byte[] data = bout.toByteArray();
+      if (saveFile.getNumRecords() > 0)
+        saveFile.setRecord(1, data, 0, data.length);
+      else {
+        saveFile.addRecord(data, 0, data.length);
+      }
+      out.close();
+      bout.close();
+      saveFile.closeRecordStore();
+    }
+    catch (Exception sb)
+    {
+      System.out.println("Can't save Role RMS");
+    }
+  }
+
+  /**
+   * Builds a stage in steps, calling redraw after each dialogIndex change so the loading screen
+   * advances from step 0 to 10. With loadSaved it restores progress from the record store.
+   * Otherwise the save arrays are created fresh only on the very first call and kept across later
+   * stages.
+   */
+  private void loadGame(boolean loadSaved)
+  {
+    effectsOn = true;
+    dialogIndex = 0;
+    encounterCount = 0;
+    itemImages = new Image[1];
+    int m = 0;
+    while (m < 1) {
+      itemImages[0] = loadImage(new StringBuffer().append("/load").append(0).append(".png").toString());
+
+      m++;
+    }
+    state = 9;
+    redraw();
+    // The score is hidden when canScroll is false.
+    if (!canScroll) {
+      hideScore = true;
+    }
+    dialogIndex = 1;
+    redraw();
+    menuOptions = null;
+    gameData = new StringTable("/m.pak");
+    System.gc();
+    // the first two bytes hold the number of sprite name pairs
+    int total = (saveBuffer = gameData.getBytes2("/spr.spr"))[0] << 8 | saveBuffer[1] & 0xFF;
+    creditsLines = new String[total];
+    helpLines = new String[total];
+    // Fields in "/spr.sps" end with '|'; even-numbered fields go to creditsLines and odd ones to
+    // helpLines, so "a|b|c|d|" gives {a, c} and {b, d}. Text after the last '|' is dropped.
+    String[] help = creditsLines;
+    String[] credits = helpLines;
+    String[] temp = help;
+    String key = "/spr.sps";
+    String src = null;
+    if (gameData != null) {
+      src = gameData.getString(key);
+    }
+    int idx = 0;
+    int start = 0;
+    int k = 0;
+    while (k < src.length()) {
+      if (src.charAt(k) == '|') {
+        if (idx % 2 == 0)
+          temp[(idx / 2)] = new String(src.substring(start, k));
+        else {
+          credits[(idx / 2)] = new String(src.substring(start, k));
+        }
+        idx++;
+        start = k + 1;
+      }
+      k++;
+    }
+    dialogIndex = 2;
+    redraw();
+    if (player == null) {
+      player = new Character(0, 0);
+      player.damage = 1;
+    }
+    gameData.clear();
+    offsetY = 0;
+    offsetX = 0;
+    dialogIndex = 3;
+    redraw();
+    // loadRole runs before the pack switch and map load, so stage and cellSizes are already
+    // restored when they are used below.
+    if (loadSaved)
+      loadRole();
+    else if (firstFrame) {
+      saveSlots = new byte[4];
+      codeSlots = new byte[36];
+      boardBytes = new byte[36];
+    }
+    Assets boot = this;
+    effectsOn = true;
+    frameCounter = 0;
+    state = 9;
+    // Stages 0 and 3 use "/0.pak", stages 1, 5 and 8 use "/1.pak", and the rest use "/2.pak";
+    // another stage number keeps the cleared "/m.pak".
+    switch (stage) {
+    case 0:
+    case 3:
+      switchPack("/0.pak");
+      break;
+    case 1:
+    case 5:
+    case 8:
+      switchPack("/1.pak");
+      break;
+    case 2:
+    case 4:
+    case 6:
+    case 7:
+      switchPack("/2.pak");
+    }
+
+    dialogIndex = 4;
+    redraw();
+    // The map image follows the pack chosen above; stage 8 reuses the stage 5 map.
+    switch (stage) { case 0:
+      boot.loadLevel("/0.map", "/map/0.png");
+      break;
+    case 3:
+      boot.loadLevel("/3.map", "/map/0.png");
+      break;
+    case 1:
+      boot.loadLevel("/1.map", "/map/1.png");
+      break;
+    case 5:
+      boot.loadLevel("/5.map", "/map/1.png");
+      break;
+    case 8:
+      boot.loadLevel("/5.map", "/map/1.png");
+      break;
+    case 2:
+      boot.loadLevel("/2.map", "/map/2.png");
+      break;
+    case 6:
+      boot.loadLevel("/6.map", "/map/2.png");
+      break;
+    case 4:
+      boot.loadLevel("/4.map", "/map/2.png");
+      break;
+    case 7:
+      boot.loadLevel("/7.map", "/map/2.png");
+    }
+
+    dialogIndex = 5;
+    redraw();
+    mImages = new Image[1];
+    k = 0;
+    while (k < mImages.length) {
+      mImages[k] = loadImage(new StringBuffer().append("/m").append(k).append("1.png").toString());
+
+      k++;
+    }
+    bossImages = new Image[1];
+    bossImages[0] = loadImage("/hp0.png");
+    cursorImage = loadImage("/title.png");
+    frameImages = loadPlayerImages();
+    gameOverImage = loadImage("/money.png");
+    iconImage = loadImage("/number.png");
+    buttonImage = loadImage("/role.png");
+    borderImage = loadImage("/roleState.png");
+    cursorImage2 = loadImage("/roleName.png");
+    arrowImage = loadImage("/equipImg.png");
+    bannerImage = loadImage("/dao.png");
+    activeImage = loadImage("/arm.png");
+    armImageAlt = activeImage;
+    boxImages = new Image[1];
+    boxIndexImages = new Image[1];
+    boxImages[0] = loadImage("/box1.png");
+    boxIndexImages[0] = loadImage("/boxIndex1.png");
+    charImages = new Image[1];
+    charImages[0] = loadImage("/s0.png");
+    // Button and speech images exist only for stage 0.
+    if (stage == 0) {
+      buttonImages = new Image[9];
+      buttonImages[0] = loadImage("/button0.png");
+      buttonImages[1] = loadImage("/button1.png");
+      buttonImages[2] = loadImage("/button2.png");
+      buttonImages[3] = loadImage("/button3.png");
+      buttonImages[4] = loadImage("/button4.png");
+      buttonImages[5] = loadImage("/button5.png");
+      buttonImages[6] = loadImage("/button6.png");
+      buttonImages[7] = loadImage("/button7.png");
+      buttonImages[8] = loadImage("/arrow.png");
+      effectImages = new Image[1];
+      effectImages[0] = loadImage("/say0.png");
+    }
+    // Stages 1 and 2 always start at fixed cells; every other stage starts at the saved cell in
+    // cellSizes.
+    if (stage == 1)
+      boot.centerCameraOn(3, 2);
+    if (stage == 2)
+      boot.centerCameraOn(3, 26);
+    if ((stage != 1) && (stage != 2)) {
+      boot.centerCameraOn(cellSizes[0], cellSizes[1]);
+    }
+    player.setStance(elseState);
+    dialogIndex = 6;
+    redraw();
+    if (stage == 0) {
+      boot.actionPending = true;
+      boot.addSprite(10, 2, 2, 12);
+      boot.addSprite(11, 2, 10, 8);
+      boot.addSprite(12, 2, 5, 17);
+      boot.addSprite(14, 2, 5, 8);
+      boot.addSprite(15, 2, 6, 3);
+      // exitCode decides how many of the four type-16 sprites appear; for example exitCode 2 adds
+      // only those with variants 2 and 3, and exitCode 4 or more adds none.
+      if (exitCode <= 0) {
+        boot.addSpriteWithY(16, 0, 2, 9, 19);
+      }
+      if (exitCode <= 1) {
+        boot.addSpriteWithY(16, 1, 2, 9, 1);
+      }
+      if (exitCode <= 2) {
+        boot.addSpriteWithY(16, 2, 2, 19, 9);
+      }
+      if (exitCode <= 3) {
+        boot.addSpriteWithY(16, 3, 2, 0, 9);
+      }
+    }
+    if (stage == 1) {
+      boot.actionPending = true;
+      boot.addSprite(16, 2, 2, 2);
+      int i = 0;
+      while (i < boot.mapCols) {
+        int j = 0;
+        while (j < boot.mapRows) {
+          int spawn = 0;
+          // Every damageTable row whose column and row match this cell adds a type-19 sprite whose
+          // variant comes from column 0 of the row.
+          while (spawn < damageTable.length) {
+            if ((i == damageTable[spawn][1]) && (j == damageTable[spawn][2])) {
+              boot.addSpriteWithY(19, damageTable[spawn][0], 1, i, j);
+            }
+            spawn++;
+          }
+          if (cellFlags[i][j] > 40) {
+            // A flag value above 40 picks sprite type flag - 40, so flag 43 gives type 3. The
+            // random argument is always between 1 and 536870912, because >>> 1 clears the sign
+            // bit.
+            boot.addSprite(cellFlags[i][j] - 41 + 1, (random.nextInt() >>> 1) / 4 + 1, i, j);
+
+            baseScore += 1;
+          }
+          j++;
+        }
+        i++;
+      }
+    }
+    if (stage == 2) {
+      boot.actionPending = true;
+      boot.addSprite(16, 2, 2, 26);
+      boot.addDoorSprite(20, 2, 4, 25);
+      boot.addDoorSprite(20, 2, 14, 23);
+      boot.addDoorSprite(20, 2, 26, 26);
+      boot.addDoorSprite(20, 2, 26, 22);
+      boot.addDoorSprite(20, 2, 30, 20);
+      boot.addDoorSprite(20, 2, 13, 19);
+      boot.addDoorSprite(20, 2, 5, 19);
+      boot.addDoorSprite(20, 2, 17, 14);
+      boot.addDoorSprite(20, 2, 13, 7);
+      boot.addDoorSprite(20, 2, 6, 5);
+      int i = 0;
+      while (i < boot.mapCols) {
+        int j = 0;
+        while (j < boot.mapRows) {
+          // '(' is 40, the same threshold as in stages 1 and 3, but stage 2 always spawns type 4
+          // here.
+          if (cellFlags[i][j] > '(') {
+            boot.addSprite(4, (random.nextInt() >>> 1) / 4 + 1, i, j);
+          }
+          j++;
+        }
+        i++;
+      }
+    }
+    if (stage == 3) {
+      boot.actionPending = true;
+      int i = 0;
+      while (i < boot.mapCols) {
+        int j = 0;
+        while (j < boot.mapRows) {
+          if (cellFlags[i][j] > 40) {
+            boot.addSprite(cellFlags[i][j] - 41 + 1, (random.nextInt() >>> 1) / 4 + 1, i, j);
+          }
+          j++;
+        }
+        i++;
+      }
+    }
+    if (stage == 4) {
+      boot.addSprite(16, 2, 2, 4);
+      boot.actionPending = true;
+      int i = 0;
+      while (i < boot.mapCols) {
+        int j = 0;
+        while (j < boot.mapRows) {
+          if (cellFlags[i][j] > '(') {
+            boot.addSprite(3, (random.nextInt() >>> 1) / 4 + 1, i, j);
+          }
+          j++;
+        }
+        i++;
+      }
+    }
+    if (stage == 7) {
+      boot.addSprite(16, 2, 4, 4);
+      boot.actionPending = false;
+      boot.bossDefeated = false;
+    }
+    if (stage == 5) {
+      boot.addSprite(21, 2, 4, 2);
+      boot.bossDefeated = false;
+      boot.actionPending = false;
+      boot.enemiesLeft = 0;
+    }
+    if (stage == 6) {
+      boot.addSprite(22, 2, 4, 3);
+      boot.bossDefeated = false;
+      boot.actionPending = false;
+    }
+    if (stage == 8) {
+      boot.addSprite(21, 2, 3, 2);
+      boot.bossDefeated = false;
+      boot.actionPending = false;
+    }
+    dialogIndex = 7;
+    redraw();
+    // The type-17 sprite is placed two columns left of the saved cell.
+    if ((bonusReady) && (lastMenuIndex >= 1)) {
+      boot.addSprite(17, 1, cellSizes[0] - 2, cellSizes[1]);
+    }
+    dialogIndex = 8;
+    redraw();
+    // Each list entry (column, row) becomes column + row * mapCols; with mapCols 20, cell (3, 2)
+    // gives 43. This uses the width of the map just loaded.
+    boot.doorCells = new int[4][];
+    doorCells[0] = new int[firstLinkSpawns[stage].length];
+    int n;
+    n = 0; while (n < doorCells[0].length) {
+      doorCells[0][n] = (firstLinkSpawns[stage][n][0] + firstLinkSpawns[stage][n][1] * mapCols);
+
+      n++;
+    }
+    dialogIndex = 9;
+    redraw();
+    doorCells[1] = new int[secondLinkSpawns[stage].length];
+    n = 0; while (n < doorCells[1].length) {
+      doorCells[1][n] = (secondLinkSpawns[stage][n][0] + secondLinkSpawns[stage][n][1] * mapCols);
+
+      n++;
+    }
+    doorCells[2] = new int[thirdLinkSpawns[stage].length];
+    n = 0; while (n < doorCells[2].length) {
+      doorCells[2][n] = (thirdLinkSpawns[stage][n][0] + thirdLinkSpawns[stage][n][1] * mapCols);
+
+      n++;
+    }
+    doorCells[3] = new int[fourthLinkSpawns[stage].length];
+    n = 0; while (n < doorCells[3].length) {
+      doorCells[3][n] = (fourthLinkSpawns[stage][n][0] + fourthLinkSpawns[stage][n][1] * mapCols);
+
+      n++;
+    }
+    // Loading ends by dropping the loading image and the pack so their memory can be reclaimed
+    // before play.
+    state = 6;
+    effectsOn = false;
+    itemImages = null;
+    gameData.clear();
+    gameData = null;
+    System.gc();
+    // These edit arrays are created once and survive later stage loads.
+    if (firstFrame) {
+      handBytes = new byte[3];
+      codeFlags = new byte[9];
+      editFlags = new byte[6];
+      firstFrame = false;
+    }
+    dialogIndex = 10;
+    redraw();
+    effectsOn = false;
+  }
+
+  /**
+   * Drops the first actorCount sprites and replaces the name and image cache with empty arrays
+   * sized heroAction, resetting the fill count.
+   */
+  private static void clearImageCache()
+  {
+    int i = 0;
+    while (i < actorCount) {
+      sprites[i] = null;
+      i++;
+    }
+    actionNames = null;
+    cachedImages = null;
+    System.gc();
+    actionNames = new String[heroAction];
+    cachedImages = new Image[heroAction];
+    heroDir = 0;
+  }
+
+  /**
+   * Returns the image cached under key, searching the filled entries linearly. On a miss it loads
+   * the image by key, stores it in the next free slot and returns it, so repeated keys load only
+   * once.
+   */
+  public static Image loadCachedImage(StringTable pack, String key)
+  {
+    int idx = -1;
+    int i = 0;
+    while (i < heroDir) {
+      if (key.compareTo(actionNames[i]) == 0) {
+        idx = i;
+        break;
+      }
+      i++;
+    }
+    if (idx == -1) {
+      actionNames[heroDir] = key;
+      cachedImages[heroDir] = loadImage(key);
+      heroDir += 1;
+      return cachedImages[(heroDir - 1)];
+    }
+    return cachedImages[idx];
+  }
+
+  /**
+   * Returns a cached set of four images for key, or builds and caches a new one. The key must be
+   * at least five characters long.
+   */
+  public static Image[] loadImageSet(StringTable pack, String key, int count)
+  {
+    int idx = -1; int i = 0;
+    while (i < battleState) {
+      if (key.compareTo(battleTexts[i]) == 0) {
+        idx = i;
+        break;
+      }
+      i++;
+    }
+    if (idx == -1) {
+      battleTexts[battleState] = key;
+      imageSets[battleState] = new Image[4];
+      i = 0;
+      while (i <= 3) {
+        // The last five characters of the key are replaced by the frame number; key "/walk0.png"
+        // loads "/walk0.png" through "/walk3.png".
+        imageSets[battleState][i] = loadImage(new StringBuffer().append(key.substring(0, key.length() - 5)).append(i).append(".png").toString());
+
+        i++;
+      }
+      battleState += 1;
+      return imageSets[(battleState - 1)];
+    }
+    return imageSets[idx];
+  }
+
+  /**
+   * The old pack must still be open, because it is cleared before the new one named by str
+   * replaces it. The images and the image cache are released first.
+   */
+  private void switchPack(String str)
+  {
+    state = 9;
+    releaseImages();
+    clearImageCache();
+    gameData.clear();
+    gameData = null;
+    System.gc();
+    gameData = new StringTable(str);
+  }
+
+
+    /*
+     * A MIDP Canvas that loads a tile map from packed level bytes, keeps key state in static flags,
+     * turns enemy Characters toward the player, runs timed skill sequences, and builds the text and
+     * sizes of info panels and notices. Shared static fields such as state, frameCounter, menuOptions,
+     * menuWidth and menuHeight carry results from the builder methods to the drawing code. keyPressed
+     * and keyReleased write lastKey and the direction flags that handleDirection reads later.
+     * loadLevel must run before any unit method, because their tile distances divide by tileWidth and
+     * tileHeight, which come from the level data.
+     */
+
+    boolean guardPhase = false;
+    boolean cancelHeld = false;
+    /**
+     * Selects which timed schedule updateTransition runs; it starts at 1.
+     */
+    private int lane = 1;
+    static boolean inBattle;
+    /**
+     * Frames elapsed in the current updateTransition sequence; reset to 0 when the sequence ends.
+     */
+    private static int combo;
+    private static int menuWidth;
+    private static int menuHeight;
+    private boolean dirty;
+    private Image backgroundImage;
+
+    private Image dialogImage;
+    private Graphics screenGraphics;
+    private Graphics bufferGraphics;
+    private boolean exitRequested;
+    private Menu battleMenu;
+    private Menu activeMenu;
+
+    private static int inputDirection;
+
+    /**
+     * Resets scrolling, puts the player into the next sprite slot, swaps in the map image, then
+     * parses the level bytes. Layout: cols, rows, tileWidth, tileHeight, then two bytes per cell
+     * (layer, flag), going along x inside each row. For example, a 2x1 map is [2, 1, w, h, L(0,0),
+     * F(0,0), L(1,0), F(1,0)]. It always returns true.
+     */
+    private boolean loadLevel(String levelName, String imagePath) {
+        offsetY = 0;
+        offsetX = 0;
+        exitRequested = true;
+
+        clearImageCache();
+
+        System.gc();
+
+        cursorIndex = 0;
+
+        // Takes the next slot and bumps actorCount, so a second call without the count being reset
+        // elsewhere adds the player again.
+        sprites[actorCount++] = player;
+        player.reset();
+
+        // pressTime is reused here as the byte cursor; it must start at 0 before the header is
+        // read.
+        pressTime = 0;
+
+        String imageName = imagePath;
+        Assets assets = this;
+        assets.releaseImages();
+        assets.mapImage = loadImage(imageName);
+        System.gc();
+        byte[] data = gameData.getBytes2(levelName);
+
+        mapCols = data[pressTime++];
+        mapRows = data[pressTime++];
+        tileWidth = data[pressTime++];
+        tileHeight = data[pressTime++];
+
+        mapLayers = new byte[mapCols][mapRows];
+        cellFlags = new byte[mapCols][mapRows];
+
+        int y = 0;
+        for (; y < mapRows; y++) {
+            int x = 0;
+            for (; x < mapCols; x++) {
+                mapLayers[x][y] = data[pressTime++];
+                cellFlags[x][y] = data[pressTime++];
+            }
+        }
+        // A screen narrower than one tile leaves targetX at 0; otherwise one more tile than fits
+        // whole is counted, e.g. 176 / 24 = 7 gives 8.
+        if (screenWidth / tileWidth == 0) {
+            targetX = screenWidth / tileWidth;
+        } else {
+            targetX = screenWidth / tileWidth + 1;
+        }
+
+        if (screenHeight / tileHeight == 0) {
+            targetY = screenHeight / tileHeight;
+        } else {
+            targetY = screenHeight / tileHeight + 1;
+        }
+
+        // Both buffers are created only once, so their sizes come from the first level loaded.
+        if (backgroundImage == null) {
+            backgroundImage = Image.createImage((targetX + 1) * 24,
+                    (targetY + 1) * 24);
+        }
+
+        if (dialogImage == null) {
+            dialogImage = Image.createImage((targetX + 1) * 24, tileHeight);
+        }
+
+        // Each level load takes fresh Graphics from the kept buffers.
+        screenGraphics = backgroundImage.getGraphics();
+        bufferGraphics = dialogImage.getGraphics();
+
+        mapImage.getWidth();
+        mapImage.getHeight();
+
+        return true;
+    }
+
+    /**
+     * Drops the effect references up to effectCount and the map image so the garbage collector can
+     * reclaim them; effectCount itself is left unchanged.
+     */
+    private void releaseImages() {
+        int index = 0;
+        for (; index < effectCount; index++) {
+            effects[index] = null;
+        }
+        mapImage = null;
+
+        System.gc();
+    }
+
+    // Maps raw key codes, number keys included, to soft-key codes.
+    public static int mapSoftKey(int keyCode) {
+        // Keys 50, 52, 53, 54 and 56 are the MIDP number keys 2, 4, 5, 6 and 8. Each folds into
+        // the same code as a negative key, so 5 acts as fire and 2/8/4/6 act as directions. Any
+        // unknown code, 0 included, yields -1.
+        int result = 0;
+
+        switch (keyCode) {
+            case -7:
+                result = -7;
+                break;
+
+            case -6:
+            case -5:
+            case 53:
+                result = -5;
+                break;
+
+            case -4:
+            case 54:
+                result = -4;
+                break;
+
+            case -3:
+            case 52:
+                result = -3;
+                break;
+
+            case -2:
+            case 56:
+                result = -2;
+                break;
+
+            case -1:
+            case 50:
+                result = -1;
+                break;
+
+            default:
+                result = -1;
+        }
+        return result;
+    }
+
+    /**
+     * Stores the key in lastKey and marks dirty; nothing here acts on the key right away.
+     */
+    public final void keyPressed(int keyCode) {
+        if (effectsOn) {
+            return;
+        }
+
+        dirty = true;
+
+        int code = keyCode;
+        int mapped;
+        // In mode 1 the sign is dropped before the lookup, so -12 and 12 both match an action code
+        // of 12. The first match wins and returns early.
+        if (gameMode == 1) {
+            code = Math.abs(code);
+            for (int index = 0; index < actionCodes.length; index++) {
+                if (code == actionCodes[index]) {
+                    mapped = directionCodes[index];
+                    lastKey = mapped;
+                    return;
+                }
+            }
+        }
+
+        // Outside a table match, -11 is folded into -7 and every other code passes through.
+        mapped = (code == -11) ? -7 : code;
+        lastKey = mapped;
+    }
+
+    /**
+     * Finds the 1-based item id under the current cursor for the given kind, moves to the info
+     * screen, and builds wrapped detail lines in menuOptions. Kinds 0, 4 and 5 read the item
+     * tables; kinds 1 to 3 read the other tables.
+     */
+    private void showItemInfo(int kind) {
+        int row;
+        frameCounter = 0;
+        inputDirection = 0;
+        animStep = 0;
+        lastState = state;
+        row = 0;
+        if (kind == 0) {
+            if (selectedSlot < 4) {
+                row = saveSlots[selectedSlot] - 1;
+            } else {
+                // Past the four slots, the id comes from handBytes at handLimit - handOffset.
+                row = handBytes[handLimit - handOffset] - 1;
+            }
+            state = 18;
+        } else if (kind == 1) {
+            // For example, cursorIndex2 = 7 and digitIndex = 2 read codeFlags[1].
+            row = codeFlags[cursorIndex2 - digitIndex * 3] - 1;
+            state = 20;
+        } else if (kind == 2) {
+            // colStep << 1 is colStep * 2, so colIndex = 5 and colStep = 2 read index 1.
+            row = codeFlags[colIndex - (colStep << 1)] - 1;
+            state = 24;
+        } else if (kind == 3) {
+            row = editFlags[cursorXAlt - (cursorYAlt << 1)] - 1;
+            state = 25;
+        } else if (kind == 4) {
+            row = handBytes[colIndex - (colStep << 1)] - 1;
+            state = 24;
+        } else if (kind == 5) {
+            row = editFlags[cursorXAlt - (cursorYAlt << 1)] - 1;
+            state = 25;
+        }
+        // Never read below.
+        int extra = 0;
+
+        if (kind == 0 || kind == 4 || kind == 5) {
+            int price = levelStats[row][5];
+
+            if (kind == 4) {
+                // Kind 4 shows half the price, with integer division, so 15 becomes 7.
+                price /= 2;
+            }
+
+            // Each stat is a label, a separator and a value on its own line, and the price line
+            // comes last. The text is wrapped by splitText with 90 as its width argument.
+            menuOptions = splitText(new StringBuffer()
+                    .append(dialogLines[0]).append("\uff1a")
+                    .append(equipmentData[row][2]).append("\n")
+                    .append(dialogLines[1]).append("\uff1a")
+                    .append(equipmentData[row][3]).append("\n")
+                    .append(bonusLabels[0]).append("\uff1a").append("+")
+                    .append(levelStats[row][1]).append("\n")
+                    .append(bonusLabels[1]).append("\uff1a").append("+")
+                    .append(levelStats[row][2]).append("\n")
+                    .append(bonusLabels[2]).append("\uff1a").append("+")
+                    .append(levelStats[row][3]).append("\n")
+                    .append(bonusLabels[3]).append("\uff1a")
+                    .append(levelStats[row][4]).append("\n")
+                    .append(bonusLabels[4]).append("\uff1a").append("+")
+                    .append(levelStats[row][6]).append("\n").append("\u4ef7\u683c")
+                    .append("\uff1a").append(price).append("\u91d1\u5e01")
+                    .toString(), 90);
+        } else if (kind >= 1 && kind <= 3) {
+            int price = itemStats[row][5];
+            // Kind 2 halves the price the same way kind 4 does.
+            if (kind == 2) {
+                price /= 2;
+            }
+
+            String text = "";
+
+            // When column 0 is neither 0 nor 1, no gauge line appears and the price follows the
+            // two name lines directly.
+            if (itemStats[row][0] == 0) {
+                text = new StringBuffer().append(gaugeNames[0]).append("\uff1a")
+                        .append("+").append(itemStats[row][1]).append("\n")
+                        .toString();
+            } else if (itemStats[row][0] == 1) {
+                text = new StringBuffer().append(gaugeNames[1]).append("\uff1a")
+                        .append("+").append(itemStats[row][4]).append("\n")
+                        .toString();
+            }
+
+            menuOptions = splitText(new StringBuffer()
+                    .append(dialogLines[0])
+                    .append("\uff1a")
+                    .append(boxItemInfo[row][1])
+                    .append("\n")
+                    .append(dialogLines[1])
+                    .append("\uff1a")
+                    .append(boxItemInfo[row][2])
+                    .append("\n")
+                    .append(text)
+                    .append("\u4ef7\u683c")
+                    .append("\uff1a")
+                    .append(price)
+                    .append("\u91d1\u5e01")
+                    .toString(), 90);
+        }
+        // The width is fixed; the height uses panelY as it stands at this point plus one line and
+        // an 8 pixel margin.
+        menuWidth = 124;
+        menuHeight = textAreaHeight + lineHeight
+                + 8;
+    }
+
+    /**
+     * Sizes a one-line notice box as text width + 24 by lineHeight + 18, and sets the matching
+     * state (kind -1 gives 30, 0 gives 13, 1 to 4 give 26 to 29). Only kinds -1 and 0 reset
+     * frameCounter, and any other kind changes nothing.
+     */
+    public static void showNotice(int kind) {
+        if (kind == -1) {
+            frameCounter = 0;
+            menuWidth = smallFont.stringWidth("\u4efb\u52a1\u5b8c\u6210\uff01")
+                    + 4 + 20;
+            menuHeight = lineHeight
+                    + 8 + 10;
+            state = 30;
+        } else if (kind == 0) {
+            frameCounter = 0;
+            menuWidth = smallFont.stringWidth("\u6218\u6597\u5931\u8d25") + 4
+                    + 20;
+            menuHeight = lineHeight
+                    + 8 + 10;
+            state = 13;
+        } else if (kind == 1) {
+            menuWidth = smallFont.stringWidth("\u91d1\u5e01\u4e0d\u591f\uff01") + 4
+                    + 20;
+            menuHeight = lineHeight
+                    + 8 + 10;
+            state = 26;
+        } else if (kind == 2) {
+            menuWidth = smallFont.stringWidth("\u7b49\u7ea7\u4e0d\u591f\uff01") + 4
+                    + 20;
+            menuHeight = lineHeight
+                    + 8 + 10;
+            state = 27;
+        } else if (kind == 3) {
+            menuWidth = smallFont.stringWidth("\u7bb1\u5b50\u5df2\u6ee1\uff01") + 4
+                    + 20;
+            menuHeight = lineHeight
+                    + 8 + 10;
+            state = 28;
+        } else if (kind == 4) {
+            menuWidth = smallFont.stringWidth("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...")
+                    + 4 + 20;
+            menuHeight = lineHeight
+                    + 8 + 10;
+            state = 29;
+        }
+    }
+
+    /**
+     * Draws a numeric string from one strip image of glyph cells, each cellWidth wide: '0' to '9'
+     * are cells 0 to 9 and '/' is cell 10. Other characters give out-of-range cell numbers.
+     */
+    private static void drawDigits(Graphics graphics, String text, Image digits,
+                                   int x, int y, int cellWidth) {
+        int offset = 0;
+        int height = digits.getHeight();
+
+        int index = 0;
+
+        for (; index < text.length(); index++) {
+            int digit;
+            if (text.charAt(index) == '/') {
+                digit = 10;
+            } else {
+                digit = text.charAt(index) - 48;
+            }
+
+            // The clip shows one cell, and the strip is shifted so that its cell digit lands
+            // there. For example, '3' at index 1 with cellWidth 8 clips x+8..x+16 and draws the
+            // strip at x-16, so strip pixels 24..32 show. The clip of the last cell stays set on
+            // return.
+            graphics.setClip(x + index * cellWidth, y, cellWidth, height);
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            graphics.drawImage(digits, x + (index - digit) * cellWidth, y, 20);
+        }
+    }
+
+    /**
+     * Loads /p0.png, /p1.png and /p2.png into slots 0 to 2.
+     */
+    private Image[] loadPlayerImages() {
+        Image[] images = new Image[3];
+
+        int stance = 0;
+        for (; stance < 3; stance++) {
+            images[stance] = loadImage(new StringBuffer().append("/p")
+                    .append(stance).append(".png").toString());
+        }
+        return images;
+    }
+
+    private void initMenu() {
+        // The two vertical positions lie one mImages[0] height below and above the screen bottom,
+        // so mImages must already be loaded.
+        battleMenu = new Menu(mImages, null, 0,
+                screenHeight + mImages[0].getHeight(), 0, screenHeight
+                - mImages[0].getHeight(), 0, -5, 20, (byte) 1);
+
+        state = 15;
+        frameCounter = 0;
+    }
+
+    /**
+     * Clears held-key flags unless a boss rage is active. On the fire keys (-5 or number 5), it
+     * also settles the charge bar and resets the intro and rage state.
+     */
+    protected final void keyReleased(int keyCode) {
+        // This test must come before paused is cleared below, or effectsOn would never be
+        // released.
+        if (paused) {
+            effectsOn = false;
+        }
+        if (!Character.bossRage) {
+            paused = false;
+        }
+
+        dirty = false;
+        if (!Character.bossRage) {
+            enabled = false;
+            inputLocked = false;
+            downPressed = false;
+            upPressed = false;
+        }
+
+        if (keyCode == -5 || keyCode == 53) {
+            // A full bar (width 15) adds 50 to sightRange, capped at stepCount. For example, 80
+            // with a stepCount of 100 gives 130, which is cut to 100. The bar also sets a 6-tick
+            // particle timer and moves level 2 on to 3.
+            if (Character.barWidth == 15) {
+                if (player.sightRange < player.stepCount) {
+                    player.sightRange += 50;
+                }
+
+                if (player.sightRange > player.stepCount) {
+                    player.sightRange = player.stepCount;
+                }
+                menuOpened = true;
+                player.particleTimer = 6;
+
+                if (level == 2) {
+                    level++;
+                }
+            }
+            // These resets apply on every fire release, whether or not the bar was full.
+            Character.introDone = true;
+            Character.rageTimer = 0;
+            Character.barWidth = 0;
+        }
+    }
+
+    /**
+     * Runs one frame of a timed skill sequence while inBattle, using combo as the frame count.
+     * Lane 2 has its own schedule; every other lane fires an effect on frame 1 numbered lane - 1
+     * (lane 1 uses 1).
+     */
+    private void updateTransition() {
+        if (inBattle) {
+            combo++;
+
+            if (lane != 2) {
+                if (combo == 1) {
+                    Bullet.initialized = true;
+
+                    // Lane 4 fires its effect without changing the player state.
+                    if (lane != 4) {
+                        player.setState((byte) 1);
+                    }
+                    spawnSkillEffect((lane > 1) ? (lane - 1) : lane);
+                }
+
+                // Lane 1 alone repeats the effect on frames 6 and 11.
+                if (lane == 1) {
+                    if (combo == 6) {
+                        player.setState((byte) 1);
+                        spawnSkillEffect(1);
+                    }
+                    if (combo == 11) {
+                        player.setState((byte) 1);
+                        spawnSkillEffect(1);
+                    }
+                }
+
+                // Lane 4 ends after 3 frames and the other non-2 lanes after 15; ending clears the
+                // flags and zeroes combo for the next sequence.
+                if (combo == ((lane == 4) ? 3 : 15)) {
+                    inBattle = false;
+                    combo = 0;
+
+                    Bullet.initialized = false;
+                }
+            }
+
+            // Lane 2 sets state 1 on frame 1, state 2 on frame 6, and ends on frame 11, with
+            // cancelHeld set only in between.
+            if (lane == 2) {
+                if (combo == 1) {
+                    Bullet.initialized = true;
+                    cancelHeld = true;
+                    player.setState((byte) 1);
+                }
+
+                if (combo == 6) {
+                    player.setState((byte) 2);
+                }
+
+                if (combo == 11) {
+                    inBattle = false;
+                    combo = 0;
+
+                    Bullet.initialized = false;
+                    cancelHeld = false;
+                }
+            }
+        }
+    }
+
+    private void redraw() {
+        // serviceRepaints blocks until the queued paint has run, so the frame is on screen before
+        // this returns.
+        repaint();
+        serviceRepaints();
+    }
+
+    /**
+     * Moves the player by the first held direction flag in the order up, down, inputLocked,
+     * enabled, or restarts the player animation when none is held.
+     */
+    private void handleDirection(int direction) {
+
+        if (upPressed) {
+            // While paused an extra move runs first, with 2 as its second argument (1 during a
+            // boss rage), so a paused frame moves twice.
+            if (paused && !Character.bossRage) {
+                movePlayer(2, 2);
+            }
+            if (paused && Character.bossRage) {
+                movePlayer(2, 1);
+            }
+
+            movePlayer(2, 1);
+        } else if (downPressed) {
+            if (paused && !Character.bossRage) {
+                movePlayer(1, 2);
+            }
+            if (paused && Character.bossRage) {
+                movePlayer(1, 1);
+            }
+
+            movePlayer(1, 1);
+        } else if (inputLocked) {
+            if (paused && !Character.bossRage) {
+                movePlayer(4, 2);
+            }
+            if (paused && Character.bossRage) {
+                movePlayer(4, 1);
+            }
+
+            movePlayer(4, 1);
+        } else if (enabled) {
+            if (paused && !Character.bossRage) {
+                movePlayer(3, 2);
+            }
+            if (paused && Character.bossRage) {
+                movePlayer(3, 1);
+            }
+
+            movePlayer(3, 1);
+        } else {
+            player.startAnim();
+        }
+    }
+
+    /**
+     * Turns a unit toward the player and lets it attack when near. Distances are whole tiles, so
+     * offsets smaller than a tile count as 0. Within each 20-frame cycle, frames 0 to 9 prefer the
+     * horizontal axis and frames 10 to 19 the vertical one, with a reach of 3 tiles. The return
+     * value is always false.
+     */
+    private boolean chaseUnit(Character unit) {
+        if (unit.paused) {
+            return false;
+        }
+
+        int dx = Math.abs(unit.offX - player.offX) / tileWidth;
+        int dy = Math.abs(unit.offY - player.offY) / tileHeight;
+
+        if (frameCounter % 20 < 10) {
+            if (dx <= 3 && dx >= 0) {
+                // Stance 3 faces a unit on the player's right toward the player, and stance 4
+                // faces a unit on the left.
+                if (unit.offX > player.offX) {
+                    unit.setStance(3);
+
+                    // Attacks need a nonzero distance. Type 2 fires effect 5 from 1 tile on every
+                    // fifth frame; type 4 fires effect 7 from 1 tile on every frame; type 3 fires
+                    // effect 6 from 2 tiles on every fifth frame.
+                    if (dx <= 1 && dx > 0) {
+                        if (unit.type == 2 && frameCounter % 5 == 1) {
+                            spawnMonsterEffect(unit, 5);
+                        }
+                        if (unit.type == 4) {
+                            spawnMonsterEffect(unit, 7);
+                        }
+                    }
+
+                    if (dx <= 2 && dx > 0) {
+                        if (unit.type == 3 && frameCounter % 5 == 1) {
+                            spawnMonsterEffect(unit, 6);
+                        }
+                    }
+                } else if (unit.offX < player.offX) {
+                    unit.setStance(4);
+
+                    if (dx <= 1 && dx > 0) {
+                        if (unit.type == 2 && frameCounter % 5 == 1) {
+                            spawnMonsterEffect(unit, 5);
+                        }
+                        if (unit.type == 4) {
+                            spawnMonsterEffect(unit, 7);
+                        }
+                    }
+
+                    if (dx <= 2 && dx > 0) {
+                        if (unit.type == 3 && frameCounter % 5 == 1) {
+                            spawnMonsterEffect(unit, 6);
+                        }
+                    }
+                }
+            } else if (dx == 0 && dy <= 3 && dy >= 0) {
+                // Stance 1 faces a unit below the player upward, and stance 2 faces a unit above
+                // downward.
+                if (unit.offY > player.offY) {
+                    unit.setStance(1);
+                } else if (unit.offY < player.offY) {
+                    unit.setStance(2);
+                }
+            }
+        } else {
+            if (dy <= 3 && dy >= 0) {
+                if (unit.offY > player.offY) {
+                    unit.setStance(1);
+
+                    if (dy <= 1 && dy > 0) {
+                        if (unit.type == 2 && frameCounter % 5 == 1) {
+                            spawnMonsterEffect(unit, 5);
+                        }
+
+                        if (unit.type == 4) {
+                            spawnMonsterEffect(unit, 7);
+                        }
+                    }
+                    if (dy <= 2 && dy > 0) {
+                        if (unit.type == 3 && frameCounter % 5 == 1) {
+                            spawnMonsterEffect(unit, 6);
+                        }
+                    }
+                } else if (unit.offY < player.offY) {
+                    unit.setStance(2);
+
+                    if (dy <= 1 && dy > 0) {
+                        if (unit.type == 2 && frameCounter % 5 == 1) {
+                            spawnMonsterEffect(unit, 5);
+                        }
+                        if (unit.type == 4) {
+                            spawnMonsterEffect(unit, 7);
+                        }
+                    }
+                    if (dy <= 2 && dy > 0) {
+                        if (unit.type == 3 && frameCounter % 5 == 1) {
+                            spawnMonsterEffect(unit, 6);
+                        }
+                    }
+                }
+            } else if (dy == 0 && dx <= 3 && dx >= 0) {
+                if (unit.offX > player.offX) {
+                    unit.setStance(3);
+                } else if (unit.offX < player.offX) {
+                    unit.setStance(4);
+                }
+            }
+        }
+
+        // When the unit is blocked, aggressive mode turns it to the opposite stance (1 and 2 swap,
+        // 3 and 4 swap), and defensive mode sets it to state 1 instead. When it is not blocked it
+        // advances.
+        if (!canMove(unit)) {
+            int facing = 1;
+
+            if (aggressiveMode) {
+                switch (unit.stance) {
+                    case 1:
+                        facing = 2;
+                        break;
+
+                    case 2:
+                        facing = 1;
+                        break;
+
+                    case 3:
+                        facing = 4;
+                        break;
+
+                    case 4:
+                        facing = 3;
+                        break;
+                }
+
+                turnSprite(unit, (byte) facing);
+            } else if (defensiveMode) {
+                unit.setState((byte) 1);
+            }
+        } else {
+            advanceSprite(unit);
+        }
+        return false;
+    }
+
+    /**
+     * Like chaseUnit, but the distances are measured from the point (offX + 20, offY + 10), there
+     * are no attacks, and the 60-frame cycle spends frames 0 to 34 on the horizontal axis and 35
+     * to 59 on the vertical one.
+     */
+    private boolean patrolUnit(Character unit) {
+        int dx = 0;
+        int dy = 0;
+        if (unit.paused) {
+            return false;
+        }
+        // Only types above 20 compute distances; for the rest dx and dy stay 0, so every range
+        // test passes and only the sign of the offset decides the stance.
+        if (unit.type > 20) {
+            dx = Math.abs((unit.offX + 20) - player.offX) / tileWidth;
+            dy = Math.abs((unit.offY + 10) - player.offY) / tileHeight;
+        }
+
+        if (frameCounter % 60 < 35) {
+            if (dx <= 3 && dx >= 0) {
+                if (unit.offX + 20 > player.offX) {
+                    unit.setStance(3);
+                } else if (unit.offX + 20 < player.offX) {
+                    unit.setStance(4);
+                }
+            } else if (dx == 0 && dy <= 3 && dy >= 0) {
+                if (unit.offY + 10 > player.offY) {
+                    unit.setStance(1);
+                } else if (unit.offY + 10 < player.offY) {
+                    unit.setStance(2);
+                }
+            }
+        }
+
+        if (frameCounter % 60 >= 35) {
+            if (dy <= 3 && dy >= 0) {
+                if (unit.offY + 10 > player.offY) {
+                    unit.setStance(1);
+                } else if (unit.offY + 10 < player.offY) {
+                    unit.setStance(2);
+                }
+            } else if (dy == 0 && dx <= 3 && dx >= 0) {
+                if (unit.offX + 20 > player.offX) {
+                    unit.setStance(3);
+                } else if (unit.offX + 20 < player.offX) {
+                    unit.setStance(4);
+                }
+            }
+        }
+
+        if (!canMove(unit)) {
+            int facing = 1;
+
+            if (aggressiveMode) {
+                switch (unit.stance) {
+                    case 1:
+                        facing = 2;
+                        break;
+
+                    case 2:
+                        facing = 1;
+                        break;
+
+                    case 3:
+                        facing = 4;
+                        break;
+
+                    case 4:
+                        facing = 3;
+                        break;
+                }
+                turnSprite(unit, (byte) facing);
+            } else if (defensiveMode) {
+                unit.setState((byte) 1);
+            }
+        } else {
+            advanceSprite(unit);
+        }
+        return false;
+    }
+
+    /**
+     * Turns a unit using the point (offX + 20, offY + 30) with a reach of 4 tiles, over a 60-frame
+     * cycle. Frames 0 to 24 face horizontally. Frames 25 to 35 set guardPhase and leave the facing
+     * alone. Frames 36 to 59 clear guardPhase and face vertically.
+     */
+    private boolean guardUnit(Character unit) {
+        int dx = 0;
+        int dy = 0;
+        if (unit.paused) {
+            return false;
+        }
+        int dxWide = Math.abs((unit.offX + 20) - player.offX) / tileWidth;
+        int dyWide = Math.abs((unit.offY + 30) - player.offY) / tileHeight;
+
+        if (frameCounter % 60 < 25) {
+            if (dxWide <= 4 && dxWide >= 0) {
+                if (unit.offX + 20 > player.offX) {
+                    unit.setStance(3);
+                } else if (unit.offX + 20 < player.offX) {
+                    unit.setStance(4);
+                }
+            }
+        }
+
+        if (frameCounter % 60 >= 25 && frameCounter % 60 <= 35) {
+            guardPhase = true;
+        }
+
+        if (frameCounter % 60 > 35) {
+            guardPhase = false;
+            if (dyWide <= 4 && dyWide >= 0) {
+                if (unit.offY + 30 > player.offY) {
+                    unit.setStance(1);
+                } else if (unit.offY + 30 < player.offY) {
+                    unit.setStance(2);
+                }
+            }
+        }
+
+        // Blocked units react the same way as in chaseUnit; the return value is always false.
+        if (!canMove(unit)) {
+            int facing = 1;
+
+            if (aggressiveMode) {
+                switch (unit.stance) {
+                    case 1:
+                        facing = 2;
+                        break;
+
+                    case 2:
+                        facing = 1;
+                        break;
+
+                    case 3:
+                        facing = 4;
+                        break;
+
+                    case 4:
+                        facing = 3;
+                        break;
+                }
+                turnSprite(unit, (byte) facing);
+            } else if (defensiveMode) {
+                unit.setState((byte) 1);
+            }
+        } else {
+            advanceSprite(unit);
+        }
+        return false;
+    }
+
+
+    /*
+     * Drives a tile-map view on a MIDP Canvas. Enemy sprites pick a facing from their distance to the
+     * shared static player, then either advance or react to being blocked. The map is painted from a
+     * sheet of 24-pixel tiles using two layered byte grids. redrawMap keeps the last painted tile
+     * origin in scrollColumn and cursorIndex3. It either repaints everything when exitRequested is set
+     * or shifts the painted image by one tile and fills only the exposed edge. It reads offsetX,
+     * offsetY, targetX, targetY and both grids, so these must be in place before it runs.
+     */
+
+    boolean rightSoftKeyHeld = false;
+    /**
+     * Tile column and row that the painted map currently starts at; redrawMap compares them with
+     * the new origin to choose which edge to repaint.
+     */
+    private int scrollColumn;
+    private int cursorIndex3;
+
+    /**
+     * Turns the sprite toward the player when it is 1 to 4 tiles away, then moves it or lets it
+     * react to being blocked; it always returns false. Example: with tileWidth 24, sprite.offX 100
+     * and player.offX 40, the gap is |120 - 40| / 24 = 3 tiles. The sprite lies to the right of
+     * the player, so stance 3 is chosen.
+     */
+    private boolean updateEnemy(Character sprite) {
+        int dirX = 0;
+        int dirY = 0;
+        int turnDir;
+
+        if (sprite.paused)
+            return false;
+
+// Turn toward the player when within four tiles along a row or column
+        encounterCount++;
+        // Integer division truncates, so a gap under one full tile counts as 0 and hands the
+        // facing decision to the other axis.
+        int tileDistX = Math.abs(sprite.offX + 20 - player.offX) / this.tileWidth;
+        int tileDistY = Math.abs(sprite.offY + 25 - player.offY) / this.tileHeight;
+
+        // Frames 0 to 14 of each 30-frame cycle favour the horizontal axis; the vertical check
+        // runs only when tileDistX is 0. At frame 15 neither block runs.
+        if (frameCounter % 30 <= 14) {
+            if (tileDistX <= 4 && tileDistX > 0) {
+                if (sprite.offX + 20 > player.offX)
+                    sprite.setStance(3);
+                else if (sprite.offX + 20 < player.offX)
+                    sprite.setStance(4);
+            } else if (tileDistX == 0 && tileDistY <= 4 && tileDistY > 0) {
+                if (sprite.offY + 35 > player.offY)
+                    sprite.setStance(1);
+                else if (sprite.offY + 35 < player.offY)
+                    sprite.setStance(2);
+            }
+        }
+
+        // Frames 16 to 29 favour the vertical axis the same way, with the horizontal check needing
+        // tileDistY 0.
+        if (frameCounter % 30 > 15) {
+            if (tileDistY <= 4 && tileDistY > 0) {
+                if (sprite.offY + 35 > player.offY)
+                    sprite.setStance(1);
+                else if (sprite.offY + 35 < player.offY)
+                    sprite.setStance(2);
+            } else if (tileDistY == 0 && tileDistX <= 4 && tileDistX > 0) {
+                if (sprite.offX + 20 > player.offX)
+                    sprite.setStance(3);
+                else if (sprite.offX + 20 < player.offX)
+                    sprite.setStance(4);
+            }
+        }
+
+// Collision check: turn around or transition state if blocked
+        if (!canMove(sprite)) {
+            // Default that is kept when stance lies outside 1 to 4.
+            turnDir = 1;
+            // Reverses the facing: stances 1 and 2 swap, and stances 3 and 4 swap.
+            if (aggressiveMode) {
+                switch (sprite.stance) {
+                    case 1:
+                        turnDir = 2;
+                        break;
+                    case 2:
+                        turnDir = 1;
+                        break;
+                    case 3:
+                        turnDir = 4;
+                        break;
+                    case 4:
+                        turnDir = 3;
+                        break;
+                }
+                turnSprite(sprite, (byte)turnDir);
+            } else if (defensiveMode) {
+                // Defensive enemies switch to state 1 instead of turning; with neither mode set, a
+                // blocked sprite does nothing this frame.
+                sprite.setState((byte)1);
+            }
+        } else {
+            // Runs only when canMove allows it, so the facing chosen above is already in place for
+            // the collision test.
+            advanceSprite(sprite);
+        }
+        return false;
+    }
+
+    // Redraws the whole visible map when flagged; otherwise shifts the buffer by one tile
+    // and draws only the newly exposed column or row.
+    private void redrawMap() {
+        int startCol;
+        int startRow;
+        int endCol;
+        int endRow;
+        int localRow;
+        int tilesPerRow;
+
+        // Full repaint: clear to black, then paint every visible cell that lies inside the map.
+        // Cells outside the map stay black.
+        if ((this).exitRequested) {
+            Assets lf = this;
+            screenGraphics.setColor(0);
+            lf.screenGraphics.fillRect(0, 0, lf.backgroundImage.getWidth(), lf.backgroundImage.getHeight());
+            // With offsetX -50, startCol is 2; endCol is exclusive, so targetX + 1 columns are
+            // painted.
+            startCol = -lf.offsetX / 24;
+            startRow = -lf.offsetY / 24;
+            endCol = startCol + lf.targetX + 1;
+            endRow = startRow + lf.targetY + 1 + 0;
+            int j = 0;
+            int sx = 0;
+            tilesPerRow = lf.mapImage.getWidth() / 24;
+            for (localRow = startRow; localRow < endRow; localRow++) {
+                int destY = (localRow - startRow) * 24;
+                if (localRow >= 0 && localRow < lf.mapRows) {
+                    for (int localCol = startCol; localCol < endCol; localCol++) {
+                        if (localCol >= 0 && localCol < lf.mapCols) {
+                            int tile = Math.abs(lf.mapLayers[localCol][localRow]);
+                            int destX = (localCol - startCol) * 24;
+                            // Clip to one cell so that drawing the whole sheet shows only the
+                            // chosen tile.
+                            lf.screenGraphics.setClip(destX, destY, lf.tileWidth, lf.tileHeight);
+                            if (tile != 0) {
+                                // Shifts the sheet so that cell tile-1 lands at destX, destY. With
+                                // 8 tiles per sheet row, tile 10 is sheet column 1, row 1, so the
+                                // sheet is drawn at destX-24, destY-24. Anchor 20 is TOP|LEFT.
+                                lf.screenGraphics.drawImage(lf.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                            }
+                            if ((tile = Math.abs(lf.cellFlags[localCol][localRow])) != 0) {
+                                lf.screenGraphics.drawImage(lf.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                            }
+                        }
+                    }
+                }
+            }
+            // Records the origin now painted so that later calls scroll from it.
+            lf.scrollColumn = startCol;
+            lf.cursorIndex3 = startRow;
+            // Restores the full-screen clip left narrowed by the per-cell clips.
+            lf.screenGraphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+            (this).exitRequested = false;
+        } else {
+            startCol = -(this).offsetX / 24;
+            startRow = -(this).offsetY / 24;
+            endCol = startCol + (this).targetX + 1;
+            endRow = startRow + (this).targetY + 1 + 0;
+            // j is the last visible row and k the last visible column.
+            int j = startRow + (endRow - startRow) - 1;
+            int k = startCol + (endCol - startCol) - 1;
+            tilesPerRow = (this).mapImage.getWidth() / 24;
+            screenGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+            // Only one branch runs per call and each shifts by exactly one tile. A diagonal move
+            // therefore repaints the column now and the row on a later call, since cursorIndex3 is
+            // left unchanged here.
+            if ((this).scrollColumn < startCol) {
+                // View moved one column right: each row strip takes backgroundImage offset left by
+                // one tile and is drawn back through screenGraphics. Everything moves left,
+                // leaving the rightmost column to repaint.
+                for (int q = (this).targetY; q >= 0; q--) {
+                    int n = q * tileWidth;
+                    // Clearing the strip first keeps stale pixels out of the part the shifted copy
+                    // does not cover.
+                    bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
+                    bufferGraphics.drawImage(backgroundImage, -tileWidth, -n, 20);
+                    screenGraphics.drawImage(dialogImage, 0, n, 20);
+                }
+                screenGraphics.setColor(0);
+                // Repaints only the newly exposed right-hand column k, if it lies inside the map.
+                if (k >= 0 && k < mapCols) {
+                    for (int i = startRow; i < startRow + (endRow - startRow); i++) {
+                        if (i >= 0 && i < mapRows) {
+                            int tile = Math.abs(mapLayers[k][i]);
+                            int destY = (i - startRow) * 24;
+                            screenGraphics.setClip((k - startCol) * 24, destY, tileWidth, tileHeight);
+                            if (tile != 0) {
+                                screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                            }
+                            if ((tile = Math.abs(cellFlags[k][i])) != 0) {
+                                screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                            }
+                        }
+                    }
+                }
+                scrollColumn = startCol;
+                return;
+            } else if (scrollColumn > startCol) {
+                // View moved one column left: each strip is redrawn one tile to the right, and
+                // column startCol is then painted at x 0.
+                for (int q = targetY; q >= 0; q--) {
+                    bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
+                    bufferGraphics.drawImage(backgroundImage, 0, -(q * 24), 20);
+                    screenGraphics.drawImage(dialogImage, tileWidth, q * 24, 20);
+                }
+                if (startCol >= 0 && startCol < mapCols) {
+                    for (int i = startRow; i < startRow + (endRow - startRow); i++) {
+                        if (i >= 0 && i < mapRows) {
+                            int tile = Math.abs(mapLayers[startCol][i]);
+                            int destY = (i - startRow) * 24;
+                            screenGraphics.setClip(0, destY, tileWidth, tileHeight);
+                            if (tile != 0) {
+                                screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, 20);
+                            }
+                            if ((tile = Math.abs(cellFlags[startCol][i])) != 0) {
+                                screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, 20);
+                            }
+                        }
+                    }
+                }
+                scrollColumn = startCol;
+                return;
+            } else if (cursorIndex3 < startRow) {
+                // View moved one row down: row q is copied to row q-1 in ascending order, so each
+                // row is read before the step that overwrites it.
+                for (int q = 1; q <= targetY; q++) {
+                    bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
+                    bufferGraphics.drawImage(backgroundImage, 0, -q * tileHeight, 20);
+                    screenGraphics.drawImage(dialogImage, 0, (q - 1) * tileHeight, 20);
+                }
+                // The newly exposed bottom row j is then painted.
+                if (j >= 0 && j < mapRows) {
+                    for (int i = startCol; i < startCol + (endCol - startCol); i++) {
+                        if (i >= 0 && i < mapCols) {
+                            int tile = Math.abs(mapLayers[i][j]);
+                            int destY = (j - startRow) * 24;
+                            screenGraphics.setClip((i - startCol) * 24, destY, tileWidth, tileHeight);
+                            if (tile != 0) {
+                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                            }
+                            if ((tile = Math.abs(cellFlags[i][j])) != 0) {
+                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                            }
+                        }
+                    }
+                }
+                cursorIndex3 = startRow;
+                return;
+            } else if (cursorIndex3 > startRow) {
+                // View moved one row up: rows are copied to q+1 from the bottom up, so none is
+                // overwritten before it is read. Row startRow is then painted at y 0.
+                for (int q = targetY; q >= 0; q--) {
+                    bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
+                    bufferGraphics.drawImage(backgroundImage, 0, -(q * 24), 20);
+                    screenGraphics.drawImage(dialogImage, 0, (q + 1) * 24, 20);
+                }
+                if (startRow >= 0 && startRow < mapRows) {
+                    for (int i = startCol; i < startCol + (endCol - startCol); i++) {
+                        if (i >= 0 && i < mapCols) {
+                            int tile = Math.abs(mapLayers[i][startRow]);
+                            screenGraphics.setClip((i - startCol) * 24, 0, tileWidth, tileHeight);
+                            if (tile != 0) {
+                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), 20);
+                            }
+                            if ((tile = Math.abs(cellFlags[i][startRow])) != 0) {
+                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), 20);
+                            }
+                        }
+                    }
+                }
+                cursorIndex3 = startRow;
+            }
+        }
+    }
+
+
+    /*
+     * Renders every screen of the game on a full-screen MIDP Canvas, choosing what to draw from the
+     * static state byte: the music prompt, logo and title screens, a loading bar, a timed splash
+     * sequence, the scrolling map with depth-sorted sprites and effects, a HUD with overlay menus, and
+     * result and message boxes. Most data is static and shared with the rest of the game, and
+     * frameCounter and the scroll offsets are only read here. paint is not a pure draw: it advances
+     * its own animation counters, loads images lazily, starts music, resets save buffers, saves and
+     * reassigns state, so the number of repaints paces those screens. Every call ends by setting
+     * frameReady to 1 and, while confirmPending is set, covering the frame with a yes/no prompt.
+     */
+
+
+	/**
+	 * When true, every paint ends by covering the whole screen with a yes/no prompt, whatever the
+	 * state drew first.
+	 */
+	private static boolean confirmPending;
+
+	/**
+	 * Set to show a centered notice; paint clears it after 11 paints.
+	 */
+	private boolean hasSave2 = false;
+
+	/**
+	 * Counts the paints of the notice raised by hasSave2.
+	 */
+	private int flashTimer = 0;
+
+	/**
+	 * Updated, painted and activated in state 8; the others are drawn in states 15 to 29 in a
+	 * fixed order, battleMenu first and codeMenu last, so later ones overlap earlier ones.
+	 */
+	private Menu mainMenu;
+
+	private Menu continueMenu;
+
+	private Menu bagPanel;
+
+	private Menu codeMenu;
+
+	/**
+	 * Counts paints of state 51; the second image appears from the twentieth paint on.
+	 */
+	private static int animTick;
+
+	/**
+	 * Anchor 20 is top-left and 3 centers an image; 33, 36 and 40 anchor text bottom-centre,
+	 * bottom-left and bottom-right.
+	 */
+	protected final void paint(Graphics graphics) {
+		graphics.setFont(font);
+		switch (Assets.state) {
+			case 0: {
+				int writeIndex = Assets.screenHeight / 3;
+				String label = "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f";
+				int color2 = 15790200;
+				int color1 = 16777215;
+				// The chosen answer is drawn in 15790200 and the other in white; the initial
+				// values already match option 0.
+				if (this.selectedOption == 0) {
+					color2 = 15790200;
+					color1 = 16777215;
+				}
+
+				if (this.selectedOption == 1) {
+					color1 = 15790200;
+					color2 = 16777215;
+				}
+
+				graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				// Centers by assuming each character is buttonWidth wide: on a 240-pixel screen
+				// with the 7-character prompt and buttonWidth 12, x = 120 - 42 = 78.
+				drawOutlinedText(graphics, label, Assets.screenWidth / 2 - label.length() * Assets.buttonWidth / 2, writeIndex, 16777215, 0);
+				graphics.setColor(9211020);
+				// The bar spans the full width and moves down one row of lineHeight + 6 per
+				// option; with height 320 and lineHeight 16 it starts at 157 for option 0 and 179
+				// for option 1, three pixels above each answer.
+				graphics.fillRect(0, Assets.screenHeight / 2 - 3 + (Assets.lineHeight + 6) * this.selectedOption, Assets.screenWidth, Assets.lineHeight + 6);
+				graphics.setColor(color2);
+				graphics.drawString("\u662f", (Assets.screenWidth - Assets.buttonWidth) / 2, Assets.screenHeight / 2, 20);
+				graphics.setColor(color1);
+				graphics.drawString("\u5426", (Assets.screenWidth - Assets.buttonWidth) / 2, Assets.screenHeight / 2 + Assets.lineHeight + 6, 20);
+				graphics.setColor(16777215);
+				// Confirm goes bottom-left normally, and bottom-right, two buttonWidths in, when
+				// gameMode is 1.
+				if (Assets.gameMode != 1) {
+					graphics.drawString("\u786e\u5b9a", 0, Assets.screenHeight - Assets.lineHeight, 20);
+				}
+
+				if (Assets.gameMode == 1) {
+					graphics.drawString("\u786e\u5b9a", Assets.screenWidth - (Assets.buttonWidth << 1), Assets.screenHeight - Assets.lineHeight, 20);
+				}
+				break;
+			}
+			case 1: {
+				if (Assets.logoImage != null) {
+					// White background for the first 20 frames of frameCounter, black afterwards.
+					if (Assets.frameCounter >= 20) {
+						graphics.setColor(0);
+					} else {
+						graphics.setColor(16777215);
+					}
+
+					graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+					graphics.drawImage(Assets.logoImage, Assets.screenWidth / 2, Assets.screenHeight / 2, 3);
+				}
+				break;
+			}
+			case 2:
+			case 4: {
+				// On even counts up to 10 the banner is painted over in white, so it blinks five
+				// times at the start of each 44-paint cycle.
+				this.animCounter++;
+				int index2 = 16777215;
+				graphics.setColor(index2);
+				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics.drawImage(Assets.bannerImages[0], 0, 0, 20);
+				graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+				if (this.animCounter <= 10 && this.animCounter % 2 == 0) {
+					graphics.setColor(index2);
+					graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				}
+
+				// bannerImages[1] blinks on even frames 16 to 24, then stays from frame 25
+				// together with bannerImages[2].
+				if (Assets.frameCounter > 15 && Assets.frameCounter < 25 && Assets.frameCounter % 2 == 0) {
+					graphics.drawImage(Assets.bannerImages[1], 32, Assets.screenHeight - 141, 20);
+				}
+
+				if (Assets.frameCounter >= 25) {
+					graphics.drawImage(Assets.bannerImages[1], 32, Assets.screenHeight - 141, 20);
+					graphics.drawImage(Assets.bannerImages[2], 43, 30, 20);
+				}
+
+				// From frame 24 the state-2 prompt shows for three frames and hides for three.
+				if (Assets.state == 2 && Assets.frameCounter >= 24 && Assets.frameCounter / 3 % 2 == 0) {
+					String info = "\u6309\u4efb\u610f\u952e\u5f00\u59cb";
+					drawOutlinedText(graphics, info, (Assets.screenWidth - Assets.smallFont.stringWidth(info)) / 2 + 10, Assets.screenHeight - 50, 16711680, 16777215);
+				}
+
+				if (Assets.state == 4) {
+					drawSlidingPanel(graphics, 90, 15, 120, 170);
+					if (this.done) {
+						String menuLabel = Assets.menuItems[this.menuIndex];
+						// Entry 2 gets the current item name appended except in gameMode 3; entry
+						// 1 is replaced by emptySaveText when no save exists.
+						if (Assets.gameMode != 3 && this.menuIndex == 2) {
+							menuLabel = menuLabel + Assets.itemNames[Assets.gameState];
+						}
+
+						if (this.menuIndex == 1 && !this.hasSave) {
+							menuLabel = Assets.emptySaveText;
+						}
+
+						int optionsWidth = Assets.smallFont.stringWidth(Assets.menuItems[0]);
+						// Arrows and label are laid out around the width of entry 0, with 21
+						// pixels reserved for the left arrow.
+						int centerX = (Assets.screenWidth - optionsWidth) / 2 - 21;
+						// Each arrow is a 21x16 window onto its strip, frame frameCounter % 4; the
+						// left arrow shifts one pixel on odd frames and the right one on even
+						// frames, so they alternate.
+						graphics.setClip(centerX + Assets.frameCounter % 2, 160, 21, 16);
+						graphics.drawImage(Assets.arrowImages[0], centerX + Assets.frameCounter % 2, 160 - 16 * (Assets.frameCounter % 4), 20);
+						graphics.setClip(centerX + 26 + optionsWidth + 5 + (Assets.frameCounter + 1) % 2 - 9, 160, 21, 16);
+						graphics.drawImage(Assets.arrowImages[1], centerX + 26 + optionsWidth + 5 + (Assets.frameCounter + 1) % 2 - 9, 160 - 16 * (Assets.frameCounter % 4), 20);
+						// The label is clipped to entry 0's width, so a longer label is cut off at
+						// the right.
+						graphics.setClip(centerX + 26, 162, optionsWidth, 25);
+						drawOutlinedText(graphics, menuLabel, centerX + 26 + 5, 162, 16711680, 16777215);
+					}
+				}
+
+				// Wraps the counter so the opening flash repeats every 44 paints.
+				if (this.animCounter >= 44) {
+					this.animCounter = 0;
+				}
+				break;
+			}
+			case 3: {
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				drawScrollingText(graphics, Assets.menuOptions, 0, 0, Assets.screenWidth, Assets.screenHeight);
+				break;
+			}
+			case 6:
+			case 8:
+			case 11:
+			case 13:
+			case 15:
+			case 16:
+			case 17:
+			case 18:
+			case 19:
+			case 20:
+			case 21:
+			case 22:
+			case 23:
+			case 24:
+			case 25:
+			case 26:
+			case 27:
+			case 28:
+			case 29:
+			case 30: {
+				// Because && binds tighter than ||, the first clause alone lets every state except
+				// 18, 20 and 24 to 28 draw the map and sprites.
+				if (Assets.state != 18 && Assets.state != 20 && Assets.state != 24 && Assets.state != 25 && Assets.state != 26 && Assets.state != 27 && Assets.state != 28 || Assets.state == 17 && this.bagPanel.dir != 0 || Assets.state == 19 && this.controller.dir != 0 || Assets.state == 21 && this.activeMenu.dir != 0) {
+					this.redrawMap();
+					Graphics graphics2 = graphics;
+					Assets assets = this;
+					// offsetX + (-offsetX / 24) * 24 equals offsetX % 24 with Java's sign rule: 50
+					// gives 2 and -50 gives -2, so backgroundImage moves only by the part of the
+					// scroll below one 24-pixel tile.
+					int clipLeft = assets.offsetX + -assets.offsetX / 24 * 24;
+					int clipTop = assets.offsetY + -assets.offsetY / 24 * 24;
+					graphics2.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+					graphics2.drawImage(assets.backgroundImage, clipLeft, clipTop, 20);
+					// Stage 4 draws a cell for every hitTable row; stages 5 to 7 draw only cell
+					// (1, 2), and only while actionPending.
+					if (this.stage == 4) {
+						for (int j = 0; j < Assets.hitTable.length; j++) {
+							drawCell(graphics, Assets.hitTable[j][0], Assets.hitTable[j][1]);
+						}
+					}
+
+					if (this.stage == 5 && this.actionPending) {
+						drawCell(graphics, 1, 2);
+					}
+
+					if (this.stage == 6 && this.actionPending) {
+						drawCell(graphics, 1, 2);
+					}
+
+					if (this.stage == 7 && this.actionPending) {
+						drawCell(graphics, 1, 2);
+					}
+
+					// Bottom edges (offY + frameHeight) of visible sprites and their indices go
+					// into parallel arrays so the sort can reorder both together.
+					int[] ordering = new int[Assets.actorCount];
+					int[] depthArray = new int[Assets.actorCount];
+					int sortedCount = 0;
+					for (int j = 0; j < depthArray.length; j++) {
+						if (this.isVisible(Assets.sprites[j])) {
+							depthArray[sortedCount] = Assets.sprites[j].offY + Assets.sprites[j].frameHeight;
+							ordering[sortedCount] = j;
+							sortedCount++;
+						}
+					}
+
+					// Sort visible sprites by their bottom edge so lower ones are drawn on top
+					for (int j = 0; j < sortedCount; j++) {
+						// Exchange sort over sortedCount entries; swapping ordering with
+						// depthArray keeps every depth tied to its sprite index.
+						for (int k = j + 1; k < sortedCount; k++) {
+							if (depthArray[j] > depthArray[k]) {
+								int depth = depthArray[j];
+								depthArray[j] = depthArray[k];
+								depthArray[k] = depth;
+								int slot = ordering[j];
+								ordering[j] = ordering[k];
+								ordering[k] = slot;
+							}
+						}
+					}
+
+					// Ascending depth order means the sprite with the lowest bottom edge is
+					// painted first.
+					for (int j = 0; j < sortedCount; j++) {
+						Assets.sprites[ordering[j]].draw(graphics, this.offsetX, this.offsetY);
+					}
+				}
+
+				// The player's tile (offX / 24, offY / 24) picks one of four two-frame hint
+				// images; for example tile (5, 10) satisfies offX / 24 <= 7 and uses buttonImages
+				// 0 and 1.
+				if (this.hideScore && this.stage == 0) {
+					int drawX = player.moveY;
+					int drawY = player.moveX;
+					this.animTick3++;
+					if (player.offX / 24 < 17 && player.offY / 24 == 13 || player.offX / 24 <= 7) {
+						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
+						graphics.drawImage(Assets.buttonImages[this.animTick3 / 2 % 2], drawX, drawY - 16, 20);
+						// buttonImages[8] is drawn 32 pixels up through a clip a quarter of its
+						// area; this branch shifts it to show the bottom-right quadrant.
+						if (this.animTick3 / 2 % 2 == 0) {
+							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
+							graphics.drawImage(Assets.buttonImages[8], drawX - Assets.buttonImages[8].getWidth() / 2, drawY - 32 - Assets.buttonImages[8].getHeight() / 2, 20);
+						}
+					}
+
+					// Column 17 above row 15 uses frames 2 and 3 and shows the bottom-left
+					// quadrant of buttonImages[8].
+					if (player.offX / 24 == 17 && player.offY / 24 < 15) {
+						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
+						graphics.drawImage(Assets.buttonImages[2 + this.animTick3 / 2 % 2], drawX, drawY - 16, 20);
+						if (this.animTick3 / 2 % 2 == 0) {
+							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
+							graphics.drawImage(Assets.buttonImages[8], drawX, drawY - 32 - Assets.buttonImages[8].getHeight() / 2, 20);
+						}
+					}
+
+					// Columns 11 to 18 from row 15 down use frames 4 and 5 and the top-left
+					// quadrant.
+					if (player.offX / 24 > 10 && player.offX / 24 <= 18 && player.offY / 24 >= 15) {
+						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
+						graphics.drawImage(Assets.buttonImages[4 + this.animTick3 / 2 % 2], drawX, drawY - 16, 20);
+						if (this.animTick3 / 2 % 2 == 0) {
+							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
+							graphics.drawImage(Assets.buttonImages[8], drawX, drawY - 32, 20);
+						}
+					}
+
+					// Columns 8 to 10 use frames 6 and 7 and the top-right quadrant.
+					if (player.offX / 24 <= 10 && player.offX / 24 > 7) {
+						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
+						graphics.drawImage(Assets.buttonImages[6 + this.animTick3 / 2 % 2], drawX, drawY - 16, 20);
+						if (this.animTick3 / 2 % 2 == 0) {
+							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
+							graphics.drawImage(Assets.buttonImages[8], drawX - Assets.buttonImages[8].getWidth() / 2, drawY - 32, 20);
+						}
+					}
+				}
+
+				// Earlier steps leave the clip narrowed, so it is widened before effects draw.
+				graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics.setColor(16711680);
+
+				for (int j = 0; j < Assets.effectCount; j++) {
+					if (Assets.effects[j] != null) {
+						Assets.effects[j].draw(graphics, this.offsetX, this.offsetY);
+					}
+				}
+
+				// flashTimer runs from 1 to 11 before clearing hasSave2, so the notice is visible
+				// for 11 paints.
+				if (this.hasSave2) {
+					this.flashTimer++;
+					graphics.setClip(Assets.screenWidth / 2 - Assets.cursorImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.cursorImage.getHeight() / 2, Assets.cursorImage.getWidth(), Assets.cursorImage.getHeight());
+					graphics.drawImage(Assets.cursorImage, Assets.screenWidth / 2 - Assets.cursorImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.cursorImage.getHeight() / 2, 20);
+					graphics.setColor(255, 0, 0);
+					graphics.drawString("\u673a\u5173\u5f00\u542f", Assets.screenWidth / 2 - Assets.cursorImage.getWidth() / 2 + 8, Assets.screenHeight / 2 - Assets.cursorImage.getHeight() / 2 + 4, 20);
+					if (this.flashTimer > 10) {
+						this.flashTimer = 0;
+						this.hasSave2 = false;
+					}
+				}
+
+				if (Assets.state == 11) {
+					this.drawMenu(graphics, (Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2);
+				} else if (Assets.state == 13 || Assets.state == 30) {
+					// For the first 20 frames a red screen shows a framed message, one text for
+					// state 13 and another for state 30.
+					if (Assets.frameCounter < 20) {
+						graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+						graphics.setColor(255, 0, 0);
+						graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+						drawTiledFrame(graphics, Assets.bgImage2, (Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2, Assets.menuWidth, Assets.menuHeight);
+						graphics.setColor(0);
+						graphics.setClip((Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2, Assets.menuWidth, Assets.menuHeight);
+						String message = null;
+						if (Assets.state == 13) {
+							message = "\u6218\u6597\u5931\u8d25";
+						} else {
+							message = "\u4efb\u52a1\u5b8c\u6210\uff01";
+						}
+
+						graphics.drawString(message, (Assets.screenWidth - Assets.menuWidth) / 2 + 10, (Assets.screenHeight - Assets.menuHeight) / 2 + 10, 20);
+					}
+
+					// From frame 20 the save buffers are reset and the level reloaded; this break
+					// leaves the whole state switch, so the HUD and menus are skipped on that
+					// paint.
+					if (Assets.frameCounter >= 20) {
+						Assets.saveSlots = new byte[4];
+						Assets.codeSlots = new byte[36];
+						Assets.boardBytes = new byte[36];
+						this.unloadLevel(true);
+						this.loadResources();
+						break;
+					}
+				}
+
+				// Each HUD bar is a black track, then the same rectangle in colour through a clip
+				// whose width is proportional to the value.
+				if (Assets.state != 13 && Assets.state != 30) {
+					Graphics graphics2 = graphics;
+					Assets assets = this;
+					graphics2.setClip(61, 4, 57, 5);
+					graphics2.setColor(0);
+					graphics2.fillRect(61, 4, 57, 5);
+					// 57 pixels scaled by hp / maxHp with integer division: hp 30 of 60 fills 28
+					// pixels.
+					graphics2.setClip(61, 4, assets.player.hp * 57 / assets.player.popupHp, 5);
+					graphics2.setColor(16711680);
+					graphics2.fillRect(61, 4, 57, 5);
+					graphics2.setClip(54, 13, 66, 5);
+					graphics2.setColor(0);
+					graphics2.fillRect(54, 13, 66, 5);
+					// 66 pixels scaled by sightRange / stepCount.
+					graphics2.setClip(54, 13, assets.player.sightRange * 66 / assets.player.stepCount, 5);
+					graphics2.setColor(255);
+					graphics2.fillRect(54, 13, 66, 5);
+					graphics2.setClip(17, 21, 89, 2);
+					graphics2.setColor(0);
+					graphics2.fillRect(17, 21, 89, 2);
+					// 89 pixels over 40 units of idleTimer - spawnDelay: a difference of 20 fills
+					// 44 pixels.
+					graphics2.setClip(17, 21, (assets.player.idleTimer - assets.player.spawnDelay) * 89 / 40, 2);
+					graphics2.setColor(13289084);
+					graphics2.fillRect(17, 21, 89, 2);
+					graphics2.setClip(1, 1, Assets.bossImages[0].getWidth(), Assets.bossImages[0].getHeight());
+					graphics2.drawImage(Assets.bossImages[0], 1, 1, 20);
+					// The clip shows one quarter of the strip and the image shifts left by lane -
+					// 1 quarters; with a 96-pixel strip and lane 3 it is drawn at x = -44,
+					// exposing the third portrait.
+					graphics2.setClip(4, 4, Assets.charImages[0].getWidth() / 4, Assets.charImages[0].getHeight());
+					graphics2.drawImage(Assets.charImages[0], 4 - (assets.lane - 1) * Assets.charImages[0].getWidth() / 4, 4, 20);
+				}
+
+				switch (Assets.state) {
+				case 8:
+				this.mainMenu.update();
+				this.mainMenu.paint(graphics);
+				this.mainMenu.activate();
+				break;
+				case 15:
+				case 16:
+				case 17:
+				case 18:
+				case 19:
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 24:
+				case 25:
+				case 26:
+				case 27:
+				case 28:
+				case 29:
+				// Each menu that exists is updated and then painted in this frame.
+				if (this.battleMenu != null) {
+					this.battleMenu.update();
+					this.battleMenu.paint(graphics);
+				}
+
+				if (this.continueMenu != null) {
+					this.continueMenu.update();
+					this.continueMenu.paint(graphics);
+				}
+
+				if (this.bagPanel != null) {
+					this.bagPanel.update();
+					this.bagPanel.paint(graphics);
+				}
+
+				if (this.controller != null) {
+					this.controller.update();
+					this.controller.paint(graphics);
+				}
+
+				if (this.activeMenu != null) {
+					this.activeMenu.update();
+					this.activeMenu.paint(graphics);
+				}
+
+				if (this.codeMenu != null) {
+					this.codeMenu.update();
+					this.codeMenu.paint(graphics);
+				}
+
+				// List states draw the centered option panel over the menus.
+				if (Assets.state == 18 || Assets.state == 20 || Assets.state == 24 || Assets.state == 25) {
+					drawScrollingText(graphics, Assets.menuOptions, (Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2, Assets.menuWidth, Assets.menuHeight);
+				}
+
+				if (Assets.state == 26 || Assets.state == 27 || Assets.state == 28 || Assets.state == 29) {
+					int centerX = (Assets.screenWidth - Assets.menuWidth) / 2;
+					int centerY = (Assets.screenHeight - Assets.menuHeight) / 2;
+					// Message boxes for states 26 to 29 put their text 10 pixels inside the frame.
+					drawTiledFrame(graphics, Assets.bgImage2, centerX, centerY, Assets.menuWidth, Assets.menuHeight);
+					graphics.setColor(0);
+					graphics.setClip(centerX + 10, centerY + 10, Assets.menuWidth, Assets.menuHeight);
+					if (Assets.state == 26) {
+						graphics.drawString("\u91d1\u5e01\u4e0d\u591f\uff01", centerX + 10, centerY + 10, 20);
+					}
+
+					if (Assets.state == 27) {
+						graphics.drawString("\u7b49\u7ea7\u4e0d\u591f\uff01", centerX + 10, centerY + 10, 20);
+					}
+
+					if (Assets.state == 28) {
+						graphics.drawString("\u7bb1\u5b50\u5df2\u6ee1\uff01", centerX + 10, centerY + 10, 20);
+					}
+
+					if (Assets.state == 29) {
+						// The clip is cleared so the text is not cut, then the save runs inside
+						// paint and state becomes 6, so this box is drawn on one paint only.
+						graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+						graphics.drawString("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...", centerX + 10, centerY + 10, 20);
+						this.saveRole();
+						Assets.state = 6;
+					}
+				}
+				break;
+				default:
+				break;
+				}
+				break;
+			}
+			case 9: {
+				this.animCounter++;
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics.setColor(16711680);
+				// Bar and sprite advance 13 pixels per dialogIndex step: at step 5 the bar is 65
+				// pixels and the sprite sits at x = 85.
+				graphics.fillRect(52, Assets.screenHeight - 50, 13 * this.dialogIndex, 10);
+				graphics.setColor(16777215);
+				graphics.drawRect(52, Assets.screenHeight - 50, 130, 10);
+				graphics.setClip(20 + 13 * this.dialogIndex, Assets.screenHeight - 80, Assets.itemImages[0].getWidth() / 2, Assets.itemImages[0].getHeight());
+				// itemImages[0] holds two frames side by side; on odd animCounter the image shifts
+				// half its width left so the clip shows the second frame.
+				graphics.drawImage(Assets.itemImages[0], 20 + 13 * this.dialogIndex + (this.animCounter % 2 == 0 ? 0 : -Assets.itemImages[0].getWidth() / 2), Assets.screenHeight - 80, 20);
+				graphics.setClip(5, 5, 100, 30);
+				graphics.setColor(65280);
+				graphics.drawString("\u52a0\u8f7d\u4e2d...", 5, 15, 20);
+				break;
+			}
+			case 31: {
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics.setColor(-1);
+				// Exit confirmation: title centred above the middle, answers in the bottom-left
+				// and bottom-right corners.
+				graphics.drawString("\u786e\u8ba4\u9000\u51fa", Assets.screenWidth >> 1, Assets.screenHeight >> 1, 33);
+				graphics.drawString("\u662f", 0, Assets.screenHeight, 36);
+				graphics.drawString("\u5426", Assets.screenWidth, Assets.screenHeight, 40);
+				break;
+			}
+			case 50: {
+				Graphics graphics2 = graphics;
+				Assets assets = this;
+				// Images are loaded on the first paint of state 50 and kept for later paints.
+				if (assets.bgImage == null) {
+					assets.bgImage = Assets.loadImage("/G/bg.png");
+				}
+
+				if (assets.backBuffer == null) {
+					assets.backBuffer = Assets.loadImage("/G/chinamob.png");
+				}
+
+				if (assets.iconFrame == null) {
+					assets.iconFrame = Assets.loadImage("/G/ilegames.png");
+				}
+
+				for (int j = 0; j < assets.cursorFrames.length; j++) {
+					if (assets.cursorFrames[j] == null) {
+						assets.cursorFrames[j] = Assets.loadImage("/G/hand" + j + ".png");
+					}
+				}
+
+				if (assets.messageImage == null) {
+					assets.messageImage = Assets.loadImage("/G/sp.png");
+				}
+
+				if (assets.cpImage == null) {
+					assets.cpImage = Assets.loadImage("/G/cp.png");
+				}
+
+				graphics2.setColor(0);
+				graphics2.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics2.drawImage(assets.bgImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+				// Splash sequence: each step shows its frame until the timer runs out
+				switch (assets.dialogTick) {
+				// Runs once: starts music only when gameState is 1 and the player is not STARTED
+				// (400), which matters because setLoopCount throws IllegalStateException on a
+				// started player; then arms cooldown slot 0.
+				case 0: {
+					if (Assets.gameState == 1) {
+						if (Assets.currentPlayer == null) {
+							Assets.currentPlayer = Assets.createMidiPlayer("/G/sound1.mid");
+						}
+
+						try {
+							if (Assets.currentPlayer.getState() != 400) {
+								Assets.currentPlayer.setLoopCount(1);
+								Assets.currentPlayer.start();
+							}
+						} catch (MediaException mediaexception) {
+							mediaexception.printStackTrace();
+						}
+					}
+
+					assets.startCooldown((byte) 0);
+					assets.dialogTick++;
+					break;
+				}
+
+				// Every step restarts cooldown slot 0 as it advances, so each threshold counts
+				// from the end of the previous step; this one waits 1000.
+				case 1: {
+					graphics2.drawImage(assets.cursorFrames[0], 44, 139, 0);
+					graphics2.drawImage(assets.backBuffer, 95, 139, 0);
+					graphics2.drawImage(assets.iconFrame, 148, 139, 0);
+					if (assets.isCooldownOver(1000, (byte) 0)) {
+						assets.startCooldown((byte) 0);
+						assets.dialogTick++;
+					}
+					break;
+				}
+
+				// Steps 2 to 7 cycle cursorFrames 3, 1, 2 twice, three copies 52 pixels apart,
+				// each for a threshold of 80.
+				case 2: {
+					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, 3);
+					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, 3);
+					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, 3);
+					if (assets.isCooldownOver(80, (byte) 0)) {
+						assets.startCooldown((byte) 0);
+						assets.dialogTick++;
+					}
+					break;
+				}
+
+				case 3: {
+					graphics2.drawImage(assets.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+					graphics2.drawImage(assets.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, 3);
+					graphics2.drawImage(assets.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, 3);
+					if (assets.isCooldownOver(80, (byte) 0)) {
+						assets.startCooldown((byte) 0);
+						assets.dialogTick++;
+					}
+					break;
+				}
+
+				case 4: {
+					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, 3);
+					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, 3);
+					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, 3);
+					if (assets.isCooldownOver(80, (byte) 0)) {
+						assets.startCooldown((byte) 0);
+						assets.dialogTick++;
+					}
+					break;
+				}
+
+				case 5: {
+					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, 3);
+					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, 3);
+					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, 3);
+					if (assets.isCooldownOver(80, (byte) 0)) {
+						assets.startCooldown((byte) 0);
+						assets.dialogTick++;
+					}
+					break;
+				}
+
+				case 6: {
+					graphics2.drawImage(assets.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+					graphics2.drawImage(assets.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, 3);
+					graphics2.drawImage(assets.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, 3);
+					if (assets.isCooldownOver(80, (byte) 0)) {
+						assets.startCooldown((byte) 0);
+						assets.dialogTick++;
+					}
+					break;
+				}
+
+				case 7: {
+					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, 3);
+					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, 3);
+					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, 3);
+					if (assets.isCooldownOver(80, (byte) 0)) {
+						assets.startCooldown((byte) 0);
+						assets.dialogTick++;
+					}
+					break;
+				}
+
+				// Final frame holds for a threshold of 2000.
+				case 8: {
+					graphics2.drawImage(assets.messageImage, 44, 139, 0);
+					graphics2.drawImage(assets.cursorFrames[0], 95, 139, 0);
+					graphics2.drawImage(assets.cpImage, 148, 139, 0);
+					if (assets.isCooldownOver(2000, (byte) 0)) {
+						assets.startCooldown((byte) 0);
+						assets.dialogTick++;
+					}
+					break;
+				}
+
+				case 9: {
+					graphics2.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+					// Resetting to 1 rather than 0 keeps step 0's music start from running again
+					// if state 50 is re-entered.
+					assets.dialogTick = 1;
+					assets.coverImage = null;
+					Assets.currentPlayer = null;
+					assets.loadResources();
+					Assets.state = (byte) 2;
+					assets.loadMusic();
+					// bgImage2 is the frame later tiled around message boxes.
+					Assets.bgImage2 = Assets.loadImage("/box1.png");
+					break;
+				}
+
+				default:
+				break;
+				}
+				break;
+			}
+
+			case 51: {
+				Graphics graphics2 = graphics;
+				Assets assets = this;
+				if (assets.coverImage == null) {
+					assets.coverImage = Assets.loadImage("/G/mainlogo.png");
+				}
+
+				graphics2.setColor(0);
+				graphics2.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics2.drawImage(assets.coverImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+				graphics2.setColor(0);
+				Assets.animTick++;
+				// After 20 paints of this state the second image is drawn bottom-centred.
+				if (Assets.animTick >= 20) {
+					if (assets.logoFrameImage == null) {
+						assets.logoFrameImage = Assets.loadImage("/G/sound.png");
+					}
+
+					graphics2.drawImage(assets.logoFrameImage, Assets.screenWidth >> 1, Assets.screenHeight, 33);
+				}
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		Assets.frameReady = 1;
+		// Drawn last so the prompt covers any state, with the same layout as the exit
+		// confirmation.
+		if (Assets.confirmPending) {
+			graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+			graphics.setColor(-1);
+			graphics.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", Assets.screenWidth >> 1, Assets.screenHeight >> 1, 33);
+			graphics.drawString("\u662f", 0, Assets.screenHeight, 36);
+			graphics.drawString("\u5426", Assets.screenWidth, Assets.screenHeight, 40);
+		}
+	}
+
+
+    /*
+     * A game canvas that keeps a tile map, the player, the other characters and the menu dialogs drawn
+     * over them. A move runs from movePlayer through canMove, which tests the shifted hitbox against
+     * map cells and nearby sprites, and then through scrollCamera, which either shifts the shared view
+     * offsets or moves the player on screen. When the player steps onto a door cell, the stage number
+     * changes, unloadLevel drops sprites, images and map arrays, and then loadGame is called.
+     * updateDialogs releases dialogs that report stopped, and the addSprite variants append characters
+     * placed relative to a tile.
+     */
+
+    boolean actionDone = false, confirmHeld = false;
+
+    /**
+     * Drops references to dialogs that have finished. Only states 15 and 6 are handled, so in any
+     * other state stopped dialogs stay referenced.
+     */
+    private void updateDialogs()
+    {
+        switch (state)
+        {
+            case 15:
+                if (bagPanel != null && bagPanel.stopped)
+                {
+                    bagPanel = null;
+                }
+                if (controller != null && controller.stopped)
+                {
+                    controller = null;
+                }
+                if (activeMenu != null && activeMenu.stopped)
+                {
+                    activeMenu = null;
+                }
+                break;
+            case 6:
+                if (battleMenu != null && battleMenu.stopped)
+                {
+                    battleMenu = null;
+                }
+                if (mainMenu != null && mainMenu.stopped)
+                {
+                    // A main-menu result of 10 starts stage 0 and 15 starts stage 1; any other
+                    // result only closes the menu.
+                    if (mainMenu.counter == 10)
+                    {
+                        initStage(0);
+                    }
+                    else if (mainMenu.counter == 0xf)
+                    {
+                        initStage(1);
+                    }
+                    mainMenu = null;
+                    animTick2 = -1;
+                }
+                if (codeMenu != null && codeMenu.stopped)
+                {
+                    codeMenu = null;
+                    state2 = 0;
+                }
+                break;
+        }
+    }
+
+    private void drawMenu(Graphics g, int x, int y)
+    {
+        // The frame is drawn 5 pixels larger on each side, and the clip then keeps the labels
+        // inside the inner box.
+        drawTiledFrame(g, bgImage2, x - 5, y - 5, menuWidth + 10, menuHeight + 10);
+        g.setClip(x, y, menuWidth, menuHeight);
+        Object mask = null;
+        for (int i = 0; i < mainMenuItems.length; i++)
+        {
+            String label = mainMenuItems[i];
+            // Except in gameMode 3, row 1 has the name for the current gameState appended.
+            if (gameMode != 3 && i == 1)
+            {
+                label = mainMenuItems[i] + itemNames[gameState];
+            }
+            if (i == menuIndex)
+            {
+                g.setColor(0);
+            }
+            else
+            {
+                g.setColor(0xff0000);
+            }
+            // Row i has its top at y + 10 + i * lineHeight; anchor 20 is Graphics.TOP |
+            // Graphics.LEFT.
+            g.drawString(label, x + 10, y + 5 + i * lineHeight + 5, 20);
+        }
+    }
+    private int counterValue;
+    private int animOffset = -4;
+
+    /**
+     * Takes count steps in direction dir. Each step finds the map cell under the centre of the
+     * player's hitbox; for example, a centre at (40, 50) with 16-pixel tiles and mapCols 20 gives
+     * row 3, col 2, cell 62.
+     */
+    private void movePlayer(int dir, int count)
+    {
+        int index = -1;
+        int found = 0;
+        player.setFacing(dir);
+        animTick2 = -1;
+        for (int i = 0; i < count; i++)
+        {
+            int cell = (player.offY + player.hitboxY + player.hitboxH / 2) / this.tileHeight * this.mapCols + (player.offX + player.hitboxX + player.hitboxW / 2) / this.tileWidth;
+            found = 0;
+            // break leaves only the inner loop, so if a cell belongs to several doors the last one
+            // wins.
+            for (int j = 0; j < doorCells.length; j++)
+            {
+                for (int k = 0; k < doorCells[j].length; k++)
+                {
+                    if (cell == doorCells[j][k])
+                    {
+                        found = 1;
+                        index = j;
+                        break;
+                    }
+                }
+            }
+            // stepping onto a new door cell switches to the linked stage
+            if (found != 0 && lastTile != cell && actionPending)
+            {
+                // spriteOffsets has four entries per stage; for example, stage 1 door 2 reads
+                // entry 6. These values are read before stage is overwritten because every index
+                // uses the old stage.
+                cellSizes = new int[2];
+                cellSizes[0] = mapPoints[(stage << 2) + index][0];
+                cellSizes[1] = mapPoints[(stage << 2) + index][1];
+                elseState = stageCounts[(stage << 1) + index];
+                stage = mapLinks[stage][index];
+                unloadLevel(false);
+                // The rest of the steps are skipped because the level that held the player has
+                // been replaced.
+                loadGame(false);
+                return;
+            }
+            // Recorded after the door test, so standing still on a door cell does not trigger it
+            // again.
+            lastTile = cell;
+            if (canMove(player) && !confirmHeld && !actionDone)
+            {
+                scrollCamera(dir);
+            }
+        }
+    }
+
+    /**
+     * Tests one moveStep in the direction given by stance (1 up, 2 down, 3 left, 4 right). It
+     * fails if the frame leaves the map, if any of nine hitbox points (corners, edge midpoints,
+     * centre) falls on an unwalkable cell, or if the moved hitbox touches a nearby sprite.
+     */
+    public final boolean canMove(Character pTile)
+    {
+        aggressiveMode = false;
+        defensiveMode = false;
+        int left = pTile.offX + pTile.hitboxX;
+        int top = pTile.offY + pTile.hitboxY;
+        int nextLeft = pTile.offX;
+        int nextTop = pTile.offY;
+        switch (pTile.stance)
+        {
+            case 1:
+                top -= pTile.moveStep;
+                nextTop -= pTile.moveStep;
+                break;
+            case 2:
+                top += pTile.moveStep;
+                nextTop += pTile.moveStep;
+                break;
+            case 4:
+                left += pTile.moveStep;
+                nextLeft += pTile.moveStep;
+                break;
+            case 3:
+                left -= pTile.moveStep;
+                nextLeft -= pTile.moveStep;
+                break;
+        }
+        // The bounds test uses the full frame rather than the hitbox, and >= rejects a frame that
+        // reaches the far edge exactly.
+        if (nextLeft < 0 || nextTop < 0 || nextLeft + pTile.frameWidth >= mapCols * tileWidth || nextTop + pTile.frameHeight >= mapRows * tileHeight)
+        {
+            if (pTile.level == 0)
+            {
+                animTick2 = -1;
+            }
+            return false;
+        }
+        if (!isWalkable((left + pTile.hitboxW / 2) / tileWidth, top / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        if (!isWalkable((left + pTile.hitboxW / 2) / tileWidth, (top + pTile.hitboxH) / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        if (!isWalkable(left / tileWidth, (top + pTile.hitboxH / 2) / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        if (!isWalkable((left + pTile.hitboxW) / tileWidth, (top + pTile.hitboxH / 2) / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        if (!isWalkable(left / tileWidth, top / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        if (!isWalkable((left + pTile.hitboxW) / tileWidth, top / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        if (!isWalkable((left + pTile.hitboxW) / tileWidth, (top + pTile.hitboxH) / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        if (!isWalkable(left / tileWidth, (top + pTile.hitboxH) / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        if (!isWalkable((left + pTile.hitboxW / 2) / tileWidth, (top + pTile.hitboxH / 2) / tileHeight))
+        {
+            aggressiveMode = true;
+            return false;
+        }
+        boolean allowed = true;
+        // Only visible sprites with a different level, closer than 4 tiles on both axes, are
+        // tested, so a character never blocks itself. For example, |80 - 20| / 16 = 3 is close
+        // enough.
+        for (int i = 0; i < actorCount; i++)
+        {
+            if (isVisible(sprites[i]))
+            {
+                int dx = Math.abs(sprites[i].offX - pTile.offX) / tileWidth;
+                int dy = Math.abs(sprites[i].offY - pTile.offY) / tileHeight;
+                if (sprites[i].level == pTile.level || dx >= 4 || dy >= 4)
+                {
+                    continue;
+                }
+                // probe points along the moved hitbox against nearby sprites
+                if (sprites[i].isInHitbox(left + pTile.hitboxW / 4, top))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + 3 * pTile.hitboxW / 4, top))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW / 4, top + pTile.hitboxH))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + 3 * pTile.hitboxW / 4, top + pTile.hitboxH))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left, top))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left, top + pTile.hitboxH))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top + pTile.hitboxH))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW / 2, top + pTile.hitboxH / 2))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left, top + pTile.hitboxH / 2))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top + pTile.hitboxH / 2))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW / 2, top))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW / 2, top + pTile.hitboxH))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top + pTile.hitboxH / 4))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left, top + pTile.hitboxH / 4))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top + 3 * pTile.hitboxH / 4))
+                {
+                    allowed = false;
+                }
+                else if (sprites[i].isInHitbox(left, top + 3 * pTile.hitboxH / 4))
+                {
+                    allowed = false;
+                }
+                
+                // remember which sprite was bumped into
+                if (!allowed)
+                {
+                    // If the mover has damage 1, a living blocker's level is recorded; otherwise a
+                    // living mover that hits sprite 0 sets defensiveMode and records its own
+                    // level. break stops at the first blocker.
+                    if (pTile.damage == 1 && sprites[i].hp > 0)
+                    {
+                        animTick2 = sprites[i].level;
+                    }
+                    else if (pTile.damage != 1 && i == 0 && pTile.hp > 0)
+                    {
+                        defensiveMode = true;
+                        animTick2 = pTile.level;
+                    }
+                    break;
+                }
+            }
+
+        }
+        return allowed;
+    }
+
+    /**
+     * Only directions 1 to 4 change the stance; any other value leaves it unchanged.
+     */
+    private static void turnSprite(Character pTile, byte dir)
+    {
+        switch (dir)
+        {
+            case 1:
+                pTile.setStance(1);
+                break;
+            case 2:
+                pTile.setStance(2);
+                break;
+            case 3:
+                pTile.setStance(3);
+                break;
+            case 4:
+                pTile.setStance(4);
+                break;
+        }
+    }
+
+    /**
+     * The frame counter always advances, but the position moves only for visible characters and is
+     * not checked for collisions, so canMove has to approve the step first.
+     */
+    private static void advanceSprite(Character pTile)
+    {
+        if (pTile == null)
+        {
+            return;
+        }
+        pTile.frameIndex++;
+        if (pTile.visible)
+        {
+            switch (pTile.stance)
+            {
+                case 1:
+                    pTile.offY -= pTile.moveStep;
+                    break;
+                case 2:
+                    pTile.offY += pTile.moveStep;
+                    break;
+                case 3:
+                    pTile.offX -= pTile.moveStep;
+                    break;
+                case 4:
+                    pTile.offX += pTile.moveStep;
+                    break;
+            }
+        }
+    }
+
+    private boolean isWalkable(int col, int row)
+    {
+        if (col < 0 || col >= this.mapCols || row < 0 || row >= this.mapRows)
+        {
+            return false;
+        }
+        // A layer value of 0 or less blocks the cell, and so does a negative flag.
+        if (mapLayers[col][row] <= 0)
+        {
+            return false;
+        }
+        return cellFlags[col][row] >= 0;
+    }
+
+    /**
+     * Returns true when the frame rectangle overlaps the screen window at the current offsets. For
+     * example, with offsetX -64 a sprite at offX 30 and width 32 ends at 62, which is ≤ 64, so it
+     * is hidden.
+     */
+    private boolean isVisible(Character pTile)
+    {
+        if (pTile == null || pTile.paused)
+        {
+            return false;
+        }
+        if (pTile.offX + pTile.frameWidth <= Math.abs(offsetX))
+        {
+            return false;
+        }
+        if (pTile.offY + pTile.frameHeight <= Math.abs(offsetY))
+        {
+            return false;
+        }
+        if (pTile.offX >= Math.abs(offsetX) + screenWidth)
+        {
+            return false;
+        }
+        return pTile.offY < Math.abs(offsetY) + screenHeight;
+    }
+
+    /**
+     * Searches linearly for the first sprite whose level equals id; a negative id returns null
+     * without searching.
+     */
+    private static Character findSpriteById(int id)
+    {
+        if (id < 0)
+        {
+            return null;
+        }
+        for (int i = 0; i < actorCount; i++)
+        {
+            if (sprites[i].level == id)
+            {
+                return sprites[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Decides whether one step scrolls the map or moves the player on screen. cx and cy are the
+     * player's centre, compared against half the screen size.
+     */
+    private void scrollCamera(int dir)
+    {
+        int cx = player.moveY + player.frameWidth / 2;
+        int cy = player.moveX + player.frameHeight / 2;
+        int halfHorizontal = screenWidth / 2;
+        int halfVertical = screenHeight / 2;
+        // the map scrolls only once the player has reached the screen centre in that direction
+        boolean moved = dir == 3 ? cx >= halfHorizontal : dir == 4 ? cx <= halfHorizontal : dir == 1 ? cy >= halfVertical : dir == 2 ? cy <= halfVertical : true;
+        if (moved)
+        {
+            int ms = player.moveStep;
+            int x = 1;
+            switch (dir)
+            {
+                // Directions 3 and 1 lower the offset down to screen size minus map size. For
+                // example, with 480 map pixels and a 176-pixel screen the limit is -304, so with
+                // step 4 an offset of -300 becomes -304 and then stays there.
+                case 3:
+                    if (offsetX - ms <= screenWidth - mapCols * tileWidth - ms)
+                    {
+                        x = 0;
+                    }
+                    else
+                    {
+                        offsetX -= ms;
+                    }
+                    break;
+                case 1:
+                    if (offsetY - ms <= screenHeight - mapRows * tileHeight - ms)
+                    {
+                        x = 0;
+                    }
+                    else
+                    {
+                        offsetY -= ms;
+                    }
+                    break;
+                // Directions 4 and 2 raise the offset until it reaches 0.
+                case 4:
+                    if (offsetX >= 0)
+                    {
+                        x = 0;
+                    }
+                    else
+                    {
+                        offsetX += ms;
+                    }
+                    break;
+                case 2:
+                    if (offsetY >= 0)
+                    {
+                        x = 0;
+                    }
+                    else
+                    {
+                        offsetY += ms;
+                    }
+                    break;
+                default:
+                    x = 1;
+                    break;
+            }
+            // When the offset changed the player is given nudge; when it could not, the player
+            // moves within the screen rectangle.
+            if (x != 0)
+            {
+                player.nudge(dir);
+            }
+            else
+            {
+                player.moveDirection(dir, 0, 0, screenWidth, screenHeight);
+            }
+        }
+        else
+        {
+            player.moveDirection(dir, 0, 0, screenWidth, screenHeight);
+        }
+    }
+
+    /**
+     * Resets the offsets and the player, then repeats single steps in direction 3 and then 1 until
+     * the target pixel distance is covered. For example, col 5 with tileWidth 16, frameWidth 16
+     * and moveStep 4 takes 20 calls.
+     */
+    private void centerCameraOn(int col, int row)
+    {
+        offsetY = 0;
+        offsetX = 0;
+        player.reset();
+        for (int vx = 0; vx < col * tileWidth + (tileWidth - player.frameWidth) / 2; vx += player.moveStep)
+        {
+            scrollCamera(3);
+        }
+        for (int vy = 0; vy < row * tileHeight - player.frameHeight + tileHeight / 2; vy += player.moveStep)
+        {
+            scrollCamera(1);
+        }
+    }
+
+    /**
+     * Clears the current level; entireLoad also drops the player. Slots are nulled before the
+     * counts are reset so that the old objects can be collected.
+     */
+    private void unloadLevel(boolean entireLoad)
+    {
+        if (entireLoad)
+        {
+            player = null;
+        }
+        for (int i = 0; i < actorCount; i++)
+        {
+            sprites[i] = null;
+        }
+        for (int i = 0; i < effectCount; i++)
+        {
+            effects[i] = null;
+        }
+        actorCount = 0;
+        effectCount = 0;
+        gameOverImage = null;
+        iconImage = null;
+        frameImages = null;
+        cursorImage2 = null;
+        arrowImage = null;
+        mapImage = null;
+        bossImages = null;
+        charImages = null;
+        cursorImage = null;
+        buttonImages = null;
+        effectImages = null;
+        backgroundImage = null;
+        dialogImage = null;
+        buttonImage = null;
+        borderImage = null;
+        mImages = null;
+        bannerImage = null;
+        clearImageCache();
+        battleTexts = null;
+        imageSets = null;
+        // The first collection runs after the images are dropped and before the new battle arrays,
+        // sized by battleTurn, are allocated.
+        System.gc();
+        battleTexts = new String[battleTurn];
+        imageSets = new Image[battleTurn][];
+        battleState = 0;
+        cellFlags = null;
+        mapLayers = null;
+        activeImage = null;
+        armImageAlt = null;
+        boxImages = null;
+        boxIndexImages = null;
+        System.gc();
+    }
+
+    /**
+     * Gives the next id, centres the frame horizontally on tile x and puts its bottom at the
+     * middle of tile y. For example, tile 16, frame 12 by 24 at (3, 4) gives offX 50 and offY 48.
+     */
+    private Character addSprite(int type, int stance, int x, int y)
+    {
+        cursorIndex++;
+        Character c = new Character(type, cursorIndex);
+        c.setStance(stance);
+        c.offX = x * tileWidth + (tileWidth - c.frameWidth) / 2;
+        c.offY = y * tileHeight - c.frameHeight;
+        c.offY += tileHeight / 2;
+        // No capacity check is made here; the sprites array has to be large enough for every
+        // sprite in the level.
+        sprites[actorCount] = c;
+        actorCount++;
+        return c;
+    }
+
+    /**
+     * Places the sprite the same way as addSprite and also stores charType in maxHpLimit.
+     */
+    private Character addSpriteWithY(int type, int charType, int stance, int x, int y)
+    {
+        cursorIndex++;
+        Character c = new Character(type, cursorIndex);
+        c.setStance(stance);
+        c.offX = x * tileWidth + (tileWidth - c.frameWidth) / 2;
+        c.offY = y * tileHeight - c.frameHeight;
+        c.offY += tileHeight / 2;
+        c.maxHpLimit = charType;
+        sprites[actorCount] = c;
+        actorCount++;
+        return c;
+    }
+
+    /**
+     * Always creates type 20 with stance 2, placed 3 pixels right of and 12 pixels above the
+     * tile's corner.
+     */
+    private Character addDoorSprite(int subtype, int main, int bx, int by)
+    {
+        cursorIndex++;
+        Character c = new Character(20, cursorIndex);
+        c.setStance(2);
+        c.offX = bx * tileWidth + 3;
+        c.offY = by * tileHeight - 12;
+        sprites[actorCount] = c;
+        actorCount++;
+        return c;
+    }
+
+    // draws a frame from a 3x3 tile sheet: edges repeated, corners placed once
+    private static void drawTiledFrame(Graphics g, Image img, int x, int y, int width, int height)
+    {
+        // The whole area is filled with a solid colour first, and the tiles are drawn over it.
+        g.setClip(x, y, width, height);
+        g.setColor(0xffec86);
+        g.fillRect(x, y, width, height);
+        // Each piece is a third of the sheet. Each piece is drawn by clipping to its target cell
+        // and offsetting the image so that the wanted third falls inside the clip.
+        int tw = img.getWidth() / 3;
+        int th = img.getHeight() / 3;
+        // Drawing (width - 2 * tw) / tw + 1 edge pieces can spill into the corner cells, for
+        // example 11 pieces for width 100 and tw 8. The corners are drawn last and cover the
+        // spill.
+        for (int i = 0; i < (width - tw * 2) / tw + 1; i++)
+        {
+            g.setClip(x + tw + tw * i, y, tw, th);
+            g.drawImage(img, x + tw + tw * i - tw, y, 20);
+            g.setClip(x + tw + tw * i, y + height - th, tw, th);
+            // Shifting the image up by two thirds puts the sheet's bottom row in the clip.
+            g.drawImage(img, x + tw + tw * i - tw, y + height - th - th * 2, 20);
+        }
+        for (int j = 0; j < (height - th * 2) / th + 1; j++)
+        {
+            g.setClip(x, y + th + th * j, tw, th);
+            g.drawImage(img, x, y + th + th * j - th, 20);
+            g.setClip(x + width - tw, y + th + th * j, tw, th);
+            // Shifting the image left by two thirds puts the sheet's right column in the clip.
+            g.drawImage(img, x + width - tw - tw * 2, y + th + th * j - th, 20);
+        }
+        g.setClip(x, y, tw, th);
+        g.drawImage(img, x, y, 20);
+        g.setClip(x + width - tw, y, tw, th);
+        g.drawImage(img, x + width - tw - (tw << 1), y, 20);
+        g.setClip(x, y + height - th, tw, th);
+        g.drawImage(img, x, y + height - th - th * 2, 20);
+        g.setClip(x + width - tw, y + height - th, tw, th);
+        g.drawImage(img, x + width - tw - tw * 2, y + height - th - th * 2, 20);
+    }
+
+
+    /*
+     * Draws the game's menu screens on a MIDP canvas: a framed panel, plus a text box that scrolls and
+     * shows an option menu for the selected item. `paintPanel` fills a rectangle and builds its frame
+     * from border images, showing one half or quarter of each image through a clip window. It then
+     * draws content chosen by the shared static `state`: attribute values, equipment slots, a 3×3 item
+     * grid, a skill list, or two item lists side by side. `drawScrollingText` frames a text area that
+     * scrolls a little on each call, then draws the chosen item's icon, name and option labels.
+     * Cursors, slot arrays and `frameCounter` are static and shared, so both methods read the same
+     * selection, and the blinking highlights follow the frame count. Icons come from sprite sheets of
+     * 24-pixel cells holding 1-based icon numbers, where 0 means an empty slot.
+     */
+
+    public final void paintPanel(Graphics graphics, Image[] images, int x, int y, int w, int h) {
+        graphics.setColor(0xFFEC86);
+        graphics.fillRect(x, y, w, h);
+
+        // ------- border image (corner components are half,
+        // ------middle edge take the width and height respectively
+        int borderWidth = images[1].getWidth(); // 边框图像的宽度
+        // Only half the image height is shown per edge. The top edge clips to the upper half. The
+        // bottom edge draws the image two halves above the panel's bottom so its lower half falls
+        // in the clip: with a 20-pixel-high image, the clip starts at `y+h-10` and the image at
+        // `y+h-20`.
+        int borderHeight = images[1].getHeight() / 2;
+        // 填充上下边框
+        for (int i = 0; i < w / borderWidth; ++i) {
+            // 上边框
+            graphics.setClip(x + i * borderWidth, y, borderWidth, borderHeight);
+            graphics.drawImage(images[1], x + i * borderWidth, y, 0x14);
+            // 下边框
+            graphics.setClip(x + i * borderWidth, y + h - borderHeight, borderWidth, borderHeight);
+            graphics.drawImage(images[1], x + i * borderWidth, y + h - (borderHeight << 1), 0x14);
+        }
+        // 填充左右边框
+        borderWidth = images[1].getWidth() / 2;
+        borderHeight = images[1].getHeight() / 2;
+        for (int i = 0; i < h / borderHeight; ++i) {
+            // 左边框
+            graphics.setClip(x, y + i * borderHeight, borderWidth, borderHeight);
+            graphics.drawImage(images[2], x, y + i * borderHeight, 0x14);
+            // 右边框
+            graphics.setClip(x + w - borderWidth, y + i * borderHeight, borderWidth, borderHeight);
+            graphics.drawImage(images[2], x + w - borderWidth - borderWidth, y + i * borderHeight, 0x14);
+        }
+        //-------------corners of the box
+        borderWidth = images[0].getWidth() / 2;
+        borderHeight = images[0].getHeight() / 2;
+        // 四个角的起始位置
+        // 左上
+        graphics.setClip(x, y, borderWidth, borderHeight);
+        graphics.drawImage(images[0], x, y, 0x14);
+        // 右上
+        graphics.setClip(x + w - borderWidth, y, borderWidth, borderHeight);
+        graphics.drawImage(images[0], x + w - borderWidth - borderWidth, y, 0x14);
+        // 左下
+        graphics.setClip(x, y + h - borderHeight, borderWidth, borderHeight);
+        graphics.drawImage(images[0], x, y + h - borderHeight - borderHeight, 0x14);
+        // 右下
+        graphics.setClip(x + w - borderWidth, y + h - borderHeight, borderWidth, borderHeight);
+        graphics.drawImage(images[0], x + w - borderWidth - borderWidth, y + h - borderHeight - borderHeight, 0x14);
+
+        // * 状态：显示属性
+        if (state == 16) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.translate(33 - 1, 0);
+            graphics.drawImage(buttonImage, x + 10, y + (screenHeight - buttonImage.getHeight()) / 2 - cursorImage2.getHeight() / 2, 0x14);
+            graphics.drawImage(cursorImage2, x + 10 + 4, y + (screenHeight + buttonImage.getHeight()) / 2 - cursorImage2.getHeight() / 2, 0x14);
+            graphics.drawImage(borderImage, x + 10 + 8 + buttonImage.getWidth(), y + (screenHeight - borderImage.getHeight()) / 2, 0x14);
+
+            int _imageW = iconImage.getWidth() / 11;
+            int _basex = x + 10 + 12 + buttonImage.getWidth() + 30;
+            int _basey = y + (screenHeight - borderImage.getHeight()) / 2 + 4 + 3;
+
+            drawDigits(graphics, "" + player.weight, iconImage, _basex, _basey, _imageW);
+            drawDigits(graphics, "" + player.frameRate, iconImage, _basex, _basey + 19, _imageW);
+            drawDigits(graphics, "" + player.idleTimer, iconImage, _basex, _basey + 38, _imageW);
+            drawDigits(graphics, "" + player.hp + "/" + player.popupHp, iconImage, _basex, _basey + 57, _imageW);
+            drawDigits(graphics, "" + player.jumpHeight, iconImage, _basex, _basey + 76, _imageW);
+            drawDigits(graphics, "" + player.attackRadius, iconImage, _basex, _basey + 95, _imageW);
+            drawDigits(graphics, "" + player.sightRange + "/" + player.stepCount, iconImage, _basex, _basey + 114, _imageW);
+
+            // Translations add up on the `Graphics` object, so this must undo the earlier shift
+            // exactly before any drawing that follows.
+            graphics.translate(-33 + 1, 0);
+        }
+        // * 状态：装备格
+        else if (state == 17 || state == 18 || state == 27) {
+            graphics.translate(33 - 1, 50);
+
+            // show background of attribute item
+            int _imageW = arrowImage.getWidth() / 24;
+            int _basex = 0;
+            int _basey = 0;
+            for (int k = 0; k < optionXs.length; k++) {
+                _basex = x + optionXs[k];
+                _basey = y + optionYs[k];
+                // Circle Rect box
+                graphics.setClip(_basex, _basey, boxImages[0].getWidth(), boxImages[0].getWidth());
+                graphics.drawImage(boxImages[0], _basex, _basey, 0x14);
+
+                // Border
+                if ((frameCounter / 2) % 2 == 0 && state == 17) {
+                    // A `_position` below 4 marks an equipped slot directly. Otherwise the
+                    // bottom-row slot `4+(top-current)` is marked.
+                    if (selectedSlot < 4 && k == selectedSlot) {
+                        graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
+                    } else if (selectedSlot >= 4 && k == (4 + (handLimit - handOffset))) {//底部children
+                        graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
+                    }
+                }
+
+                // Item view
+                byte _icon = 0;
+                if ((k < 4 && saveSlots[k] >= 1) || (k >= 4 && handBytes[k - 4] >= 1)) {
+                    if (k < 4 && saveSlots[k] >= 1) {
+                        _icon = saveSlots[k];
+                    }
+                    else {
+                        _icon = handBytes[k - 4];
+                    }
+                    // Centres the 24-pixel icon in the box: a 32-pixel box gives an offset of 4.
+                    _basex += (boxImages[0].getWidth() - 24) / 2;
+                    _basey += (boxImages[0].getHeight() - 24) / 2;
+                    graphics.setClip(_basex, _basey, 24, 24);
+                    // Icon n sits in cell n-1 of the sheet, at column `(n-1)%_imageW` and row
+                    // `(n-1)/_imageW`. The image is shifted so that cell lands in the 24×24 clip.
+                    // With `_imageW=8` and icon 11: column 2, row 1, so the image is drawn 48 left
+                    // and 24 up.
+                    graphics.drawImage(arrowImage, _basex - (_icon - 1) % _imageW * 24, _basey - (_icon - 1) / _imageW * 24, 0x14);
+                }
+            }
+
+            graphics.setClip(x + menuX, y + menuY, 50, 30);
+            // The index is clamped to the last name, so a `_position` past the end of `REP_NAME`
+            // still shows a label.
+            drawOutlinedText(graphics, menuTitles[selectedSlot > menuTitles.length - 1 ? menuTitles.length - 1 : selectedSlot], x + menuX, y + menuY, 0xFF0000, 0xFFFFFF);
+            graphics.translate(-33 + 1, -50);
+        }
+        // * 状态：选择物品;显示物品
+        else if (state == 19 || state == 20) {
+            int _imageW = activeImage.getWidth() / 24;
+
+            // 绘制背景边框品的3*3宫格
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            // Centres three boxes horizontally. With `screenWidth` 176 and 32-pixel boxes the grid
+            // starts 40 pixels in, and its rows start 60 pixels below `y`.
+            int _startX = (screenWidth - 3 * boxImages[0].getWidth()) / 2;
+            int _basex = 0;
+            int _basey = 0;
+            for (int k = 0; k < 9; k++) {
+                _basex = x + _startX + ((boxImages[0].getWidth()) * (k % 3));
+                _basey = y + 60 + ((boxImages[0].getHeight()) * (k / 3));
+                graphics.setClip(_basex, _basey, boxImages[0].getWidth(), boxImages[0].getHeight());
+
+                // 画几个背景
+                graphics.drawImage(boxImages[0], _basex, _basey, 0x14);
+
+                // 画几个选择框
+                if (state == 19 && (cursorIndex2 - digitIndex * 3) == k) {
+                    if ((frameCounter / 2) % 2 == 0) {
+                        graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
+                    }
+                }
+
+                // 画出具体图片
+                _basex += (boxImages[0].getWidth() - 24) / 2;
+                _basey += (boxImages[0].getHeight() - 24) / 2;
+                if (codeFlags[k] >= 1) {
+                    graphics.setClip(_basex, _basey, 24, 24);
+                    graphics.drawImage(activeImage, _basex - (codeFlags[k] - 1) % _imageW * 24, _basey - (codeFlags[k] - 1) / _imageW * 24, 0x14);
+                }
+            }
+        }
+        // * 状态：技能列表
+        else if (state == 21) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0xFF0000);
+            graphics.setFont(font);
+            if (y >= 0) {
+                for (int k = 0; k < skillNames.length; k++) {
+                    graphics.drawString(skillNames[k], 60, 20 + k * 45, 0x14);
+                }
+                for (int k = 0; k < skillDescriptions.length; k++) {
+                    graphics.drawString(skillDescriptions[k], 30, 40 + k * 45, 0x14);
+                }
+                // 技能图标，每个占图片宽度的四分之一
+                for (int k = 0; k < 4; k++) {
+                    graphics.setClip(25, 15 + k * 45, charImages[0].getWidth() / 4, charImages[0].getHeight());
+                    graphics.drawImage(charImages[0], 25 - k * (charImages[0].getWidth() / 4), 15 + k * 45, 0x14);
+                }
+            }
+        }
+        // * 状态:选择拾取物品
+        else if (state == 22 || state == 23 || state == 24 || state == 25 || state == 26 || state == 28) {
+            graphics.translate(33 - 1, 50);
+
+            int _imageW = activeImage.getWidth() / 24; // 物品编号，每行个数
+
+            int _clipX = 0;
+            int _clipY = 0;
+            byte index = 0;
+            graphics.setClip(x, y, screenWidth, 60);
+            // `index` stays 0 for any `state2` other than 23, so the heading falls back to
+            // `INFO_ATTR[0]`.
+            if (state2 == 22)
+                index = 0;
+            else if (state2 == 23)
+                index = 1;
+            // Subtracting 32 cancels the 32-pixel translate, so the heading is centred on the
+            // screen, not on the shifted origin.
+            drawOutlinedText(graphics, saveSlotInfo[index], x + (screenWidth - smallFont.stringWidth(saveSlotInfo[index])) / 2 - 32, y + 10, 0xFF0000, 0xFFFFFF);
+
+            // heart icon and value
+            _clipX = x + 15;
+            _clipY = y + 40;
+            graphics.drawImage(gameOverImage, _clipX, _clipY + 0, 0x14);
+            _clipX += gameOverImage.getWidth() + 5;
+            drawDigits(graphics, "" + player.weight, iconImage, _clipX, _clipY + 2, 7);
+
+            int indexW = boxImages[0].getWidth();
+		    int indexH = boxImages[0].getHeight();
+            int _startX = 10;
+
+            // 1.show the left items(number:6)
+            for (int k = 0; k < 6; k++) {
+                _clipX = x + _startX + (k % 2) * indexW;
+                _clipY = y + 60 + (k / 2) * indexH;
+                graphics.setClip(_clipX, _clipY, indexW, indexH);
+                graphics.drawImage(boxImages[0], _clipX, _clipY, 0x14);
+                //prop pos
+                if ((state == 22 || state == 23)
+                        && activeSide == 0 && (colIndex - 2 * colStep) == k) {
+                    if ((frameCounter / 2) % 2 == 0) {
+                        graphics.drawImage(boxIndexImages[0], _clipX, _clipY, 0x14);
+                    }
+                }
+                // `index` is reused here. After the heading it holds each slot's 1-based icon
+                // number.
+                if (state2 == 22) {
+                    index = codeFlags[k];
+                } else if (state2 == 23) {
+                    index = handBytes[k];
+                }
+                if (index >= 1) {
+                    _clipX += (indexW - 24) / 2;// 居中图标
+                    _clipY += (indexH - 24) / 2;
+                    graphics.setClip(_clipX, _clipY, 24, 24);
+                    graphics.drawImage(activeImage, _clipX - (index - 1) % _imageW * 24, _clipY - (index - 1) / _imageW * 24, 0x14);
+                }
+            }
+            //2.show the right items(number:6)
+            _startX += 90;
+            for (int k = 0; k < 6; k++) {
+                _clipX = x + _startX + (k % 2) * indexW;
+                _clipY = y + 60 + (k / 2) * indexH;
+                graphics.setClip(_clipX, _clipY, indexW, indexH);
+                graphics.drawImage(boxImages[0], _clipX, _clipY, 0x14);
+                if ((state == 22 || state == 23)
+                        && activeSide == 1 && (cursorXAlt - 2 * cursorYAlt) == k) {
+                    if ((frameCounter / 2) % 2 == 0) {
+                        graphics.drawImage(boxIndexImages[0], _clipX, _clipY, 0x14);
+                    }
+                }
+                if (editFlags[k] >= 1) {
+                    _clipX += (indexW - 24) / 2;
+                    _clipY += (indexH - 24) / 2;
+                    graphics.setClip(_clipX, _clipY, 24, 24);
+                    graphics.drawImage(activeImage, _clipX - (editFlags[k] - 1) % _imageW * 24, _clipY - (editFlags[k] - 1) / _imageW * 24, 0x14);
+                }
+            }
+
+            graphics.translate(-33 + 1, -50);
+        }
+
+        // The clip is reset to the full screen so the bottom label is not cut by a clip left by
+        // the content above. In mode 1 the label goes bottom-left and the method returns early.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0xffffff);
+        if (y > -20) {
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            if (gameMode == 1) {
+                graphics.setColor(0xFF0000);
+                graphics.drawString("返回", 1, screenHeight - lineHeight - 8, 0);
+                return;
+            }
+
+            graphics.setColor(0xFF0000);
+        }
+    }
+
+    /**
+     * gather bytes to a int value
+     */
+    public static int bytesToInt(byte[] bytes) {
+        return (bytes[0] << 24)
+                | (bytes[1] << 16)
+                | (bytes[2] << 8)
+                | (bytes[3] & 0xff);
+    }
+
+    /**
+     * Draws the frame with `drawBox`, then text that scrolls one step per call. Detail states add
+     * an icon, a name and an option menu. The caller's colour is saved here and restored at the
+     * end.
+     */
+    private void drawScrollingText(Graphics graphics, String[] lines, int x, int y, int w, int h) {
+        drawTiledFrame(graphics, bgImage2, x, y, w, h);
+        int color = graphics.getColor();
+        graphics.setColor(0);
+        if (state == 3) {
+            graphics.setClip(x, y + 10, w, h - 30);
+            // 文字超出屏幕时向上滚动，放得下后停止
+            if (30 + lineHeight * lines.length > screenHeight - scrollOffset) {
+                scrollOffset -= 2;
+                if (30 + lineHeight * lines.length <= screenHeight - scrollOffset) {
+                    scrollOffset += 2;
+                }
+            }
+            for (int k = 0; k < lines.length; k++) {
+                graphics.drawString(lines[k], x + 10 + 10, y + scrollOffset + 5 + k * lineHeight, 0x14);
+            }
+        } else {
+            // Here the text starts `textAreaHeight` below the box top and climbs by `scrollStep`
+            // every even frame. The stop limits use `textLines`' length, not that of `lines`.
+            graphics.setClip(x + 2, y + 26, w - 4, textAreaHeight - 26);
+            // 每两帧滚动一次，滚到末尾时撤回这一步
+            if (frameCounter % 2 == 0) {
+                scrollOffset += scrollStep;
+                // Text that fits stops once it passes the visible height. Taller text stops once
+                // it has scrolled its own height. Example: area 74, three 16-pixel lines; the
+                // offset steps to -76, is undone back to -72, and stays there.
+                if (menuOptions.length * lineHeight <= textAreaHeight - 26) {
+                    if (scrollOffset < -(textAreaHeight - 26)) {
+                        scrollOffset -= scrollStep;
+                    }
+                } else if (scrollOffset < -menuOptions.length * lineHeight) {
+                    scrollOffset -= scrollStep;
+                }
+            }
+            for (int k = 0; k < lines.length; k++) {
+                graphics.drawString(lines[k], x + 5 + 10, y + textAreaHeight + scrollOffset + k * lineHeight, 0x14);
+            }
+        }
+        // 图标底框
+        if (state == 18 || state == 20 || state == 24 || state == 25) {
+            graphics.setClip(x + 2, y + 2, 26, 26);
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(x + 2, y + 2, 24, 24);
+            graphics.setColor(0x0000FF);
+            graphics.drawRect(x + 2, y + 2, 24, 24);
+        }
+        int _icon = 0;
+        if (state == 18) {
+            int _imageW = arrowImage.getWidth() / 24;
+            int _equip;
+            // `_equip` is 0-based for both the sprite sheet and `equipmentData`. The bottom-row
+            // lookup `top-current` matches the slot highlighted in `paintPanel`.
+            if (selectedSlot < 4) {
+                _equip = saveSlots[selectedSlot] - 1;
+            } else {
+                _equip = handBytes[handLimit - handOffset] - 1;
+            }
+            graphics.drawImage(arrowImage, x + 2 - _equip % _imageW * 24, y + 2 - _equip / _imageW * 24, 0x14);
+            graphics.setClip(x, y, w, h);
+            graphics.setColor(0x00FF00);
+            graphics.drawString(equipmentData[_equip][1], x + 2 + 24 + 10, y + 2 + 10, 0x14);
+            String[] menu = bottomLabels;
+            if (selectedSlot >= 4) {
+                menu = bossNames;
+            }
+            // Label k=0 is drawn at `x+10`; label k=1 ends 10 pixels inside the right edge. With
+            // `w=150` and a 30-pixel label, it starts at `x+110`. The selected label turns red and
+            // moves one pixel on alternating pairs of frames.
+            for (int k = 0; k < menu.length; k++) {
+                graphics.setColor(0xFFFFFF);
+                int shift = 0;
+                if (inputDirection == k) {
+                    graphics.setColor(0xFF0000);
+                    shift = frameCounter / 2 % 2;
+                }
+                graphics.drawString(menu[k], x + 10 + k * (w - smallFont.stringWidth(menu[k]) - 20) + shift,
+                        y + h - lineHeight - 10, 0x14);
+            }
+        } else if (state == 20) {
+            int _imageW = activeImage.getWidth() / 24;
+            // Uses the same visible-cell mapping as the grid highlight in `paintPanel`, minus 1
+            // for the 0-based sprite index.
+            int _item = codeFlags[cursorIndex2 - digitIndex * 3] - 1;
+            graphics.drawImage(activeImage, x + 2 - _item % _imageW * 24, y + 2 - _item / _imageW * 24, 0x14);
+            graphics.setClip(x, y, w, h);
+            graphics.setColor(0x00FF00);
+            graphics.drawString(boxItemInfo[_item][0], x + 2 + 24 + 10, y + 2 + 10, 0x14);
+            for (int k = 0; k < bossNames.length; k++) {
+                graphics.setColor(0xFFFFFF);
+                int shift = 0;
+                if (inputDirection == k) {
+                    graphics.setColor(0xFF0000);
+                    shift = frameCounter / 2 % 2;
+                }
+                graphics.drawString(bossNames[k], x + 10 + k * (w - smallFont.stringWidth(bossNames[k]) - 20) + shift,
+                        y + h - lineHeight - 10, 0x14);
+            }
+        } else if (state == 24 || state == 25) {
+            int _imageW = activeImage.getWidth() / 24;
+            // State 24 takes the left list's selection through `_page2-(_top<<1)` and `state2`.
+            // State 25 takes the right list through `_page-(_top1<<1)`. Item names come from
+            // column 0 of `itemData` and weapon names from column 1 of `equipmentData`.
+            if (state == 24) {
+                if (state2 == 22) {
+                    _icon = codeFlags[colIndex - (colStep << 1)] - 1;
+                } else if (state2 == 23) {
+                    _icon = handBytes[colIndex - (colStep << 1)] - 1;
+                }
+            } else if (state == 25) {
+                _icon = editFlags[cursorXAlt - (cursorYAlt << 1)] - 1;
+            }
+            graphics.drawImage(activeImage, x + 2 - _icon % _imageW * 24, y + 2 - _icon / _imageW * 24, 0x14);
+            graphics.setClip(x, y, w, h);
+            graphics.setColor(0x00FF00);
+            String name = "";
+            if (state2 == 22) {
+                name = boxItemInfo[_icon][0];
+            } else if (state2 == 23) {
+                name = equipmentData[_icon][1];
+            }
+            graphics.drawString(name, x + 2 + 24, y + 2 + 10, 0x14);
+            String[] menu = buttonLabels;
+            if (state == 25) {
+                menu = labels;
+            }
+            for (int k = 0; k < menu.length; k++) {
+                graphics.setColor(0xFFFFFF);
+                int shift = 0;
+                if (inputDirection == k) {
+                    graphics.setColor(0xFF0000);
+                    shift = frameCounter / 2 % 2;
+                }
+                graphics.drawString(menu[k], x + 10 + k * (w - smallFont.stringWidth(menu[k]) - 20) + shift,
+                        y + h - lineHeight - 10, 0x14);
+            }
+        }
+        // The bottom label is drawn bottom-left in mode 1. Otherwise it sits left of the right
+        // edge by twice `buttonWidth` plus 9, and 10 pixels lower.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        if (gameMode == 1) {
+            graphics.setColor(0xFF0000);
+            graphics.drawString("返回", 1, screenHeight - lineHeight - 8, 0);
+        } else {
+            graphics.setColor(0xFF0000);
+            graphics.drawString("返回", screenWidth - (buttonWidth << 1) - 9, screenHeight - lineHeight - 8 + 10, 0);
+        }
+        // Restores the caller's colour so later drawing is unaffected by the colour changes above.
+        graphics.setColor(color);
+    }
+    static boolean loaded;
+    static boolean started;
+    private Character primaryEntity;
+    private Character secondaryEntity;
+    /**
+     * Kept between calls and changed by both scroll branches. Each mode expects it to start where
+     * its own stop rule holds.
+     */
+    private int scrollOffset = 0;
+    /**
+     * Negative, so the second scroll mode moves text 4 pixels up every second frame.
+     */
+    private int scrollStep = -4;
+
+
+    /*
+     * Runs the combat side of a canvas game: melee hit tests, damage, knockback, death handling and
+     * kill rewards, plus spawning of projectile and hit-spark effects and the text pop-ups shown by
+     * the menu. All actors live in the shared static sprites array and all effects in the static
+     * effects pool, which addEffect fills and other code reads by effectCount. checkPlayerAttacks
+     * tests one attacker against the other visible actors and, on the first hit, adjusts hp and
+     * position, then goes on to rewardPlayerKill when the player lands a killing blow.
+     * spawnSkillEffect and spawnMonsterEffect place a Bullet next to an actor by its stance, where 1
+     * to 4 mean up, down, left and right. showMessage picks a string by kind, level and stage, wraps
+     * it into a Menu, and sets state to 8.
+     */
+
+    private Menu subMenu;
+    private Image cachedImage;
+
+    /**
+     * Tests one attacker's swing against the other visible actors and applies the result of the
+     * first hit found. The attacker is skipped when its type is 10 to 18 or when it is paused. It
+     * only strikes while its state is 1, 2 or 3.
+     */
+    private void checkPlayerAttacks(Character attacker) {
+        if (attacker.type >= 10 && attacker.type <= 17 || attacker.type == 18 || attacker.paused) {
+            return;
+        }
+        if (attacker.state == 2 || attacker.state == 1 || attacker.state == 3) {
+            // This loop returns after the first hit, so one call damages at most one target.
+            for (int index = 0; index < this.actorCount; index++) {
+                if (this.sprites[index] != attacker && this.isVisible(this.sprites[index])) {
+                    int hit = 0;
+                    byte stance = attacker.stance;
+                    // Per-target tweaks to the sideways hitbox: [0] and [2] are the x shift and
+                    // width change for a left swing, [1] and [3] the same for a right swing. They
+                    // are chosen by the target's type, not the attacker's.
+                    int[] offsets = { 0, 0, 0, 0 };
+                    switch (this.sprites[index].type) {
+                    case 21:
+                        offsets[0] = 11;
+                        offsets[1] = 11;
+                        offsets[2] = -33;
+                        offsets[3] = -33;
+                        break;
+                    case 23:
+                        offsets[0] = -20;
+                        offsets[1] = 0;
+                        offsets[2] = 0;
+                        offsets[3] = 0;
+                        break;
+                    default:
+                        offsets[0] = -10;
+                        offsets[1] = 5;
+                        offsets[2] = -5;
+                        offsets[3] = -5;
+                        break;
+                    }
+                    // Up and down swings test the upper or lower half of the attacker's frame;
+                    // left and right swings test a side strip. The target's intersects decides the
+                    // hit.
+                    switch (stance) {
+                    default:
+                        break;
+                    case 1 /* 向上 */:
+                    case 2 /* 向下 */:
+                        if (stance == 1) {//上部
+                            // An attacker of type 23 has its upward box raised by 30 pixels.
+                            if (this.sprites[index].intersects(attacker.offX, attacker.offY - (attacker.type == 23 ? 30 : 0), attacker.frameWidth, attacker.frameHeight / 2)) {
+                                // Targets of type 10 to 20 take no damage; the break leaves hit at
+                                // 0, so nothing further happens for them.
+                                if (this.sprites[index].type >= 10 && this.sprites[index].type <= 20) {
+                                    break;
+                                }
+                                int amount;
+                                // Base damage is jumpHeight minus the target's attackRadius,
+                                // tripled when the player (type 0) attacks in state 3. For
+                                // jumpHeight 100 and attackRadius 20, a normal hit gives 80 and a
+                                // state-3 player hit gives 240. A negative result is replaced by a
+                                // random 10 to 19; the >>> 1 keeps the value non-negative before
+                                // the modulo.
+                                if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 3 : attacker.jumpHeight - this.sprites[index].attackRadius) < 0) {
+                                    amount = (this.random.nextInt() >>> 1) % 10 + 10;
+                                }
+                                if (this.sprites[index].type != 0) {
+                                    // Non-player targets lose an eighth of the amount, for example
+                                    // 80 / 8 = 10 hp, or 240 / 8 = 30. The player always loses a
+                                    // flat 5 instead.
+                                    this.sprites[index].hp -= amount / 8;
+                                }
+                                if (this.sprites[index].type == 0) {
+                                    this.sprites[index].hp -= 5;
+                                }
+                                hit = 1;
+                            }
+                            break;
+                        }
+
+
+                        if (this.sprites[index].intersects(attacker.offX, attacker.offY + attacker.frameHeight / 2, attacker.frameWidth, attacker.frameHeight / 2)) {
+                            if (this.sprites[index].type >= 10 && this.sprites[index].type <= 20) {
+                                break;
+                            }
+                            int amount;
+                            if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 3 : attacker.jumpHeight - this.sprites[index].attackRadius) < 0) {
+                                amount = (this.random.nextInt() >>> 1) % 10 + 10;
+                            }
+                            if (this.sprites[index].type != 0) {
+                                this.sprites[index].hp -= amount / 8;
+                            }
+                            if (this.sprites[index].type == 0) {
+                                this.sprites[index].hp -= 5;
+                            }
+                            hit = 1;
+                        }
+                        break;
+                    case 3 /* 向左 */:
+                    case 4 /* 向右 */:
+                        if (stance == 3) {
+                            // Left box: starts at offX + offsets[0] and is half the frame wide
+                            // plus offsets[2]. With the default offsets and frameWidth 40 it spans
+                            // x - 10 with width 15.
+                            if (this.sprites[index].intersects(attacker.offX + offsets[0], attacker.offY, attacker.frameWidth / 2 + offsets[2], attacker.frameHeight)) {
+                                if (this.sprites[index].type >= 10 && this.sprites[index].type <= 20) {
+                                    break;
+                                }
+                                int amount;
+                                if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 3 : attacker.jumpHeight - this.sprites[index].attackRadius) < 0) {
+                                    amount = (this.random.nextInt() >>> 1) % 10 + 10;
+                                }
+                                if (this.sprites[index].type != 0) {
+                                    this.sprites[index].hp -= amount / 8;
+                                }
+                                if (this.sprites[index].type == 0) {
+                                    this.sprites[index].hp -= 5;
+                                }
+                                hit = 1;
+                            }
+                            break;
+                        }
+                        // Right box: a type 23 attacker covers its whole left half. Others start
+                        // at the midpoint plus offsets[1] and are a quarter frame wide plus
+                        // offsets[3]. With frameWidth 40 and the default offsets that is x + 25,
+                        // width 5.
+                        if (this.sprites[index].intersects(attacker.offX + (attacker.type == 23 ? 0 : attacker.frameWidth / 2) + offsets[1], attacker.offY, attacker.frameWidth / (2 * (attacker.type == 23 ? 1 : 2)) + offsets[3], attacker.frameHeight)) {
+                            if (this.sprites[index].type >= 10 && this.sprites[index].type <= 20) {
+                                break;
+                            }
+                            int amount;
+                            if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 3 : attacker.jumpHeight - this.sprites[index].attackRadius) < 0) {
+                                amount = (this.random.nextInt() >>> 1) % 10 + 10;
+                            }
+                            if (this.sprites[index].type != 0) {
+                                this.sprites[index].hp -= amount / 8;
+                            }
+                            if (this.sprites[index].type == 0) {
+                                this.sprites[index].hp -= 5;
+                            }
+                            hit = 1;
+                        }
+                        break;
+                    }
+                    if (hit != 0) {
+                        // Knockback applies only to non-player targets that lie fully inside the
+                        // map with a one-tile margin on the right and bottom edges.
+                        if (this.sprites[index].type != 0 && this.sprites[index].offX > 0 && this.sprites[index].offX + this.sprites[index].frameWidth < this.mapCols * this.tileWidth - this.tileWidth && this.sprites[index].offY > 0 && this.sprites[index].offY + this.sprites[index].frameHeight < this.mapRows * this.tileHeight - this.tileHeight) {
+                            int savedX = this.sprites[index].offX;
+                            int savedY = this.sprites[index].offY;
+                            // An up hit pushes 6 pixels; the other directions push 4.
+                            switch (stance) {
+                            case 1 /* 向上 */:
+                                this.sprites[index].offY -= 6;
+                                break;
+                            case 2 /* 向下 */:
+                                this.sprites[index].offY += 4;
+                                break;
+                            case 3 /* 向左 */:
+                                this.sprites[index].offX -= 4;
+                                break;
+                            case 4 /* 向右 */:
+                                this.sprites[index].offX += 4;
+                                break;
+                            }
+                            // If the pushed position is blocked, the saved coordinates are
+                            // restored, so knockback never moves a target into a blocked spot.
+                            if (!this.canMove(this.sprites[index])) {
+                                this.sprites[index].offX = savedX;
+                                this.sprites[index].offY = savedY;
+                            }
+                        }
+                        // Hp is clamped to 0. A dead non-player target is paused rather than
+                        // removed, so it stays in sprites.
+                        if (this.sprites[index].hp <= 0) {
+                            this.sprites[index].hp = 0;
+                            if (this.sprites[index].type != 0) {
+                                this.sprites[index].paused = true;
+                                if (this.stage == 5) {
+                                    this.enemiesLeft--;
+                                }
+                            }
+                            // Only kills made by the player give rewards.
+                            if (attacker == this.player) {
+                                this.rewardPlayerKill(this.sprites[index]);
+                            }
+                            if (this.sprites[index] == this.player) {
+                                showNotice(0);
+                            }
+                            // Killing either type 21 or type 22 sets bossDefeated; a type 21 kill
+                            // on stage 8 also shows notice -1.
+                            if (this.sprites[index].type == 21) {
+                                this.bossDefeated = true;
+                            }
+                            if (this.sprites[index].type == 22) {
+                                this.bossDefeated = true;
+                            }
+                            if (this.stage == 8 && this.sprites[index].type == 21) {
+                                showNotice(-1);
+                            }
+                        } else {
+                            // The pop-up value uses the base damage, multiplied by 5 instead of 3
+                            // for a state-3 player attack, and divided by 8. With a base of 80,
+                            // that gives 50. The timers are reset only once they reach 20, so a
+                            // running pop-up is not restarted.
+                            this.sprites[index].popupValue = (attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 5 : attacker.jumpHeight - this.sprites[index].attackRadius) / 8;
+                            this.player.popupValue = 20;
+                            if (this.sprites[index].popupTimer >= 20) {
+                                this.sprites[index].popupTimer = 0;
+                            }
+                            if (this.player.bonusTimer >= 20) {
+                                this.player.bonusTimer = 0;
+                            }
+                        }
+                        if (attacker.type == 0) {
+                            if (this.cancelHeld) {
+                                // The check is made before the 20 is added, so hp can end up to 20
+                                // above maxHp.
+                                if (this.player.hp <= this.player.popupHp) {
+                                    this.player.hp += 20;
+                                }
+                                // The spark is centred on the target using a sixth of the image
+                                // width, or a quarter in the else branch. A type 23 target in
+                                // state 1 shifts it a further 43 or 48 pixels left.
+                                this.addEffect(new Bullet(-1, Character.rageFrames[4], 3, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.rageFrames[4].getWidth() / 6 - (this.sprites[index].type == 23 && this.sprites[index].state == 1 ? 43 : 0), this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.rageFrames[4].getHeight() / 2, 0, 0, 3, 0, (byte) 1, (byte) 0));
+                            } else {
+                                this.addEffect(new Bullet(-1, Character.rageFrames[0], 2, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.rageFrames[0].getWidth() / 4 - (this.sprites[index].type == 23 && this.sprites[index].state == 1 ? 48 : 0), this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.rageFrames[0].getHeight() / 2, 0, 0, 2, 0, (byte) 1, (byte) 0));
+                            }
+                        }
+                        if (attacker.type == 3) {
+                            this.addEffect(new Bullet(-1, Character.rageFrames[1], 2, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.rageFrames[1].getWidth() / 4, this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.rageFrames[1].getHeight() / 2, 0, 0, 2, 0, (byte) 1, (byte) 0));
+                        }
+                        // Attackers other than the player (type 0) and type 3 get a generic effect
+                        // at the target's centre instead of a sprite spark.
+                        if (attacker.type != 3 && attacker.type != 0) {
+                            this.addEffect(new Bullet(5, this.sprites[index].offX + this.sprites[index].frameWidth / 2, this.sprites[index].offY + this.sprites[index].frameHeight / 2, 20, 20, 25, 4));
+                        }
+                        return;
+                    }
+                }
+                // For any attacker other than the player, the loop stops after the first slot, so
+                // only sprites[0] is tested.
+                if (attacker != this.player) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies the player's rewards for a kill. It always adds jumpHeight / 10 to idleTimer and
+     * calls addReserve. It then rolls 0 to 4: 0 gives jumpHeight / 10 gold to weight, 1 tries to
+     * put a random box item in place, 2 adds a random equipment card, and 3 or 4 give nothing
+     * extra. A victim with jumpHeight 150 gives 15 on the gold roll.
+     */
+    public final void rewardPlayerKill(Character victim) {
+        this.player.idleTimer += victim.jumpHeight / 10;
+        addReserve(this.player.stepCount / 5);
+        int roll = Math.abs(this.random.nextInt()) % 5;
+        int extra = 0;
+        if (roll == 0) {
+            this.player.weight += victim.jumpHeight / 10;
+            this.player.message = new StringBuffer("获得金币 ").append(victim.jumpHeight / 10).toString();
+        } else if (roll == 1) {
+            int slot;
+            // A random slot of 3 gives no item and no message.
+            if ((slot = Math.abs(this.random.nextInt()) % this.collisionData.length) != 3) {
+                // placeInRow reports whether there was room. When it fails, the message becomes
+                // the box-full notice.
+                if (placeInRow((byte) (this.collisionData[slot] + 1))) {
+                    this.player.message = new StringBuffer("获得").append(this.boxItemInfo[this.collisionData[slot]][0]).toString();
+                } else {
+                    this.player.message = "箱子已满！";
+                }
+            }
+        } else if (roll == 2) {
+            int slot = Math.abs(this.random.nextInt()) % this.dataBuffer.length;
+            addToDeck((byte) (this.dataBuffer[slot] + 1));
+            this.player.message = new StringBuffer("获得").append(this.equipmentData[this.dataBuffer[slot]][1]).toString();
+        }
+        // playTurn decides the level-up from frameRate. leveledUp is never cleared here, so once
+        // set it stays true until other code resets it.
+        if (playTurn(this.player.frameRate)) {
+            this.leveledUp = true;
+            this.player.message = "等级提升！";
+        }
+        // textTimer is reset to 0, which restarts the message display, only when the roll produced
+        // a message or a level-up happened and the previous message has run for at least 20.
+        if (roll > 2 && !this.leveledUp || this.player.textTimer < 20) {
+            return;
+        }
+        this.player.textTimer = 0;
+    }
+
+    /**
+     * Puts the bullet in the first null slot below effectCount, or else appends it and raises
+     * effectCount. The effects array must have room for the new index.
+     */
+    public static void addEffect(Bullet bullet) {
+        int added = 0;
+        for (int index = 0; index < effectCount; index++) {
+            if (effects[index] == null) {
+                effects[index] = bullet;
+                added = 1;
+                break;
+            }
+        }
+        if (added == 0) {
+            effects[effectCount++] = bullet;
+        }
+    }
+
+    /**
+     * Spawns the player's skill effect for slot 1 to 3, placed by the player's stance (1 to 4)
+     * and, for slot 1, by combo. Slot 1 uses skinFrames[0] for the current stance; higher slots
+     * use rskIcons[slot - 2]. Only slots 1 to 3 add an effect.
+     */
+    private void spawnSkillEffect(int slot) {
+        int x = 0;
+        int y = 0;
+        int vx = 0;
+        int vy = 0;
+        byte stance = 0;
+        int imgW = 0;
+        int imgH = 0;
+        int duration = 0;
+        if (slot > 0 && slot <= 10) {
+            if (slot == 1) {
+                stance = this.player.stance;
+                imgW = this.player.skinFrames[slot - 1][this.player.stance - 1].getWidth();
+                imgH = this.player.skinFrames[slot - 1][this.player.stance - 1].getHeight();
+            }
+            if (slot > 1) {
+                stance = this.player.stance;
+                imgW = this.player.rskIcons[slot - 2].getWidth();
+                imgH = this.player.rskIcons[slot - 2].getHeight();
+            }
+            switch (stance) {
+            case 2 /* 向下 */:
+                switch (slot) {
+                case 1:
+                    // A combo value other than 1, 6 or 11 leaves x and y at 0.
+                    if (this.combo == 1) {
+                        x = this.player.offX + (this.player.frameWidth - imgW) / 2 + 3 - 15;
+                        y = this.player.offY + this.player.frameHeight / 2 - 25;
+                    }
+                    if (this.combo == 6) {
+                        x = this.player.offX + (this.player.frameWidth - imgW) / 2 + 3 - 5 - 15;
+                        y = this.player.offY + this.player.frameHeight / 2 - 25;
+                    }
+                    if (this.combo == 11) {
+                        x = this.player.offX + (this.player.frameWidth - imgW) / 2 + 3 + 5 - 15;
+                        y = this.player.offY + this.player.frameHeight / 2 - 25;
+                    }
+                    vx = 0;
+                    // The slot 1 shot moves 10 pixels per step in the facing direction; slots 2
+                    // and 3 are placed with no velocity.
+                    vy = 10;
+                    break;
+                case 2:
+                    x = this.player.offX - 5;
+                    y = this.player.offY + 20;
+                    vx = 0;
+                    vy = 0;
+                    break;
+                case 3:
+                    // Slot 3 uses the same offset for every stance, a quarter of the image up and
+                    // left of a point a quarter frame into the player.
+                    x = this.player.offX - imgW / 4 + this.player.frameWidth / 4 + 4;
+                    y = this.player.offY - imgH / 4;
+                    vx = 0;
+                    vy = 0;
+                    break;
+                }
+                break;
+            case 3 /* 向左 */:
+                switch (slot) {
+                case 1:
+                    if (this.combo == 1) {
+                        x = this.player.offX - imgW / 2 + 50;
+                        y = this.player.offY + (this.player.frameHeight - imgH) / 2;
+                    }
+                    if (this.combo == 6) {
+                        x = this.player.offX - imgW / 2 + 50;
+                        y = this.player.offY + (this.player.frameHeight - imgH) / 2 - 5;
+                    }
+                    if (this.combo == 11) {
+                        x = this.player.offX - imgW / 2 + 50;
+                        y = this.player.offY + (this.player.frameHeight - imgH) / 2 + 5;
+                    }
+                    vx = -10;
+                    vy = 0;
+                    break;
+                case 2:
+                    x = this.player.offX - imgW / 2 + 15;
+                    y = this.player.offY + (this.player.frameHeight - imgH) / 2;
+                    vx = 0;
+                    vy = 0;
+                    break;
+                case 3:
+                    x = this.player.offX - imgW / 4 + this.player.frameWidth / 4 + 4;
+                    y = this.player.offY - imgH / 4;
+                    vx = 0;
+                    vy = 0;
+                    break;
+                }
+                break;
+            case 4 /* 向右 */:
+                switch (slot) {
+                case 1:
+                    if (this.combo == 1) {
+                        x = this.player.offX + this.player.frameWidth / 2 - 40;
+                        y = this.player.offY + (this.player.frameHeight - imgH) / 2;
+                    }
+                    if (this.combo == 6) {
+                        x = this.player.offX + this.player.frameWidth / 2 - 40;
+                        y = this.player.offY + (this.player.frameHeight - imgH) / 2 - 5;
+                    }
+                    if (this.combo == 11) {
+                        x = this.player.offX + this.player.frameWidth / 2 - 40;
+                        y = this.player.offY + (this.player.frameHeight - imgH) / 2 + 5;
+                    }
+                    vx = 10;
+                    vy = 0;
+                    break;
+                case 2:
+                    x = this.player.offX + this.player.frameWidth / 2;
+                    y = this.player.offY + (this.player.frameHeight - imgH) / 2;
+                    vx = 0;
+                    vy = 0;
+                    break;
+                case 3:
+                    x = this.player.offX - imgW / 4 + this.player.frameWidth / 4 + 4;
+                    y = this.player.offY - imgH / 4;
+                    vx = 0;
+                    vy = 0;
+                    break;
+                }
+                break;
+            case 1 /* 向上 */:
+                switch (slot) {
+                case 1:
+                    if (this.combo == 1) {
+                        x = this.player.offX;
+                        y = this.player.offY;
+                    }
+                    if (this.combo == 6) {
+                        x = this.player.offX - 5;
+                        y = this.player.offY;
+                    }
+                    if (this.combo == 11) {
+                        x = this.player.offX + 5;
+                        y = this.player.offY;
+                    }
+                    vx = 0;
+                    vy = -10;
+                    break;
+                case 2:
+                    x = this.player.offX - 5;
+                    y = this.player.offY - 20;
+                    vx = 0;
+                    vy = 0;
+                    break;
+                case 3:
+                    x = this.player.offX - imgW / 4 + this.player.frameWidth / 4 + 4;
+                    y = this.player.offY - imgH / 4;
+                    vx = 0;
+                    vy = 0;
+                    break;
+                }
+                break;
+            }
+            // Slots 1 and 2 last 20 and slot 3 lasts 40.
+            if (slot == 1) {
+                duration = 20;
+            }
+            if (slot == 2) {
+                duration = 20;
+            }
+            if (slot == 3) {
+                duration = 40;
+            }
+
+            if (slot == 10) {
+                duration = this.player.jumpHeight + 100;
+            }
+            if (slot == 1) {
+                this.addEffect(new Bullet(slot - 1, this.player.skinFrames[slot - 1][this.player.stance - 1], 2, x, y, vx, vy, 4, duration, (byte) 1, (byte) 1));
+            }
+            if (slot == 2) {
+                this.addEffect(new Bullet(slot - 1, this.player.rskIcons[slot - 2], 3, x, y, vx, vy, 15, duration, (byte) 1, (byte) 1));
+            }
+            if (slot == 3){
+                this.addEffect(new Bullet(slot - 1, this.player.rskIcons[slot - 2], 2, x, y, vx, vy, 4, duration, (byte) 1, (byte) 1));
+            }
+            return;
+        }
+    }
+
+    /**
+     * Fires a monster projectile from unit's position in its facing direction at 10 pixels per
+     * step. The image comes from the player's skinFrames[slot - 4], so slot must be 4 or more and
+     * unit.stance must be 1 to 4 for the indexes to be valid.
+     */
+    private void spawnMonsterEffect(Character unit, int slot) {
+        if (slot > 0 && slot <= 10) {
+            int x = 0;
+            int y = 0;
+            int vx = 0;
+            int vy = 0;
+            byte stance = unit.stance;
+            this.player.skinFrames[slot - 4][unit.stance - 1].getWidth();
+            this.player.skinFrames[slot - 4][unit.stance - 1].getHeight();
+            switch (stance) {
+            case 2 /* 向下 */:
+                // Type 4 units shift the up and down shots 8 pixels left to line up with their
+                // sprite.
+                if (unit.type == 4) {
+                    x = unit.offX - 8;
+                } else {
+                    x = unit.offX;
+                }
+                y = unit.offY + 3;
+                vx = 0;
+                vy = 10;
+                break;
+            case 3 /* 向左 */:
+                x = unit.offX - 10;
+                y = unit.offY;
+                vx = -10;
+                vy = 0;
+                break;
+            case 4 /* 向右 */:
+                x = unit.offX - 2;
+                y = unit.offY;
+                vx = 10;
+                vy = 0;
+                break;
+            case 1 /* 向上 */:
+                if (unit.type == 4) {
+                    x = unit.offX - 8;
+                } else {
+                    x = unit.offX + 2;
+                }
+                y = unit.offY - 5;
+                vx = 0;
+                vy = -10;
+                break;
+            }
+            // The eighth argument is 10 for a type 3 unit and 2 for all others.
+            this.addEffect(new Bullet(slot - 1, this.player.skinFrames[slot - 4][unit.stance - 1], 2, x, y, vx, vy, unit.type == 3 ? 10 : 2, 0, (byte) 1, (byte) 1));
+            return;
+        }
+    }
+
+    /**
+     * Chooses the message text for kind 10 to 16, wraps it at 110, and opens it as a text-style
+     * Menu. kind is kept in the menu's counter so later handling can tell which message is open.
+     */
+    private void showMessage(Image image, int kind, int index) {
+        String text = "";
+        // Any kind 11 message turns on canScroll, and it stays on.
+        if (!this.canScroll && kind == 11) {
+            this.canScroll = true;
+        }
+        switch (kind) {
+        case 10:
+            // Kind 10 shows the newbie hint below level 3; kinds 12 to 15 do so below level 4.
+            // Otherwise kind 14 uses monsterNames at exitCode, and the others use merchantDialogue
+            // entries 0 to 3.
+            if (this.level < 3) {
+                text = this.newbieHint[0];
+                break;
+            }
+            text = this.merchantDialogue[0];
+            break;
+        case 11:
+            text = this.itemNames2[index];
+            break;
+        case 12:
+            if (this.level < 4) {
+                text = this.newbieHint[0];
+                break;
+            }
+            text = this.merchantDialogue[1];
+            break;
+        case 13:
+            if (this.level < 4) {
+                text = this.newbieHint[0];
+                break;
+            }
+            text = this.merchantDialogue[2];
+            break;
+        case 14:
+            if (this.level < 4) {
+                text = this.newbieHint[0];
+                break;
+            }
+            text = this.monsterNames[this.exitCode];
+            break;
+        case 15:
+            if (this.level < 4) {
+                text = this.newbieHint[0];
+                break;
+            }
+            text = this.merchantDialogue[3];
+            break;
+        case 16:
+            // A stage without a hint (3, 5, 6 or above 7) keeps the empty text, so an empty menu
+            // opens.
+            if (this.stage == 0) {
+                text = this.mazeHints[0];
+            }
+            if (this.stage == 1) {
+                text = this.mazeHints[1];
+            }
+            if (this.stage == 2) {
+                text = this.mazeHints[2];
+            }
+            if (this.stage == 4) {
+                text = this.mazeHints[3];
+            }
+            if (this.stage == 7) {
+                text = this.mazeHints[4];
+            }
+            break;
+        }
+        this.mainMenu = new Menu(null, splitText(text, 110), this.screenWidth, 0, 0, 0, -1, 0, 20, (byte) 0);
+        this.mainMenu.style = Menu.MODE_LIST;
+        this.mainMenu.counter = kind;
+        this.state = 8;
+    }
+
+
+    /*
+     * Holds a game canvas whose inventory, equipment and stat state lives mostly in static fields
+     * shared by all instances. Card and item ids are stored as 1-based bytes with 0 meaning an empty
+     * cell, and the stats tables are indexed by id minus 1. initStage opens one of two editing
+     * screens, and updateState applies the confirmed choice for states 18, 20, 24 and 25 before
+     * returning to a browsing state. Equipping and unequipping go through applyCardEffect. playTurn
+     * levels the player up by removing card bonuses, growing the base stats and then re-applying the
+     * bonuses. drawSlidingPanel animates a framed panel over successive calls using the counters
+     * array.
+     */
+
+    private static String[] texts;
+
+    private static int tickCount;
+
+    /**
+     * Code 0 opens the item editor (state 22, boardBytes and itemStats) and any other code opens
+     * the card editor (state 23, codeSlots and levelStats). state2 gets the same value so the
+     * later buy and discard states can tell the editors apart. A new window array is allocated
+     * each time, and the menu starts one screen height above the top before key -6 is sent to it.
+     */
+    private void initStage(int code) {
+        activeSide = 0;
+        colStep = 0;
+        colIndex = 0;
+        cursorYAlt = 0;
+        cursorXAlt = 0;
+        if (code == 0) {
+            codeFlags = new byte[6];
+            loadRow(0);
+            fillPreview(0);
+            activeImage = armImageAlt;
+            state = 22;
+            state2 = 22;
+        } else {
+            handBytes = new byte[6];
+            loadDeck(0);
+            fillPreviewByLevel(0);
+            activeImage = arrowImage;
+            state = 23;
+            state2 = 23;
+        }
+        codeMenu = new Menu(frameImages, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+        codeMenu.onKey(-6);
+    }
+
+    // Copies the entries of codeSlots starting at n into handBytes.
+    private static void loadDeck(final int n) {
+        for (int i = 0; i < Assets.handBytes.length; ++i) {
+            Assets.handBytes[i] = Assets.codeSlots[n + i];
+        }
+    }
+
+    // Copies the entries of boardBytes starting at n into codeFlags.
+    private static void loadRow(final int n) {
+        for (int i = 0; i < Assets.codeFlags.length; ++i) {
+            Assets.codeFlags[i] = Assets.boardBytes[n + i];
+        }
+    }
+
+    /**
+     * Builds editFlags from frameSequence starting at n and stores each value plus 1, so a 0 entry
+     * stays empty; positions past the end of frameSequence become 0. For example, with
+     * frameSequence {0, 3}, n = 0 and four entries, the result is {1, 4, 0, 0}.
+     */
+    private static void fillPreview(final int n) {
+        for (int i = 0; i < Assets.editFlags.length; ++i) {
+            if (i + n < Assets.frameSequence.length) {
+                Assets.editFlags[i] = (byte) (Assets.frameSequence[i + n] + 1);
+            } else {
+                Assets.editFlags[i] = 0;
+            }
+        }
+    }
+
+    /**
+     * Same as fillPreview, but the source is animData row 1 once frameRate is above 5 and row 0
+     * otherwise.
+     */
+    private static void fillPreviewByLevel(final int n) {
+        int n2 = 0;
+        if (Assets.player.frameRate > 5) {
+            n2 = 1;
+        }
+        for (int i = 0; i < Assets.editFlags.length; ++i) {
+            if (i + n < Assets.animData[n2].length) {
+                Assets.editFlags[i] = (byte) (Assets.animData[n2][i + n] + 1);
+            } else {
+                Assets.editFlags[i] = 0;
+            }
+        }
+    }
+
+    /**
+     * Runs once a confirm or cancel arrives in one of the dialog states. A confirm that fails
+     * shows a notice and returns without changing state, so the dialog stays open.
+     */
+    private void updateState() {
+        switch (state) {
+            case 18: {
+                if (inputDirection == 0) {
+                    int i = 0;
+                    // Unequips: the card moves into the first free codeSlots cell and its bonuses
+                    // are removed; if codeSlots is full, nothing changes and notice 2 is shown.
+                    if (selectedSlot < 4) {
+                        int slotIdx = selectedSlot;
+
+                        int j = 0;
+                        while (j < Assets.codeSlots.length) {
+                            if (Assets.codeSlots[j] == 0) {
+                                i = 1;
+                                Assets.codeSlots[j] = Assets.saveSlots[slotIdx];
+                                Assets.applyCardEffect(Assets.saveSlots[slotIdx] - 1, -1);
+                                Assets.saveSlots[slotIdx] = 0;
+                                Assets.loadDeck(handOffset);
+                                break;
+                            }
+                            ++j;
+                        }
+                        if (i == 0) {
+                            showNotice(2);
+                            return;
+                        }
+                    } else {
+                        // Turns the absolute hand index into an index into the handBytes window;
+                        // for example, handOffset 6 and handLimit 8 give placeIdx 2.
+                        int placeIdx = handLimit - handOffset;
+
+                        int lvl = levelStats[Assets.handBytes[placeIdx] - 1][0];
+
+                        // A card whose column 6 requirement exceeds frameRate leaves i at 0, which
+                        // leads to notice 2.
+                        if (Assets.player.frameRate >= levelStats[Assets.handBytes[placeIdx] - 1][6]) {
+                            i = 1;
+                            if (Assets.saveSlots[lvl] == 0) {
+                                Assets.saveSlots[lvl] = Assets.handBytes[placeIdx];
+                                Assets.codeSlots[handLimit] = 0;
+                                Assets.applyCardEffect(Assets.saveSlots[lvl] - 1, 1);
+                            } else {
+                                // Swap the occupied slot with the chosen card
+                                byte prev = Assets.saveSlots[lvl];
+
+                                Assets.applyCardEffect(Assets.saveSlots[lvl] - 1, -1);
+
+                                Assets.saveSlots[lvl] = Assets.handBytes[placeIdx];
+                                // The card that was equipped before takes the freed codeSlots
+                                // cell, so nothing is lost. Its bonuses were removed before the
+                                // new card's are added, so the stats net out correctly.
+                                Assets.codeSlots[handLimit] = prev;
+                                Assets.applyCardEffect(Assets.saveSlots[lvl] - 1, 1);
+                            }
+                            Assets.loadDeck(handOffset);
+                        }
+                        if (i == 0) {
+                            showNotice(2);
+                            return;
+                        }
+                    }
+                    state = 17;
+                } else {
+                    state = 17;
+                }
+                break;
+            }
+            case 20: {
+                if (inputDirection == 0) {
+                    // codeFlags holds 1-based item ids, so the minus 1 gives the itemStats row.
+                    int slotIdx = codeFlags[cursorIndex2 - digitIndex * 3] - 1;
+
+                    switch (Assets.itemStats[slotIdx][0]) {
+                        case 0: {
+                            int healAmount = itemStats[slotIdx][1];
+
+                            player.hp += healAmount;
+                            // Healing never raises hp above maxHp.
+                            if (Assets.player.hp > Assets.player.popupHp) {
+                                Assets.player.hp = Assets.player.popupHp;
+                            }
+                            break;
+                        }
+                        case 1: {
+                            addReserve(itemStats[slotIdx][4]);
+                            break;
+                        }
+                        case 3: {
+                            // Converts the player's pixel offsets into tile coordinates.
+                            int h = Assets.player.offX / tileWidth;
+
+                            int y = Assets.player.offY / tileHeight;
+
+                            // Place the item on the first free neighbouring cell
+                            if (stage > 0) {
+                                if (isWalkable(h, y - 2)) {
+                                    addSprite(17, 1, h, y - 1);
+                                    lastMenuIndex = stage + 1;
+                                } else if (isWalkable(h, y + 2)) {
+                                    addSprite(17, 1, h, y + 1);
+                                    lastMenuIndex = stage + 1;
+                                } else if (isWalkable(h - 2, y)) {
+                                    addSprite(17, 1, h - 1, y);
+                                    lastMenuIndex = stage + 1;
+                                } else if (isWalkable(h + 2, y)) {
+                                    addSprite(17, 1, h + 1, y);
+                                    lastMenuIndex = stage + 1;
+                                }
+                            }
+                            break;
+                        }
+                    }
+
+                    // The used item's cell is cleared whatever its effect was, and then the window
+                    // is reloaded.
+                    Assets.boardBytes[cursorIndex2] = 0;
+                    Assets.loadRow(digitIndex);
+                }
+                state = 19;
+                break;
+            }
+            // Discards the entry at colIndex and refunds half its column 5 cost to weight, using
+            // integer division; for example, a cost of 15 refunds 7.
+            case 24: {
+                if (inputDirection == 0) {
+                    if (state2 == 22) {
+                        Assets.player.weight += itemStats[boardBytes[colIndex] - 1][5] / 2;
+                        Assets.boardBytes[colIndex] = 0;
+                        Assets.loadRow(colStep << 1);
+                    } else if (Assets.state2 == 23) {
+                        Assets.player.weight += levelStats[codeSlots[colIndex] - 1][5] / 2;
+                        Assets.codeSlots[colIndex] = 0;
+                        Assets.loadDeck(colStep << 1);
+                    }
+                }
+                Assets.state = lastState;
+                break;
+            }
+            // Adds the previewed entry to the first free cell of the active list. Too little
+            // weight sets code 1 (notice 1), and a full list sets code 2 (notice 3); both return
+            // and leave the state unchanged.
+            case 25: {
+                if (inputDirection == 0) {
+                    int code = 0;
+                    int i = 0;
+                    if (Assets.state2 == 22) {
+
+                        int k = 0;
+                        while (k < Assets.boardBytes.length) {
+                            if (Assets.boardBytes[k] == 0) {
+                                // For example, cursorXAlt 5 and cursorYAlt 2 select editFlags
+                                // index 1. The matching stats row is that id minus 1.
+                                if (Assets.player.weight >= Assets.itemStats[Assets.editFlags[cursorXAlt - (cursorYAlt << 1)] - 1][5]) {
+                                    Assets.boardBytes[k] = Assets.editFlags[cursorXAlt - (cursorYAlt << 1)];
+                                    Assets.player.weight -= Assets.itemStats[Assets.editFlags[cursorXAlt - (cursorYAlt << 1)] - 1][5];
+                                } else {
+                                    code = 1;
+                                }
+                                i = 1;
+                                break;
+                            }
+                            ++k;
+                        }
+                        if (i != 0) {
+                            Assets.loadRow(colStep << 1);
+                        } else {
+                            code = 2;
+                        }
+                    } else if (Assets.state2 == 23) {
+
+                        int l = 0;
+                        while (l < Assets.codeSlots.length) {
+                            if (Assets.codeSlots[l] == 0) {
+                                if (Assets.player.weight >= Assets.levelStats[Assets.editFlags[cursorXAlt - (cursorYAlt << 1)] - 1][5]) {
+                                    Assets.codeSlots[l] = Assets.editFlags[cursorXAlt - (cursorYAlt << 1)];
+                                    Assets.player.weight -= Assets.levelStats[Assets.editFlags[cursorXAlt - (cursorYAlt << 1)] - 1][5];
+                                } else {
+                                    code = 1;
+                                }
+                                i = 1;
+                                break;
+                            }
+                            ++l;
+                        }
+                        if (i != 0) {
+                            Assets.loadDeck(colStep << 1);
+                        } else {
+                            code = 2;
+                        }
+                    }
+
+                    if (code == 1) {
+                        showNotice(1);
+                        return;
+                    } else if (code == 2) {
+                        showNotice(3);
+                        return;
+                    }
+                }
+                Assets.state = lastState;
+                break;
+            }
+
+        }
+    }
+
+    // Adds (n2 = 1) or removes (n2 = -1) the stat bonuses of card i.
+    private static void applyCardEffect(final int i, final int n2) {
+        // Kinds 0, 2 and 3 change maxHp, attackRadius and stepCount by columns 1, 3 and 4; kind 1
+        // changes only jumpHeight, by column 2; any other kind has no effect.
+        switch (Assets.levelStats[i][0]) {
+
+            case 2:
+            case 0:
+            case 3: {
+                Assets.player.popupHp += n2 * Assets.levelStats[i][1];
+                Assets.player.attackRadius += n2 * Assets.levelStats[i][3];
+                Assets.player.stepCount += n2 * Assets.levelStats[i][4];
+                break;
+            }
+            case 1: {
+                Assets.player.jumpHeight += n2 * Assets.levelStats[i][2];
+                break;
+            }
+
+        }
+    }
+
+    /**
+     * Adds n to sightRange, capped at stepCount; no lower bound is applied.
+     */
+    private static void addReserve(int n) {
+        Assets.player.sightRange += n;
+        if (Assets.player.sightRange > Assets.player.stepCount) {
+            Assets.player.sightRange = Assets.player.stepCount;
+        }
+    }
+
+    /**
+     * Puts b into the first free boardBytes cell and returns false when every cell is taken.
+     */
+    private static boolean placeInRow(final byte b) {
+        for (int i = 0; i < Assets.boardBytes.length; ++i) {
+            if (Assets.boardBytes[i] == 0) {
+                Assets.boardBytes[i] = b;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Puts b into the first free codeSlots cell; when the list is full, b is dropped without any
+     * signal.
+     */
+    private static void addToDeck(final byte b) {
+        for (int i = 0; i < Assets.codeSlots.length; ++i) {
+            if (Assets.codeSlots[i] == 0) {
+                Assets.codeSlots[i] = b;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Up to level 100 the cost is 40 per level, so level 7 costs 280. Above 100 it returns
+     * idleTimer itself, so the check in playTurn always passes at those levels.
+     */
+    private static int costForLevel(final int i) {
+        if (i <= 100) {
+            return i * 40;
+        }
+        return Assets.player.idleTimer;
+    }
+
+    /**
+     * Returns false and changes nothing when idleTimer is below the cost of the current frameRate.
+     * Otherwise it raises frameRate and, only when n is at most 100, grows and caps the base
+     * stats, refills hp and sightRange, and re-applies the card bonuses. spawnDelay ends up
+     * holding the cost of the level just left.
+     */
+    private boolean playTurn(final int n) {
+        byte b = 0;
+        Assets.player.spawnCount = costForLevel(Assets.player.frameRate);
+        if (Assets.player.idleTimer < Assets.player.spawnCount) {
+            return false;
+        }
+        ++Assets.player.frameRate;
+        // Remove the equipped card bonuses while the base stats grow, then re-apply them
+        final byte[] array = new byte[4];
+        for (int i = 0; i < 4; ++i) {
+            array[i] = Assets.saveSlots[i];
+            if (Assets.saveSlots[i] > 0) {
+                applyCardEffect(Assets.saveSlots[i] - 1, -1);
+            }
+        }
+        if (n <= 100) {
+            player.popupHp += 10;
+            player.stepCount += 3;
+            player.jumpHeight += 2;
+            player.attackRadius += 2;
+            if (player.popupHp > 500) {
+                player.popupHp = 500;
+            }
+            if (player.stepCount > 300) {
+                player.stepCount = 300;
+            }
+            if (player.jumpHeight > 150) {
+                player.jumpHeight = 150;
+            }
+            if (player.attackRadius > 100) {
+                player.attackRadius = 100;
+            }
+            if (Assets.player.hp < Assets.player.popupHp) {
+                Assets.player.hp = Assets.player.popupHp;
+            }
+            if (Assets.player.sightRange < Assets.player.stepCount) {
+                Assets.player.sightRange = Assets.player.stepCount;
+            }
+
+        }
+        while (b < 4) {
+            if (array[b] > 0) {
+                applyCardEffect(array[b] - 1, 1);
+            }
+            ++b;
+        }
+        Assets.player.spawnDelay = costForLevel(Assets.player.frameRate - 1);
+        return true;
+    }
+
+    /**
+     * carryImage holds two frames side by side. The clip shows half its width, and odd values of
+     * frameCounter shift the image left by half a width to show the second frame. Anchor 20 is TOP
+     * plus LEFT.
+     */
+    private void drawCell(Graphics graphics, final int n, final int n2) {
+        graphics.setClip(this.offsetX + n * this.tileWidth, this.offsetY + n2 * this.tileHeight, player.carryImage.getWidth() / 2, player.carryImage.getHeight());
+        graphics.drawImage(player.carryImage, this.offsetX + n * this.tileWidth - frameCounter % 2 * (player.carryImage.getWidth() / 2), this.offsetY + n2 * this.tileHeight, 20);
+    }
+
+    // Draws a framed panel that grows towards width n and half height n2 around y = n4.
+    public final void drawSlidingPanel(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+        // Each call adds 12 to the half width until it reaches n, where it is clamped. Because the
+        // clamp happens after the increment, the height only starts growing on a later call. For
+        // example, with n = 30 the width goes 12, 24, 30, and the fourth call adds the first 12 to
+        // the height. done is never reset here, so counters must be cleared before reuse.
+        int n5 = 0;
+        if (this.counters[0] != n) {
+            this.counters[0] += 12;
+            this.counters[1] += 24;
+        }
+        if (this.counters[0] == n) {
+            this.counters[2] += 12;
+        }
+        if (this.counters[0] > n) {
+            this.counters[0] = n;
+        }
+        if (this.counters[2] > n2) {
+            this.counters[2] = n2;
+        }
+        if (this.counters[2] == n2) {
+            this.done = true;
+        }
+        // Fills the whole panel area with its background colour before the borders are drawn.
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 - counters[2], 22 + (counters[0] << 1), counters[2] << 1);
+        graphics.setColor(16772230);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        // Top and bottom borders are made of ten 22-pixel tiles of frameImages[1], clipped to the
+        // current panel width.
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 - 9 - counters[2], 22 + (counters[0] << 1), 9);
+        for (int i = 0; i < 10; i++) {
+            graphics.drawImage(frameImages[1], 0 + i * 22, n4 - 9 - counters[2], 20);
+        }
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 + counters[2], 22 + (counters[0] << 1), 9);
+        for (int i = 0; i < 10; i++) {
+            graphics.drawImage(frameImages[1], 0 + i * 22, n4 - 9 + counters[2], 20);
+        }
+        // Side borders stack twelve 18-pixel tiles of frameImages[2] in 11-pixel-wide clips at the
+        // left and right edges.
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 - counters[2], 11, counters[2] << 1);
+        for (int i = 0; i < 12; i++) {
+            graphics.drawImage(frameImages[2], 120 - frameImages[1].getWidth() / 2 - counters[0], 0 + i * 18, 20);
+        }
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 + 11 + counters[0], n4 - counters[2], 11, counters[2] << 1);
+        for (int i = 0; i < 12; i++) {
+            graphics.drawImage(frameImages[2], 120 - frameImages[1].getWidth() / 2 + counters[0], 0 + i * 18, 20);
+        }
+
+        // Corners appear only once the panel is fully open.
+        if (this.done) {
+            // Corner pieces
+            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 - counters[2] - 9, 24, 24);
+            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], n4 - counters[2] - 9, 20);
+
+            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 + counters[2] - 15, 24, 24);
+            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], n4 + counters[2] - 15 - frameImages[0].getWidth() / 2, 20);
+            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24, n4 + counters[2] - 15, 24, 24);
+            graphics.drawImage(frameImages[0],
+                    120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24 - frameImages[0].getWidth() / 2,
+                    n4 + counters[2] - 15 - frameImages[0].getWidth() / 2, 20);
+            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24, n4 - counters[2] - 9, 24, 24);
+            graphics.drawImage(frameImages[0],
+                    120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24 - frameImages[0].getWidth() / 2, n4 - counters[2] - 9,
+                    20);
+        }
+    }
+
+    /**
+     * Moves to state 50.
+     */
+    private static void setFinalState(final byte b) {
+        Assets.state = 50;
+    }
+
+    /**
+     * Returns true once n milliseconds have passed since startCooldown. The stamp is then set to
+     * 0, so later calls keep returning true until the next startCooldown.
+     */
+    private boolean isCooldownOver(final int n, final byte b) {
+        if (lastFrameTime[b] + n > System.currentTimeMillis()) {
+            return false;
+        }
+        this.lastFrameTime[b] = 0L;
+        return true;
+    }
+
+    private final void startCooldown(final byte b) {
+        this.lastFrameTime[b] = System.currentTimeMillis();
+    }
+
+    /**
+     * Asks the device to open a fixed web address through the MIDlet; if the platform cannot
+     * handle the request, the exception is ignored.
+     */
+    private static void openWebsite() {
+        try {
+            ((MIDlet) iApp.instance)
+                    .platformRequest("http://g.wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID");
+        } catch (ConnectionNotFoundException ex) {
+        }
+    }
+
+    /**
+     * Loads a MIDI resource by path and realizes and prefetches it so that playback can start
+     * without loading delay. On any exception it prints the trace and returns either null or a
+     * player that was not fully prepared.
+     */
+    private static Player createMidiPlayer(final String s) {
+        Player midiPlayer = null;
+        try {
+            (midiPlayer = Manager.createPlayer("".getClass().getResourceAsStream(s), "audio/midi")).realize();
+            midiPlayer.prefetch();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return midiPlayer;
+    }
 }

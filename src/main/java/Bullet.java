@@ -189,9 +189,9 @@ public final class Bullet {
                     // 24-pixel tile in from the far edges, and is undone if the new spot is
                     // blocked.
                     if (enemy.offX > 0
-                            && enemy.offX + enemy.frameWidth < iApp.game.mapWidth * 24 - 24
+                            && enemy.offX + enemy.frameWidth < iApp.game.mapCols * 24 - 24
                             && enemy.offY > 0
-                            && enemy.offY + enemy.frameHeight < iApp.game.mapHeight * 24 - 24) {
+                            && enemy.offY + enemy.frameHeight < iApp.game.mapRows * 24 - 24) {
                         // push the enemy along the particle's direction
                         enemy.offX += particles[i].dx;
                         enemy.offY += particles[i].dy;
@@ -209,21 +209,21 @@ public final class Bullet {
 
                         // pause dead character and count down the remaining enemies
                         enemy.paused = true;
-                        if (iApp.game.levelMode == 5)
+                        if (iApp.game.stage == 5)
                             iApp.game.enemiesLeft--;
 
                         // destroy enemy
-                        iApp.game.removeCharacter(enemy);
+                        iApp.game.rewardPlayerKill(enemy);
 
                         // special events...
                         if (enemy.type == 21)
-                            iApp.game.specialEvent = true;
+                            iApp.game.bossDefeated = true;
 
                         if (enemy.type == 22)
-                            iApp.game.specialEvent = true;
+                            iApp.game.bossDefeated = true;
 
                         if (enemy.type == 23)
-                            Assets.endGame(-1);
+                            Assets.showNotice(-1);
                     }
                     else {
                         // if the enemy survived: show damage
@@ -233,15 +233,15 @@ public final class Bullet {
 
                     // add a hit effect depending on the bullet type
                     if (type == 0)
-                        Assets.addBullet(new Bullet(-1, Character.rageFrames[0], 2,
+                        Assets.addEffect(new Bullet(-1, Character.rageFrames[0], 2,
                                 enemy.offX + enemy.frameWidth / 2 - Character.rageFrames[0].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
                                 enemy.offY + enemy.frameHeight / 2 - Character.rageFrames[0].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
                     if (type == 1)
-                        Assets.addBullet(new Bullet(-1, Character.rageFrames[2], 2,
+                        Assets.addEffect(new Bullet(-1, Character.rageFrames[2], 2,
                                 enemy.offX + enemy.frameWidth / 2 - Character.rageFrames[2].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
                                 enemy.offY + enemy.frameHeight / 2 - Character.rageFrames[2].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
                     if (type == 2)
-                        Assets.addBullet(new Bullet(-1, Character.rageFrames[3], 2,
+                        Assets.addEffect(new Bullet(-1, Character.rageFrames[3], 2,
                                 enemy.offX + enemy.frameWidth / 2 - Character.rageFrames[3].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
                                 enemy.offY + enemy.frameHeight / 2 - Character.rageFrames[3].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
                 }
@@ -286,7 +286,7 @@ public final class Bullet {
 
                         // pause dead character and end the game
                         enemy.paused = true;
-                        Assets.endGame(0);
+                        Assets.showNotice(0);
                     }
                     else {
                         // if the player survived: show damage
@@ -295,7 +295,7 @@ public final class Bullet {
                     }
 
                     // add effect (collide with player):
-                    Assets.addBullet(new Bullet(5, enemy.offX + enemy.frameWidth / 2, enemy.offY + enemy.frameHeight / 2, 20, 20, 25, 4));
+                    Assets.addEffect(new Bullet(5, enemy.offX + enemy.frameWidth / 2, enemy.offY + enemy.frameHeight / 2, 20, 20, 25, 4));
                 }
 
                 // break from the loop

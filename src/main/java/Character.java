@@ -100,7 +100,7 @@ public final class Character {
         // Each character record is Assets.recordSize bytes, and the data starts 2 bytes in. The
         // readShort calls below must stay in this exact order, because each one consumes the next
         // field of the record.
-        this.dataPos = 2 + type * Assets.recordSize;
+        this.dataPos = 2 + type * Assets.saveVersion;
 
         // This field is read only to advance dataPos past it.
         readShort();
@@ -133,46 +133,46 @@ public final class Character {
         this.hitboxW = readShort();
         this.hitboxH = readShort();
 
-        this.basePath = new StringBuffer().append("/").append(Assets.spriteNames[charType]).toString();
+        this.basePath = new StringBuffer().append("/").append(Assets.creditsLines[charType]).toString();
         this.paused = false;
         // This is static, so building any character sets it for every instance.
         introDone = true;
 
         if (this.type == 0) {
             this.frames = new Image[3];
-            this.frames[0] = Assets.loadImage(null, new StringBuffer().append(basePath).append(".png").toString());
-            this.frames[1] = Assets.loadImage(null, new StringBuffer().append(basePath).append("t.png").toString());
+            this.frames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append(".png").toString());
+            this.frames[1] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("t.png").toString());
             this.frames[2] = this.frames[1];
             this.auraFrames = new Image[2];
-            this.auraFrames[0] = Assets.loadImage(null, new StringBuffer().append(basePath).append("r.png").toString());
-            this.auraFrames[1] = Assets.loadImage(null, new StringBuffer().append(basePath).append("rt.png").toString());
-            this.shadowImage = Assets.loadImage(null, "/xx.png");
-            this.ringImage = Assets.loadImage(null, "/rc.png");
-            this.carryImage = Assets.loadImage(null, "/carry.png");
+            this.auraFrames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("r.png").toString());
+            this.auraFrames[1] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("rt.png").toString());
+            this.shadowImage = Assets.loadCachedImage(null, "/xx.png");
+            this.ringImage = Assets.loadCachedImage(null, "/rc.png");
+            this.carryImage = Assets.loadCachedImage(null, "/carry.png");
             this.slashFrames = new Image[4];
-            this.slashFrames[0] = Assets.loadImage(null, new StringBuffer().append(basePath).append("S1.png").toString());
-            this.slashFrames[1] = Assets.loadImage(null, new StringBuffer().append(basePath).append("S2.png").toString());
-            this.slashFrames[2] = Assets.loadImage(null, new StringBuffer().append(basePath).append("S3.png").toString());
-            this.slashFrames[3] = Assets.loadImage(null, new StringBuffer().append(basePath).append("S4.png").toString());
+            this.slashFrames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("S1.png").toString());
+            this.slashFrames[1] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("S2.png").toString());
+            this.slashFrames[2] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("S3.png").toString());
+            this.slashFrames[3] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("S4.png").toString());
             this.particleFrames = new Image[2];
-            this.particleFrames[0] = Assets.loadImage(null, "/particle0.png");
-            this.particleFrames[1] = Assets.loadImage(null, "/particle1.png");
-            this.headImage = Assets.loadImage(null, new StringBuffer().append(basePath).append("h.png").toString());
+            this.particleFrames[0] = Assets.loadCachedImage(null, "/particle0.png");
+            this.particleFrames[1] = Assets.loadCachedImage(null, "/particle1.png");
+            this.headImage = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("h.png").toString());
             this.rageFrames = new Image[5];
-            this.rageFrames[0] = Assets.loadImage(null, "/rf1.png");
-            this.rageFrames[1] = Assets.loadImage(null, "/rf2.png");
-            this.rageFrames[2] = Assets.loadImage(null, "/rf3.png");
-            this.rageFrames[3] = Assets.loadImage(null, "/rf4.png");
-            this.rageFrames[4] = Assets.loadImage(null, "/rf5.png");
+            this.rageFrames[0] = Assets.loadCachedImage(null, "/rf1.png");
+            this.rageFrames[1] = Assets.loadCachedImage(null, "/rf2.png");
+            this.rageFrames[2] = Assets.loadCachedImage(null, "/rf3.png");
+            this.rageFrames[3] = Assets.loadCachedImage(null, "/rf4.png");
+            this.rageFrames[4] = Assets.loadCachedImage(null, "/rf5.png");
             this.skinFrames = new Image[4][4];
             for (int i = 0; i < this.skinFrames.length; i++) {
                 this.skinFrames[i] = new Image[4];
-                this.skinFrames[i] = Assets.loadFrames(null, new StringBuffer().append("/sk").append(i).append("-").append("0.png").toString(), 3);
+                this.skinFrames[i] = Assets.loadImageSet(null, new StringBuffer().append("/sk").append(i).append("-").append("0.png").toString(), 3);
             }
 
             this.rskIcons = new Image[2];
             for (int i = 0; i < this.rskIcons.length; i++) {
-                this.rskIcons[i] = Assets.loadImage(null, new StringBuffer().append("/rsk").append(i).append(".png").toString());
+                this.rskIcons[i] = Assets.loadCachedImage(null, new StringBuffer().append("/rsk").append(i).append(".png").toString());
             }
 
             this.auraHalfW = this.auraFrames[0].getWidth() / 2;
@@ -181,36 +181,36 @@ public final class Character {
             this.auraFrameH = this.auraFrames[0].getHeight() / this.rowCount;
         } else if (this.type >= 10 && this.type <= 20) {
             this.frames = new Image[1];
-            this.frames[0] = Assets.loadImage(null, new StringBuffer().append(basePath).append(".png").toString());
+            this.frames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append(".png").toString());
         } else if (this.type == 17) {
             this.frames = new Image[1];
-            this.frames[0] = Assets.loadImage(null, new StringBuffer().append(basePath).append(".png").toString());
+            this.frames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append(".png").toString());
         } else if (this.type == 18) {
             this.frames = new Image[1];
-            this.frames[0] = Assets.loadImage(null, new StringBuffer().append(basePath).append(".png").toString());
+            this.frames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append(".png").toString());
         } else if (this.type == 19) {
             this.frames = new Image[1];
-            this.frames[0] = Assets.loadImage(null, "/trap.png");
+            this.frames[0] = Assets.loadCachedImage(null, "/trap.png");
         } else if (this.type == 20) {
             this.frames = new Image[1];
-            this.frames[0] = Assets.loadImage(null, "/stone.png");
+            this.frames[0] = Assets.loadCachedImage(null, "/stone.png");
         } else if (this.type == 21) {
             this.frames = new Image[3];
-            this.frames[0] = Assets.loadImage(null, "/boss1.png");
-            this.frames[1] = Assets.loadImage(null, "/boss1f.png");
-            this.frames[2] = Assets.loadImage(null, "/boss1ff.png");
+            this.frames[0] = Assets.loadCachedImage(null, "/boss1.png");
+            this.frames[1] = Assets.loadCachedImage(null, "/boss1f.png");
+            this.frames[2] = Assets.loadCachedImage(null, "/boss1ff.png");
         } else if (this.type == 22) {
             this.frames = new Image[2];
-            this.frames[0] = Assets.loadImage(null, "/boss2.png");
-            this.frames[1] = Assets.loadImage(null, "/boss2ff.png");
+            this.frames[0] = Assets.loadCachedImage(null, "/boss2.png");
+            this.frames[1] = Assets.loadCachedImage(null, "/boss2ff.png");
         } else if (this.type == 23) {
             this.frames = new Image[2];
-            this.frames[0] = Assets.loadImage(null, "/boss3.png");
-            this.frames[1] = Assets.loadImage(null, "/boss3f.png");
+            this.frames[0] = Assets.loadCachedImage(null, "/boss3.png");
+            this.frames[1] = Assets.loadCachedImage(null, "/boss3f.png");
         } else {
             this.frames = new Image[2];
-            this.frames[0] = Assets.loadImage(null, new StringBuffer().append(basePath).append(".png").toString());
-            this.frames[1] = Assets.loadImage(null, new StringBuffer().append(basePath).append("f.png").toString());
+            this.frames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append(".png").toString());
+            this.frames[1] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("f.png").toString());
         }
 
         if (this.type != 20) {
@@ -229,9 +229,9 @@ public final class Character {
 
     // Читает 16-битное значение (старший байт первым) из данных персонажей
     private int readShort() {
-        byte hi = Assets.charData[dataPos];
+        byte hi = Assets.saveBuffer[dataPos];
         dataPos++;
-        byte lo = Assets.charData[dataPos];
+        byte lo = Assets.saveBuffer[dataPos];
         dataPos++;
         // Masking both bytes stops sign extension, so the result is unsigned 0..65535; for example
         // hi = 0x01 and lo = 0x2C give 256 + 44 = 300, and a byte of -1 reads as 255 rather than
@@ -286,13 +286,13 @@ public final class Character {
             // During a horizontal dash the X history shifts one slot per tick while every Y is
             // pinned to the latest Y; a vertical dash does the reverse. Slot 0 is written after
             // the shift, so slot 1 always holds the previous tick.
-            if (Assets.dashRight | Assets.dashLeft) {
+            if (Assets.inputLocked | Assets.enabled) {
                 for (int i = 4; i > 0; i--) {
                     trailX[i] = trailX[i - 1];
                     trailY[i] = trailY[0];
                 }
             }
-            if (Assets.dashDown | Assets.dashUp) {
+            if (Assets.upPressed | Assets.downPressed) {
                 for (int i = 4; i > 0; i--) {
                     trailX[i] = trailX[0];
                     trailY[i] = trailY[i - 1];
@@ -314,43 +314,43 @@ public final class Character {
             g.fillArc(worldX + hitboxX, worldY + hitboxY, hitboxW, hitboxH, 0, 360);
         }
 
-        if (type == 0 && iApp.game.ringEffect) {
+        if (type == 0 && iApp.game.confirmHeld) {
             glowFrame++;
-            Assets.effectPlaying = true;
+            Assets.effectsOn = true;
             g.setClip(worldX, worldY + 3, ringImage.getWidth() / 4, ringImage.getHeight());
             // For the first 7 ticks the ring advances one cell per tick, then half as fast; the
             // effect ends once glowFrame reaches 15.
             g.drawImage(ringImage, worldX - (glowFrame > 6 ? glowFrame / 2 % 4 : glowFrame % 4) * ringImage.getWidth() / 4, worldY + 3, 20);
             if (glowFrame >= 15) {
                 glowFrame = 0;
-                iApp.game.ringEffect = false;
-                Assets.effectPlaying = false;
+                iApp.game.confirmHeld = false;
+                Assets.effectsOn = false;
             }
-        } else if (type == 0 && iApp.game.exitEffect) {
+        } else if (type == 0 && iApp.game.actionDone) {
             glowFrame++;
             g.setClip(worldX, worldY + 3, ringImage.getWidth() / 4, ringImage.getHeight());
             // The exit ring uses the opposite pacing: slow first, then fast. glowFrame is not
             // reset here, so it keeps counting past 15.
             g.drawImage(ringImage, worldX - (glowFrame > 6 ? glowFrame % 4 : glowFrame / 2 % 4) * ringImage.getWidth() / 4, worldY + 3, 20);
             if (glowFrame >= 15) {
-                iApp.game.exitEffect = false;
+                iApp.game.actionDone = false;
                 iApp.game.exitReady = true;
             }
         } else if (type == 0) {
-            if (state == 0 && Assets.dashActive) {
+            if (state == 0 && Assets.paused) {
                 animTick++;
-                if (Assets.dashUp || Assets.dashRight || Assets.dashLeft || Assets.dashDown) {
-                    Assets.effectPlaying = true;
+                if (Assets.downPressed || Assets.inputLocked || Assets.enabled || Assets.upPressed) {
+                    Assets.effectsOn = true;
                     g.setClip(worldX, worldY + 3, auraHalfW, auraFrameH);
                     // Two aura cells alternate on animTick parity, and the row is picked by stance
                     // 1..4 mapped to rows 0..3.
                     g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
                 }
             }
-            if (state == 3 && Assets.dashActive) {
+            if (state == 3 && Assets.paused) {
                 animTick++;
-                if (Assets.dashUp || Assets.dashRight || Assets.dashLeft) {
-                    Assets.effectPlaying = true;
+                if (Assets.downPressed || Assets.inputLocked || Assets.enabled) {
+                    Assets.effectsOn = true;
                     for (int i = 4; i > 0; i--) {
                         // A zero coordinate marks an unfilled trail slot, which is skipped; a real
                         // position at 0 is skipped too.
@@ -368,27 +368,27 @@ public final class Character {
                     g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
 
                     if (bossRage) {
-                        if (Assets.dashRight) {
+                        if (Assets.inputLocked) {
                             g.setClip(worldX - 15, worldY - 2, headImage.getWidth(), headImage.getHeight() / 4);
                             g.drawImage(headImage, worldX - 15, worldY - (stance - 1) * headImage.getHeight() / 4 - 2, 20);
                         }
-                        if (Assets.dashLeft) {
+                        if (Assets.enabled) {
                             g.setClip(worldX + 5, worldY - 2, headImage.getWidth(), headImage.getHeight() / 4);
                             g.drawImage(headImage, worldX + 5, worldY - (stance - 1) * headImage.getHeight() / 4 - 2, 20);
                         }
-                        if (Assets.dashUp) {
+                        if (Assets.downPressed) {
                             g.setClip(worldX - 7, worldY + 5, headImage.getWidth(), headImage.getHeight() / 4);
                             g.drawImage(headImage, worldX - 7, worldY - (stance - 1) * headImage.getHeight() / 4 + 5, 20);
                         }
                         // questStage only advances from 0 to 1 here, so repeated rage dashes
                         // cannot push it further.
-                        if (Assets.questTrigger && iApp.game.questStage == 0) {
-                            iApp.game.questStage++;
+                        if (Assets.canScroll && iApp.game.level == 0) {
+                            iApp.game.level++;
                         }
                     }
                 }
-                if (Assets.dashDown) {
-                    Assets.effectPlaying = true;
+                if (Assets.upPressed) {
+                    Assets.effectsOn = true;
                     g.setClip(worldX, worldY + 3, auraHalfW, auraFrameH);
                     g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
                     for (int i = 1; i < 4; i++) {
@@ -404,7 +404,7 @@ public final class Character {
                     }
                 }
             }
-            if (!Assets.dashActive) {
+            if (!Assets.paused) {
                 if (state == 1 || (state == 2)) {
                     // hitPhase picks which stance gets the hitSpan offset: the first pair shifts X
                     // and the second pair shifts Y, as set by setState for the attack that is
@@ -418,29 +418,29 @@ public final class Character {
                         // When powered the slash draws on ticks where slashToggle is true,
                         // otherwise on ticks where it is false, and the powered sheets (2 and 3)
                         // are used.
-                        if (iApp.game.powered ? Assets.slashToggle : !Assets.slashToggle) {
+                        if (iApp.game.cancelHeld ? Assets.slashToggle : !Assets.slashToggle) {
                             switch (stance) {
                                 case 1:
                                     g.setClip(worldX - attackX, worldY - attackDy, slashFrames[0].getWidth() / 2, slashFrames[0].getHeight());
-                                    g.drawImage(slashFrames[iApp.game.powered ? 2 : 0], worldX - attackX, worldY - attackDy, 20);
+                                    g.drawImage(slashFrames[iApp.game.cancelHeld ? 2 : 0], worldX - attackX, worldY - attackDy, 20);
                                     break;
                             }
                         }
 
-                        if (iApp.game.powered ? Assets.slashToggle : !Assets.slashToggle) {
+                        if (iApp.game.cancelHeld ? Assets.slashToggle : !Assets.slashToggle) {
                             switch (stance) {
                                 case 2:
                                     g.setClip(worldX - attackX, worldY + tryOffset, slashFrames[0].getWidth() / 2, slashFrames[0].getHeight());
-                                    g.drawImage(slashFrames[iApp.game.powered ? 2 : 0], worldX - attackX - slashFrames[0].getWidth() / 2,
+                                    g.drawImage(slashFrames[iApp.game.cancelHeld ? 2 : 0], worldX - attackX - slashFrames[0].getWidth() / 2,
                                             worldY + tryOffset, 20);
                                     break;
                                 case 3:
                                     g.setClip(worldX - attackDx, worldY + hitDy, slashFrames[1].getWidth(), slashFrames[1].getHeight() / 2);
-                                    g.drawImage(slashFrames[iApp.game.powered ? 3 : 1], worldX - attackDx, worldY + hitDy, 20);
+                                    g.drawImage(slashFrames[iApp.game.cancelHeld ? 3 : 1], worldX - attackDx, worldY + hitDy, 20);
                                     break;
                                 case 4:
                                     g.setClip(worldX + hitDx, worldY + hitDy, slashFrames[1].getWidth(), slashFrames[1].getHeight() / 2);
-                                    g.drawImage(slashFrames[iApp.game.powered ? 3 : 1], worldX + hitDx, worldY + hitDy - slashFrames[1].getHeight() / 2, 20);
+                                    g.drawImage(slashFrames[iApp.game.cancelHeld ? 3 : 1], worldX + hitDx, worldY + hitDy - slashFrames[1].getHeight() / 2, 20);
                                     break;
                             }
                         }
@@ -452,7 +452,7 @@ public final class Character {
                 }
             }
 
-            if (type == 0 && iApp.game.particlesOn && particleTimer > 0) {
+            if (type == 0 && iApp.game.menuOpened && particleTimer > 0) {
                 particleTimer--;
                 if (particleTimer > 3 && particleTimer < 5) {
                     for (int i = 0; i < particlePositions[1].length; i++) {
@@ -476,13 +476,13 @@ public final class Character {
             g.setClip(Assets.splitOffsetX + baseX, worldY + 36, frameWidth, 11);
             g.drawImage(frames[state], Assets.splitOffsetX + baseX - frameIndex % colCount * frameWidth, worldY - (stance - 1) % rowCount * frameHeight + 3, 20);
         } else {
-            if (type != 0 && type != 18 && type != 20 && !iApp.game.hideActors) {
-                if ((type == 11 && iApp.game.questStage <= 3) || (type == 14 && iApp.game.questStage >= 4)) {
-                    g.setClip(worldX + 4, worldY - Assets.markerIcons[0].getHeight(),
-                            Assets.markerIcons[0].getWidth() / 2, Assets.markerIcons[0].getHeight());
+            if (type != 0 && type != 18 && type != 20 && !iApp.game.guardPhase) {
+                if ((type == 11 && iApp.game.level <= 3) || (type == 14 && iApp.game.level >= 4)) {
+                    g.setClip(worldX + 4, worldY - Assets.effectImages[0].getHeight(),
+                            Assets.effectImages[0].getWidth() / 2, Assets.effectImages[0].getHeight());
 
                     // The marker blinks between two cells every 4 frames of Assets.frameCounter.
-                    g.drawImage(Assets.markerIcons[0], worldX + 4 - Assets.markerIcons[0].getWidth() / 2 * (Assets.frameCounter / 4 % 2), worldY - Assets.markerIcons[0].getHeight(), 20);
+                    g.drawImage(Assets.effectImages[0], worldX + 4 - Assets.effectImages[0].getWidth() / 2 * (Assets.frameCounter / 4 % 2), worldY - Assets.effectImages[0].getHeight(), 20);
                 }
                 g.setClip(worldX - shiftOffset[0], worldY + 3 - shiftOffset[1], frameWidth, frameHeight);
                 g.drawImage(frames[state], worldX - shiftOffset[0] - frameIndex % colCount * frameWidth, worldY - shiftOffset[1] - (stance - 1) % rowCount * frameHeight + 3, 20);
@@ -497,13 +497,13 @@ public final class Character {
                 if (stateTicks > stateDuration) {
                     // Combo chaining: attack 1 moves to attack 2, and 2 to 3, only if the matching
                     // combo flag was queued. The flag is cleared once it is used.
-                    if (state == 1 && Assets.comboQueued[0]) {
+                    if (state == 1 && Assets.flags[0]) {
                         setState((byte) 2);
-                        Assets.comboQueued[0] = false;
+                        Assets.flags[0] = false;
                     }
-                    if (state == 2 && Assets.comboQueued[1]) {
+                    if (state == 2 && Assets.flags[1]) {
                         setState((byte) 3);
-                        Assets.comboQueued[1] = false;
+                        Assets.flags[1] = false;
                     }
                     if (state == 3) {
                         // The dash state must time out twice before it ends; bossStage counts
@@ -512,22 +512,22 @@ public final class Character {
                             bossStage++;
                         }
                         if (bossStage == 2) {
-                            Assets.effectPlaying = false;
+                            Assets.effectsOn = false;
                             // These map stance to dash flag the same way setState case 3 sets
                             // them: 3 right, 4 left, 1 down, 2 up.
                             if (stance == 3) {
-                                Assets.dashRight = false;
+                                Assets.inputLocked = false;
                             }
                             if (stance == 4) {
-                                Assets.dashLeft = false;
+                                Assets.enabled = false;
                             }
                             if (stance == 1) {
-                                Assets.dashDown = false;
+                                Assets.upPressed = false;
                             }
                             if (stance == 2) {
-                                Assets.dashUp = false;
+                                Assets.downPressed = false;
                             }
-                            Assets.dashActive = false;
+                            Assets.paused = false;
                             bossStage = 0;
                             bossRage = false;
                             setState((byte) 0);
@@ -592,53 +592,53 @@ public final class Character {
                     if (this.popupTimer == 0) {
                         // The popup position is fixed on the first tick so the text rises straight
                         // up even if the actor moves.
-                        popupX = worldX + (frameWidth - Assets.popupFont.stringWidth(new StringBuffer().append("-").append(this.popupValue).toString())) / 2 - ((this.type == 23 && this.state == 1) ? 43 : 0);
+                        popupX = worldX + (frameWidth - Assets.smallFont.stringWidth(new StringBuffer().append("-").append(this.popupValue).toString())) / 2 - ((this.type == 23 && this.state == 1) ? 43 : 0);
                     }
                     // The timer steps 5, 10, 15, 20, giving fade indices 1, 4, 6 and 9. It ends at
                     // 20, which means hidden, and the index never leaves 0..9.
                     this.popupTimer += 5;
-                    g.setFont(Assets.popupFont);
+                    g.setFont(Assets.smallFont);
                     g.setColor(fadeRed[this.popupTimer / 2 - 1]);
                     g.drawString(new StringBuffer().append("-").append(this.popupValue).toString(), popupX,
-                            worldY - Assets.popupOffsetY - this.popupTimer, 20);
-                    g.setFont(Assets.defaultFont);
+                            worldY - Assets.lineHeight2 - this.popupTimer, 20);
+                    g.setFont(Assets.bigFont);
                 }
             }
         }
         if (type == 0) {
-            if (bonusTimer < 20 && iApp.game.powered) {
+            if (bonusTimer < 20 && iApp.game.cancelHeld) {
                 if (bonusTimer == 0) {
-                    bonusX = worldX + (frameWidth - Assets.popupFont.stringWidth(new StringBuffer().append("+").append(this.popupValue).toString())) / 2;
+                    bonusX = worldX + (frameWidth - Assets.smallFont.stringWidth(new StringBuffer().append("+").append(this.popupValue).toString())) / 2;
                 }
                 // Same schedule as the damage popup, but in green and only while powered; it
                 // freezes if powered turns off mid-show.
                 bonusTimer += 5;
                 g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-                g.setFont(Assets.popupFont);
+                g.setFont(Assets.smallFont);
                 g.setColor(fadeGreen[this.bonusTimer / 2 - 1]);
-                g.drawString(new StringBuffer().append("+").append(this.popupValue).toString(), bonusX, worldY - Assets.popupOffsetY - this.bonusTimer, 20);
-                g.setFont(Assets.defaultFont);
+                g.drawString(new StringBuffer().append("+").append(this.popupValue).toString(), bonusX, worldY - Assets.lineHeight2 - this.bonusTimer, 20);
+                g.setFont(Assets.bigFont);
             }
 
             if (textTimer >= 20) {
                 // The level-up flag is cleared whenever the text is hidden, so starting the text
                 // is the only thing that keeps it set.
-                iApp.game.levelUpShowing = false;
+                iApp.game.leveledUp = false;
             }
 
             if (textTimer < 20) {
                 if (textTimer == 0) {
-                    textX = worldX + (frameWidth - Assets.popupFont.stringWidth(message)) / 2;
+                    textX = worldX + (frameWidth - Assets.smallFont.stringWidth(message)) / 2;
                 }
                 // Stepping by 2 gives ten ticks, 2 through 20, covering fade indices 0 to 9 in
                 // order.
                 textTimer += 2;
-                g.setFont(Assets.popupFont);
+                g.setFont(Assets.smallFont);
                 g.setColor(fadeRed[textTimer / 2 - 1]);
                 g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
                 g.drawString(message,
-                        textX, worldY - Assets.popupOffsetY - textTimer, 20);
-                g.setFont(Assets.defaultFont);
+                        textX, worldY - Assets.lineHeight2 - textTimer, 20);
+                g.setFont(Assets.bigFont);
             }
         }
     }
@@ -776,19 +776,19 @@ public final class Character {
 
             case 3:
                 if (this.stance == 3) {
-                    Assets.dashRight = true;
+                    Assets.inputLocked = true;
                 }
                 if (this.stance == 4) {
-                    Assets.dashLeft = true;
+                    Assets.enabled = true;
                 }
                 if (this.stance == 1) {
-                    Assets.dashDown = true;
+                    Assets.upPressed = true;
                 }
                 if (this.stance == 2) {
-                    Assets.dashUp = true;
+                    Assets.downPressed = true;
                 }
 
-                Assets.dashActive = true;
+                Assets.paused = true;
                 this.bossRage = true;
                 this.frameIndex = 0;
                 this.stateTicks = 0;

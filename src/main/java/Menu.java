@@ -7,7 +7,7 @@ public final class Menu {
     /**
      * Static fields are set once at class load, so Assets.fontHeight must be ready first.
      */
-    private static int lineHeight = Assets.fontHeight;
+    private static int lineHeight = Assets.lineHeight;
     private static int viewHeight = lineHeight + 7;
     private int accel, speed;
     private int target, targetPos;
@@ -92,7 +92,7 @@ public final class Menu {
                 else if (offsetX > Assets.screenWidth) {
                     offsetX = Assets.screenWidth;
                     stopped = true;
-                    Assets.gameState = priority;
+                    Assets.state = priority;
                 }
             }
             else if (dir == lastDir) {
@@ -104,7 +104,7 @@ public final class Menu {
             else if (offsetX < -Assets.screenWidth) {
                 offsetX = -Assets.screenWidth;
                 stopped = true;
-                Assets.gameState = priority;
+                Assets.state = priority;
             }
             break;
         case -1:
@@ -124,7 +124,7 @@ public final class Menu {
                 else if (offsetY > Assets.screenHeight + height) {
                     offsetY = Assets.screenHeight + height;
                     stopped = true;
-                    Assets.gameState = priority;
+                    Assets.state = priority;
                     Assets.menuMoving = false;
                     finished = false;
                 }
@@ -140,7 +140,7 @@ public final class Menu {
             else if (offsetY < -height) {
                 offsetY = -height;
                 stopped = true;
-                Assets.gameState = priority;
+                Assets.state = priority;
                 Assets.menuMoving = false;
                 finished = false;
             }
@@ -188,11 +188,11 @@ public final class Menu {
         if (finished) {
             // The -5 action reverses the entry move and zeroes both speeds so the menu slides back
             // out.
-            switch (Assets.getAction(code)) {
+            switch (Assets.mapSoftKey(code)) {
             case -5:
                 finished = false;
 
-                if (Assets.gameState != 8) {
+                if (Assets.state != 8) {
                     Assets.menuMoving = true;
                 }
 
@@ -208,7 +208,7 @@ public final class Menu {
 
             // Mode 1 cycles the selection through 0 to 3, wrapping both ways.
             if (mode == 1)
-                switch (Assets.getAction(code)) {
+                switch (Assets.mapSoftKey(code)) {
                 case -3:
                     if (--selected < 0)
                         selected = 3;
@@ -238,14 +238,14 @@ public final class Menu {
         switch (mode) {
         // text panel
         case 0:
-            iApp.game.drawPanel(g, 88, 20, 120, 30);
+            iApp.game.drawSlidingPanel(g, 88, 20, 120, 30);
 
             g.setColor(0);
 
             // Clipped to one view height, so scrollY shows the text a part at a time.
             g.setClip(5, offsetY + 10, 170, viewHeight);
 
-            if (iApp.game.textVisible)
+            if (iApp.game.done)
                 for (int i = 0; i < lines.length; i++)
                     g.drawString(lines[i], 57, 43 + offsetY + scrollY + i * lineHeight, Graphics.TOP | Graphics.LEFT);
             break;
@@ -267,12 +267,12 @@ public final class Menu {
                     yy += tick / 2 % 2;
 
                 if (selected == i)
-                    g.drawImage(Assets.cursorImage, offsetX + i * 43 + 20 - 16 + tick / 2 % 2 + 32, yy + 5, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(Assets.bannerImage, offsetX + i * 43 + 20 - 16 + tick / 2 % 2 + 32, yy + 5, Graphics.TOP | Graphics.LEFT);
             }
             break;
 
         case 2:
-            iApp.game.drawImages(g, images, offsetX, offsetY, Assets.screenWidth, Assets.screenHeight);
+            iApp.game.paintPanel(g, images, offsetX, offsetY, Assets.screenWidth, Assets.screenHeight);
             break;
         }
     }

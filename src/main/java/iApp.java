@@ -27,16 +27,16 @@ public class iApp extends MIDlet {
 
     protected void destroyApp(boolean ok) {
         // appState 3 skips shutdown and saving, so exit and destroyApp never save twice.
-        if (ok && Assets.appState != 3) {
-            Assets.shutdown();
-            game.saveData();
+        if (ok && Assets.gameMode != 3) {
+            Assets.saveSoundSetting();
+            game.releaseMusic();
         }
     }
 
     public static void exit() {
-        if (Assets.appState != 3) {
-            Assets.shutdown();
-            game.saveData();
+        if (Assets.gameMode != 3) {
+            Assets.saveSoundSetting();
+            game.releaseMusic();
         }
         // destroyApp(false) does not save; exit saves above before notifying the platform.
         instance.destroyApp(false);
