@@ -836,7 +836,122 @@ public final class Assets extends Canvas implements Runnable {
         gameThread.start();
     }
 
+    /**
+     * 游戏主循环：每帧推进 frameCounter，处理按下的键，更新，重画，按 frameCount 毫秒一帧。
+     */
     public final void run() {
+        while (true) {
+            long start = System.currentTimeMillis();
+            frameCounter++;
+            int key = lastKey;
+            lastKey = 0;
+            try {
+                tick(key);
+                frameReady = 0;
+                redraw();
+                long rest = frameCount - (System.currentTimeMillis() - start);
+                Thread.sleep(rest > 0 ? rest : 1);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Acts on one frame for the current state; key is the key pressed since the last frame, or 0.
+     */
+    private void tick(int key) {
+        int action = mapSoftKey(key);
+        switch (state) {
+            case 51:
+            case 1:
+                // 开机画面，再到 logo，各停 40 帧
+                if (frameCounter >= 40) {
+                    state = (byte) (state == 51 ? 1 : 0);
+                    frameCounter = 0;
+                }
+                break;
+            case 0:
+                if (action == -1) {
+                    selectedOption = 0;
+                } else if (action == -2) {
+                    selectedOption = 1;
+                } else if (key == (gameMode == 1 ? -7 : -6)) {
+                    gameState = (byte) (selectedOption == 0 ? 1 : 0);
+                    setFinalState((byte) 0);
+                }
+                break;
+            case 2:
+                if (key != 0) {
+                    state = 4;
+                }
+                break;
+            case 3:
+                if (key != 0) {
+                    state = lastState;
+                }
+                break;
+            case 4:
+                if (key == 0 || !done) {
+                    break;
+                }
+                if (action == -3) {
+                    menuIndex = (menuIndex + menuItems.length - 1) % menuItems.length;
+                } else if (action == -4) {
+                    menuIndex = (menuIndex + 1) % menuItems.length;
+                } else if (action == -5) {
+                    chooseMenuItem(menuIndex);
+                }
+                break;
+            case 31:
+                if (action == -5) {
+                    iApp.exit();
+                } else if (action == -7) {
+                    state = 4;
+                }
+                break;
+        }
+    }
+
+    // 主菜单选项：开始游戏、读取进度、声音、帮助、关于、更多游戏、退出
+    private void chooseMenuItem(int item) {
+        switch (item) {
+            case 0:
+                stage = 0;
+                exitCode = 0;
+                level = 0;
+                canScroll = false;
+                cellSizes = new int[] {9, 9};
+                loadGame(false);
+                break;
+            case 1:
+                if (hasSave) {
+                    loadGame(true);
+                }
+                break;
+            case 2:
+                toggleSound();
+                saveSoundSetting();
+                break;
+            case 3:
+            case 4:
+                showText(storyTexts[item - 3]);
+                break;
+            case 5:
+                openWebsite();
+                break;
+            case 6:
+                state = 31;
+                break;
+        }
+    }
+
+    // 滚动文字画面（state 3），按任意键回到当前画面
+    private void showText(String text) {
+        menuOptions = splitText(text, screenWidth - 40);
+        scrollOffset = 0;
+        lastState = state;
+        state = 3;
     }
 
     protected final void showNotify() {
@@ -863,7 +978,7 @@ public final class Assets extends Canvas implements Runnable {
     private void loadMusic() {
         try {
             soundPlayer =
-                Manager.createPlayer("0".getClass().getResourceAsStream("/bg.mid"), "audio/midi");
+                Manager.createPlayer(getClass().getResourceAsStream("/bg.mid"), "audio/midi");
             soundPlayer.realize();
             soundPlayer.setLoopCount(-1);
             soundPlayer.prefetch();
@@ -3535,9 +3650,9 @@ public final class Assets extends Canvas implements Runnable {
 					assets.dialogTick = 1;
 					assets.coverImage = null;
 					Assets.currentPlayer = null;
+					assets.loadMusic();
 					assets.loadResources();
 					Assets.state = (byte) 2;
-					assets.loadMusic();
 					// bgImage2 is the frame later tiled around message boxes.
 					Assets.bgImage2 = Assets.loadImage("/box1.png");
 					break;
@@ -5963,7 +6078,7 @@ public final class Assets extends Canvas implements Runnable {
     private static Player createMidiPlayer(final String s) {
         Player midiPlayer = null;
         try {
-            (midiPlayer = Manager.createPlayer("".getClass().getResourceAsStream(s), "audio/midi")).realize();
+            (midiPlayer = Manager.createPlayer(Assets.class.getResourceAsStream(s), "audio/midi")).realize();
             midiPlayer.prefetch();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -35,7 +35,7 @@ public final class StringTable {
     public StringTable(String resource) {
         try {
             // get resource as an InputStream
-            InputStream on = "o".getClass().getResourceAsStream(resource);
+            InputStream on = getClass().getResourceAsStream(resource);
 
             // did we get the InputStream?
             if (on != null) {
