@@ -88,7 +88,7 @@ for i in range(4):
 # ---- the character table: types 0..23 -----------------------------------------------------
 # name, other name, hp, mana, rows, cols, move step, attack, defence, hitbox x, y, w, h, colour
 NPC = (2, 14, 20, 18)
-CHARS = [('hero', 'player', 100, 100, 4, 3, 4, 40, 10, 4, 20, 16, 10, None)]
+CHARS = [('hero', 'player', 300, 100, 4, 3, 4, 40, 10, 4, 20, 16, 10, None)]
 MONSTERS = [(30, 30, 5), (40, 35, 8), (45, 40, 10), (50, 45, 12), (60, 50, 14), (70, 55, 16), (80, 60, 18),
             (90, 65, 20), (100, 70, 22)]
 for t, (hp, atk, dfn) in enumerate(MONSTERS, 1):

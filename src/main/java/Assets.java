@@ -137,6 +137,8 @@ public final class Assets extends Canvas implements Runnable {
     static int splitOffsetX;
     // 出口光圈播完，可以传送
     boolean exitReady = false;
+    // 第 4 关玩家所站的圆盘，-1 表示不在圆盘上
+    private int discIndex = -1;
 
     /**
      * This field is static final with no initializer, so Java requires it to be assigned exactly
@@ -861,8 +863,83 @@ public final class Assets extends Canvas implements Runnable {
      * Acts on one frame for the current state; key is the key pressed since the last frame, or 0.
      */
     private void tick(int key) {
-        int action = mapSoftKey(key);
+        // mapSoftKey reads an unknown code, 0 too, as up; no key is no action
+        int action = key == 0 ? 0 : mapSoftKey(key);
+        if (confirmPending) {
+            // 是否返回主菜单：是回到标题，否回到系统菜单
+            if (action == -5) {
+                confirmPending = false;
+                unloadLevel(true);
+                loadResources();
+            } else if (action == -7) {
+                confirmPending = false;
+            }
+            return;
+        }
         switch (state) {
+            case 6:
+                playKey(key, action);
+                if (state == 6) {
+                    play();
+                }
+                break;
+            case 8:
+                if (key != 0) {
+                    mainMenu.onKey(key);
+                }
+                break;
+            case 11:
+                systemMenuKey(action);
+                break;
+            case 15:
+                updateDialogs();
+                if (key == 0 || battleMenu.dir != 0) {
+                    break;
+                }
+                if (action == -5) {
+                    openPanel(battleMenu.selected);
+                } else if (action == -7) {
+                    battleMenu.onKey(-5);
+                } else {
+                    battleMenu.onKey(key);
+                }
+                break;
+            case 16:
+            case 21:
+                if (key != 0) {
+                    closePanel(state == 16 ? continueMenu : activeMenu);
+                }
+                break;
+            case 17:
+                equipmentKey(action);
+                break;
+            case 19:
+                itemKey(action);
+                break;
+            case 22:
+            case 23:
+                shopKey(action);
+                break;
+            case 18:
+            case 20:
+            case 24:
+            case 25:
+                // 确认或取消：左右选择，确定执行，返回键取消
+                if (action == -3 || action == -4) {
+                    inputDirection = 1 - inputDirection;
+                } else if (action == -5) {
+                    updateState();
+                } else if (action == -7) {
+                    state = lastState;
+                }
+                break;
+            case 26:
+            case 27:
+            case 28:
+                if (key != 0) {
+                    state = lastState;
+                }
+                break;
             case 51:
             case 1:
                 // 开机画面，再到 logo，各停 40 帧
@@ -910,6 +987,343 @@ public final class Assets extends Canvas implements Runnable {
                     state = 4;
                 }
                 break;
+        }
+    }
+
+    /**
+     * Keys in play: arrows walk while held, fire talks to the actor bumped, opens a forest door,
+     * pushes a stone or attacks; 1/7 pick a skill and 0 casts it; the soft keys open the menus.
+     */
+    private void playKey(int key, int action) {
+        if (key == 0) {
+            return;
+        }
+        keyFire = action == -5 && key != -6;
+        if (key == -6) {
+            initMenu();
+        } else if (key == -7) {
+            menuIndex = 0;
+            menuWidth = 120;
+            menuHeight = mainMenuItems.length * lineHeight + 20;
+            state = 11;
+        } else if (key == 49 || key == 55) {
+            lane = (lane + (key == 49 ? 2 : 0)) % 4 + 1;
+        } else if (key == 48) {
+            // 施放技能，消耗法术值
+            if (!inBattle && player.sightRange >= lane * 10) {
+                player.sightRange -= lane * 10;
+                inBattle = true;
+                if (level == 1) {
+                    level++;
+                }
+            }
+        } else if (action == -1) {
+            upPressed = true;
+        } else if (action == -2) {
+            downPressed = true;
+        } else if (action == -3) {
+            inputLocked = true;
+        } else if (action == -4) {
+            enabled = true;
+        } else if (action == -5) {
+            fire(findSpriteById(animTick2));
+        }
+    }
+
+    private void fire(Character target) {
+        if (target != null && target.type >= 10 && target.type <= 16) {
+            if (target.type == 14 && level >= 4 && exitCode == 0) {
+                exitCode = 1;
+            }
+            showMessage(null, target.type, level);
+            if (target.type == 11 && level == 3) {
+                level = 4;
+            }
+            if (target.type == 16 && stage == 7) {
+                bossDefeated = true;
+            }
+        } else if (target != null && target.type == 19) {
+            // 木门两格同开
+            for (int i = 0; i < actorCount; i++) {
+                if (sprites[i].type == 19 && sprites[i].maxHpLimit == target.maxHpLimit) {
+                    sprites[i].paused = true;
+                }
+            }
+            hasSave2 = true;
+        } else if (target != null && target.type == 20) {
+            // 巨石向前推一格
+            target.setStance(player.stance);
+            if (canMove(target)) {
+                advanceSprite(target);
+            }
+        } else if (player.state == 0) {
+            player.setState((byte) 1);
+        } else if (player.state == 1) {
+            flags[0] = true;
+        } else if (player.state == 2) {
+            flags[1] = true;
+        }
+    }
+
+    /**
+     * One frame of play: walking and doors, the portal, every actor's move and swing, the skill
+     * in progress, the effects, the stage 4 discs and the boss rooms.
+     */
+    private void play() {
+        updateDialogs();
+        if (state != 6) {
+            return;
+        }
+        if (keyFire && dirty && player.state == 0) {
+            Character.introDone = false;
+        }
+        int cell = (player.offY + player.hitboxY + player.hitboxH / 2) / tileHeight * mapCols
+                + (player.offX + player.hitboxX + player.hitboxW / 2) / tileWidth;
+        handleDirection(0);
+        if (state != 6) {
+            return;
+        }
+        Character bumped = findSpriteById(animTick2);
+        if (bumped != null && bumped.type == 17) {
+            usePortal();
+            return;
+        }
+        for (int i = 0; i < actorCount && state == 6; i++) {
+            Character c = sprites[i];
+            if (c.type >= 1 && c.type <= 9) {
+                chaseUnit(c);
+            } else if (c.type == 21) {
+                updateEnemy(c);
+            } else if (c.type == 22) {
+                patrolUnit(c);
+            } else if (c.type == 23) {
+                guardUnit(c);
+            }
+            checkPlayerAttacks(c);
+        }
+        updateTransition();
+        for (int j = 0; j < effectCount; j++) {
+            if (effects[j] == null) {
+                continue;
+            }
+            effects[j].update();
+            for (int i = 1; i < actorCount; i++) {
+                if (isVisible(sprites[i])) {
+                    effects[j].handleCollision(sprites[i]);
+                }
+            }
+            effects[j].handleCollisionAlt(player);
+            if (effects[j].done) {
+                effects[j] = null;
+            }
+        }
+        if (stage == 4) {
+            rideDiscs(cell);
+        }
+        if (bossDefeated && !actionPending && stage >= 5) {
+            // 首领倒下：出口打开，对应的任务完成
+            actionPending = true;
+            if (stage - 4 == exitCode) {
+                exitCode++;
+            }
+            if (stage == 8 && state == 6) {
+                showNotice(-1);
+            }
+        }
+    }
+
+    // 第 4 关圆盘：站上去播放光圈，然后传送到下一个圆盘
+    private void rideDiscs(int before) {
+        if (exitReady) {
+            exitReady = false;
+            discIndex = (discIndex + 1) % hitTable.length;
+            centerCameraOn(hitTable[discIndex][0], hitTable[discIndex][1]);
+            exitRequested = true;
+            confirmHeld = true;
+            return;
+        }
+        int cell = (player.offY + player.hitboxY + player.hitboxH / 2) / tileHeight * mapCols
+                + (player.offX + player.hitboxX + player.hitboxW / 2) / tileWidth;
+        if (cell == before || actionDone || confirmHeld) {
+            return;
+        }
+        discIndex = -1;
+        for (int i = 0; i < hitTable.length; i++) {
+            if (cell == hitTable[i][0] + hitTable[i][1] * mapCols) {
+                discIndex = i;
+                actionDone = true;
+            }
+        }
+    }
+
+    // 回程卷轴的传送门：战场与村庄之间往返
+    private void usePortal() {
+        int target = 0;
+        if (stage == 0) {
+            target = lastMenuIndex - 1;
+            lastMenuIndex = 0;
+            for (int n = mapPoints.length - 1; n >= 0; n--) {
+                if (mapLinks[n >> 2][n & 3] == target) {
+                    cellSizes = mapPoints[n];
+                }
+            }
+        } else {
+            cellSizes = new int[] {9, 9};
+        }
+        bonusReady = stage != 0;
+        stage = target;
+        unloadLevel(false);
+        loadGame(false);
+    }
+
+    // 游戏菜单的四个面板从上方滑入，返回键滑出并回到菜单条
+    private void openPanel(int selected) {
+        Menu panel = new Menu(frameImages, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+        panel.priority = 15;
+        if (selected == 0) {
+            continueMenu = panel;
+            state = 16;
+        } else if (selected == 1) {
+            bagPanel = panel;
+            handBytes = new byte[3];
+            selectedSlot = 0;
+            handLimit = 0;
+            handOffset = 0;
+            loadDeck(0);
+            state = 17;
+        } else if (selected == 2) {
+            controller = panel;
+            codeFlags = new byte[9];
+            cursorIndex2 = 0;
+            digitIndex = 0;
+            loadRow(0);
+            state = 19;
+        } else {
+            activeMenu = panel;
+            state = 21;
+        }
+    }
+
+    private void closePanel(Menu panel) {
+        if (panel.dir == 0) {
+            panel.onKey(-5);
+        }
+    }
+
+    // 装备面板：四个装备格，下方一排背包格可左右滚动
+    private void equipmentKey(int action) {
+        if (action == 0 || bagPanel.dir != 0) {
+            return;
+        }
+        if (action == -7) {
+            closePanel(bagPanel);
+        } else if (selectedSlot < 4) {
+            if (action == -3 || action == -4) {
+                selectedSlot = (selectedSlot + (action == -3 ? 3 : 1)) % 4;
+            } else if (action == -2) {
+                selectedSlot = 4;
+                handLimit = handOffset;
+            } else if (action == -5 && saveSlots[selectedSlot] > 0) {
+                showItemInfo(0);
+            }
+        } else if (action == -1) {
+            selectedSlot = 0;
+        } else if (action == -3 || action == -4) {
+            handLimit = Math.max(0, Math.min(codeSlots.length - 1, handLimit + (action == -3 ? -1 : 1)));
+            handOffset = Math.max(handLimit - 2, Math.min(handOffset, handLimit));
+            loadDeck(handOffset);
+        } else if (action == -5 && handBytes[handLimit - handOffset] > 0) {
+            showItemInfo(0);
+        }
+    }
+
+    // 物品面板：3x3 格子，按行滚动
+    private void itemKey(int action) {
+        if (action == 0 || controller.dir != 0) {
+            return;
+        }
+        if (action == -7) {
+            closePanel(controller);
+            return;
+        }
+        int step = action == -1 ? -3 : action == -2 ? 3 : action == -3 ? -1 : action == -4 ? 1 : 0;
+        if (step != 0) {
+            cursorIndex2 = Math.max(0, Math.min(boardBytes.length - 1, cursorIndex2 + step));
+            digitIndex = Math.max(cursorIndex2 / 3 - 2, Math.min(digitIndex, cursorIndex2 / 3));
+            loadRow(digitIndex * 3);
+        } else if (action == -5 && codeFlags[cursorIndex2 - digitIndex * 3] > 0) {
+            showItemInfo(1);
+        }
+    }
+
+    /**
+     * The shop: own stock on the left (two columns, three rows visible), the shop's stock on the
+     * right; left and right cross between the lists, up and down scroll along them.
+     */
+    private void shopKey(int action) {
+        if (action == 0 || codeMenu.dir != 0) {
+            return;
+        }
+        boolean items = state == 22;
+        if (action == -7) {
+            closePanel(codeMenu);
+        } else if (activeSide == 0) {
+            if (action == -4 && colIndex % 2 == 1) {
+                activeSide = 1;
+            } else if (action == -3 || action == -4 || action == -1 || action == -2) {
+                int step = action == -3 ? -1 : action == -4 ? 1 : action == -1 ? -2 : 2;
+                colIndex = Math.max(0, Math.min(codeSlots.length - 1, colIndex + step));
+                colStep = Math.max(colIndex / 2 - 2, Math.min(colStep, colIndex / 2));
+                if (items) {
+                    loadRow(colStep << 1);
+                } else {
+                    loadDeck(colStep << 1);
+                }
+            } else if (action == -5 && (items ? codeFlags : handBytes)[colIndex - (colStep << 1)] > 0) {
+                showItemInfo(items ? 2 : 4);
+            }
+        } else if (action == -3 && cursorXAlt % 2 == 0) {
+            activeSide = 0;
+        } else if (action == -3 || action == -4 || action == -1 || action == -2) {
+            int stock = items ? frameSequence.length : animData[player.frameRate > 5 ? 1 : 0].length;
+            int step = action == -3 ? -1 : action == -4 ? 1 : action == -1 ? -2 : 2;
+            cursorXAlt = Math.max(0, Math.min(stock - 1, cursorXAlt + step));
+            cursorYAlt = Math.max(cursorXAlt / 2 - 2, Math.min(cursorYAlt, cursorXAlt / 2));
+            if (items) {
+                fillPreview(cursorYAlt << 1);
+            } else {
+                fillPreviewByLevel(cursorYAlt << 1);
+            }
+        } else if (action == -5 && editFlags[cursorXAlt - (cursorYAlt << 1)] > 0) {
+            showItemInfo(items ? 3 : 5);
+        }
+    }
+
+    // 系统菜单：返回游戏、声音、保存进度、游戏帮助、回主菜单
+    private void systemMenuKey(int action) {
+        if (action == -1 || action == -2) {
+            menuIndex = (menuIndex + (action == -1 ? mainMenuItems.length - 1 : 1)) % mainMenuItems.length;
+        } else if (action == -7) {
+            state = 6;
+        } else if (action == -5) {
+            switch (menuIndex) {
+                case 0:
+                    state = 6;
+                    break;
+                case 1:
+                    toggleSound();
+                    saveSoundSetting();
+                    break;
+                case 2:
+                    showNotice(4);
+                    break;
+                case 3:
+                    showText(storyTexts[0]);
+                    break;
+                case 4:
+                    confirmPending = true;
+                    break;
+            }
         }
     }
 
@@ -1120,7 +1534,7 @@ public final class Assets extends Canvas implements Runnable {
   private static int baseScore;
   private static int gold;
   private static String[] menuOptions;
-  public int stage; // loading step shown while the level is built
+  public int stage;
   /**
    * Four arrays of linear cell indices (column + row * mapCols), built per stage at the end of
    * loadGame.
@@ -5743,7 +6157,7 @@ public final class Assets extends Canvas implements Runnable {
                     // The used item's cell is cleared whatever its effect was, and then the window
                     // is reloaded.
                     Assets.boardBytes[cursorIndex2] = 0;
-                    Assets.loadRow(digitIndex);
+                    Assets.loadRow(digitIndex * 3);
                 }
                 state = 19;
                 break;
