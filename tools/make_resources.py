@@ -119,7 +119,7 @@ FLOOR, WALL, PATH = 1, 2, 3
 
 
 def level(cols, rows, doors, keep, monsters=(), walls=()):
-    """Walls around, door cells open and paved, isolated trees inside away from the kept cells."""
+    """Walls around, door cells open and paved, isolated trees and monsters inside away from the kept cells."""
     layer = [[FLOOR] * cols for _ in range(rows)]
     flag = [[0] * cols for _ in range(rows)]
     for y in range(rows):
@@ -135,7 +135,8 @@ def level(cols, rows, doors, keep, monsters=(), walls=()):
     for (x, y) in doors:
         layer[y][x], flag[y][x] = PATH, 0
     for (x, y, t) in monsters:
-        flag[y][x] = 40 + t
+        if (x, y) not in near:
+            flag[y][x] = 40 + t
     cells = b''.join(bytes([layer[y][x], flag[y][x] & 0xFF]) for y in range(rows) for x in range(cols))
     return bytes([cols, rows, 24, 24]) + cells
 
@@ -159,19 +160,19 @@ FOREST_DOORS = [(9, 2), (9, 3), (2, 4), (3, 4), (15, 5), (16, 5), (14, 9), (15, 
                 (25, 30), (26, 30)]
 forest_keep = FOREST_DOORS + [(3, 2), (2, 2), (5, 2)]
 forest = level(30, 32, [(3, 1), (4, 1), (3, 0), (4, 0), (25, 31), (26, 31)], forest_keep,
-               [m for m in spots(30, 32, (1, 2), 6) if (m[0], m[1]) not in forest_keep], trees(30, 32, 4, 4))
+               spots(30, 32, (1, 2), 6), trees(30, 32, 4, 4))
 STONES = [(4, 25), (14, 23), (26, 26), (26, 22), (30, 20), (13, 19), (5, 19), (17, 14), (13, 7), (6, 5)]
 maze_keep = STONES + [(3, 26), (2, 26), (4, 28), (9, 2)]
 maze = level(32, 30, [(4, 29), (5, 29), (3, 1), (4, 1), (3, 0), (4, 0)], maze_keep,
-             [m for m in spots(32, 30, (4,), 7) if (m[0], m[1]) not in maze_keep], trees(32, 30, 5, 3))
+             spots(32, 30, (4,), 7), trees(32, 30, 5, 3))
 west_keep = [(27, 1), (27, 2), (1, 9)]
 west = level(30, 16, [(29, 1), (29, 2), (0, 1), (0, 2)], west_keep,
-             [m for m in spots(30, 16, (5, 6, 7, 8, 9), 4) if (m[0], m[1]) not in west_keep], trees(30, 16, 6, 5))
+             spots(30, 16, (5, 6, 7, 8, 9), 4), trees(30, 16, 6, 5))
 DISCS = [(5, 3), (12, 2), (12, 4), (6, 16), (15, 9), (22, 6), (8, 24), (5, 13), (21, 27), (13, 12), (27, 15), (10, 21), (15, 27),
          (14, 6), (23, 18)]
 disc_keep = DISCS + [(2, 3), (2, 4), (18, 9)]
 discs = level(30, 30, [(0, 2), (0, 3), (29, 26), (29, 27)], disc_keep,
-              [m for m in spots(30, 30, (3,), 8) if (m[0], m[1]) not in disc_keep], trees(30, 30, 4, 5))
+              spots(30, 30, (3,), 8), trees(30, 30, 4, 5))
 ROOM = [(4, 2), (4, 3), (3, 2), (4, 4), (4, 7), (6, 6), (9, 9)]
 room = level(10, 10, [(1, 2), (1, 3)], ROOM)
 pack('/0.pak', [('/0.map', village), ('/3.map', west)])

@@ -66,13 +66,22 @@ public class Play {
      * goes through the system menu's 回主菜单.
      */
     static void toMainMenu() {
-        if (!started) {
-            start();
+        start();
+        if (Assets.state == 51 || Assets.state == 1 || Assets.state == 0) {
             await(0, 15);
             press(DOWN);
             press(SOFT_LEFT);
             await(2, 20);
-        } else if (Assets.state == 6) {
+        }
+        for (int i = 0; i < 20 && Assets.state >= 8; i++) {
+            if (Assets.state == 8) {
+                closeMessage();
+            } else {
+                press(SOFT_RIGHT);
+                frames(10);
+            }
+        }
+        if (Assets.state == 6) {
             press(SOFT_RIGHT);
             press(UP);
             press(FIRE);
@@ -82,6 +91,42 @@ public class Play {
         press(FIRE);
         await(4, 3);
         frames(15);
+    }
+
+    /** Holds a direction until the player reaches another stage. */
+    static void walkToStage(int key) {
+        int stage = iApp.game.stage;
+        iApp.game.keyPressed(key);
+        long limit = System.currentTimeMillis() + 8000;
+        while (iApp.game.stage == stage && System.currentTimeMillis() < limit) {
+            sleep(5);
+        }
+        iApp.game.keyReleased(key);
+        await(6, 10);
+        frames(2);
+    }
+
+    /** Waits for the message to finish scrolling and closes it with fire. */
+    static void closeMessage() {
+        for (int i = 0; i < 100 && Assets.state == 8; i++) {
+            press(FIRE);
+        }
+    }
+
+    /** Walks up to the target and swings at it until it falls, for at most the given seconds. */
+    static void fight(Character target, int seconds) {
+        long limit = System.currentTimeMillis() + seconds * 1000L;
+        while (!target.paused && Assets.state == 6 && System.currentTimeMillis() < limit) {
+            Character p = Assets.player;
+            int dx = target.offX + target.frameWidth / 2 - (p.offX + p.frameWidth / 2);
+            int dy = target.offY + target.frameHeight - (p.offY + p.frameHeight);
+            if (Math.abs(dx) > Math.abs(dy)) {
+                hold(dx > 0 ? RIGHT : LEFT, 1);
+            } else {
+                hold(dy > 0 ? DOWN : UP, 1);
+            }
+            press(FIRE);
+        }
     }
 
     /** Cycles the main menu to an entry and chooses it. */
