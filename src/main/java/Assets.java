@@ -1033,7 +1033,13 @@ public final class Assets extends Canvas implements Runnable {
     private void fire(Character target) {
         if (target != null && target.type >= 10 && target.type <= 16) {
             if (target.type == 14 && level >= 4 && exitCode == 0) {
+                // 接受任务：守卫让开这个任务的出口，和 loadGame 摆放守卫的规则相同
                 exitCode = 1;
+                for (int i = 0; i < actorCount; i++) {
+                    if (sprites[i].type == 16 && sprites[i].maxHpLimit < exitCode) {
+                        sprites[i].paused = true;
+                    }
+                }
             }
             showMessage(null, target.type, level);
             if (target.type == 11 && level == 3) {
@@ -1285,7 +1291,12 @@ public final class Assets extends Canvas implements Runnable {
         } else if (action == -3 && cursorXAlt % 2 == 0) {
             activeSide = 0;
         } else if (action == -3 || action == -4 || action == -1 || action == -2) {
-            int stock = items ? frameSequence.length : animData[player.frameRate > 5 ? 1 : 0].length;
+            // 货架上只有表中存在的物品可选
+            byte[] list = items ? frameSequence : animData[player.frameRate > 5 ? 1 : 0];
+            int stock = 0;
+            while (stock < list.length && list[stock] < (items ? itemStats : levelStats).length) {
+                stock++;
+            }
             int step = action == -3 ? -1 : action == -4 ? 1 : action == -1 ? -2 : 2;
             cursorXAlt = Math.max(0, Math.min(stock - 1, cursorXAlt + step));
             cursorYAlt = Math.max(cursorXAlt / 2 - 2, Math.min(cursorYAlt, cursorXAlt / 2));

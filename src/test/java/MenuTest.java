@@ -129,6 +129,13 @@ public class MenuTest {
         Play.await(22, 1);
         assertEquals("sold for half", 10, Assets.player.weight);
         assertEquals(0, items[0]);
+        Play.press(Play.RIGHT);
+        Play.press(Play.RIGHT);
+        Play.press(Play.RIGHT);
+        for (int i = 0; i < 5; i++) {
+            Play.press(Play.DOWN);
+        }
+        assertEquals("the last shelf item that exists", 6, Play.field(Assets.class, "cursorXAlt"));
         Play.press(Play.SOFT_RIGHT);
         Play.await(6, 2);
     }
