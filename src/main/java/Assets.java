@@ -849,7 +849,7 @@ public final class Assets extends Canvas implements Runnable {
             lastKey = 0;
             try {
                 tick(key);
-                frameReady = 0;
+                // serviceRepaints in redraw returns once the frame is painted
                 redraw();
                 long rest = frameCount - (System.currentTimeMillis() - start);
                 Thread.sleep(rest > 0 ? rest : 1);

@@ -96,31 +96,40 @@ public class MenuTest {
         assertEquals("the grid still shows the rows it scrolled to", 5, window[7]);
     }
 
+    /** Walks into the shopkeeper, reads the message and waits for the shop to slide in. */
+    private static void enterShop(int key, int frames, int shop) {
+        Play.hold(key, frames);
+        Play.press(Play.FIRE);
+        Play.closeMessage();
+        Play.await(shop, 2);
+        Play.frames(10);
+    }
+
+    /** Fire on the selected shelf item, then fire on 购买; the screen it lands on. */
+    private static void buy(int shop, int result) {
+        Play.press(Play.FIRE);
+        Play.await(25, 1);
+        Play.press(Play.FIRE);
+        Play.await(result, 1);
+        if (result != shop) {
+            Play.press(Play.FIRE);
+            Play.await(shop, 1);
+        }
+    }
+
     @Test
     public void d_shopSellsAndBuys() throws Exception {
         int[] stats = Play.stats();
         stats[0] = 15;
         Play.continueGame(0, 4, 0, 3, 12, stats, new byte[4], new byte[36], new byte[36]);
-        Play.hold(Play.LEFT, 4);
-        Play.press(Play.FIRE);
-        Play.closeMessage();
-        Play.await(22, 2);
-        Play.frames(10);
+        enterShop(Play.LEFT, 4, 22);
         Play.press(Play.RIGHT);
         Play.press(Play.RIGHT);
-        Play.press(Play.FIRE);
-        Play.await(25, 1);
-        Play.press(Play.FIRE);
-        Play.await(22, 1);
+        buy(22, 22);
         byte[] items = (byte[]) Play.field(Assets.class, "boardBytes");
         assertEquals("bought a small potion", 1, items[0]);
         assertEquals(5, Assets.player.weight);
-        Play.press(Play.FIRE);
-        Play.await(25, 1);
-        Play.press(Play.FIRE);
-        Play.await(26, 1);
-        Play.press(Play.FIRE);
-        Play.await(22, 1);
+        buy(22, 26);
         Play.press(Play.LEFT);
         Play.press(Play.LEFT);
         Play.press(Play.FIRE);
@@ -145,26 +154,14 @@ public class MenuTest {
         byte[] bag = new byte[36];
         java.util.Arrays.fill(bag, 0, 35, (byte) 9);
         Play.continueGame(0, 4, 0, 6, 5, Play.stats(), new byte[4], bag, new byte[36]);
-        Play.hold(Play.UP, 12);
-        Play.press(Play.FIRE);
-        Play.closeMessage();
-        Play.await(23, 2);
-        Play.frames(10);
+        enterShop(Play.UP, 12, 23);
         Play.press(Play.RIGHT);
         Play.press(Play.RIGHT);
-        Play.press(Play.FIRE);
-        Play.await(25, 1);
-        Play.press(Play.FIRE);
-        Play.await(23, 1);
+        buy(23, 23);
         byte[] owned = (byte[]) Play.field(Assets.class, "codeSlots");
         assertEquals("the last free cell takes the necklace", 1, owned[35]);
         assertEquals(90, Assets.player.weight);
-        Play.press(Play.FIRE);
-        Play.await(25, 1);
-        Play.press(Play.FIRE);
-        Play.await(28, 1);
-        Play.press(Play.FIRE);
-        Play.await(23, 1);
+        buy(23, 28);
         Play.press(Play.SOFT_RIGHT);
         Play.await(6, 2);
     }
