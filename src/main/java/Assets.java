@@ -845,6 +845,7 @@ public final class Assets extends Canvas implements Runnable {
         while (true) {
             long start = System.currentTimeMillis();
             frameCounter++;
+            slashToggle = !slashToggle;
             int key = lastKey;
             lastKey = 0;
             try {

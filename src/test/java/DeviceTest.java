@@ -92,6 +92,9 @@ public class DeviceTest {
         assertTrue(iApp.game.bossDefeated);
         assertTrue("the exit opens", (Boolean) Play.field(iApp.game, "actionPending"));
         assertEquals("the next quest", 2, Play.field(iApp.game, "exitCode"));
+        Play.continueGame(2, 4, 6, 4, 7);
+        assertNotNull("the second boss waits in its room", Play.actor(22));
+        assertFalse((Boolean) Play.field(iApp.game, "actionPending"));
     }
 
     @Test

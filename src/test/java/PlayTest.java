@@ -52,6 +52,12 @@ public class PlayTest {
         Play.press(Play.FIRE);
         assertEquals(8, Assets.state);
         assertEquals(1, Play.field(iApp.game, "exitCode"));
+        Character[] all = Play.actors();
+        for (int i = 0; i < all.length; i++) {
+            if (all[i].type == 16) {
+                assertEquals("only the south guard steps aside", all[i].maxHpLimit == 0, all[i].paused);
+            }
+        }
         Play.closeMessage();
     }
 
