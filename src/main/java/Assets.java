@@ -1084,8 +1084,7 @@ public final class Assets extends Canvas implements Runnable {
         if (keyFire && dirty && player.state == 0) {
             Character.introDone = false;
         }
-        int cell = (player.offY + player.hitboxY + player.hitboxH / 2) / tileHeight * mapCols
-                + (player.offX + player.hitboxX + player.hitboxW / 2) / tileWidth;
+        int cell = playerCell();
         handleDirection(0);
         if (state != 6) {
             return;
@@ -1139,6 +1138,17 @@ public final class Assets extends Canvas implements Runnable {
         }
     }
 
+    // 玩家碰撞框中心所在的格子，和 movePlayer 找门的算法相同
+    private int playerCell() {
+        return (player.offY + player.hitboxY + player.hitboxH / 2) / tileHeight * mapCols
+                + (player.offX + player.hitboxX + player.hitboxW / 2) / tileWidth;
+    }
+
+    // 方向键在一行 row 格的列表里移动光标的步长，其他键为 0
+    private static int cursorStep(int action, int row) {
+        return action == -1 ? -row : action == -2 ? row : action == -3 ? -1 : action == -4 ? 1 : 0;
+    }
+
     // 第 4 关圆盘：站上去播放光圈，然后传送到下一个圆盘
     private void rideDiscs(int before) {
         if (exitReady) {
@@ -1149,8 +1159,7 @@ public final class Assets extends Canvas implements Runnable {
             confirmHeld = true;
             return;
         }
-        int cell = (player.offY + player.hitboxY + player.hitboxH / 2) / tileHeight * mapCols
-                + (player.offX + player.hitboxX + player.hitboxW / 2) / tileWidth;
+        int cell = playerCell();
         if (cell == before || actionDone || confirmHeld) {
             return;
         }
@@ -1253,7 +1262,7 @@ public final class Assets extends Canvas implements Runnable {
             closePanel(controller);
             return;
         }
-        int step = action == -1 ? -3 : action == -2 ? 3 : action == -3 ? -1 : action == -4 ? 1 : 0;
+        int step = cursorStep(action, 3);
         if (step != 0) {
             cursorIndex2 = Math.max(0, Math.min(boardBytes.length - 1, cursorIndex2 + step));
             digitIndex = Math.max(cursorIndex2 / 3 - 2, Math.min(digitIndex, cursorIndex2 / 3));
@@ -1275,10 +1284,10 @@ public final class Assets extends Canvas implements Runnable {
         if (action == -7) {
             closePanel(codeMenu);
         } else if (activeSide == 0) {
+            int step = cursorStep(action, 2);
             if (action == -4 && colIndex % 2 == 1) {
                 activeSide = 1;
-            } else if (action == -3 || action == -4 || action == -1 || action == -2) {
-                int step = action == -3 ? -1 : action == -4 ? 1 : action == -1 ? -2 : 2;
+            } else if (step != 0) {
                 colIndex = Math.max(0, Math.min(codeSlots.length - 1, colIndex + step));
                 colStep = Math.max(colIndex / 2 - 2, Math.min(colStep, colIndex / 2));
                 if (items) {
@@ -1291,15 +1300,14 @@ public final class Assets extends Canvas implements Runnable {
             }
         } else if (action == -3 && cursorXAlt % 2 == 0) {
             activeSide = 0;
-        } else if (action == -3 || action == -4 || action == -1 || action == -2) {
+        } else if (cursorStep(action, 2) != 0) {
             // 货架上只有表中存在的物品可选
             byte[] list = items ? frameSequence : animData[player.frameRate > 5 ? 1 : 0];
             int stock = 0;
             while (stock < list.length && list[stock] < (items ? itemStats : levelStats).length) {
                 stock++;
             }
-            int step = action == -3 ? -1 : action == -4 ? 1 : action == -1 ? -2 : 2;
-            cursorXAlt = Math.max(0, Math.min(stock - 1, cursorXAlt + step));
+            cursorXAlt = Math.max(0, Math.min(stock - 1, cursorXAlt + cursorStep(action, 2)));
             cursorYAlt = Math.max(cursorXAlt / 2 - 2, Math.min(cursorYAlt, cursorXAlt / 2));
             if (items) {
                 fillPreview(cursorYAlt << 1);
