@@ -227,7 +227,7 @@ public final class Bullet {
                     }
                     else {
                         // if the enemy survived: show damage
-                        enemy.popupValue = this.damage;
+                        enemy.popupValue = damage;
                         enemy.popupTimer = 0;
                     }
 

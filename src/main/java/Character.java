@@ -204,9 +204,11 @@ public final class Character {
             this.frames[0] = Assets.loadCachedImage(null, "/boss2.png");
             this.frames[1] = Assets.loadCachedImage(null, "/boss2ff.png");
         } else if (this.type == 23) {
-            this.frames = new Image[2];
+            // State 4 draws sheet 2, which this boss shares with its attack sheet.
+            this.frames = new Image[3];
             this.frames[0] = Assets.loadCachedImage(null, "/boss3.png");
             this.frames[1] = Assets.loadCachedImage(null, "/boss3f.png");
+            this.frames[2] = this.frames[1];
         } else {
             this.frames = new Image[2];
             this.frames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append(".png").toString());

@@ -93,6 +93,7 @@ public final class Menu {
                     offsetX = Assets.screenWidth;
                     stopped = true;
                     Assets.state = priority;
+                    Assets.menuMoving = false;
                 }
             }
             else if (dir == lastDir) {
@@ -105,6 +106,7 @@ public final class Menu {
                 offsetX = -Assets.screenWidth;
                 stopped = true;
                 Assets.state = priority;
+                Assets.menuMoving = false;
             }
             break;
         case -1:

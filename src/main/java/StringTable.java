@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,31 +41,33 @@ public final class StringTable {
             // did we get the InputStream?
             if (on != null) {
                 try {
+                    // readFully fills each buffer even when the stream hands it over in parts.
+                    DataInputStream in = new DataInputStream(on);
                     // A single 4-byte buffer is reused for the three header words, read in order:
                     // total size, index size, entry count.
                     byte[] hdr = new byte[4];
 
                     // read in total data length and store
-                    on.read(hdr);
+                    in.readFully(hdr);
                     totalSize = Assets.bytesToInt(hdr);
 
                     // read in index size and store
-                    on.read(hdr);
+                    in.readFully(hdr);
                     indexSize = Assets.bytesToInt(hdr);
 
                     // read in number of entries and store
-                    on.read(hdr);
+                    in.readFully(hdr);
                     count = Assets.bytesToInt(hdr);
 
                     // read in index data and set up index structures
                     byte[] indexData = new byte[indexSize];
-                    on.read(indexData);
+                    in.readFully(indexData);
                     // Must run after count is read, since parseIndex sizes its arrays from count.
                     parseIndex(indexData);
 
                     // read in string data
                     data = new byte[totalSize - indexSize - 12];
-                    on.read(data);
+                    in.readFully(data);
                 }
                 catch (IOException ioe) {
                 }
@@ -338,6 +341,6 @@ public final class StringTable {
             }
         }
         // the first decoded character is skipped
-        return new String(str, 1, x);
+        return new String(str, 1, x - 1);
     }
 }
