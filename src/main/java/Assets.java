@@ -1476,8 +1476,9 @@ public final class Assets extends Canvas implements Runnable {
     public static void saveSoundSetting() {
         byte[] data = new byte[1];
         data[0] = gameState;
+        RecordStore record = null;
         try {
-            RecordStore record = RecordStore.openRecordStore("SND", true);
+            record = RecordStore.openRecordStore("SND", true);
             // The "SND" store holds a single record. The first save adds it as record 1 in a new
             // store, and later saves overwrite record 1. Errors drop the save silently.
             if (record.getNumRecords() > 0) {
@@ -1487,6 +1488,7 @@ public final class Assets extends Canvas implements Runnable {
             }
             record.closeRecordStore();
         } catch (Exception exception1) {
+            closeStore(record);
             return;
         }
     }
@@ -1611,7 +1613,7 @@ public final class Assets extends Canvas implements Runnable {
         start = index;
         if (search.charAt(index) == '\n')
           start++;
-        width = 0;
+        width = search.charAt(index) == '\n' ? 0 : smallFont.charWidth(search.charAt(index));
       }
     }
     String[] parts = new String[words.size()];
@@ -1628,8 +1630,9 @@ public final class Assets extends Canvas implements Runnable {
    */
   private void loadRole()
   {
+    RecordStore saveFile = null;
     try {
-      RecordStore saveFile = RecordStore.openRecordStore("ROLE", true);
+      saveFile = RecordStore.openRecordStore("ROLE", true);
       if (saveFile.getNumRecords() > 0) {
         ByteArrayInputStream bin = new ByteArrayInputStream(saveFile.getRecord(1));
         DataInputStream in = new DataInputStream(bin);
@@ -1684,6 +1687,15 @@ public final class Assets extends Canvas implements Runnable {
     catch (Exception sb)
     {
       System.out.println("Can't load Role RMS");
+      closeStore(saveFile);
+    }
+  }
+
+  // 读写出错时也关闭记录仓库
+  private static void closeStore(RecordStore store) {
+    try {
+      store.closeRecordStore();
+    } catch (Exception e) {
     }
   }
 
@@ -1692,8 +1704,9 @@ public final class Assets extends Canvas implements Runnable {
    * overwrites record 1 if it exists and is added otherwise.
    */
   private void saveRole() {
+    RecordStore saveFile = null;
     try {
-      RecordStore saveFile = RecordStore.openRecordStore("ROLE", true);
+      saveFile = RecordStore.openRecordStore("ROLE", true);
       ByteArrayOutputStream bout = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bout);
       out.writeInt(animTick3);
@@ -1747,6 +1760,7 @@ public final class Assets extends Canvas implements Runnable {
     catch (Exception sb)
     {
       System.out.println("Can't save Role RMS");
+      closeStore(saveFile);
     }
   }
 
@@ -2415,8 +2429,9 @@ public final class Assets extends Canvas implements Runnable {
             }
         }
 
-        // Outside a table match, -11 is folded into -7 and every other code passes through.
-        mapped = (code == -11) ? -7 : code;
+        // Outside a table match, -11 is folded into -7 and every other code passes through with
+        // its sign.
+        mapped = (keyCode == -11) ? -7 : keyCode;
         lastKey = mapped;
     }
 
@@ -3220,6 +3235,8 @@ public final class Assets extends Canvas implements Runnable {
         if ((this).exitRequested) {
             Assets lf = this;
             screenGraphics.setColor(0);
+            // A scroll call may have left the clip on one cell, so the clear gets the whole buffer.
+            lf.screenGraphics.setClip(0, 0, lf.backgroundImage.getWidth(), lf.backgroundImage.getHeight());
             lf.screenGraphics.fillRect(0, 0, lf.backgroundImage.getWidth(), lf.backgroundImage.getHeight());
             // With offsetX -50, startCol is 2; endCol is exclusive, so targetX + 1 columns are
             // painted.
@@ -3271,7 +3288,8 @@ public final class Assets extends Canvas implements Runnable {
             screenGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
             // Only one branch runs per call and each shifts by exactly one tile. A diagonal move
             // therefore repaints the column now and the row on a later call, since cursorIndex3 is
-            // left unchanged here.
+            // left unchanged here; the new column is painted at that old row origin, which the
+            // buffer still holds.
             if ((this).scrollColumn < startCol) {
                 // View moved one column right: each row strip takes backgroundImage offset left by
                 // one tile and is drawn back through screenGraphics. Everything moves left,
@@ -3287,10 +3305,10 @@ public final class Assets extends Canvas implements Runnable {
                 screenGraphics.setColor(0);
                 // Repaints only the newly exposed right-hand column k, if it lies inside the map.
                 if (k >= 0 && k < mapCols) {
-                    for (int i = startRow; i < startRow + (endRow - startRow); i++) {
+                    for (int i = cursorIndex3; i < cursorIndex3 + (endRow - startRow); i++) {
                         if (i >= 0 && i < mapRows) {
                             int tile = Math.abs(mapLayers[k][i]);
-                            int destY = (i - startRow) * 24;
+                            int destY = (i - cursorIndex3) * 24;
                             screenGraphics.setClip((k - startCol) * 24, destY, tileWidth, tileHeight);
                             if (tile != 0) {
                                 screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
@@ -3312,10 +3330,10 @@ public final class Assets extends Canvas implements Runnable {
                     screenGraphics.drawImage(dialogImage, tileWidth, q * 24, 20);
                 }
                 if (startCol >= 0 && startCol < mapCols) {
-                    for (int i = startRow; i < startRow + (endRow - startRow); i++) {
+                    for (int i = cursorIndex3; i < cursorIndex3 + (endRow - startRow); i++) {
                         if (i >= 0 && i < mapRows) {
                             int tile = Math.abs(mapLayers[startCol][i]);
-                            int destY = (i - startRow) * 24;
+                            int destY = (i - cursorIndex3) * 24;
                             screenGraphics.setClip(0, destY, tileWidth, tileHeight);
                             if (tile != 0) {
                                 screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, 20);
@@ -4881,8 +4899,8 @@ public final class Assets extends Canvas implements Runnable {
             graphics.drawImage(images[1], x + i * borderWidth, y + h - (borderHeight << 1), 0x14);
         }
         // 填充左右边框
-        borderWidth = images[1].getWidth() / 2;
-        borderHeight = images[1].getHeight() / 2;
+        borderWidth = images[2].getWidth() / 2;
+        borderHeight = images[2].getHeight() / 2;
         for (int i = 0; i < h / borderHeight; ++i) {
             // 左边框
             graphics.setClip(x, y + i * borderHeight, borderWidth, borderHeight);
@@ -5142,8 +5160,8 @@ public final class Assets extends Canvas implements Runnable {
      */
     public static int bytesToInt(byte[] bytes) {
         return (bytes[0] << 24)
-                | (bytes[1] << 16)
-                | (bytes[2] << 8)
+                | ((bytes[1] & 0xff) << 16)
+                | ((bytes[2] & 0xff) << 8)
                 | (bytes[3] & 0xff);
     }
 
@@ -5546,10 +5564,9 @@ public final class Assets extends Canvas implements Runnable {
                         }
                         if (attacker.type == 0) {
                             if (this.cancelHeld) {
-                                // The check is made before the 20 is added, so hp can end up to 20
-                                // above maxHp.
+                                // The heal adds 20 but never raises hp above maxHp.
                                 if (this.player.hp <= this.player.popupHp) {
-                                    this.player.hp += 20;
+                                    this.player.hp = Math.min(this.player.hp + 20, this.player.popupHp);
                                 }
                                 // The spark is centred on the target using a sixth of the image
                                 // width, or a quarter in the else branch. A type 23 target in

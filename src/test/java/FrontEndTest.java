@@ -94,6 +94,8 @@ public class FrontEndTest {
         assertEquals(0, iApp.game.stage);
         assertArrayEquals(new int[] {9, 9}, Play.cell());
         assertEquals(300, Assets.player.hp);
+        assertEquals("a pack size over 32 KB", 0x819c40, Assets.bytesToInt(new byte[] {0, (byte) 0x81, (byte) 0x9c, 0x40}));
+        assertTrue("a packed string ends with its last byte", new StringTable("/m.pak").getString("/spr.sps").endsWith("|"));
     }
 
     @Test
