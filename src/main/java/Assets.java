@@ -1281,10 +1281,10 @@ public final class Assets extends Canvas implements Runnable {
             return;
         }
         boolean items = state == 22;
+        int step = cursorStep(action, 2);
         if (action == -7) {
             closePanel(codeMenu);
         } else if (activeSide == 0) {
-            int step = cursorStep(action, 2);
             if (action == -4 && colIndex % 2 == 1) {
                 activeSide = 1;
             } else if (step != 0) {
@@ -1300,14 +1300,14 @@ public final class Assets extends Canvas implements Runnable {
             }
         } else if (action == -3 && cursorXAlt % 2 == 0) {
             activeSide = 0;
-        } else if (cursorStep(action, 2) != 0) {
+        } else if (step != 0) {
             // 货架上只有表中存在的物品可选
             byte[] list = items ? frameSequence : animData[player.frameRate > 5 ? 1 : 0];
             int stock = 0;
             while (stock < list.length && list[stock] < (items ? itemStats : levelStats).length) {
                 stock++;
             }
-            cursorXAlt = Math.max(0, Math.min(stock - 1, cursorXAlt + cursorStep(action, 2)));
+            cursorXAlt = Math.max(0, Math.min(stock - 1, cursorXAlt + step));
             cursorYAlt = Math.max(cursorXAlt / 2 - 2, Math.min(cursorYAlt, cursorXAlt / 2));
             if (items) {
                 fillPreview(cursorYAlt << 1);
