@@ -20,7 +20,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -76,37 +75,37 @@ public final class Assets extends Canvas implements Runnable {
      * initializer. They stay null until they are assigned elsewhere in the class, and because they
      * are static every Assets instance shares them.
      */
-    private static String menuTitles[];
-    private static String saveSlotInfo[];
-    private static String labels[];
+    private static String slotNames[];
+    private static String shopTitles[];
+    private static String buyLabels[];
     /** 属性标签 */
-    private static String buttonLabels[];
-    private static String bossNames[];
-    private static String bottomLabels[];
+    private static String sellLabels[];
+    private static String useLabels[];
+    private static String unequipLabels[];
     private static String mainMenuItems[];
     private static boolean stringsReady;
     private static boolean saveExists;
-    private static String itemNames[];
-    private static String dialogLines[];
-    private static String bonusLabels[];
+    private static String onOffLabels[];
+    private static String infoLabels[];
+    private static String effectLabels[];
     private static String gaugeNames[];
-    public static String creditsLines[];
-    public static String helpLines[];
-    private static String itemNames2[];
+    public static String spriteNames[];
+    public static String spriteNotes[];
+    private static String tutorialTexts[];
     private static String newbieHint[];
     private static String merchantDialogue[];
     private static String mazeHints[];
-    private static String[] monsterNames;
+    private static String[] questTexts;
     private static String equipmentData[][];
     private static String boxItemInfo[][];
 
-    private static int damageTable[][];
-    private static int hitTable[][];
+    private static int woodenDoors[][];
+    private static int discCells[][];
 
-    private static byte[] dataBuffer;
-    private static byte[] collisionData;
+    private static byte[] equipmentDrops;
+    private static byte[] itemDrops;
 
-    private static int[][] levelStats;
+    private static int[][] equipmentStats;
 
     private static int[][] itemStats;
 
@@ -116,19 +115,19 @@ public final class Assets extends Canvas implements Runnable {
      * These fields are package-private and static, so other classes in the same package can read
      * and write them directly without holding an instance.
      */
-    static boolean flags[];
+    static boolean comboQueued[];
 
-    static boolean paused;
-    private static byte state2;
+    static boolean dashActive;
+    private static byte shopState;
     private static byte lastState;    // 最后一个游戏状态
     static byte state;                // 当前游戏状态
 
     static boolean upPressed;
     static boolean downPressed;
 
-    static boolean inputLocked;
-    static boolean enabled;
-    static boolean effectsOn;
+    static boolean leftPressed;
+    static boolean rightPressed;
+    static boolean effectPlaying;
     // Menu 滑动期间为 true，忽略菜单按键
     static boolean menuMoving;
     // 刀光隔帧闪烁
@@ -151,7 +150,7 @@ public final class Assets extends Canvas implements Runnable {
 
     static final Font bigFont;
     static final int lineHeight;
-    private static int buttonWidth;
+    private static int charWidth;
 
     static final int lineHeight2;
 
@@ -179,29 +178,29 @@ public final class Assets extends Canvas implements Runnable {
 
     private static Image arrowImages[];
 
-    private static Image bossImages[];
+    private static Image hpImages[];
 
-    private static Image itemImages[];
+    private static Image loadingImages[];
 
-    private static Image mImages[];
+    private static Image menuBarImages[];
 
-    private static Image bgImage2;
+    private static Image panelImage;
 
-    private static Image cursorImage;
+    private static Image titleImage;
 
-    private static Image charImages[];
+    private static Image skillImages[];
 
     private static Image buttonImages[];
 
     static Image effectImages[];
 
-    private static Image buttonImage;
+    private static Image roleImage;
 
-    private static Image borderImage;
+    private static Image roleStateImage;
 
-    private static Image cursorImage2;
+    private static Image roleNameImage;
 
-    private static Image iconImage;
+    private static Image digitImage;
 
     private static Image boxImages[];
 
@@ -209,23 +208,23 @@ public final class Assets extends Canvas implements Runnable {
 
     private static Image activeImage;
 
-    private static Image gameOverImage;
+    private static Image moneyImage;
 
-    private static Image armImageAlt;
+    private static Image itemIcons;
 
-    private static Image arrowImage;
+    private static Image equipmentIcons;
 
     private static Image frameImages[];
 
-    private static byte gameState;
+    private static byte soundSetting;
 
     private byte[][] mapLayers;
 
     private byte[][] cellFlags;
 
-    public static byte[] saveBuffer;
+    public static byte[] charData;
 
-    public static byte saveVersion;
+    public static byte recordSize;
 
     private Image mapImage;
 
@@ -244,23 +243,23 @@ public final class Assets extends Canvas implements Runnable {
     private int targetX;
     private int targetY;
 
-    private static byte heroDir;
+    private static byte cachedImageCount;
 
-    private static byte heroAction;
+    private static byte imageCacheSize;
 
-    private static String[] actionNames;
+    private static String[] cachedImageNames;
 
     private static Image[] cachedImages;
 
-    private static byte battleState;
+    private static byte cachedSetCount;
 
-    private static byte battleTurn;
+    private static byte imageSetCacheSize;
 
-    private static String[] battleTexts;
+    private static String[] imageSetNames;
 
     private static Image[][] imageSets;
 
-    private int animTick2;
+    private int bumpedId;
     
     private boolean aggressiveMode;
     
@@ -268,9 +267,9 @@ public final class Assets extends Canvas implements Runnable {
     
     private int pressTime;
 
-    private int lastTile;
+    private int lastCell;
 
-    private int cursorIndex;
+    private int lastId;
 
     static int frameCounter;
 
@@ -290,13 +289,13 @@ public final class Assets extends Canvas implements Runnable {
 
     boolean leveledUp = false;
 
-    boolean menuOpened = false;
+    boolean particlesOn = false;
 
-    private int exitCode;
+    private int questIndex;
 
     int enemiesLeft;
 
-    private boolean actionPending = false;
+    private boolean doorsActive = false;
 
     boolean bossDefeated = false;
 
@@ -350,7 +349,7 @@ public final class Assets extends Canvas implements Runnable {
 
     private int animCounter = 0;
 
-    private static int dialogIndex;
+    private static int loadingStep;
 
     private static String[] dialogText;
 
@@ -411,7 +410,7 @@ public final class Assets extends Canvas implements Runnable {
      * The table holds 24 byte values from 1 to 4, and the second twelve repeat the first twelve.
      * An edit meant for both halves therefore has to be made in two places.
      */
-    private byte[] stageCounts = {2, 2, 2, 3, 3, 4, 1, 2, 2, 2, 3, 3, 2, 2, 2, 3, 3, 4, 1, 2, 2, 2, 3, 3};
+    private byte[] entryStances = {2, 2, 2, 3, 3, 4, 1, 2, 2, 2, 3, 3, 2, 2, 2, 3, 3, 4, 1, 2, 2, 2, 3, 3};
     private int[] tempValues;
     private byte transitionStep;
     private boolean transitioning;
@@ -457,41 +456,41 @@ public final class Assets extends Canvas implements Runnable {
     
     private int menuY = 55;
 
-    private static byte[][] animData;
+    private static byte[][] equipmentStock;
 
-    private static byte[] frameSequence;
+    private static byte[] itemStock;
 
-    private static byte[] saveSlots;
+    private static byte[] equipped;
 
-    private static byte[] handBytes;
+    private static byte[] equipmentWindow;
 
-    private static byte[] codeSlots;
+    private static byte[] equipmentBag;
 
     private static byte[] dataPos;
 
-    private static byte[] boardBytes;
+    private static byte[] itemBag;
 
-    private static byte[] editFlags;
+    private static byte[] shopWindow;
 
     private static int selectedSlot;
 
-    private static int handLimit;
+    private static int bagCursor;
 
-    private static int handOffset;
+    private static int bagTop;
 
-    private static int digitIndex;
+    private static int itemTopRow;
 
-    private static int cursorIndex2;
+    private static int itemCursor;
 
     private static int pendingCount;
 
-    private static int colIndex;
+    private static int ownCursor;
 
-    private static int colStep;
+    private static int ownTopRow;
 
-    private static int cursorXAlt;
+    private static int stockCursor;
 
-    private static int cursorYAlt;
+    private static int stockTopRow;
 
     /**
      * This flag starts true while the other animation counters start at zero. introOffset below
@@ -556,11 +555,11 @@ public final class Assets extends Canvas implements Runnable {
     /*
      * Builds fixed lookup tables for a game screen in a single static initializer: menu and shop
      * labels, dialogue lines, item and equipment rows, map coordinates, fonts with their derived
-     * metrics, pools of actor and map-object slots, image slots and a key-code table. Several tables
-     * are parallel arrays, so a row index taken from one must mean the same thing in the others. The
-     * pairs are pMc and equipmentStats, boXiang and itemStats, imageNames and images, and gameKeys and
-     * rawKeyCodes. Fields assigned from earlier fields depend on the order of statements in the
-     * initializer.
+     * metrics, pools of actor and map-object slots, image slots and a key-code table. Several
+     * tables are parallel arrays, so a row index taken from one must mean the same thing in the
+     * others. The pairs are equipmentData and equipmentStats, boxItemInfo and itemStats,
+     * cachedImageNames and cachedImages, and actionCodes and directionCodes. Fields assigned from
+     * earlier fields depend on the order of statements in the initializer.
      */
 
     /**
@@ -582,7 +581,7 @@ public final class Assets extends Canvas implements Runnable {
     private static int[] shakeOffsets;
     private static int shakeIndex;
     /**
-     * Derived from MENUENTRY, which is five rows of text plus a fixed 26 pixels.
+     * Derived from lineHeight, which is five rows of text plus a fixed 26 pixels.
      */
     private static int textAreaHeight;
     private static int listTop;
@@ -590,22 +589,22 @@ public final class Assets extends Canvas implements Runnable {
 
     static {
         String[] n_start = {"\u72b6\u6001", "\u88c5\u5907", "\u7269\u54c1", "\u6280\u80fd"};
-        menuTitles = new String[]{"\u9888\u94fe", "\u6b66\u5668", "\u80f8\u7532", "\u624b\u6307", "\u88c5\u5907"};
-        saveSlotInfo = new String[]{"\u7269\u54c1\u5e97\u94fa", "\u88c5\u5907\u5e97\u94fa"};
-        labels = new String[]{"\u8d2d\u4e70", "\u53d6\u6d88"};
-        buttonLabels = new String[]{"\u5356\u51fa", "\u53d6\u6d88"};
-        bossNames = new String[]{"\u4f7f\u7528", "\u53d6\u6d88"};
-        bottomLabels = new String[]{"\u5378\u4e0b", "\u53d6\u6d88"};
+        slotNames = new String[]{"\u9888\u94fe", "\u6b66\u5668", "\u80f8\u7532", "\u624b\u6307", "\u88c5\u5907"};
+        shopTitles = new String[]{"\u7269\u54c1\u5e97\u94fa", "\u88c5\u5907\u5e97\u94fa"};
+        buyLabels = new String[]{"\u8d2d\u4e70", "\u53d6\u6d88"};
+        sellLabels = new String[]{"\u5356\u51fa", "\u53d6\u6d88"};
+        useLabels = new String[]{"\u4f7f\u7528", "\u53d6\u6d88"};
+        unequipLabels = new String[]{"\u5378\u4e0b", "\u53d6\u6d88"};
         mainMenuItems = new String[]{"\u8fd4\u56de\u6e38\u620f", "\u58f0\u97f3\uff1a", "\u4fdd\u5b58\u8fdb\u5ea6",
                 "\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
         chuFaJZ = false;
         chuFaWP = false;
-        itemNames = new String[]{"\u5173", "\u5f00"};
-        dialogLines = new String[]{"\u5c5e\u6027", "\u8bf4\u660e"};
-        bonusLabels = new String[]{"\u751f\u547d", "\u529b\u91cf", "\u9632\u5fa1", "\u5185\u529b\u63d0\u5347",
+        onOffLabels = new String[]{"\u5173", "\u5f00"};
+        infoLabels = new String[]{"\u5c5e\u6027", "\u8bf4\u660e"};
+        effectLabels = new String[]{"\u751f\u547d", "\u529b\u91cf", "\u9632\u5fa1", "\u5185\u529b\u63d0\u5347",
                 "\u9700\u8981\u7b49\u7ea7"};
         gaugeNames = new String[]{"\u8840", "\u5185\u529b"};
-        itemNames2 = new String[]{"\u6b22\u8fce\u4f60\uff01\u522b\u6025\uff01\u5148\u719f\u6089\u4e00\u4e0b\u8fd9\u513f\u3002\u9762\u5411\u5357\u65b9\uff0c\u8fde\u7eed\u63093\u6b21\u63095\u952e\u4f7f\u7528\u8fde\u51fb\uff01",
+        tutorialTexts = new String[]{"\u6b22\u8fce\u4f60\uff01\u522b\u6025\uff01\u5148\u719f\u6089\u4e00\u4e0b\u8fd9\u513f\u3002\u9762\u5411\u5357\u65b9\uff0c\u8fde\u7eed\u63093\u6b21\u63095\u952e\u4f7f\u7528\u8fde\u51fb\uff01",
                 "\u5e72\u7684\u4e0d\u9519\uff01\u63a5\u4e0b\u6765\u63091\u62167\u952e\u53ef\u4ee5\u9009\u62e9\u6280\u80fd\u6cd5\u672f\uff0c\u9009\u62e9\u540e\u63090\u952e\u4f7f\u7528\u6cd5\u672f",
                 "\u4e0d\u9519\uff01\u63a5\u4e0b\u6765\u6309\u4f4f5\u952e\uff0c\u5f53\u80fd\u91cf\u79ef\u6ee1\u7684\u65f6\u5019\u677e\u5f00\uff0c\u5c31\u4f1a\u8865\u51b2\u6cd5\u672f\u503c\u6280\u80fd",
                 "\u5f88\u597d\uff01\u53bb\u63a5\u53d7\u4f60\u7684\u4efb\u52a1\u5427!\u5728\u897f\u9762\uff01",
@@ -620,7 +619,7 @@ public final class Assets extends Canvas implements Runnable {
                 "\u5728\u5de8\u77f3\u6b63\u524d\u65b9\u6309\u653b\u51fb\u952e\u53ef\u4ee5\u4f7f\u4ed6\u79fb\u52a8\uff0c\u8fd9\u6837\u624d\u80fd\u987a\u5229\u7684\u901a\u8fc7\u8ff7\u57ce\uff01\u6ce8\u610f\uff01\u5728\u8fd9\u4e2a\u8ff7\u5bab\u91cc\u4fdd\u5b58\u540e\u518d\u8bfb\u6863\u4f1a\u88ab\u9001\u56de\u5165\u53e3\u7684\uff01",
                 "\u7ad9\u5728\u95ea\u70c1\u7684\u5706\u76d8\u4e0a\uff0c\u5c31\u80fd\u5c06\u4f60\u4f20\u9001\u5230\u4e0b\u4e00\u4e2a\u5730\u70b9\uff0c\u76f4\u5230\u8d70\u51fa\u8ff7\u57ce\uff01",
                 "\u4f60\u597d\uff01\u6211\u5c31\u662f\u536b\u5175\u7edf\u9886\u3002\u4f60\u603b\u7b97\u6765\u4e86\uff01\u6211\u8be5\u56de\u53bb\u4e86\uff0c\u5269\u4e0b\u7684\u4e8b\u770b\u4f60\u7684\u4e86\uff01"};
-        monsterNames = new String[]{"",
+        questTexts = new String[]{"",
                 "\u57ce\u5916\u5357\u65b9\u7684\u68ee\u6797\u6700\u8fd1\u6709\u5f02\u5e38\u60c5\u51b5\u53d1\u751f\uff01\u597d\u50cf\u9b54\u9b3c\u4eec\u53c8\u590d\u6d3b\u4e86\uff01\u4e3a\u4e86\u6751\u6c11\u7684\u5b89\u5168\u53bb\u6d88\u706d\u4ed6\u4eec\u5427\uff01",
                 "\u57ce\u5916\u5317\u65b9\u5730\u533a\u597d\u50cf\u6709\u5f3a\u76d7\u51fa\u6ca1\uff0c\u53bb\u6d88\u706d\u4ed6\u4eec\u5427\uff01",
                 "\u6211\u4eec\u7684\u536b\u5175\u7edf\u9886\u53bb\u4e86\u57ce\u5916\u4e1c\u8fb9\uff0c\u53ea\u6709\u628a\u4ed6\u627e\u56de\u624d\u80fd\u5b8c\u6210\u6700\u540e\u7684\u4efb\u52a1",
@@ -677,60 +676,60 @@ public final class Assets extends Canvas implements Runnable {
                 "\u5f3a\u529b\u6062\u590d\u6cd5\u529b\u836f\u6c34\uff0c\u6548\u679c\u6700\u597d\u7684\u836f\u54c1\u3002"}};
         // Each triple keeps the id first, then the two coordinates. Adding an id means adding both
         // of its cells to keep the two-rows-per-id pattern.
-        damageTable = new int[][]{{0, 9, 2}, {0, 9, 3}, {1, 2, 4}, {1, 3, 4}, {2, 15, 5}, {2, 16, 5}, {3, 14, 9}, {3, 15, 9},
+        woodenDoors = new int[][]{{0, 9, 2}, {0, 9, 3}, {1, 2, 4}, {1, 3, 4}, {2, 15, 5}, {2, 16, 5}, {3, 14, 9}, {3, 15, 9},
                 {4, 25, 9}, {4, 26, 9}, {5, 4, 13}, {5, 5, 13}, {6, 24, 13}, {6, 25, 13}, {7, 12, 15}, {7, 12, 16},
                 {8, 16, 17}, {8, 17, 17}, {9, 26, 25}, {9, 27, 25}, {10, 4, 27}, {10, 4, 28}, {11, 11, 28},
                 {11, 11, 29}, {12, 25, 30}, {12, 26, 30}};
         int[][] doorPositions = {{0, 7, 2}, {0, 8, 2}, {1, 24, 3}, {1, 25, 3}, {2, 26, 3}, {2, 27, 3}, {3, 21, 7}, {3, 22, 7},
                 {4, 2, 10}, {4, 3, 10}, {5, 20, 15}, {5, 21, 15}, {6, 2, 19}, {6, 3, 19}, {7, 26, 23}, {7, 27, 23},
                 {8, 2, 27}, {8, 3, 27}, {9, 17, 27}, {9, 18, 27}, {10, 19, 27}, {10, 20, 27}};
-        hitTable = new int[][]{{5, 3}, {12, 2}, {12, 4}, {6, 16}, {15, 9}, {22, 6}, {8, 24}, {5, 13}, {21, 27}, {13, 12},
+        discCells = new int[][]{{5, 3}, {12, 2}, {12, 4}, {6, 16}, {15, 9}, {22, 6}, {8, 24}, {5, 13}, {21, 27}, {13, 12},
                 {27, 15}, {10, 21}, {15, 27}, {14, 6}, {23, 18}};
         int[][] edgePoints = {{1, 0}, {5, 0}, {10, 0}, {13, 0}, {0, 4}, {0, 8}, {14, 2}, {14, 11}, {2, 13}, {5, 13}, {8, 13},
                 {11, 13}};
-        // Lists the equipment rows offered for sale. Values must stay below 16, the length of pMc
-        // and equipmentStats.
-        dataBuffer = new byte[]{0, 1, 3, 4, 8, 9, 10, 13};
-        collisionData = new byte[]{0, 1, 1, 4, 5};
-        // Column 0 must agree with pMc's slot grouping for the same row. Moving a row in one table
-        // without the other mismatches stats and text.
-        levelStats = new int[][]{{0, 3, 0, 20, 5, 10, 0}, {0, 10, 0, 20, 10, 30, 2}, {0, 20, 0, 20, 20, 80, 10},
+        // Lists the equipment rows offered for sale. Values must stay below 16, the length of
+        // equipmentData and equipmentStats.
+        equipmentDrops = new byte[]{0, 1, 3, 4, 8, 9, 10, 13};
+        itemDrops = new byte[]{0, 1, 1, 4, 5};
+        // Column 0 must agree with equipmentData's slot grouping for the same row. Moving a row in
+        // one table without the other mismatches stats and text.
+        equipmentStats = new int[][]{{0, 3, 0, 20, 5, 10, 0}, {0, 10, 0, 20, 10, 30, 2}, {0, 20, 0, 20, 20, 80, 10},
                 {1, 0, 10, 0, 0, 15, 0}, {1, 0, 20, 0, 0, 30, 1}, {1, 0, 40, 0, 0, 50, 5}, {1, 0, 60, 0, 0, 80, 10},
                 {1, 0, 100, 0, 0, 120, 16}, {2, 5, 0, 20, 5, 10, 0}, {2, 15, 0, 35, 8, 20, 4},
                 {2, 30, 0, 40, 10, 40, 6}, {2, 60, 0, 60, 20, 80, 12}, {2, 100, 0, 80, 40, 130, 30},
                 {3, 8, 0, 20, 5, 20, 0}, {3, 15, 0, 20, 10, 50, 7}, {3, 30, 0, 20, 25, 90, 13}};
-        // Row order must stay aligned with boXiang.
+        // Row order must stay aligned with boxItemInfo.
         itemStats = new int[][]{{0, 30, 0, 0, 0, 10}, {0, 60, 0, 0, 0, 20}, {0, 100, 0, 0, 0, 30}, {3, 0, 0, 0, 0, 20},
                 {1, 0, 0, 0, 20, 15}, {1, 0, 0, 0, 30, 20}, {1, 0, 0, 0, 60, 30}};
-        flags = new boolean[2];
-        paused = false;
+        comboQueued = new boolean[2];
+        dashActive = false;
         // Uses the MIDP Font constants face SYSTEM (0), style BOLD (1) and size MEDIUM (0).
-        // textFont uses the same three values, so MENUENTRY and lineHeight come out equal.
+        // bigFont uses the same three values, so lineHeight and lineHeight2 come out equal.
         smallFont = Font.getFont(0, 1, 0);
-        // Size 8 is Font.SIZE_LARGE, so this font is drawn larger than font despite its name.
+        // Size 8 is Font.SIZE_LARGE, so font is drawn larger than smallFont and bigFont.
         font = Font.getFont(0, 1, 8);
         bigFont = Font.getFont(0, 1, 0);
-        // Must come after font is assigned, or it would read a null font. dialogHeight in turn
+        // Must come after font is assigned, or it would read a null font. textAreaHeight in turn
         // must come after this line.
         lineHeight = smallFont.getHeight();
         // Measures one character from the CJK Unified Ideographs block. That gives a per-character
         // width for text made of such characters.
-        buttonWidth = smallFont.charWidth('\u53e3');
+        charWidth = smallFont.charWidth('\u53e3');
         lineHeight2 = bigFont.getHeight();
         random = new Random();
-        gameState = 1;
-        saveVersion = 28;
+        soundSetting = 1;
+        recordSize = 28;
         // The arrays hold references only; no Actor or MapObject is constructed here.
         sprites = new Character[200];
         effects = new Bullet[90];
-        heroAction = 30;
-        actionNames = new String[30];
-        // Sized by imageCount, which was assigned on the line before; both are 30.
-        cachedImages = new Image[heroAction];
-        battleTurn = 30;
-        battleTexts = new String[30];
+        imageCacheSize = 30;
+        cachedImageNames = new String[30];
+        // Sized by imageCacheSize, which was assigned on the line before; both are 30.
+        cachedImages = new Image[imageCacheSize];
+        imageSetCacheSize = 30;
+        imageSetNames = new String[30];
         // Creates 30 null rows to be filled one animation at a time.
-        imageSets = new Image[battleTurn][];
+        imageSets = new Image[imageSetCacheSize][];
         headband = false;
         String[][] skillInfo = {{"\u62a4\u4f53\u672f",
                 "\u53ef\u4ee5\u4fdd\u62a4\u81ea\u5df1\u8eab\u4f53\uff0c\u5f3a\u8eab\u5065\u4f53\u3002"},
@@ -750,18 +749,18 @@ public final class Assets extends Canvas implements Runnable {
         menuOpen = false;
         shakeOffsets = new int[]{-2, 4, -2};
         shakeIndex = 0;
-        // A worked case: if MENUENTRY is 16 pixels, the result is 16 * 5 + 26 = 106.
+        // A worked case: if lineHeight is 16 pixels, the result is 16 * 5 + 26 = 106.
         textAreaHeight = lineHeight * 5 + 26;
         // The two arrays must keep the same length, 7. Otherwise a lookup by index would run past
         // the shorter one.
         actionCodes = new byte[]{1, 6, 2, 5, 20, 22, 21};
-        // raw key codes matching gameKeys by index
+        // raw key codes matching actionCodes by index
         directionCodes = new byte[]{-1, -2, -3, -4, -5, -6, -7};
         // Stored as byte, so every value must stay within -128..127.
-        animData = new byte[][]{{0, 1, 2, 5, 6, 7, 10, 13, 14}, {2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16}};
+        equipmentStock = new byte[][]{{0, 1, 2, 5, 6, 7, 10, 13, 14}, {2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16}};
         // Because of the duplicate at index 3, lookups of 2 and 3 select the same value. For
-        // example, frameMap[3] is 2.
-        frameSequence = new byte[]{0, 1, 2, 2, 4, 5, 6, 7};
+        // example, itemStock[3] is 2.
+        itemStock = new byte[]{0, 1, 2, 2, 4, 5, 6, 7};
         listTop = 0;
         listCursor = 0;
     }
@@ -771,10 +770,10 @@ public final class Assets extends Canvas implements Runnable {
      * Sets up the game's canvas. The constructor fixes the screen size, picks mode-dependent texts,
      * allocates save buffers, loads the logo, sets state to 51 and starts a thread running this
      * object. Background MIDI is prepared by loadMusic, started and stopped by startMusic and
-     * stopMusic (also from showNotify and hideNotify once state reaches 2), and freed by releaseMusic.
-     * gameState is the shared sound switch: start and stop do nothing while it is 0, toggleSound flips
-     * it, and saveSoundSetting stores it. loadResources swaps the logo for menu images, checks for a
-     * saved role and moves state to 2.
+     * stopMusic (also from showNotify and hideNotify once state reaches 2), and freed by
+     * releaseMusic. soundSetting is the shared sound switch: start and stop do nothing while it is
+     * 0, toggleSound flips it, and saveSoundSetting stores it. loadResources swaps the logo for
+     * menu images, checks for a saved role and moves state to 2.
      */
 
     private static String[] extraTexts;
@@ -782,9 +781,9 @@ public final class Assets extends Canvas implements Runnable {
     private int[] counters;
     private static int index;
     private int[] deltas;
-    private byte elseState;
+    private byte startStance;
     private int lastKey;
-    private Menu controller;
+    private Menu itemPanel;
     private boolean hasSave;
 
     public Assets() {
@@ -817,18 +816,18 @@ public final class Assets extends Canvas implements Runnable {
         deltas = new int[2];
         deltas[0] = 16;
         deltas[1] = 14;
-        elseState = 3;
-        saveSlots = new byte[4];
-        codeSlots = new byte[36];
-        boardBytes = new byte[36];
+        startStance = 3;
+        equipped = new byte[4];
+        equipmentBag = new byte[36];
+        itemBag = new byte[36];
         logoImage = loadImage("/cp.png");
         state = 51;
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = null;
         }
 
-        for (int i1 = 0; i1 < effects.length; i1++) {
-            effects[i1] = null;
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = null;
         }
 
         frameCount = 80;
@@ -908,7 +907,7 @@ public final class Assets extends Canvas implements Runnable {
             case 16:
             case 21:
                 if (key != 0) {
-                    closePanel(state == 16 ? continueMenu : activeMenu);
+                    closePanel(state == 16 ? statusPanel : skillPanel);
                 }
                 break;
             case 17:
@@ -955,7 +954,7 @@ public final class Assets extends Canvas implements Runnable {
                 } else if (action == -2) {
                     selectedOption = 1;
                 } else if (key == (gameMode == 1 ? -7 : -6)) {
-                    gameState = (byte) (selectedOption == 0 ? 1 : 0);
+                    soundSetting = (byte) (selectedOption == 0 ? 1 : 0);
                     setFinalState((byte) 0);
                 }
                 break;
@@ -1011,11 +1010,11 @@ public final class Assets extends Canvas implements Runnable {
             lane = (lane + (key == 49 ? 2 : 0)) % 4 + 1;
         } else if (key == 48) {
             // 施放技能，消耗法术值
-            if (!inBattle && player.sightRange >= lane * 10) {
-                player.sightRange -= lane * 10;
+            if (!inBattle && player.mana >= lane * 10) {
+                player.mana -= lane * 10;
                 inBattle = true;
-                if (level == 1) {
-                    level++;
+                if (tutorialStep == 1) {
+                    tutorialStep++;
                 }
             }
         } else if (action == -1) {
@@ -1023,28 +1022,28 @@ public final class Assets extends Canvas implements Runnable {
         } else if (action == -2) {
             downPressed = true;
         } else if (action == -3) {
-            inputLocked = true;
+            leftPressed = true;
         } else if (action == -4) {
-            enabled = true;
+            rightPressed = true;
         } else if (action == -5) {
-            fire(findSpriteById(animTick2));
+            fire(findSpriteById(bumpedId));
         }
     }
 
     private void fire(Character target) {
         if (target != null && target.type >= 10 && target.type <= 16) {
-            if (target.type == 14 && level >= 4 && exitCode == 0) {
+            if (target.type == 14 && tutorialStep >= 4 && questIndex == 0) {
                 // 接受任务：守卫让开这个任务的出口，和 loadGame 摆放守卫的规则相同
-                exitCode = 1;
+                questIndex = 1;
                 for (int i = 0; i < actorCount; i++) {
-                    if (sprites[i].type == 16 && sprites[i].maxHpLimit < exitCode) {
-                        sprites[i].paused = true;
+                    if (sprites[i].type == 16 && sprites[i].variant < questIndex) {
+                        sprites[i].removed = true;
                     }
                 }
             }
-            showMessage(null, target.type, level);
-            if (target.type == 11 && level == 3) {
-                level = 4;
+            showMessage(null, target.type, tutorialStep);
+            if (target.type == 11 && tutorialStep == 3) {
+                tutorialStep = 4;
             }
             if (target.type == 16 && stage == 7) {
                 bossDefeated = true;
@@ -1052,11 +1051,11 @@ public final class Assets extends Canvas implements Runnable {
         } else if (target != null && target.type == 19) {
             // 木门两格同开
             for (int i = 0; i < actorCount; i++) {
-                if (sprites[i].type == 19 && sprites[i].maxHpLimit == target.maxHpLimit) {
-                    sprites[i].paused = true;
+                if (sprites[i].type == 19 && sprites[i].variant == target.variant) {
+                    sprites[i].removed = true;
                 }
             }
-            hasSave2 = true;
+            doorsOpened = true;
         } else if (target != null && target.type == 20) {
             // 巨石向前推一格
             target.setStance(player.stance);
@@ -1066,9 +1065,9 @@ public final class Assets extends Canvas implements Runnable {
         } else if (player.state == 0) {
             player.setState((byte) 1);
         } else if (player.state == 1) {
-            flags[0] = true;
+            comboQueued[0] = true;
         } else if (player.state == 2) {
-            flags[1] = true;
+            comboQueued[1] = true;
         }
     }
 
@@ -1082,14 +1081,14 @@ public final class Assets extends Canvas implements Runnable {
             return;
         }
         if (keyFire && dirty && player.state == 0) {
-            Character.introDone = false;
+            Character.fireReleased = false;
         }
         int cell = playerCell();
         handleDirection(0);
         if (state != 6) {
             return;
         }
-        Character bumped = findSpriteById(animTick2);
+        Character bumped = findSpriteById(bumpedId);
         if (bumped != null && bumped.type == 17) {
             usePortal();
             return;
@@ -1126,11 +1125,11 @@ public final class Assets extends Canvas implements Runnable {
         if (stage == 4) {
             rideDiscs(cell);
         }
-        if (bossDefeated && !actionPending && stage >= 5) {
+        if (bossDefeated && !doorsActive && stage >= 5) {
             // 首领倒下：出口打开，对应的任务完成
-            actionPending = true;
-            if (stage - 4 == exitCode) {
-                exitCode++;
+            doorsActive = true;
+            if (stage - 4 == questIndex) {
+                questIndex++;
             }
             if (stage == 8 && state == 6) {
                 showNotice(-1);
@@ -1153,21 +1152,21 @@ public final class Assets extends Canvas implements Runnable {
     private void rideDiscs(int before) {
         if (exitReady) {
             exitReady = false;
-            discIndex = (discIndex + 1) % hitTable.length;
-            centerCameraOn(hitTable[discIndex][0], hitTable[discIndex][1]);
+            discIndex = (discIndex + 1) % discCells.length;
+            centerCameraOn(discCells[discIndex][0], discCells[discIndex][1]);
             exitRequested = true;
-            confirmHeld = true;
+            ringEffect = true;
             return;
         }
         int cell = playerCell();
-        if (cell == before || actionDone || confirmHeld) {
+        if (cell == before || exitEffect || ringEffect) {
             return;
         }
         discIndex = -1;
-        for (int i = 0; i < hitTable.length; i++) {
-            if (cell == hitTable[i][0] + hitTable[i][1] * mapCols) {
+        for (int i = 0; i < discCells.length; i++) {
+            if (cell == discCells[i][0] + discCells[i][1] * mapCols) {
                 discIndex = i;
-                actionDone = true;
+                exitEffect = true;
             }
         }
     }
@@ -1176,15 +1175,15 @@ public final class Assets extends Canvas implements Runnable {
     private void usePortal() {
         int target = 0;
         if (stage == 0) {
-            target = lastMenuIndex - 1;
-            lastMenuIndex = 0;
+            target = portalStage - 1;
+            portalStage = 0;
             for (int n = mapPoints.length - 1; n >= 0; n--) {
                 if (mapLinks[n >> 2][n & 3] == target) {
-                    cellSizes = mapPoints[n];
+                    startCell = mapPoints[n];
                 }
             }
         } else {
-            cellSizes = new int[] {9, 9};
+            startCell = new int[] {9, 9};
         }
         bonusReady = stage != 0;
         stage = target;
@@ -1197,25 +1196,25 @@ public final class Assets extends Canvas implements Runnable {
         Menu panel = new Menu(frameImages, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
         panel.priority = 15;
         if (selected == 0) {
-            continueMenu = panel;
+            statusPanel = panel;
             state = 16;
         } else if (selected == 1) {
-            bagPanel = panel;
-            handBytes = new byte[3];
+            equipmentPanel = panel;
+            equipmentWindow = new byte[3];
             selectedSlot = 0;
-            handLimit = 0;
-            handOffset = 0;
-            loadDeck(0);
+            bagCursor = 0;
+            bagTop = 0;
+            loadEquipmentWindow(0);
             state = 17;
         } else if (selected == 2) {
-            controller = panel;
-            codeFlags = new byte[9];
-            cursorIndex2 = 0;
-            digitIndex = 0;
-            loadRow(0);
+            itemPanel = panel;
+            itemWindow = new byte[9];
+            itemCursor = 0;
+            itemTopRow = 0;
+            loadItemWindow(0);
             state = 19;
         } else {
-            activeMenu = panel;
+            skillPanel = panel;
             state = 21;
         }
     }
@@ -1228,46 +1227,46 @@ public final class Assets extends Canvas implements Runnable {
 
     // 装备面板：四个装备格，下方一排背包格可左右滚动
     private void equipmentKey(int action) {
-        if (action == 0 || bagPanel.dir != 0) {
+        if (action == 0 || equipmentPanel.dir != 0) {
             return;
         }
         if (action == -7) {
-            closePanel(bagPanel);
+            closePanel(equipmentPanel);
         } else if (selectedSlot < 4) {
             if (action == -3 || action == -4) {
                 selectedSlot = (selectedSlot + (action == -3 ? 3 : 1)) % 4;
             } else if (action == -2) {
                 selectedSlot = 4;
-                handLimit = handOffset;
-            } else if (action == -5 && saveSlots[selectedSlot] > 0) {
+                bagCursor = bagTop;
+            } else if (action == -5 && equipped[selectedSlot] > 0) {
                 showItemInfo(0);
             }
         } else if (action == -1) {
             selectedSlot = 0;
         } else if (action == -3 || action == -4) {
-            handLimit = Math.max(0, Math.min(codeSlots.length - 1, handLimit + (action == -3 ? -1 : 1)));
-            handOffset = Math.max(handLimit - 2, Math.min(handOffset, handLimit));
-            loadDeck(handOffset);
-        } else if (action == -5 && handBytes[handLimit - handOffset] > 0) {
+            bagCursor = Math.max(0, Math.min(equipmentBag.length - 1, bagCursor + (action == -3 ? -1 : 1)));
+            bagTop = Math.max(bagCursor - 2, Math.min(bagTop, bagCursor));
+            loadEquipmentWindow(bagTop);
+        } else if (action == -5 && equipmentWindow[bagCursor - bagTop] > 0) {
             showItemInfo(0);
         }
     }
 
     // 物品面板：3x3 格子，按行滚动
     private void itemKey(int action) {
-        if (action == 0 || controller.dir != 0) {
+        if (action == 0 || itemPanel.dir != 0) {
             return;
         }
         if (action == -7) {
-            closePanel(controller);
+            closePanel(itemPanel);
             return;
         }
         int step = cursorStep(action, 3);
         if (step != 0) {
-            cursorIndex2 = Math.max(0, Math.min(boardBytes.length - 1, cursorIndex2 + step));
-            digitIndex = Math.max(cursorIndex2 / 3 - 2, Math.min(digitIndex, cursorIndex2 / 3));
-            loadRow(digitIndex * 3);
-        } else if (action == -5 && codeFlags[cursorIndex2 - digitIndex * 3] > 0) {
+            itemCursor = Math.max(0, Math.min(itemBag.length - 1, itemCursor + step));
+            itemTopRow = Math.max(itemCursor / 3 - 2, Math.min(itemTopRow, itemCursor / 3));
+            loadItemWindow(itemTopRow * 3);
+        } else if (action == -5 && itemWindow[itemCursor - itemTopRow * 3] > 0) {
             showItemInfo(1);
         }
     }
@@ -1277,44 +1276,44 @@ public final class Assets extends Canvas implements Runnable {
      * right; left and right cross between the lists, up and down scroll along them.
      */
     private void shopKey(int action) {
-        if (action == 0 || codeMenu.dir != 0) {
+        if (action == 0 || shopPanel.dir != 0) {
             return;
         }
         boolean items = state == 22;
         int step = cursorStep(action, 2);
         if (action == -7) {
-            closePanel(codeMenu);
+            closePanel(shopPanel);
         } else if (activeSide == 0) {
-            if (action == -4 && colIndex % 2 == 1) {
+            if (action == -4 && ownCursor % 2 == 1) {
                 activeSide = 1;
             } else if (step != 0) {
-                colIndex = Math.max(0, Math.min(codeSlots.length - 1, colIndex + step));
-                colStep = Math.max(colIndex / 2 - 2, Math.min(colStep, colIndex / 2));
+                ownCursor = Math.max(0, Math.min(equipmentBag.length - 1, ownCursor + step));
+                ownTopRow = Math.max(ownCursor / 2 - 2, Math.min(ownTopRow, ownCursor / 2));
                 if (items) {
-                    loadRow(colStep << 1);
+                    loadItemWindow(ownTopRow << 1);
                 } else {
-                    loadDeck(colStep << 1);
+                    loadEquipmentWindow(ownTopRow << 1);
                 }
-            } else if (action == -5 && (items ? codeFlags : handBytes)[colIndex - (colStep << 1)] > 0) {
+            } else if (action == -5 && (items ? itemWindow : equipmentWindow)[ownCursor - (ownTopRow << 1)] > 0) {
                 showItemInfo(items ? 2 : 4);
             }
-        } else if (action == -3 && cursorXAlt % 2 == 0) {
+        } else if (action == -3 && stockCursor % 2 == 0) {
             activeSide = 0;
         } else if (step != 0) {
             // 货架上只有表中存在的物品可选
-            byte[] list = items ? frameSequence : animData[player.frameRate > 5 ? 1 : 0];
+            byte[] list = items ? itemStock : equipmentStock[player.level > 5 ? 1 : 0];
             int stock = 0;
-            while (stock < list.length && list[stock] < (items ? itemStats : levelStats).length) {
+            while (stock < list.length && list[stock] < (items ? itemStats : equipmentStats).length) {
                 stock++;
             }
-            cursorXAlt = Math.max(0, Math.min(stock - 1, cursorXAlt + step));
-            cursorYAlt = Math.max(cursorXAlt / 2 - 2, Math.min(cursorYAlt, cursorXAlt / 2));
+            stockCursor = Math.max(0, Math.min(stock - 1, stockCursor + step));
+            stockTopRow = Math.max(stockCursor / 2 - 2, Math.min(stockTopRow, stockCursor / 2));
             if (items) {
-                fillPreview(cursorYAlt << 1);
+                fillItemShop(stockTopRow << 1);
             } else {
-                fillPreviewByLevel(cursorYAlt << 1);
+                fillEquipmentShop(stockTopRow << 1);
             }
-        } else if (action == -5 && editFlags[cursorXAlt - (cursorYAlt << 1)] > 0) {
+        } else if (action == -5 && shopWindow[stockCursor - (stockTopRow << 1)] > 0) {
             showItemInfo(items ? 3 : 5);
         }
     }
@@ -1352,10 +1351,10 @@ public final class Assets extends Canvas implements Runnable {
         switch (item) {
             case 0:
                 stage = 0;
-                exitCode = 0;
-                level = 0;
-                canScroll = false;
-                cellSizes = new int[] {9, 9};
+                questIndex = 0;
+                tutorialStep = 0;
+                tutorialStarted = false;
+                startCell = new int[] {9, 9};
                 loadGame(false);
                 break;
             case 1:
@@ -1407,7 +1406,7 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * setLoopCount(-1) repeats the track without end, and prefetch readies it so start is quick.
-     * Any failure is swallowed, which can leave bgmPlayer null or only partly prepared.
+     * Any failure is swallowed, which can leave soundPlayer null or only partly prepared.
      */
     private void loadMusic() {
         try {
@@ -1416,30 +1415,30 @@ public final class Assets extends Canvas implements Runnable {
             soundPlayer.realize();
             soundPlayer.setLoopCount(-1);
             soundPlayer.prefetch();
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             return;
         }
     }
 
     private void startMusic() {
-        if (gameState == 0) {
+        if (soundSetting == 0) {
             return;
         }
         try {
             soundPlayer.start();
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             return;
         }
     }
 
     private void stopMusic() {
-        if (gameState == 0) {
+        if (soundSetting == 0) {
             return;
         }
         try {
             soundPlayer.stop();
             soundPlayer.realize();
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             return;
         }
     }
@@ -1453,7 +1452,7 @@ public final class Assets extends Canvas implements Runnable {
                 if (soundPlayer.getState() == 400) {
                     soundPlayer.stop();
                 }
-            } catch (Exception exception1) {
+            } catch (Exception e) {
             }
             soundPlayer.deallocate();
             soundPlayer.close();
@@ -1462,20 +1461,20 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     private void toggleSound() {
-        // The order matters because startMusic and stopMusic return at once while gameState is 0.
-        // The flag is set to 1 before starting, and stopping happens before it is set back to 0.
-        if (gameState == 0) {
-            gameState = 1;
+        // The order matters because startMusic and stopMusic return at once while soundSetting is
+        // 0. The flag is set to 1 before starting, and stopping happens before it is set back to 0.
+        if (soundSetting == 0) {
+            soundSetting = 1;
             startMusic();
         } else {
             stopMusic();
-            gameState = 0;
+            soundSetting = 0;
         }
     }
 
     public static void saveSoundSetting() {
         byte[] data = new byte[1];
-        data[0] = gameState;
+        data[0] = soundSetting;
         RecordStore record = null;
         try {
             record = RecordStore.openRecordStore("SND", true);
@@ -1487,7 +1486,7 @@ public final class Assets extends Canvas implements Runnable {
                 record.addRecord(data, 0, data.length);
             }
             record.closeRecordStore();
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             closeStore(record);
             return;
         }
@@ -1496,7 +1495,7 @@ public final class Assets extends Canvas implements Runnable {
     private static Image loadImage(String path) {
         try {
             return Image.createImage(path);
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             System.out.println("Not find Image " + path);
             return null;
         }
@@ -1515,10 +1514,10 @@ public final class Assets extends Canvas implements Runnable {
         arrowImages = new Image[2];
         arrowImages[0] = loadImage("/menu0.png");
         arrowImages[1] = loadImage("/menu1.png");
-        frameImages = loadPlayerImages();
+        frameImages = loadFrameImages();
         done = false;
-        for (int i2 = 0; i2 < counters.length; i2++) {
-            counters[i2] = 0;
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = 0;
         }
 
         startMusic();
@@ -1532,7 +1531,7 @@ public final class Assets extends Canvas implements Runnable {
                 hasSave = false;
             }
             record.closeRecordStore();
-        } catch (Exception exception1) {
+        } catch (Exception e) {
         }
         // Reaching state 2 turns on music handling in showNotify and hideNotify.
         state = 2;
@@ -1549,9 +1548,9 @@ public final class Assets extends Canvas implements Runnable {
      * the same order.
      */
 
-  static boolean canScroll;
-  int level;
-  private int animTick3;
+  static boolean tutorialStarted;
+  int tutorialStep;
+  private int buttonTick;
   private static int encounterCount;
   private static int baseScore;
   private static int gold;
@@ -1566,9 +1565,9 @@ public final class Assets extends Canvas implements Runnable {
    * Player's saved tile column and row as read by loadRole; stages other than 1 and 2 centre the
    * camera here.
    */
-  private int[] cellSizes;
-  private static byte[] codeFlags;
-  private int lastMenuIndex;
+  private int[] startCell;
+  private static byte[] itemWindow;
+  private int portalStage;
   private Image bufferImage;
 
   /**
@@ -1599,7 +1598,6 @@ public final class Assets extends Canvas implements Runnable {
   private static String[] splitText(String text, int maxWidth)
   {
     int start = 0;
-    int charWidth = 0;
     int width = 0;
     Vector words = new Vector();
     // The appended newline makes sure the last line is emitted; empty text therefore yields one
@@ -1636,46 +1634,46 @@ public final class Assets extends Canvas implements Runnable {
       if (saveFile.getNumRecords() > 0) {
         ByteArrayInputStream bin = new ByteArrayInputStream(saveFile.getRecord(1));
         DataInputStream in = new DataInputStream(bin);
-        animTick3 = in.readInt();
-        exitCode = in.readInt();
-        level = in.readInt();
-        canScroll = in.readBoolean();
+        buttonTick = in.readInt();
+        questIndex = in.readInt();
+        tutorialStep = in.readInt();
+        tutorialStarted = in.readBoolean();
         stage = in.readInt();
         gold = in.readInt();
         // These two values are the player's tile column and row saved by saveRole, not pixel
         // offsets.
-        cellSizes = new int[2];
-        cellSizes[0] = in.readInt();
-        cellSizes[1] = in.readInt();
-        player.weight = in.readInt();
-        player.frameRate = in.readInt();
-        player.idleTimer = in.readInt();
-        player.spawnDelay = in.readInt();
+        startCell = new int[2];
+        startCell[0] = in.readInt();
+        startCell[1] = in.readInt();
+        player.money = in.readInt();
+        player.level = in.readInt();
+        player.exp = in.readInt();
+        player.levelExp = in.readInt();
         player.hp = in.readInt();
-        player.popupHp = in.readInt();
-        player.sightRange = in.readInt();
-        player.stepCount = in.readInt();
-        player.jumpHeight = in.readInt();
-        player.attackRadius = in.readInt();
+        player.maxHp = in.readInt();
+        player.mana = in.readInt();
+        player.maxMana = in.readInt();
+        player.attack = in.readInt();
+        player.defence = in.readInt();
         // Each array is stored as an int count followed by that many bytes.
         int size = in.readInt();
         int i = 0;
         while (i < size) {
-          saveSlots[i] = in.readByte();
+          equipped[i] = in.readByte();
 
           i++;
         }
         int size2 = in.readInt();
         int j = 0;
         while (j < size2) {
-          codeSlots[j] = in.readByte();
+          equipmentBag[j] = in.readByte();
 
           j++;
         }
         int size3 = in.readInt();
         int k = 0;
         while (k < size3) {
-          boardBytes[k] = in.readByte();
+          itemBag[k] = in.readByte();
 
           k++;
         }
@@ -1684,7 +1682,7 @@ public final class Assets extends Canvas implements Runnable {
       }
       saveFile.closeRecordStore();
     }
-    catch (Exception sb)
+    catch (Exception e)
     {
       System.out.println("Can't load Role RMS");
       closeStore(saveFile);
@@ -1709,42 +1707,42 @@ public final class Assets extends Canvas implements Runnable {
       saveFile = RecordStore.openRecordStore("ROLE", true);
       ByteArrayOutputStream bout = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bout);
-      out.writeInt(animTick3);
-      out.writeInt(exitCode);
-      out.writeInt(level);
-      out.writeBoolean(canScroll);
+      out.writeInt(buttonTick);
+      out.writeInt(questIndex);
+      out.writeInt(tutorialStep);
+      out.writeBoolean(tutorialStarted);
       out.writeInt(stage);
       out.writeInt(gold);
       // Pixel offsets become tile coordinates; for example offX 48 with tileWidth 16 saves column
       // 3, and the row is saved one tile lower.
       out.writeInt(player.offX / tileWidth);
       out.writeInt(player.offY / tileHeight + 1);
-      out.writeInt(player.weight);
-      out.writeInt(player.frameRate);
-      out.writeInt(player.idleTimer);
-      out.writeInt(player.spawnDelay);
+      out.writeInt(player.money);
+      out.writeInt(player.level);
+      out.writeInt(player.exp);
+      out.writeInt(player.levelExp);
       out.writeInt(player.hp);
-      out.writeInt(player.popupHp);
-      out.writeInt(player.sightRange);
-      out.writeInt(player.stepCount);
-      out.writeInt(player.jumpHeight);
-      out.writeInt(player.attackRadius);
-      out.writeInt(saveSlots.length);
+      out.writeInt(player.maxHp);
+      out.writeInt(player.mana);
+      out.writeInt(player.maxMana);
+      out.writeInt(player.attack);
+      out.writeInt(player.defence);
+      out.writeInt(equipped.length);
       int i = 0;
-      while (i < saveSlots.length) {
-        out.writeByte(saveSlots[i]);
+      while (i < equipped.length) {
+        out.writeByte(equipped[i]);
         i++;
       }
-      out.writeInt(codeSlots.length);
+      out.writeInt(equipmentBag.length);
       int j = 0;
-      while (j < codeSlots.length) {
-        out.writeByte(codeSlots[j]);
+      while (j < equipmentBag.length) {
+        out.writeByte(equipmentBag[j]);
         j++;
       }
-      out.writeInt(boardBytes.length);
+      out.writeInt(itemBag.length);
       int k = 0;
-      while (k < boardBytes.length) {
-        out.writeByte(boardBytes[k]);
+      while (k < itemBag.length) {
+        out.writeByte(itemBag[k]);
         k++;
       }
       byte[] data = bout.toByteArray();
@@ -1757,7 +1755,7 @@ public final class Assets extends Canvas implements Runnable {
       bout.close();
       saveFile.closeRecordStore();
     }
-    catch (Exception sb)
+    catch (Exception e)
     {
       System.out.println("Can't save Role RMS");
       closeStore(saveFile);
@@ -1765,42 +1763,42 @@ public final class Assets extends Canvas implements Runnable {
   }
 
   /**
-   * Builds a stage in steps, calling redraw after each dialogIndex change so the loading screen
+   * Builds a stage in steps, calling redraw after each loadingStep change so the loading screen
    * advances from step 0 to 10. With loadSaved it restores progress from the record store.
    * Otherwise the save arrays are created fresh only on the very first call and kept across later
    * stages.
    */
   private void loadGame(boolean loadSaved)
   {
-    effectsOn = true;
-    dialogIndex = 0;
+    effectPlaying = true;
+    loadingStep = 0;
     encounterCount = 0;
-    itemImages = new Image[1];
+    loadingImages = new Image[1];
     int m = 0;
     while (m < 1) {
-      itemImages[0] = loadImage(new StringBuffer().append("/load").append(0).append(".png").toString());
+      loadingImages[0] = loadImage(new StringBuffer().append("/load").append(0).append(".png").toString());
 
       m++;
     }
     state = 9;
     redraw();
-    // The score is hidden when canScroll is false.
-    if (!canScroll) {
+    // The score is hidden when tutorialStarted is false.
+    if (!tutorialStarted) {
       hideScore = true;
     }
-    dialogIndex = 1;
+    loadingStep = 1;
     redraw();
     menuOptions = null;
     gameData = new StringTable("/m.pak");
     System.gc();
     // the first two bytes hold the number of sprite name pairs
-    int total = (saveBuffer = gameData.getBytes2("/spr.spr"))[0] << 8 | saveBuffer[1] & 0xFF;
-    creditsLines = new String[total];
-    helpLines = new String[total];
-    // Fields in "/spr.sps" end with '|'; even-numbered fields go to creditsLines and odd ones to
-    // helpLines, so "a|b|c|d|" gives {a, c} and {b, d}. Text after the last '|' is dropped.
-    String[] help = creditsLines;
-    String[] credits = helpLines;
+    int total = (charData = gameData.getBytes("/spr.spr"))[0] << 8 | charData[1] & 0xFF;
+    spriteNames = new String[total];
+    spriteNotes = new String[total];
+    // Fields in "/spr.sps" end with '|'; even-numbered fields go to spriteNames and odd ones to
+    // spriteNotes, so "a|b|c|d|" gives {a, c} and {b, d}. Text after the last '|' is dropped.
+    String[] help = spriteNames;
+    String[] credits = spriteNotes;
     String[] temp = help;
     String key = "/spr.sps";
     String src = null;
@@ -1822,7 +1820,7 @@ public final class Assets extends Canvas implements Runnable {
       }
       k++;
     }
-    dialogIndex = 2;
+    loadingStep = 2;
     redraw();
     if (player == null) {
       player = new Character(0, 0);
@@ -1831,19 +1829,18 @@ public final class Assets extends Canvas implements Runnable {
     gameData.clear();
     offsetY = 0;
     offsetX = 0;
-    dialogIndex = 3;
+    loadingStep = 3;
     redraw();
-    // loadRole runs before the pack switch and map load, so stage and cellSizes are already
+    // loadRole runs before the pack switch and map load, so stage and startCell are already
     // restored when they are used below.
     if (loadSaved)
       loadRole();
     else if (firstFrame) {
-      saveSlots = new byte[4];
-      codeSlots = new byte[36];
-      boardBytes = new byte[36];
+      equipped = new byte[4];
+      equipmentBag = new byte[36];
+      itemBag = new byte[36];
     }
-    Assets boot = this;
-    effectsOn = true;
+    effectPlaying = true;
     frameCounter = 0;
     state = 9;
     // Stages 0 and 3 use "/0.pak", stages 1, 5 and 8 use "/1.pak", and the rest use "/2.pak";
@@ -1865,65 +1862,65 @@ public final class Assets extends Canvas implements Runnable {
       switchPack("/2.pak");
     }
 
-    dialogIndex = 4;
+    loadingStep = 4;
     redraw();
     // The map image follows the pack chosen above; stage 8 reuses the stage 5 map.
     switch (stage) { case 0:
-      boot.loadLevel("/0.map", "/map/0.png");
+      this.loadLevel("/0.map", "/map/0.png");
       break;
     case 3:
-      boot.loadLevel("/3.map", "/map/0.png");
+      this.loadLevel("/3.map", "/map/0.png");
       break;
     case 1:
-      boot.loadLevel("/1.map", "/map/1.png");
+      this.loadLevel("/1.map", "/map/1.png");
       break;
     case 5:
-      boot.loadLevel("/5.map", "/map/1.png");
+      this.loadLevel("/5.map", "/map/1.png");
       break;
     case 8:
-      boot.loadLevel("/5.map", "/map/1.png");
+      this.loadLevel("/5.map", "/map/1.png");
       break;
     case 2:
-      boot.loadLevel("/2.map", "/map/2.png");
+      this.loadLevel("/2.map", "/map/2.png");
       break;
     case 6:
-      boot.loadLevel("/6.map", "/map/2.png");
+      this.loadLevel("/6.map", "/map/2.png");
       break;
     case 4:
-      boot.loadLevel("/4.map", "/map/2.png");
+      this.loadLevel("/4.map", "/map/2.png");
       break;
     case 7:
-      boot.loadLevel("/7.map", "/map/2.png");
+      this.loadLevel("/7.map", "/map/2.png");
     }
 
-    dialogIndex = 5;
+    loadingStep = 5;
     redraw();
-    mImages = new Image[1];
+    menuBarImages = new Image[1];
     k = 0;
-    while (k < mImages.length) {
-      mImages[k] = loadImage(new StringBuffer().append("/m").append(k).append("1.png").toString());
+    while (k < menuBarImages.length) {
+      menuBarImages[k] = loadImage(new StringBuffer().append("/m").append(k).append("1.png").toString());
 
       k++;
     }
-    bossImages = new Image[1];
-    bossImages[0] = loadImage("/hp0.png");
-    cursorImage = loadImage("/title.png");
-    frameImages = loadPlayerImages();
-    gameOverImage = loadImage("/money.png");
-    iconImage = loadImage("/number.png");
-    buttonImage = loadImage("/role.png");
-    borderImage = loadImage("/roleState.png");
-    cursorImage2 = loadImage("/roleName.png");
-    arrowImage = loadImage("/equipImg.png");
+    hpImages = new Image[1];
+    hpImages[0] = loadImage("/hp0.png");
+    titleImage = loadImage("/title.png");
+    frameImages = loadFrameImages();
+    moneyImage = loadImage("/money.png");
+    digitImage = loadImage("/number.png");
+    roleImage = loadImage("/role.png");
+    roleStateImage = loadImage("/roleState.png");
+    roleNameImage = loadImage("/roleName.png");
+    equipmentIcons = loadImage("/equipImg.png");
     bannerImage = loadImage("/dao.png");
     activeImage = loadImage("/arm.png");
-    armImageAlt = activeImage;
+    itemIcons = activeImage;
     boxImages = new Image[1];
     boxIndexImages = new Image[1];
     boxImages[0] = loadImage("/box1.png");
     boxIndexImages[0] = loadImage("/boxIndex1.png");
-    charImages = new Image[1];
-    charImages[0] = loadImage("/s0.png");
+    skillImages = new Image[1];
+    skillImages[0] = loadImage("/s0.png");
     // Button and speech images exist only for stage 0.
     if (stage == 0) {
       buttonImages = new Image[9];
@@ -1940,52 +1937,52 @@ public final class Assets extends Canvas implements Runnable {
       effectImages[0] = loadImage("/say0.png");
     }
     // Stages 1 and 2 always start at fixed cells; every other stage starts at the saved cell in
-    // cellSizes.
+    // startCell.
     if (stage == 1)
-      boot.centerCameraOn(3, 2);
+      this.centerCameraOn(3, 2);
     if (stage == 2)
-      boot.centerCameraOn(3, 26);
+      this.centerCameraOn(3, 26);
     if ((stage != 1) && (stage != 2)) {
-      boot.centerCameraOn(cellSizes[0], cellSizes[1]);
+      this.centerCameraOn(startCell[0], startCell[1]);
     }
-    player.setStance(elseState);
-    dialogIndex = 6;
+    player.setStance(startStance);
+    loadingStep = 6;
     redraw();
     if (stage == 0) {
-      boot.actionPending = true;
-      boot.addSprite(10, 2, 2, 12);
-      boot.addSprite(11, 2, 10, 8);
-      boot.addSprite(12, 2, 5, 17);
-      boot.addSprite(14, 2, 5, 8);
-      boot.addSprite(15, 2, 6, 3);
-      // exitCode decides how many of the four type-16 sprites appear; for example exitCode 2 adds
-      // only those with variants 2 and 3, and exitCode 4 or more adds none.
-      if (exitCode <= 0) {
-        boot.addSpriteWithY(16, 0, 2, 9, 19);
+      this.doorsActive = true;
+      this.addSprite(10, 2, 2, 12);
+      this.addSprite(11, 2, 10, 8);
+      this.addSprite(12, 2, 5, 17);
+      this.addSprite(14, 2, 5, 8);
+      this.addSprite(15, 2, 6, 3);
+      // questIndex decides how many of the four type-16 sprites appear; for example questIndex 2
+      // adds only those with variants 2 and 3, and questIndex 4 or more adds none.
+      if (questIndex <= 0) {
+        this.addSpriteWithY(16, 0, 2, 9, 19);
       }
-      if (exitCode <= 1) {
-        boot.addSpriteWithY(16, 1, 2, 9, 1);
+      if (questIndex <= 1) {
+        this.addSpriteWithY(16, 1, 2, 9, 1);
       }
-      if (exitCode <= 2) {
-        boot.addSpriteWithY(16, 2, 2, 19, 9);
+      if (questIndex <= 2) {
+        this.addSpriteWithY(16, 2, 2, 19, 9);
       }
-      if (exitCode <= 3) {
-        boot.addSpriteWithY(16, 3, 2, 0, 9);
+      if (questIndex <= 3) {
+        this.addSpriteWithY(16, 3, 2, 0, 9);
       }
     }
     if (stage == 1) {
-      boot.actionPending = true;
-      boot.addSprite(16, 2, 2, 2);
+      this.doorsActive = true;
+      this.addSprite(16, 2, 2, 2);
       int i = 0;
-      while (i < boot.mapCols) {
+      while (i < this.mapCols) {
         int j = 0;
-        while (j < boot.mapRows) {
+        while (j < this.mapRows) {
           int spawn = 0;
-          // Every damageTable row whose column and row match this cell adds a type-19 sprite whose
+          // Every woodenDoors row whose column and row match this cell adds a type-19 sprite whose
           // variant comes from column 0 of the row.
-          while (spawn < damageTable.length) {
-            if ((i == damageTable[spawn][1]) && (j == damageTable[spawn][2])) {
-              boot.addSpriteWithY(19, damageTable[spawn][0], 1, i, j);
+          while (spawn < woodenDoors.length) {
+            if ((i == woodenDoors[spawn][1]) && (j == woodenDoors[spawn][2])) {
+              this.addSpriteWithY(19, woodenDoors[spawn][0], 1, i, j);
             }
             spawn++;
           }
@@ -1993,7 +1990,7 @@ public final class Assets extends Canvas implements Runnable {
             // A flag value above 40 picks sprite type flag - 40, so flag 43 gives type 3. The
             // random argument is always between 1 and 536870912, because >>> 1 clears the sign
             // bit.
-            boot.addSprite(cellFlags[i][j] - 41 + 1, (random.nextInt() >>> 1) / 4 + 1, i, j);
+            this.addSprite(cellFlags[i][j] - 41 + 1, (random.nextInt() >>> 1) / 4 + 1, i, j);
 
             baseScore += 1;
           }
@@ -2003,26 +2000,26 @@ public final class Assets extends Canvas implements Runnable {
       }
     }
     if (stage == 2) {
-      boot.actionPending = true;
-      boot.addSprite(16, 2, 2, 26);
-      boot.addDoorSprite(20, 2, 4, 25);
-      boot.addDoorSprite(20, 2, 14, 23);
-      boot.addDoorSprite(20, 2, 26, 26);
-      boot.addDoorSprite(20, 2, 26, 22);
-      boot.addDoorSprite(20, 2, 30, 20);
-      boot.addDoorSprite(20, 2, 13, 19);
-      boot.addDoorSprite(20, 2, 5, 19);
-      boot.addDoorSprite(20, 2, 17, 14);
-      boot.addDoorSprite(20, 2, 13, 7);
-      boot.addDoorSprite(20, 2, 6, 5);
+      this.doorsActive = true;
+      this.addSprite(16, 2, 2, 26);
+      this.addDoorSprite(20, 2, 4, 25);
+      this.addDoorSprite(20, 2, 14, 23);
+      this.addDoorSprite(20, 2, 26, 26);
+      this.addDoorSprite(20, 2, 26, 22);
+      this.addDoorSprite(20, 2, 30, 20);
+      this.addDoorSprite(20, 2, 13, 19);
+      this.addDoorSprite(20, 2, 5, 19);
+      this.addDoorSprite(20, 2, 17, 14);
+      this.addDoorSprite(20, 2, 13, 7);
+      this.addDoorSprite(20, 2, 6, 5);
       int i = 0;
-      while (i < boot.mapCols) {
+      while (i < this.mapCols) {
         int j = 0;
-        while (j < boot.mapRows) {
+        while (j < this.mapRows) {
           // '(' is 40, the same threshold as in stages 1 and 3, but stage 2 always spawns type 4
           // here.
           if (cellFlags[i][j] > '(') {
-            boot.addSprite(4, (random.nextInt() >>> 1) / 4 + 1, i, j);
+            this.addSprite(4, (random.nextInt() >>> 1) / 4 + 1, i, j);
           }
           j++;
         }
@@ -2030,13 +2027,13 @@ public final class Assets extends Canvas implements Runnable {
       }
     }
     if (stage == 3) {
-      boot.actionPending = true;
+      this.doorsActive = true;
       int i = 0;
-      while (i < boot.mapCols) {
+      while (i < this.mapCols) {
         int j = 0;
-        while (j < boot.mapRows) {
+        while (j < this.mapRows) {
           if (cellFlags[i][j] > 40) {
-            boot.addSprite(cellFlags[i][j] - 41 + 1, (random.nextInt() >>> 1) / 4 + 1, i, j);
+            this.addSprite(cellFlags[i][j] - 41 + 1, (random.nextInt() >>> 1) / 4 + 1, i, j);
           }
           j++;
         }
@@ -2044,14 +2041,14 @@ public final class Assets extends Canvas implements Runnable {
       }
     }
     if (stage == 4) {
-      boot.addSprite(16, 2, 2, 4);
-      boot.actionPending = true;
+      this.addSprite(16, 2, 2, 4);
+      this.doorsActive = true;
       int i = 0;
-      while (i < boot.mapCols) {
+      while (i < this.mapCols) {
         int j = 0;
-        while (j < boot.mapRows) {
+        while (j < this.mapRows) {
           if (cellFlags[i][j] > '(') {
-            boot.addSprite(3, (random.nextInt() >>> 1) / 4 + 1, i, j);
+            this.addSprite(3, (random.nextInt() >>> 1) / 4 + 1, i, j);
           }
           j++;
         }
@@ -2059,37 +2056,37 @@ public final class Assets extends Canvas implements Runnable {
       }
     }
     if (stage == 7) {
-      boot.addSprite(16, 2, 4, 4);
-      boot.actionPending = false;
-      boot.bossDefeated = false;
+      this.addSprite(16, 2, 4, 4);
+      this.doorsActive = false;
+      this.bossDefeated = false;
     }
     if (stage == 5) {
-      boot.addSprite(21, 2, 4, 2);
-      boot.bossDefeated = false;
-      boot.actionPending = false;
-      boot.enemiesLeft = 0;
+      this.addSprite(21, 2, 4, 2);
+      this.bossDefeated = false;
+      this.doorsActive = false;
+      this.enemiesLeft = 0;
     }
     if (stage == 6) {
-      boot.addSprite(22, 2, 4, 3);
-      boot.bossDefeated = false;
-      boot.actionPending = false;
+      this.addSprite(22, 2, 4, 3);
+      this.bossDefeated = false;
+      this.doorsActive = false;
     }
     if (stage == 8) {
-      boot.addSprite(21, 2, 3, 2);
-      boot.bossDefeated = false;
-      boot.actionPending = false;
+      this.addSprite(21, 2, 3, 2);
+      this.bossDefeated = false;
+      this.doorsActive = false;
     }
-    dialogIndex = 7;
+    loadingStep = 7;
     redraw();
     // The type-17 sprite is placed two columns left of the saved cell.
-    if ((bonusReady) && (lastMenuIndex >= 1)) {
-      boot.addSprite(17, 1, cellSizes[0] - 2, cellSizes[1]);
+    if ((bonusReady) && (portalStage >= 1)) {
+      this.addSprite(17, 1, startCell[0] - 2, startCell[1]);
     }
-    dialogIndex = 8;
+    loadingStep = 8;
     redraw();
     // Each list entry (column, row) becomes column + row * mapCols; with mapCols 20, cell (3, 2)
     // gives 43. This uses the width of the map just loaded.
-    boot.doorCells = new int[4][];
+    this.doorCells = new int[4][];
     doorCells[0] = new int[firstLinkSpawns[stage].length];
     int n;
     n = 0; while (n < doorCells[0].length) {
@@ -2097,7 +2094,7 @@ public final class Assets extends Canvas implements Runnable {
 
       n++;
     }
-    dialogIndex = 9;
+    loadingStep = 9;
     redraw();
     doorCells[1] = new int[secondLinkSpawns[stage].length];
     n = 0; while (n < doorCells[1].length) {
@@ -2120,26 +2117,26 @@ public final class Assets extends Canvas implements Runnable {
     // Loading ends by dropping the loading image and the pack so their memory can be reclaimed
     // before play.
     state = 6;
-    effectsOn = false;
-    itemImages = null;
+    effectPlaying = false;
+    loadingImages = null;
     gameData.clear();
     gameData = null;
     System.gc();
     // These edit arrays are created once and survive later stage loads.
     if (firstFrame) {
-      handBytes = new byte[3];
-      codeFlags = new byte[9];
-      editFlags = new byte[6];
+      equipmentWindow = new byte[3];
+      itemWindow = new byte[9];
+      shopWindow = new byte[6];
       firstFrame = false;
     }
-    dialogIndex = 10;
+    loadingStep = 10;
     redraw();
-    effectsOn = false;
+    effectPlaying = false;
   }
 
   /**
    * Drops the first actorCount sprites and replaces the name and image cache with empty arrays
-   * sized heroAction, resetting the fill count.
+   * sized imageCacheSize, resetting the fill count.
    */
   private static void clearImageCache()
   {
@@ -2148,12 +2145,12 @@ public final class Assets extends Canvas implements Runnable {
       sprites[i] = null;
       i++;
     }
-    actionNames = null;
+    cachedImageNames = null;
     cachedImages = null;
     System.gc();
-    actionNames = new String[heroAction];
-    cachedImages = new Image[heroAction];
-    heroDir = 0;
+    cachedImageNames = new String[imageCacheSize];
+    cachedImages = new Image[imageCacheSize];
+    cachedImageCount = 0;
   }
 
   /**
@@ -2165,18 +2162,18 @@ public final class Assets extends Canvas implements Runnable {
   {
     int idx = -1;
     int i = 0;
-    while (i < heroDir) {
-      if (key.compareTo(actionNames[i]) == 0) {
+    while (i < cachedImageCount) {
+      if (key.compareTo(cachedImageNames[i]) == 0) {
         idx = i;
         break;
       }
       i++;
     }
     if (idx == -1) {
-      actionNames[heroDir] = key;
-      cachedImages[heroDir] = loadImage(key);
-      heroDir += 1;
-      return cachedImages[(heroDir - 1)];
+      cachedImageNames[cachedImageCount] = key;
+      cachedImages[cachedImageCount] = loadImage(key);
+      cachedImageCount += 1;
+      return cachedImages[(cachedImageCount - 1)];
     }
     return cachedImages[idx];
   }
@@ -2188,26 +2185,26 @@ public final class Assets extends Canvas implements Runnable {
   public static Image[] loadImageSet(StringTable pack, String key, int count)
   {
     int idx = -1; int i = 0;
-    while (i < battleState) {
-      if (key.compareTo(battleTexts[i]) == 0) {
+    while (i < cachedSetCount) {
+      if (key.compareTo(imageSetNames[i]) == 0) {
         idx = i;
         break;
       }
       i++;
     }
     if (idx == -1) {
-      battleTexts[battleState] = key;
-      imageSets[battleState] = new Image[4];
+      imageSetNames[cachedSetCount] = key;
+      imageSets[cachedSetCount] = new Image[4];
       i = 0;
       while (i <= 3) {
         // The last five characters of the key are replaced by the frame number; key "/walk0.png"
         // loads "/walk0.png" through "/walk3.png".
-        imageSets[battleState][i] = loadImage(new StringBuffer().append(key.substring(0, key.length() - 5)).append(i).append(".png").toString());
+        imageSets[cachedSetCount][i] = loadImage(new StringBuffer().append(key.substring(0, key.length() - 5)).append(i).append(".png").toString());
 
         i++;
       }
-      battleState += 1;
-      return imageSets[(battleState - 1)];
+      cachedSetCount += 1;
+      return imageSets[(cachedSetCount - 1)];
     }
     return imageSets[idx];
   }
@@ -2238,8 +2235,8 @@ public final class Assets extends Canvas implements Runnable {
      * tileHeight, which come from the level data.
      */
 
-    boolean guardPhase = false;
-    boolean cancelHeld = false;
+    boolean hideActors = false;
+    boolean powered = false;
     /**
      * Selects which timed schedule updateTransition runs; it starts at 1.
      */
@@ -2259,7 +2256,7 @@ public final class Assets extends Canvas implements Runnable {
     private Graphics bufferGraphics;
     private boolean exitRequested;
     private Menu battleMenu;
-    private Menu activeMenu;
+    private Menu skillPanel;
 
     private static int inputDirection;
 
@@ -2278,7 +2275,7 @@ public final class Assets extends Canvas implements Runnable {
 
         System.gc();
 
-        cursorIndex = 0;
+        lastId = 0;
 
         // Takes the next slot and bumps actorCount, so a second call without the count being reset
         // elsewhere adds the player again.
@@ -2290,11 +2287,10 @@ public final class Assets extends Canvas implements Runnable {
         pressTime = 0;
 
         String imageName = imagePath;
-        Assets assets = this;
-        assets.releaseImages();
-        assets.mapImage = loadImage(imageName);
+        this.releaseImages();
+        this.mapImage = loadImage(imageName);
         System.gc();
-        byte[] data = gameData.getBytes2(levelName);
+        byte[] data = gameData.getBytes(levelName);
 
         mapCols = data[pressTime++];
         mapRows = data[pressTime++];
@@ -2408,7 +2404,7 @@ public final class Assets extends Canvas implements Runnable {
      * Stores the key in lastKey and marks dirty; nothing here acts on the key right away.
      */
     public final void keyPressed(int keyCode) {
-        if (effectsOn) {
+        if (effectPlaying) {
             return;
         }
 
@@ -2449,35 +2445,35 @@ public final class Assets extends Canvas implements Runnable {
         row = 0;
         if (kind == 0) {
             if (selectedSlot < 4) {
-                row = saveSlots[selectedSlot] - 1;
+                row = equipped[selectedSlot] - 1;
             } else {
-                // Past the four slots, the id comes from handBytes at handLimit - handOffset.
-                row = handBytes[handLimit - handOffset] - 1;
+                // Past the four slots, the id comes from equipmentWindow at bagCursor - bagTop.
+                row = equipmentWindow[bagCursor - bagTop] - 1;
             }
             state = 18;
         } else if (kind == 1) {
-            // For example, cursorIndex2 = 7 and digitIndex = 2 read codeFlags[1].
-            row = codeFlags[cursorIndex2 - digitIndex * 3] - 1;
+            // For example, itemCursor = 7 and itemTopRow = 2 read itemWindow[1].
+            row = itemWindow[itemCursor - itemTopRow * 3] - 1;
             state = 20;
         } else if (kind == 2) {
-            // colStep << 1 is colStep * 2, so colIndex = 5 and colStep = 2 read index 1.
-            row = codeFlags[colIndex - (colStep << 1)] - 1;
+            // ownTopRow << 1 is ownTopRow * 2, so ownCursor = 5 and ownTopRow = 2 read index 1.
+            row = itemWindow[ownCursor - (ownTopRow << 1)] - 1;
             state = 24;
         } else if (kind == 3) {
-            row = editFlags[cursorXAlt - (cursorYAlt << 1)] - 1;
+            row = shopWindow[stockCursor - (stockTopRow << 1)] - 1;
             state = 25;
         } else if (kind == 4) {
-            row = handBytes[colIndex - (colStep << 1)] - 1;
+            row = equipmentWindow[ownCursor - (ownTopRow << 1)] - 1;
             state = 24;
         } else if (kind == 5) {
-            row = editFlags[cursorXAlt - (cursorYAlt << 1)] - 1;
+            row = shopWindow[stockCursor - (stockTopRow << 1)] - 1;
             state = 25;
         }
         // Never read below.
         int extra = 0;
 
         if (kind == 0 || kind == 4 || kind == 5) {
-            int price = levelStats[row][5];
+            int price = equipmentStats[row][5];
 
             if (kind == 4) {
                 // Kind 4 shows half the price, with integer division, so 15 becomes 7.
@@ -2487,20 +2483,20 @@ public final class Assets extends Canvas implements Runnable {
             // Each stat is a label, a separator and a value on its own line, and the price line
             // comes last. The text is wrapped by splitText with 90 as its width argument.
             menuOptions = splitText(new StringBuffer()
-                    .append(dialogLines[0]).append("\uff1a")
+                    .append(infoLabels[0]).append("\uff1a")
                     .append(equipmentData[row][2]).append("\n")
-                    .append(dialogLines[1]).append("\uff1a")
+                    .append(infoLabels[1]).append("\uff1a")
                     .append(equipmentData[row][3]).append("\n")
-                    .append(bonusLabels[0]).append("\uff1a").append("+")
-                    .append(levelStats[row][1]).append("\n")
-                    .append(bonusLabels[1]).append("\uff1a").append("+")
-                    .append(levelStats[row][2]).append("\n")
-                    .append(bonusLabels[2]).append("\uff1a").append("+")
-                    .append(levelStats[row][3]).append("\n")
-                    .append(bonusLabels[3]).append("\uff1a")
-                    .append(levelStats[row][4]).append("\n")
-                    .append(bonusLabels[4]).append("\uff1a").append("+")
-                    .append(levelStats[row][6]).append("\n").append("\u4ef7\u683c")
+                    .append(effectLabels[0]).append("\uff1a").append("+")
+                    .append(equipmentStats[row][1]).append("\n")
+                    .append(effectLabels[1]).append("\uff1a").append("+")
+                    .append(equipmentStats[row][2]).append("\n")
+                    .append(effectLabels[2]).append("\uff1a").append("+")
+                    .append(equipmentStats[row][3]).append("\n")
+                    .append(effectLabels[3]).append("\uff1a")
+                    .append(equipmentStats[row][4]).append("\n")
+                    .append(effectLabels[4]).append("\uff1a").append("+")
+                    .append(equipmentStats[row][6]).append("\n").append("\u4ef7\u683c")
                     .append("\uff1a").append(price).append("\u91d1\u5e01")
                     .toString(), 90);
         } else if (kind >= 1 && kind <= 3) {
@@ -2525,11 +2521,11 @@ public final class Assets extends Canvas implements Runnable {
             }
 
             menuOptions = splitText(new StringBuffer()
-                    .append(dialogLines[0])
+                    .append(infoLabels[0])
                     .append("\uff1a")
                     .append(boxItemInfo[row][1])
                     .append("\n")
-                    .append(dialogLines[1])
+                    .append(infoLabels[1])
                     .append("\uff1a")
                     .append(boxItemInfo[row][2])
                     .append("\n")
@@ -2540,8 +2536,8 @@ public final class Assets extends Canvas implements Runnable {
                     .append("\u91d1\u5e01")
                     .toString(), 90);
         }
-        // The width is fixed; the height uses panelY as it stands at this point plus one line and
-        // an 8 pixel margin.
+        // The width is fixed; the height uses textAreaHeight as it stands at this point plus one
+        // line and an 8 pixel margin.
         menuWidth = 124;
         menuHeight = textAreaHeight + lineHeight
                 + 8;
@@ -2626,7 +2622,7 @@ public final class Assets extends Canvas implements Runnable {
     /**
      * Loads /p0.png, /p1.png and /p2.png into slots 0 to 2.
      */
-    private Image[] loadPlayerImages() {
+    private Image[] loadFrameImages() {
         Image[] images = new Image[3];
 
         int stance = 0;
@@ -2638,60 +2634,60 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     private void initMenu() {
-        // The two vertical positions lie one mImages[0] height below and above the screen bottom,
-        // so mImages must already be loaded.
-        battleMenu = new Menu(mImages, null, 0,
-                screenHeight + mImages[0].getHeight(), 0, screenHeight
-                - mImages[0].getHeight(), 0, -5, 20, (byte) 1);
+        // The two vertical positions lie one menuBarImages[0] height below and above the screen bottom,
+        // so menuBarImages must already be loaded.
+        battleMenu = new Menu(menuBarImages, null, 0,
+                screenHeight + menuBarImages[0].getHeight(), 0, screenHeight
+                - menuBarImages[0].getHeight(), 0, -5, 20, (byte) 1);
 
         state = 15;
         frameCounter = 0;
     }
 
     /**
-     * Clears held-key flags unless a boss rage is active. On the fire keys (-5 or number 5), it
-     * also settles the charge bar and resets the intro and rage state.
+     * Clears held-key flags unless a dash is running. On the fire keys (-5 or number 5), it also
+     * settles the charge bar and resets the charge state.
      */
     protected final void keyReleased(int keyCode) {
-        // This test must come before paused is cleared below, or effectsOn would never be
+        // This test must come before dashActive is cleared below, or effectPlaying would never be
         // released.
-        if (paused) {
-            effectsOn = false;
+        if (dashActive) {
+            effectPlaying = false;
         }
-        if (!Character.bossRage) {
-            paused = false;
+        if (!Character.dashing) {
+            dashActive = false;
         }
 
         dirty = false;
-        if (!Character.bossRage) {
-            enabled = false;
-            inputLocked = false;
+        if (!Character.dashing) {
+            rightPressed = false;
+            leftPressed = false;
             downPressed = false;
             upPressed = false;
         }
 
         if (keyCode == -5 || keyCode == 53) {
-            // A full bar (width 15) adds 50 to sightRange, capped at stepCount. For example, 80
-            // with a stepCount of 100 gives 130, which is cut to 100. The bar also sets a 6-tick
+            // A full bar (width 15) adds 50 to mana, capped at maxMana. For example, 80
+            // with a maxMana of 100 gives 130, which is cut to 100. The bar also sets a 6-tick
             // particle timer and moves level 2 on to 3.
             if (Character.barWidth == 15) {
-                if (player.sightRange < player.stepCount) {
-                    player.sightRange += 50;
+                if (player.mana < player.maxMana) {
+                    player.mana += 50;
                 }
 
-                if (player.sightRange > player.stepCount) {
-                    player.sightRange = player.stepCount;
+                if (player.mana > player.maxMana) {
+                    player.mana = player.maxMana;
                 }
-                menuOpened = true;
+                particlesOn = true;
                 player.particleTimer = 6;
 
-                if (level == 2) {
-                    level++;
+                if (tutorialStep == 2) {
+                    tutorialStep++;
                 }
             }
             // These resets apply on every fire release, whether or not the bar was full.
-            Character.introDone = true;
-            Character.rageTimer = 0;
+            Character.fireReleased = true;
+            Character.chargeTimer = 0;
             Character.barWidth = 0;
         }
     }
@@ -2707,7 +2703,7 @@ public final class Assets extends Canvas implements Runnable {
 
             if (lane != 2) {
                 if (combo == 1) {
-                    Bullet.initialized = true;
+                    Bullet.skillActive = true;
 
                     // Lane 4 fires its effect without changing the player state.
                     if (lane != 4) {
@@ -2734,16 +2730,16 @@ public final class Assets extends Canvas implements Runnable {
                     inBattle = false;
                     combo = 0;
 
-                    Bullet.initialized = false;
+                    Bullet.skillActive = false;
                 }
             }
 
             // Lane 2 sets state 1 on frame 1, state 2 on frame 6, and ends on frame 11, with
-            // cancelHeld set only in between.
+            // powered set only in between.
             if (lane == 2) {
                 if (combo == 1) {
-                    Bullet.initialized = true;
-                    cancelHeld = true;
+                    Bullet.skillActive = true;
+                    powered = true;
                     player.setState((byte) 1);
                 }
 
@@ -2755,8 +2751,8 @@ public final class Assets extends Canvas implements Runnable {
                     inBattle = false;
                     combo = 0;
 
-                    Bullet.initialized = false;
-                    cancelHeld = false;
+                    Bullet.skillActive = false;
+                    powered = false;
                 }
             }
         }
@@ -2770,45 +2766,45 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Moves the player by the first held direction flag in the order up, down, inputLocked,
-     * enabled, or restarts the player animation when none is held.
+     * Moves the player by the first held direction flag in the order up, down, leftPressed,
+     * rightPressed, or restarts the player animation when none is held.
      */
     private void handleDirection(int direction) {
 
         if (upPressed) {
-            // While paused an extra move runs first, with 2 as its second argument (1 during a
-            // boss rage), so a paused frame moves twice.
-            if (paused && !Character.bossRage) {
+            // While dashActive an extra move runs first, with 2 as its second argument (1 while
+            // Character.dashing), so a dash frame moves twice.
+            if (dashActive && !Character.dashing) {
                 movePlayer(2, 2);
             }
-            if (paused && Character.bossRage) {
+            if (dashActive && Character.dashing) {
                 movePlayer(2, 1);
             }
 
             movePlayer(2, 1);
         } else if (downPressed) {
-            if (paused && !Character.bossRage) {
+            if (dashActive && !Character.dashing) {
                 movePlayer(1, 2);
             }
-            if (paused && Character.bossRage) {
+            if (dashActive && Character.dashing) {
                 movePlayer(1, 1);
             }
 
             movePlayer(1, 1);
-        } else if (inputLocked) {
-            if (paused && !Character.bossRage) {
+        } else if (leftPressed) {
+            if (dashActive && !Character.dashing) {
                 movePlayer(4, 2);
             }
-            if (paused && Character.bossRage) {
+            if (dashActive && Character.dashing) {
                 movePlayer(4, 1);
             }
 
             movePlayer(4, 1);
-        } else if (enabled) {
-            if (paused && !Character.bossRage) {
+        } else if (rightPressed) {
+            if (dashActive && !Character.dashing) {
                 movePlayer(3, 2);
             }
-            if (paused && Character.bossRage) {
+            if (dashActive && Character.dashing) {
                 movePlayer(3, 1);
             }
 
@@ -2825,7 +2821,7 @@ public final class Assets extends Canvas implements Runnable {
      * value is always false.
      */
     private boolean chaseUnit(Character unit) {
-        if (unit.paused) {
+        if (unit.removed) {
             return false;
         }
 
@@ -2971,7 +2967,7 @@ public final class Assets extends Canvas implements Runnable {
     private boolean patrolUnit(Character unit) {
         int dx = 0;
         int dy = 0;
-        if (unit.paused) {
+        if (unit.removed) {
             return false;
         }
         // Only types above 20 compute distances; for the rest dx and dy stay 0, so every range
@@ -3046,13 +3042,13 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * Turns a unit using the point (offX + 20, offY + 30) with a reach of 4 tiles, over a 60-frame
-     * cycle. Frames 0 to 24 face horizontally. Frames 25 to 35 set guardPhase and leave the facing
-     * alone. Frames 36 to 59 clear guardPhase and face vertically.
+     * cycle. Frames 0 to 24 face horizontally. Frames 25 to 35 set hideActors and leave the facing
+     * alone. Frames 36 to 59 clear hideActors and face vertically.
      */
     private boolean guardUnit(Character unit) {
         int dx = 0;
         int dy = 0;
-        if (unit.paused) {
+        if (unit.removed) {
             return false;
         }
         int dxWide = Math.abs((unit.offX + 20) - player.offX) / tileWidth;
@@ -3069,11 +3065,11 @@ public final class Assets extends Canvas implements Runnable {
         }
 
         if (frameCounter % 60 >= 25 && frameCounter % 60 <= 35) {
-            guardPhase = true;
+            hideActors = true;
         }
 
         if (frameCounter % 60 > 35) {
-            guardPhase = false;
+            hideActors = false;
             if (dyWide <= 4 && dyWide >= 0) {
                 if (unit.offY + 30 > player.offY) {
                     unit.setStance(1);
@@ -3120,7 +3116,7 @@ public final class Assets extends Canvas implements Runnable {
      * Drives a tile-map view on a MIDP Canvas. Enemy sprites pick a facing from their distance to the
      * shared static player, then either advance or react to being blocked. The map is painted from a
      * sheet of 24-pixel tiles using two layered byte grids. redrawMap keeps the last painted tile
-     * origin in scrollColumn and cursorIndex3. It either repaints everything when exitRequested is set
+     * origin in scrollColumn and scrollRow. It either repaints everything when exitRequested is set
      * or shifts the painted image by one tile and fills only the exposed edge. It reads offsetX,
      * offsetY, targetX, targetY and both grids, so these must be in place before it runs.
      */
@@ -3131,7 +3127,7 @@ public final class Assets extends Canvas implements Runnable {
      * the new origin to choose which edge to repaint.
      */
     private int scrollColumn;
-    private int cursorIndex3;
+    private int scrollRow;
 
     /**
      * Turns the sprite toward the player when it is 1 to 4 tiles away, then moves it or lets it
@@ -3144,7 +3140,7 @@ public final class Assets extends Canvas implements Runnable {
         int dirY = 0;
         int turnDir;
 
-        if (sprite.paused)
+        if (sprite.removed)
             return false;
 
 // Turn toward the player when within four tiles along a row or column
@@ -3232,69 +3228,68 @@ public final class Assets extends Canvas implements Runnable {
 
         // Full repaint: clear to black, then paint every visible cell that lies inside the map.
         // Cells outside the map stay black.
-        if ((this).exitRequested) {
-            Assets lf = this;
+        if (this.exitRequested) {
             screenGraphics.setColor(0);
             // A scroll call may have left the clip on one cell, so the clear gets the whole buffer.
-            lf.screenGraphics.setClip(0, 0, lf.backgroundImage.getWidth(), lf.backgroundImage.getHeight());
-            lf.screenGraphics.fillRect(0, 0, lf.backgroundImage.getWidth(), lf.backgroundImage.getHeight());
+            this.screenGraphics.setClip(0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight());
+            this.screenGraphics.fillRect(0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight());
             // With offsetX -50, startCol is 2; endCol is exclusive, so targetX + 1 columns are
             // painted.
-            startCol = -lf.offsetX / 24;
-            startRow = -lf.offsetY / 24;
-            endCol = startCol + lf.targetX + 1;
-            endRow = startRow + lf.targetY + 1 + 0;
+            startCol = -this.offsetX / 24;
+            startRow = -this.offsetY / 24;
+            endCol = startCol + this.targetX + 1;
+            endRow = startRow + this.targetY + 1 + 0;
             int j = 0;
             int sx = 0;
-            tilesPerRow = lf.mapImage.getWidth() / 24;
+            tilesPerRow = this.mapImage.getWidth() / 24;
             for (localRow = startRow; localRow < endRow; localRow++) {
                 int destY = (localRow - startRow) * 24;
-                if (localRow >= 0 && localRow < lf.mapRows) {
+                if (localRow >= 0 && localRow < this.mapRows) {
                     for (int localCol = startCol; localCol < endCol; localCol++) {
-                        if (localCol >= 0 && localCol < lf.mapCols) {
-                            int tile = Math.abs(lf.mapLayers[localCol][localRow]);
+                        if (localCol >= 0 && localCol < this.mapCols) {
+                            int tile = Math.abs(this.mapLayers[localCol][localRow]);
                             int destX = (localCol - startCol) * 24;
                             // Clip to one cell so that drawing the whole sheet shows only the
                             // chosen tile.
-                            lf.screenGraphics.setClip(destX, destY, lf.tileWidth, lf.tileHeight);
+                            this.screenGraphics.setClip(destX, destY, this.tileWidth, this.tileHeight);
                             if (tile != 0) {
                                 // Shifts the sheet so that cell tile-1 lands at destX, destY. With
                                 // 8 tiles per sheet row, tile 10 is sheet column 1, row 1, so the
                                 // sheet is drawn at destX-24, destY-24. Anchor 20 is TOP|LEFT.
-                                lf.screenGraphics.drawImage(lf.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                                this.screenGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
                             }
-                            if ((tile = Math.abs(lf.cellFlags[localCol][localRow])) != 0) {
-                                lf.screenGraphics.drawImage(lf.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                            if ((tile = Math.abs(this.cellFlags[localCol][localRow])) != 0) {
+                                this.screenGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
                             }
                         }
                     }
                 }
             }
             // Records the origin now painted so that later calls scroll from it.
-            lf.scrollColumn = startCol;
-            lf.cursorIndex3 = startRow;
+            this.scrollColumn = startCol;
+            this.scrollRow = startRow;
             // Restores the full-screen clip left narrowed by the per-cell clips.
-            lf.screenGraphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-            (this).exitRequested = false;
+            this.screenGraphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+            this.exitRequested = false;
         } else {
-            startCol = -(this).offsetX / 24;
-            startRow = -(this).offsetY / 24;
-            endCol = startCol + (this).targetX + 1;
-            endRow = startRow + (this).targetY + 1 + 0;
+            startCol = -this.offsetX / 24;
+            startRow = -this.offsetY / 24;
+            endCol = startCol + this.targetX + 1;
+            endRow = startRow + this.targetY + 1 + 0;
             // j is the last visible row and k the last visible column.
             int j = startRow + (endRow - startRow) - 1;
             int k = startCol + (endCol - startCol) - 1;
-            tilesPerRow = (this).mapImage.getWidth() / 24;
+            tilesPerRow = this.mapImage.getWidth() / 24;
             screenGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
             // Only one branch runs per call and each shifts by exactly one tile. A diagonal move
-            // therefore repaints the column now and the row on a later call, since cursorIndex3 is
+            // therefore repaints the column now and the row on a later call, since scrollRow is
             // left unchanged here; the new column is painted at that old row origin, which the
             // buffer still holds.
-            if ((this).scrollColumn < startCol) {
+            if (this.scrollColumn < startCol) {
                 // View moved one column right: each row strip takes backgroundImage offset left by
                 // one tile and is drawn back through screenGraphics. Everything moves left,
                 // leaving the rightmost column to repaint.
-                for (int q = (this).targetY; q >= 0; q--) {
+                for (int q = this.targetY; q >= 0; q--) {
                     int n = q * tileWidth;
                     // Clearing the strip first keeps stale pixels out of the part the shifted copy
                     // does not cover.
@@ -3305,10 +3300,10 @@ public final class Assets extends Canvas implements Runnable {
                 screenGraphics.setColor(0);
                 // Repaints only the newly exposed right-hand column k, if it lies inside the map.
                 if (k >= 0 && k < mapCols) {
-                    for (int i = cursorIndex3; i < cursorIndex3 + (endRow - startRow); i++) {
+                    for (int i = scrollRow; i < scrollRow + (endRow - startRow); i++) {
                         if (i >= 0 && i < mapRows) {
                             int tile = Math.abs(mapLayers[k][i]);
-                            int destY = (i - cursorIndex3) * 24;
+                            int destY = (i - scrollRow) * 24;
                             screenGraphics.setClip((k - startCol) * 24, destY, tileWidth, tileHeight);
                             if (tile != 0) {
                                 screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
@@ -3330,10 +3325,10 @@ public final class Assets extends Canvas implements Runnable {
                     screenGraphics.drawImage(dialogImage, tileWidth, q * 24, 20);
                 }
                 if (startCol >= 0 && startCol < mapCols) {
-                    for (int i = cursorIndex3; i < cursorIndex3 + (endRow - startRow); i++) {
+                    for (int i = scrollRow; i < scrollRow + (endRow - startRow); i++) {
                         if (i >= 0 && i < mapRows) {
                             int tile = Math.abs(mapLayers[startCol][i]);
-                            int destY = (i - cursorIndex3) * 24;
+                            int destY = (i - scrollRow) * 24;
                             screenGraphics.setClip(0, destY, tileWidth, tileHeight);
                             if (tile != 0) {
                                 screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, 20);
@@ -3346,7 +3341,7 @@ public final class Assets extends Canvas implements Runnable {
                 }
                 scrollColumn = startCol;
                 return;
-            } else if (cursorIndex3 < startRow) {
+            } else if (scrollRow < startRow) {
                 // View moved one row down: row q is copied to row q-1 in ascending order, so each
                 // row is read before the step that overwrites it.
                 for (int q = 1; q <= targetY; q++) {
@@ -3370,9 +3365,9 @@ public final class Assets extends Canvas implements Runnable {
                         }
                     }
                 }
-                cursorIndex3 = startRow;
+                scrollRow = startRow;
                 return;
-            } else if (cursorIndex3 > startRow) {
+            } else if (scrollRow > startRow) {
                 // View moved one row up: rows are copied to q+1 from the bottom up, so none is
                 // overwritten before it is read. Row startRow is then painted at y 0.
                 for (int q = targetY; q >= 0; q--) {
@@ -3394,7 +3389,7 @@ public final class Assets extends Canvas implements Runnable {
                         }
                     }
                 }
-                cursorIndex3 = startRow;
+                scrollRow = startRow;
             }
         }
     }
@@ -3421,24 +3416,24 @@ public final class Assets extends Canvas implements Runnable {
 	/**
 	 * Set to show a centered notice; paint clears it after 11 paints.
 	 */
-	private boolean hasSave2 = false;
+	private boolean doorsOpened = false;
 
 	/**
-	 * Counts the paints of the notice raised by hasSave2.
+	 * Counts the paints of the notice raised by doorsOpened.
 	 */
 	private int flashTimer = 0;
 
 	/**
 	 * Updated, painted and activated in state 8; the others are drawn in states 15 to 29 in a
-	 * fixed order, battleMenu first and codeMenu last, so later ones overlap earlier ones.
+	 * fixed order, battleMenu first and shopPanel last, so later ones overlap earlier ones.
 	 */
 	private Menu mainMenu;
 
-	private Menu continueMenu;
+	private Menu statusPanel;
 
-	private Menu bagPanel;
+	private Menu equipmentPanel;
 
-	private Menu codeMenu;
+	private Menu shopPanel;
 
 	/**
 	 * Counts paints of state 51; the second image appears from the twentieth paint on.
@@ -3472,27 +3467,27 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-				// Centers by assuming each character is buttonWidth wide: on a 240-pixel screen
-				// with the 7-character prompt and buttonWidth 12, x = 120 - 42 = 78.
-				drawOutlinedText(graphics, label, Assets.screenWidth / 2 - label.length() * Assets.buttonWidth / 2, writeIndex, 16777215, 0);
+				// Centers by assuming each character is charWidth wide: on a 240-pixel screen
+				// with the 7-character prompt and charWidth 12, x = 120 - 42 = 78.
+				drawOutlinedText(graphics, label, Assets.screenWidth / 2 - label.length() * Assets.charWidth / 2, writeIndex, 16777215, 0);
 				graphics.setColor(9211020);
 				// The bar spans the full width and moves down one row of lineHeight + 6 per
 				// option; with height 320 and lineHeight 16 it starts at 157 for option 0 and 179
 				// for option 1, three pixels above each answer.
 				graphics.fillRect(0, Assets.screenHeight / 2 - 3 + (Assets.lineHeight + 6) * this.selectedOption, Assets.screenWidth, Assets.lineHeight + 6);
 				graphics.setColor(color2);
-				graphics.drawString("\u662f", (Assets.screenWidth - Assets.buttonWidth) / 2, Assets.screenHeight / 2, 20);
+				graphics.drawString("\u662f", (Assets.screenWidth - Assets.charWidth) / 2, Assets.screenHeight / 2, 20);
 				graphics.setColor(color1);
-				graphics.drawString("\u5426", (Assets.screenWidth - Assets.buttonWidth) / 2, Assets.screenHeight / 2 + Assets.lineHeight + 6, 20);
+				graphics.drawString("\u5426", (Assets.screenWidth - Assets.charWidth) / 2, Assets.screenHeight / 2 + Assets.lineHeight + 6, 20);
 				graphics.setColor(16777215);
-				// Confirm goes bottom-left normally, and bottom-right, two buttonWidths in, when
+				// Confirm goes bottom-left normally, and bottom-right, two charWidths in, when
 				// gameMode is 1.
 				if (Assets.gameMode != 1) {
 					graphics.drawString("\u786e\u5b9a", 0, Assets.screenHeight - Assets.lineHeight, 20);
 				}
 
 				if (Assets.gameMode == 1) {
-					graphics.drawString("\u786e\u5b9a", Assets.screenWidth - (Assets.buttonWidth << 1), Assets.screenHeight - Assets.lineHeight, 20);
+					graphics.drawString("\u786e\u5b9a", Assets.screenWidth - (Assets.charWidth << 1), Assets.screenHeight - Assets.lineHeight, 20);
 				}
 				break;
 			}
@@ -3549,7 +3544,7 @@ public final class Assets extends Canvas implements Runnable {
 						// Entry 2 gets the current item name appended except in gameMode 3; entry
 						// 1 is replaced by emptySaveText when no save exists.
 						if (Assets.gameMode != 3 && this.menuIndex == 2) {
-							menuLabel = menuLabel + Assets.itemNames[Assets.gameState];
+							menuLabel = menuLabel + Assets.onOffLabels[Assets.soundSetting];
 						}
 
 						if (this.menuIndex == 1 && !this.hasSave) {
@@ -3608,34 +3603,32 @@ public final class Assets extends Canvas implements Runnable {
 			case 30: {
 				// Because && binds tighter than ||, the first clause alone lets every state except
 				// 18, 20 and 24 to 28 draw the map and sprites.
-				if (Assets.state != 18 && Assets.state != 20 && Assets.state != 24 && Assets.state != 25 && Assets.state != 26 && Assets.state != 27 && Assets.state != 28 || Assets.state == 17 && this.bagPanel.dir != 0 || Assets.state == 19 && this.controller.dir != 0 || Assets.state == 21 && this.activeMenu.dir != 0) {
+				if (Assets.state != 18 && Assets.state != 20 && Assets.state != 24 && Assets.state != 25 && Assets.state != 26 && Assets.state != 27 && Assets.state != 28 || Assets.state == 17 && this.equipmentPanel.dir != 0 || Assets.state == 19 && this.itemPanel.dir != 0 || Assets.state == 21 && this.skillPanel.dir != 0) {
 					this.redrawMap();
-					Graphics graphics2 = graphics;
-					Assets assets = this;
 					// offsetX + (-offsetX / 24) * 24 equals offsetX % 24 with Java's sign rule: 50
 					// gives 2 and -50 gives -2, so backgroundImage moves only by the part of the
 					// scroll below one 24-pixel tile.
-					int clipLeft = assets.offsetX + -assets.offsetX / 24 * 24;
-					int clipTop = assets.offsetY + -assets.offsetY / 24 * 24;
-					graphics2.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-					graphics2.drawImage(assets.backgroundImage, clipLeft, clipTop, 20);
-					// Stage 4 draws a cell for every hitTable row; stages 5 to 7 draw only cell
-					// (1, 2), and only while actionPending.
+					int clipLeft = this.offsetX + -this.offsetX / 24 * 24;
+					int clipTop = this.offsetY + -this.offsetY / 24 * 24;
+					graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+					graphics.drawImage(this.backgroundImage, clipLeft, clipTop, 20);
+					// Stage 4 draws a cell for every discCells row; stages 5 to 7 draw only cell
+					// (1, 2), and only while doorsActive.
 					if (this.stage == 4) {
-						for (int j = 0; j < Assets.hitTable.length; j++) {
-							drawCell(graphics, Assets.hitTable[j][0], Assets.hitTable[j][1]);
+						for (int j = 0; j < Assets.discCells.length; j++) {
+							drawCell(graphics, Assets.discCells[j][0], Assets.discCells[j][1]);
 						}
 					}
 
-					if (this.stage == 5 && this.actionPending) {
+					if (this.stage == 5 && this.doorsActive) {
 						drawCell(graphics, 1, 2);
 					}
 
-					if (this.stage == 6 && this.actionPending) {
+					if (this.stage == 6 && this.doorsActive) {
 						drawCell(graphics, 1, 2);
 					}
 
-					if (this.stage == 7 && this.actionPending) {
+					if (this.stage == 7 && this.doorsActive) {
 						drawCell(graphics, 1, 2);
 					}
 
@@ -3679,15 +3672,15 @@ public final class Assets extends Canvas implements Runnable {
 				// images; for example tile (5, 10) satisfies offX / 24 <= 7 and uses buttonImages
 				// 0 and 1.
 				if (this.hideScore && this.stage == 0) {
-					int drawX = player.moveY;
-					int drawY = player.moveX;
-					this.animTick3++;
+					int drawX = player.screenX;
+					int drawY = player.screenY;
+					this.buttonTick++;
 					if (player.offX / 24 < 17 && player.offY / 24 == 13 || player.offX / 24 <= 7) {
 						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
-						graphics.drawImage(Assets.buttonImages[this.animTick3 / 2 % 2], drawX, drawY - 16, 20);
+						graphics.drawImage(Assets.buttonImages[this.buttonTick / 2 % 2], drawX, drawY - 16, 20);
 						// buttonImages[8] is drawn 32 pixels up through a clip a quarter of its
 						// area; this branch shifts it to show the bottom-right quadrant.
-						if (this.animTick3 / 2 % 2 == 0) {
+						if (this.buttonTick / 2 % 2 == 0) {
 							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
 							graphics.drawImage(Assets.buttonImages[8], drawX - Assets.buttonImages[8].getWidth() / 2, drawY - 32 - Assets.buttonImages[8].getHeight() / 2, 20);
 						}
@@ -3697,8 +3690,8 @@ public final class Assets extends Canvas implements Runnable {
 					// quadrant of buttonImages[8].
 					if (player.offX / 24 == 17 && player.offY / 24 < 15) {
 						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
-						graphics.drawImage(Assets.buttonImages[2 + this.animTick3 / 2 % 2], drawX, drawY - 16, 20);
-						if (this.animTick3 / 2 % 2 == 0) {
+						graphics.drawImage(Assets.buttonImages[2 + this.buttonTick / 2 % 2], drawX, drawY - 16, 20);
+						if (this.buttonTick / 2 % 2 == 0) {
 							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
 							graphics.drawImage(Assets.buttonImages[8], drawX, drawY - 32 - Assets.buttonImages[8].getHeight() / 2, 20);
 						}
@@ -3708,8 +3701,8 @@ public final class Assets extends Canvas implements Runnable {
 					// quadrant.
 					if (player.offX / 24 > 10 && player.offX / 24 <= 18 && player.offY / 24 >= 15) {
 						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
-						graphics.drawImage(Assets.buttonImages[4 + this.animTick3 / 2 % 2], drawX, drawY - 16, 20);
-						if (this.animTick3 / 2 % 2 == 0) {
+						graphics.drawImage(Assets.buttonImages[4 + this.buttonTick / 2 % 2], drawX, drawY - 16, 20);
+						if (this.buttonTick / 2 % 2 == 0) {
 							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
 							graphics.drawImage(Assets.buttonImages[8], drawX, drawY - 32, 20);
 						}
@@ -3718,8 +3711,8 @@ public final class Assets extends Canvas implements Runnable {
 					// Columns 8 to 10 use frames 6 and 7 and the top-right quadrant.
 					if (player.offX / 24 <= 10 && player.offX / 24 > 7) {
 						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
-						graphics.drawImage(Assets.buttonImages[6 + this.animTick3 / 2 % 2], drawX, drawY - 16, 20);
-						if (this.animTick3 / 2 % 2 == 0) {
+						graphics.drawImage(Assets.buttonImages[6 + this.buttonTick / 2 % 2], drawX, drawY - 16, 20);
+						if (this.buttonTick / 2 % 2 == 0) {
 							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
 							graphics.drawImage(Assets.buttonImages[8], drawX - Assets.buttonImages[8].getWidth() / 2, drawY - 32, 20);
 						}
@@ -3736,17 +3729,17 @@ public final class Assets extends Canvas implements Runnable {
 					}
 				}
 
-				// flashTimer runs from 1 to 11 before clearing hasSave2, so the notice is visible
+				// flashTimer runs from 1 to 11 before clearing doorsOpened, so the notice is visible
 				// for 11 paints.
-				if (this.hasSave2) {
+				if (this.doorsOpened) {
 					this.flashTimer++;
-					graphics.setClip(Assets.screenWidth / 2 - Assets.cursorImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.cursorImage.getHeight() / 2, Assets.cursorImage.getWidth(), Assets.cursorImage.getHeight());
-					graphics.drawImage(Assets.cursorImage, Assets.screenWidth / 2 - Assets.cursorImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.cursorImage.getHeight() / 2, 20);
+					graphics.setClip(Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2, Assets.titleImage.getWidth(), Assets.titleImage.getHeight());
+					graphics.drawImage(Assets.titleImage, Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2, 20);
 					graphics.setColor(255, 0, 0);
-					graphics.drawString("\u673a\u5173\u5f00\u542f", Assets.screenWidth / 2 - Assets.cursorImage.getWidth() / 2 + 8, Assets.screenHeight / 2 - Assets.cursorImage.getHeight() / 2 + 4, 20);
+					graphics.drawString("\u673a\u5173\u5f00\u542f", Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2 + 8, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2 + 4, 20);
 					if (this.flashTimer > 10) {
 						this.flashTimer = 0;
-						this.hasSave2 = false;
+						this.doorsOpened = false;
 					}
 				}
 
@@ -3759,7 +3752,7 @@ public final class Assets extends Canvas implements Runnable {
 						graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 						graphics.setColor(255, 0, 0);
 						graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-						drawTiledFrame(graphics, Assets.bgImage2, (Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2, Assets.menuWidth, Assets.menuHeight);
+						drawTiledFrame(graphics, Assets.panelImage, (Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2, Assets.menuWidth, Assets.menuHeight);
 						graphics.setColor(0);
 						graphics.setClip((Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2, Assets.menuWidth, Assets.menuHeight);
 						String message = null;
@@ -3776,9 +3769,9 @@ public final class Assets extends Canvas implements Runnable {
 					// leaves the whole state switch, so the HUD and menus are skipped on that
 					// paint.
 					if (Assets.frameCounter >= 20) {
-						Assets.saveSlots = new byte[4];
-						Assets.codeSlots = new byte[36];
-						Assets.boardBytes = new byte[36];
+						Assets.equipped = new byte[4];
+						Assets.equipmentBag = new byte[36];
+						Assets.itemBag = new byte[36];
 						this.unloadLevel(true);
 						this.loadResources();
 						break;
@@ -3788,38 +3781,36 @@ public final class Assets extends Canvas implements Runnable {
 				// Each HUD bar is a black track, then the same rectangle in colour through a clip
 				// whose width is proportional to the value.
 				if (Assets.state != 13 && Assets.state != 30) {
-					Graphics graphics2 = graphics;
-					Assets assets = this;
-					graphics2.setClip(61, 4, 57, 5);
-					graphics2.setColor(0);
-					graphics2.fillRect(61, 4, 57, 5);
+					graphics.setClip(61, 4, 57, 5);
+					graphics.setColor(0);
+					graphics.fillRect(61, 4, 57, 5);
 					// 57 pixels scaled by hp / maxHp with integer division: hp 30 of 60 fills 28
 					// pixels.
-					graphics2.setClip(61, 4, assets.player.hp * 57 / assets.player.popupHp, 5);
-					graphics2.setColor(16711680);
-					graphics2.fillRect(61, 4, 57, 5);
-					graphics2.setClip(54, 13, 66, 5);
-					graphics2.setColor(0);
-					graphics2.fillRect(54, 13, 66, 5);
-					// 66 pixels scaled by sightRange / stepCount.
-					graphics2.setClip(54, 13, assets.player.sightRange * 66 / assets.player.stepCount, 5);
-					graphics2.setColor(255);
-					graphics2.fillRect(54, 13, 66, 5);
-					graphics2.setClip(17, 21, 89, 2);
-					graphics2.setColor(0);
-					graphics2.fillRect(17, 21, 89, 2);
-					// 89 pixels over 40 units of idleTimer - spawnDelay: a difference of 20 fills
+					graphics.setClip(61, 4, this.player.hp * 57 / this.player.maxHp, 5);
+					graphics.setColor(16711680);
+					graphics.fillRect(61, 4, 57, 5);
+					graphics.setClip(54, 13, 66, 5);
+					graphics.setColor(0);
+					graphics.fillRect(54, 13, 66, 5);
+					// 66 pixels scaled by mana / maxMana.
+					graphics.setClip(54, 13, this.player.mana * 66 / this.player.maxMana, 5);
+					graphics.setColor(255);
+					graphics.fillRect(54, 13, 66, 5);
+					graphics.setClip(17, 21, 89, 2);
+					graphics.setColor(0);
+					graphics.fillRect(17, 21, 89, 2);
+					// 89 pixels over 40 units of exp - levelExp: a difference of 20 fills
 					// 44 pixels.
-					graphics2.setClip(17, 21, (assets.player.idleTimer - assets.player.spawnDelay) * 89 / 40, 2);
-					graphics2.setColor(13289084);
-					graphics2.fillRect(17, 21, 89, 2);
-					graphics2.setClip(1, 1, Assets.bossImages[0].getWidth(), Assets.bossImages[0].getHeight());
-					graphics2.drawImage(Assets.bossImages[0], 1, 1, 20);
+					graphics.setClip(17, 21, (this.player.exp - this.player.levelExp) * 89 / 40, 2);
+					graphics.setColor(13289084);
+					graphics.fillRect(17, 21, 89, 2);
+					graphics.setClip(1, 1, Assets.hpImages[0].getWidth(), Assets.hpImages[0].getHeight());
+					graphics.drawImage(Assets.hpImages[0], 1, 1, 20);
 					// The clip shows one quarter of the strip and the image shifts left by lane -
 					// 1 quarters; with a 96-pixel strip and lane 3 it is drawn at x = -44,
 					// exposing the third portrait.
-					graphics2.setClip(4, 4, Assets.charImages[0].getWidth() / 4, Assets.charImages[0].getHeight());
-					graphics2.drawImage(Assets.charImages[0], 4 - (assets.lane - 1) * Assets.charImages[0].getWidth() / 4, 4, 20);
+					graphics.setClip(4, 4, Assets.skillImages[0].getWidth() / 4, Assets.skillImages[0].getHeight());
+					graphics.drawImage(Assets.skillImages[0], 4 - (this.lane - 1) * Assets.skillImages[0].getWidth() / 4, 4, 20);
 				}
 
 				switch (Assets.state) {
@@ -3849,29 +3840,29 @@ public final class Assets extends Canvas implements Runnable {
 					this.battleMenu.paint(graphics);
 				}
 
-				if (this.continueMenu != null) {
-					this.continueMenu.update();
-					this.continueMenu.paint(graphics);
+				if (this.statusPanel != null) {
+					this.statusPanel.update();
+					this.statusPanel.paint(graphics);
 				}
 
-				if (this.bagPanel != null) {
-					this.bagPanel.update();
-					this.bagPanel.paint(graphics);
+				if (this.equipmentPanel != null) {
+					this.equipmentPanel.update();
+					this.equipmentPanel.paint(graphics);
 				}
 
-				if (this.controller != null) {
-					this.controller.update();
-					this.controller.paint(graphics);
+				if (this.itemPanel != null) {
+					this.itemPanel.update();
+					this.itemPanel.paint(graphics);
 				}
 
-				if (this.activeMenu != null) {
-					this.activeMenu.update();
-					this.activeMenu.paint(graphics);
+				if (this.skillPanel != null) {
+					this.skillPanel.update();
+					this.skillPanel.paint(graphics);
 				}
 
-				if (this.codeMenu != null) {
-					this.codeMenu.update();
-					this.codeMenu.paint(graphics);
+				if (this.shopPanel != null) {
+					this.shopPanel.update();
+					this.shopPanel.paint(graphics);
 				}
 
 				// List states draw the centered option panel over the menus.
@@ -3883,7 +3874,7 @@ public final class Assets extends Canvas implements Runnable {
 					int centerX = (Assets.screenWidth - Assets.menuWidth) / 2;
 					int centerY = (Assets.screenHeight - Assets.menuHeight) / 2;
 					// Message boxes for states 26 to 29 put their text 10 pixels inside the frame.
-					drawTiledFrame(graphics, Assets.bgImage2, centerX, centerY, Assets.menuWidth, Assets.menuHeight);
+					drawTiledFrame(graphics, Assets.panelImage, centerX, centerY, Assets.menuWidth, Assets.menuHeight);
 					graphics.setColor(0);
 					graphics.setClip(centerX + 10, centerY + 10, Assets.menuWidth, Assets.menuHeight);
 					if (Assets.state == 26) {
@@ -3918,15 +3909,15 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 				graphics.setColor(16711680);
-				// Bar and sprite advance 13 pixels per dialogIndex step: at step 5 the bar is 65
+				// Bar and sprite advance 13 pixels per loadingStep step: at step 5 the bar is 65
 				// pixels and the sprite sits at x = 85.
-				graphics.fillRect(52, Assets.screenHeight - 50, 13 * this.dialogIndex, 10);
+				graphics.fillRect(52, Assets.screenHeight - 50, 13 * this.loadingStep, 10);
 				graphics.setColor(16777215);
 				graphics.drawRect(52, Assets.screenHeight - 50, 130, 10);
-				graphics.setClip(20 + 13 * this.dialogIndex, Assets.screenHeight - 80, Assets.itemImages[0].getWidth() / 2, Assets.itemImages[0].getHeight());
-				// itemImages[0] holds two frames side by side; on odd animCounter the image shifts
+				graphics.setClip(20 + 13 * this.loadingStep, Assets.screenHeight - 80, Assets.loadingImages[0].getWidth() / 2, Assets.loadingImages[0].getHeight());
+				// loadingImages[0] holds two frames side by side; on odd animCounter the image shifts
 				// half its width left so the clip shows the second frame.
-				graphics.drawImage(Assets.itemImages[0], 20 + 13 * this.dialogIndex + (this.animCounter % 2 == 0 ? 0 : -Assets.itemImages[0].getWidth() / 2), Assets.screenHeight - 80, 20);
+				graphics.drawImage(Assets.loadingImages[0], 20 + 13 * this.loadingStep + (this.animCounter % 2 == 0 ? 0 : -Assets.loadingImages[0].getWidth() / 2), Assets.screenHeight - 80, 20);
 				graphics.setClip(5, 5, 100, 30);
 				graphics.setColor(65280);
 				graphics.drawString("\u52a0\u8f7d\u4e2d...", 5, 15, 20);
@@ -3944,45 +3935,43 @@ public final class Assets extends Canvas implements Runnable {
 				break;
 			}
 			case 50: {
-				Graphics graphics2 = graphics;
-				Assets assets = this;
 				// Images are loaded on the first paint of state 50 and kept for later paints.
-				if (assets.bgImage == null) {
-					assets.bgImage = Assets.loadImage("/G/bg.png");
+				if (this.bgImage == null) {
+					this.bgImage = Assets.loadImage("/G/bg.png");
 				}
 
-				if (assets.backBuffer == null) {
-					assets.backBuffer = Assets.loadImage("/G/chinamob.png");
+				if (this.backBuffer == null) {
+					this.backBuffer = Assets.loadImage("/G/chinamob.png");
 				}
 
-				if (assets.iconFrame == null) {
-					assets.iconFrame = Assets.loadImage("/G/ilegames.png");
+				if (this.iconFrame == null) {
+					this.iconFrame = Assets.loadImage("/G/ilegames.png");
 				}
 
-				for (int j = 0; j < assets.cursorFrames.length; j++) {
-					if (assets.cursorFrames[j] == null) {
-						assets.cursorFrames[j] = Assets.loadImage("/G/hand" + j + ".png");
+				for (int j = 0; j < this.cursorFrames.length; j++) {
+					if (this.cursorFrames[j] == null) {
+						this.cursorFrames[j] = Assets.loadImage("/G/hand" + j + ".png");
 					}
 				}
 
-				if (assets.messageImage == null) {
-					assets.messageImage = Assets.loadImage("/G/sp.png");
+				if (this.messageImage == null) {
+					this.messageImage = Assets.loadImage("/G/sp.png");
 				}
 
-				if (assets.cpImage == null) {
-					assets.cpImage = Assets.loadImage("/G/cp.png");
+				if (this.cpImage == null) {
+					this.cpImage = Assets.loadImage("/G/cp.png");
 				}
 
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-				graphics2.drawImage(assets.bgImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics.drawImage(this.bgImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
 				// Splash sequence: each step shows its frame until the timer runs out
-				switch (assets.dialogTick) {
-				// Runs once: starts music only when gameState is 1 and the player is not STARTED
+				switch (this.dialogTick) {
+				// Runs once: starts music only when soundSetting is 1 and the player is not STARTED
 				// (400), which matters because setLoopCount throws IllegalStateException on a
 				// started player; then arms cooldown slot 0.
 				case 0: {
-					if (Assets.gameState == 1) {
+					if (Assets.soundSetting == 1) {
 						if (Assets.currentPlayer == null) {
 							Assets.currentPlayer = Assets.createMidiPlayer("/G/sound1.mid");
 						}
@@ -3997,20 +3986,20 @@ public final class Assets extends Canvas implements Runnable {
 						}
 					}
 
-					assets.startCooldown((byte) 0);
-					assets.dialogTick++;
+					this.startCooldown((byte) 0);
+					this.dialogTick++;
 					break;
 				}
 
 				// Every step restarts cooldown slot 0 as it advances, so each threshold counts
 				// from the end of the previous step; this one waits 1000.
 				case 1: {
-					graphics2.drawImage(assets.cursorFrames[0], 44, 139, 0);
-					graphics2.drawImage(assets.backBuffer, 95, 139, 0);
-					graphics2.drawImage(assets.iconFrame, 148, 139, 0);
-					if (assets.isCooldownOver(1000, (byte) 0)) {
-						assets.startCooldown((byte) 0);
-						assets.dialogTick++;
+					graphics.drawImage(this.cursorFrames[0], 44, 139, 0);
+					graphics.drawImage(this.backBuffer, 95, 139, 0);
+					graphics.drawImage(this.iconFrame, 148, 139, 0);
+					if (this.isCooldownOver(1000, (byte) 0)) {
+						this.startCooldown((byte) 0);
+						this.dialogTick++;
 					}
 					break;
 				}
@@ -4018,95 +4007,95 @@ public final class Assets extends Canvas implements Runnable {
 				// Steps 2 to 7 cycle cursorFrames 3, 1, 2 twice, three copies 52 pixels apart,
 				// each for a threshold of 80.
 				case 2: {
-					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, 3);
-					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, 3);
-					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, 3);
-					if (assets.isCooldownOver(80, (byte) 0)) {
-						assets.startCooldown((byte) 0);
-						assets.dialogTick++;
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, 3);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, 3);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, 3);
+					if (this.isCooldownOver(80, (byte) 0)) {
+						this.startCooldown((byte) 0);
+						this.dialogTick++;
 					}
 					break;
 				}
 
 				case 3: {
-					graphics2.drawImage(assets.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
-					graphics2.drawImage(assets.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, 3);
-					graphics2.drawImage(assets.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, 3);
-					if (assets.isCooldownOver(80, (byte) 0)) {
-						assets.startCooldown((byte) 0);
-						assets.dialogTick++;
+					graphics.drawImage(this.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, 3);
+					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, 3);
+					if (this.isCooldownOver(80, (byte) 0)) {
+						this.startCooldown((byte) 0);
+						this.dialogTick++;
 					}
 					break;
 				}
 
 				case 4: {
-					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, 3);
-					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, 3);
-					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, 3);
-					if (assets.isCooldownOver(80, (byte) 0)) {
-						assets.startCooldown((byte) 0);
-						assets.dialogTick++;
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, 3);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, 3);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, 3);
+					if (this.isCooldownOver(80, (byte) 0)) {
+						this.startCooldown((byte) 0);
+						this.dialogTick++;
 					}
 					break;
 				}
 
 				case 5: {
-					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, 3);
-					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, 3);
-					graphics2.drawImage(assets.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, 3);
-					if (assets.isCooldownOver(80, (byte) 0)) {
-						assets.startCooldown((byte) 0);
-						assets.dialogTick++;
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, 3);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, 3);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, 3);
+					if (this.isCooldownOver(80, (byte) 0)) {
+						this.startCooldown((byte) 0);
+						this.dialogTick++;
 					}
 					break;
 				}
 
 				case 6: {
-					graphics2.drawImage(assets.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
-					graphics2.drawImage(assets.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, 3);
-					graphics2.drawImage(assets.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, 3);
-					if (assets.isCooldownOver(80, (byte) 0)) {
-						assets.startCooldown((byte) 0);
-						assets.dialogTick++;
+					graphics.drawImage(this.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, 3);
+					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, 3);
+					if (this.isCooldownOver(80, (byte) 0)) {
+						this.startCooldown((byte) 0);
+						this.dialogTick++;
 					}
 					break;
 				}
 
 				case 7: {
-					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, 3);
-					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, 3);
-					graphics2.drawImage(assets.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, 3);
-					if (assets.isCooldownOver(80, (byte) 0)) {
-						assets.startCooldown((byte) 0);
-						assets.dialogTick++;
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, 3);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, 3);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, 3);
+					if (this.isCooldownOver(80, (byte) 0)) {
+						this.startCooldown((byte) 0);
+						this.dialogTick++;
 					}
 					break;
 				}
 
 				// Final frame holds for a threshold of 2000.
 				case 8: {
-					graphics2.drawImage(assets.messageImage, 44, 139, 0);
-					graphics2.drawImage(assets.cursorFrames[0], 95, 139, 0);
-					graphics2.drawImage(assets.cpImage, 148, 139, 0);
-					if (assets.isCooldownOver(2000, (byte) 0)) {
-						assets.startCooldown((byte) 0);
-						assets.dialogTick++;
+					graphics.drawImage(this.messageImage, 44, 139, 0);
+					graphics.drawImage(this.cursorFrames[0], 95, 139, 0);
+					graphics.drawImage(this.cpImage, 148, 139, 0);
+					if (this.isCooldownOver(2000, (byte) 0)) {
+						this.startCooldown((byte) 0);
+						this.dialogTick++;
 					}
 					break;
 				}
 
 				case 9: {
-					graphics2.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+					graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 					// Resetting to 1 rather than 0 keeps step 0's music start from running again
 					// if state 50 is re-entered.
-					assets.dialogTick = 1;
-					assets.coverImage = null;
+					this.dialogTick = 1;
+					this.coverImage = null;
 					Assets.currentPlayer = null;
-					assets.loadMusic();
-					assets.loadResources();
+					this.loadMusic();
+					this.loadResources();
 					Assets.state = (byte) 2;
-					// bgImage2 is the frame later tiled around message boxes.
-					Assets.bgImage2 = Assets.loadImage("/box1.png");
+					// panelImage is the frame later tiled around message boxes.
+					Assets.panelImage = Assets.loadImage("/box1.png");
 					break;
 				}
 
@@ -4117,24 +4106,22 @@ public final class Assets extends Canvas implements Runnable {
 			}
 
 			case 51: {
-				Graphics graphics2 = graphics;
-				Assets assets = this;
-				if (assets.coverImage == null) {
-					assets.coverImage = Assets.loadImage("/G/mainlogo.png");
+				if (this.coverImage == null) {
+					this.coverImage = Assets.loadImage("/G/mainlogo.png");
 				}
 
-				graphics2.setColor(0);
-				graphics2.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-				graphics2.drawImage(assets.coverImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
-				graphics2.setColor(0);
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
+				graphics.drawImage(this.coverImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+				graphics.setColor(0);
 				Assets.animTick++;
 				// After 20 paints of this state the second image is drawn bottom-centred.
 				if (Assets.animTick >= 20) {
-					if (assets.logoFrameImage == null) {
-						assets.logoFrameImage = Assets.loadImage("/G/sound.png");
+					if (this.logoFrameImage == null) {
+						this.logoFrameImage = Assets.loadImage("/G/sound.png");
 					}
 
-					graphics2.drawImage(assets.logoFrameImage, Assets.screenWidth >> 1, Assets.screenHeight, 33);
+					graphics.drawImage(this.logoFrameImage, Assets.screenWidth >> 1, Assets.screenHeight, 33);
 				}
 				break;
 			}
@@ -4167,7 +4154,7 @@ public final class Assets extends Canvas implements Runnable {
      * placed relative to a tile.
      */
 
-    boolean actionDone = false, confirmHeld = false;
+    boolean exitEffect = false, ringEffect = false;
 
     /**
      * Drops references to dialogs that have finished. Only states 15 and 6 are handled, so in any
@@ -4178,17 +4165,17 @@ public final class Assets extends Canvas implements Runnable {
         switch (state)
         {
             case 15:
-                if (bagPanel != null && bagPanel.stopped)
+                if (equipmentPanel != null && equipmentPanel.stopped)
                 {
-                    bagPanel = null;
+                    equipmentPanel = null;
                 }
-                if (controller != null && controller.stopped)
+                if (itemPanel != null && itemPanel.stopped)
                 {
-                    controller = null;
+                    itemPanel = null;
                 }
-                if (activeMenu != null && activeMenu.stopped)
+                if (skillPanel != null && skillPanel.stopped)
                 {
-                    activeMenu = null;
+                    skillPanel = null;
                 }
                 break;
             case 6:
@@ -4209,12 +4196,12 @@ public final class Assets extends Canvas implements Runnable {
                         initStage(1);
                     }
                     mainMenu = null;
-                    animTick2 = -1;
+                    bumpedId = -1;
                 }
-                if (codeMenu != null && codeMenu.stopped)
+                if (shopPanel != null && shopPanel.stopped)
                 {
-                    codeMenu = null;
-                    state2 = 0;
+                    shopPanel = null;
+                    shopState = 0;
                 }
                 break;
         }
@@ -4224,16 +4211,16 @@ public final class Assets extends Canvas implements Runnable {
     {
         // The frame is drawn 5 pixels larger on each side, and the clip then keeps the labels
         // inside the inner box.
-        drawTiledFrame(g, bgImage2, x - 5, y - 5, menuWidth + 10, menuHeight + 10);
+        drawTiledFrame(g, panelImage, x - 5, y - 5, menuWidth + 10, menuHeight + 10);
         g.setClip(x, y, menuWidth, menuHeight);
         Object mask = null;
         for (int i = 0; i < mainMenuItems.length; i++)
         {
             String label = mainMenuItems[i];
-            // Except in gameMode 3, row 1 has the name for the current gameState appended.
+            // Except in gameMode 3, row 1 has the name for the current soundSetting appended.
             if (gameMode != 3 && i == 1)
             {
-                label = mainMenuItems[i] + itemNames[gameState];
+                label = mainMenuItems[i] + onOffLabels[soundSetting];
             }
             if (i == menuIndex)
             {
@@ -4261,7 +4248,7 @@ public final class Assets extends Canvas implements Runnable {
         int index = -1;
         int found = 0;
         player.setFacing(dir);
-        animTick2 = -1;
+        bumpedId = -1;
         for (int i = 0; i < count; i++)
         {
             int cell = (player.offY + player.hitboxY + player.hitboxH / 2) / this.tileHeight * this.mapCols + (player.offX + player.hitboxX + player.hitboxW / 2) / this.tileWidth;
@@ -4281,15 +4268,15 @@ public final class Assets extends Canvas implements Runnable {
                 }
             }
             // stepping onto a new door cell switches to the linked stage
-            if (found != 0 && lastTile != cell && actionPending)
+            if (found != 0 && lastCell != cell && doorsActive)
             {
-                // spriteOffsets has four entries per stage; for example, stage 1 door 2 reads
+                // mapPoints has four entries per stage; for example, stage 1 door 2 reads
                 // entry 6. These values are read before stage is overwritten because every index
                 // uses the old stage.
-                cellSizes = new int[2];
-                cellSizes[0] = mapPoints[(stage << 2) + index][0];
-                cellSizes[1] = mapPoints[(stage << 2) + index][1];
-                elseState = stageCounts[(stage << 1) + index];
+                startCell = new int[2];
+                startCell[0] = mapPoints[(stage << 2) + index][0];
+                startCell[1] = mapPoints[(stage << 2) + index][1];
+                startStance = entryStances[(stage << 1) + index];
                 stage = mapLinks[stage][index];
                 unloadLevel(false);
                 // The rest of the steps are skipped because the level that held the player has
@@ -4299,8 +4286,8 @@ public final class Assets extends Canvas implements Runnable {
             }
             // Recorded after the door test, so standing still on a door cell does not trigger it
             // again.
-            lastTile = cell;
-            if (canMove(player) && !confirmHeld && !actionDone)
+            lastCell = cell;
+            if (canMove(player) && !ringEffect && !exitEffect)
             {
                 scrollCamera(dir);
             }
@@ -4343,9 +4330,9 @@ public final class Assets extends Canvas implements Runnable {
         // reaches the far edge exactly.
         if (nextLeft < 0 || nextTop < 0 || nextLeft + pTile.frameWidth >= mapCols * tileWidth || nextTop + pTile.frameHeight >= mapRows * tileHeight)
         {
-            if (pTile.level == 0)
+            if (pTile.id == 0)
             {
-                animTick2 = -1;
+                bumpedId = -1;
             }
             return false;
         }
@@ -4404,7 +4391,7 @@ public final class Assets extends Canvas implements Runnable {
             {
                 int dx = Math.abs(sprites[i].offX - pTile.offX) / tileWidth;
                 int dy = Math.abs(sprites[i].offY - pTile.offY) / tileHeight;
-                if (sprites[i].level == pTile.level || dx >= 4 || dy >= 4)
+                if (sprites[i].id == pTile.id || dx >= 4 || dy >= 4)
                 {
                     continue;
                 }
@@ -4481,17 +4468,17 @@ public final class Assets extends Canvas implements Runnable {
                 // remember which sprite was bumped into
                 if (!allowed)
                 {
-                    // If the mover has damage 1, a living blocker's level is recorded; otherwise a
+                    // If the mover has damage 1, a living blocker's id is recorded; otherwise a
                     // living mover that hits sprite 0 sets defensiveMode and records its own
-                    // level. break stops at the first blocker.
+                    // id. break stops at the first blocker.
                     if (pTile.damage == 1 && sprites[i].hp > 0)
                     {
-                        animTick2 = sprites[i].level;
+                        bumpedId = sprites[i].id;
                     }
                     else if (pTile.damage != 1 && i == 0 && pTile.hp > 0)
                     {
                         defensiveMode = true;
-                        animTick2 = pTile.level;
+                        bumpedId = pTile.id;
                     }
                     break;
                 }
@@ -4575,7 +4562,7 @@ public final class Assets extends Canvas implements Runnable {
      */
     private boolean isVisible(Character pTile)
     {
-        if (pTile == null || pTile.paused)
+        if (pTile == null || pTile.removed)
         {
             return false;
         }
@@ -4595,7 +4582,7 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Searches linearly for the first sprite whose level equals id; a negative id returns null
+     * Searches linearly for the first sprite whose id equals id; a negative id returns null
      * without searching.
      */
     private static Character findSpriteById(int id)
@@ -4606,7 +4593,7 @@ public final class Assets extends Canvas implements Runnable {
         }
         for (int i = 0; i < actorCount; i++)
         {
-            if (sprites[i].level == id)
+            if (sprites[i].id == id)
             {
                 return sprites[i];
             }
@@ -4620,8 +4607,8 @@ public final class Assets extends Canvas implements Runnable {
      */
     private void scrollCamera(int dir)
     {
-        int cx = player.moveY + player.frameWidth / 2;
-        int cy = player.moveX + player.frameHeight / 2;
+        int cx = player.screenX + player.frameWidth / 2;
+        int cy = player.screenY + player.frameHeight / 2;
         int halfHorizontal = screenWidth / 2;
         int halfVertical = screenHeight / 2;
         // the map scrolls only once the player has reached the screen centre in that direction
@@ -4737,36 +4724,36 @@ public final class Assets extends Canvas implements Runnable {
         }
         actorCount = 0;
         effectCount = 0;
-        gameOverImage = null;
-        iconImage = null;
+        moneyImage = null;
+        digitImage = null;
         frameImages = null;
-        cursorImage2 = null;
-        arrowImage = null;
+        roleNameImage = null;
+        equipmentIcons = null;
         mapImage = null;
-        bossImages = null;
-        charImages = null;
-        cursorImage = null;
+        hpImages = null;
+        skillImages = null;
+        titleImage = null;
         buttonImages = null;
         effectImages = null;
         backgroundImage = null;
         dialogImage = null;
-        buttonImage = null;
-        borderImage = null;
-        mImages = null;
+        roleImage = null;
+        roleStateImage = null;
+        menuBarImages = null;
         bannerImage = null;
         clearImageCache();
-        battleTexts = null;
+        imageSetNames = null;
         imageSets = null;
         // The first collection runs after the images are dropped and before the new battle arrays,
-        // sized by battleTurn, are allocated.
+        // sized by imageSetCacheSize, are allocated.
         System.gc();
-        battleTexts = new String[battleTurn];
-        imageSets = new Image[battleTurn][];
-        battleState = 0;
+        imageSetNames = new String[imageSetCacheSize];
+        imageSets = new Image[imageSetCacheSize][];
+        cachedSetCount = 0;
         cellFlags = null;
         mapLayers = null;
         activeImage = null;
-        armImageAlt = null;
+        itemIcons = null;
         boxImages = null;
         boxIndexImages = null;
         System.gc();
@@ -4778,8 +4765,8 @@ public final class Assets extends Canvas implements Runnable {
      */
     private Character addSprite(int type, int stance, int x, int y)
     {
-        cursorIndex++;
-        Character c = new Character(type, cursorIndex);
+        lastId++;
+        Character c = new Character(type, lastId);
         c.setStance(stance);
         c.offX = x * tileWidth + (tileWidth - c.frameWidth) / 2;
         c.offY = y * tileHeight - c.frameHeight;
@@ -4792,17 +4779,17 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Places the sprite the same way as addSprite and also stores charType in maxHpLimit.
+     * Places the sprite the same way as addSprite and also stores charType in variant.
      */
     private Character addSpriteWithY(int type, int charType, int stance, int x, int y)
     {
-        cursorIndex++;
-        Character c = new Character(type, cursorIndex);
+        lastId++;
+        Character c = new Character(type, lastId);
         c.setStance(stance);
         c.offX = x * tileWidth + (tileWidth - c.frameWidth) / 2;
         c.offY = y * tileHeight - c.frameHeight;
         c.offY += tileHeight / 2;
-        c.maxHpLimit = charType;
+        c.variant = charType;
         sprites[actorCount] = c;
         actorCount++;
         return c;
@@ -4814,8 +4801,8 @@ public final class Assets extends Canvas implements Runnable {
      */
     private Character addDoorSprite(int subtype, int main, int bx, int by)
     {
-        cursorIndex++;
-        Character c = new Character(20, cursorIndex);
+        lastId++;
+        Character c = new Character(20, lastId);
         c.setStance(2);
         c.offX = bx * tileWidth + 3;
         c.offY = by * tileHeight - 12;
@@ -4930,21 +4917,21 @@ public final class Assets extends Canvas implements Runnable {
         if (state == 16) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.translate(33 - 1, 0);
-            graphics.drawImage(buttonImage, x + 10, y + (screenHeight - buttonImage.getHeight()) / 2 - cursorImage2.getHeight() / 2, 0x14);
-            graphics.drawImage(cursorImage2, x + 10 + 4, y + (screenHeight + buttonImage.getHeight()) / 2 - cursorImage2.getHeight() / 2, 0x14);
-            graphics.drawImage(borderImage, x + 10 + 8 + buttonImage.getWidth(), y + (screenHeight - borderImage.getHeight()) / 2, 0x14);
+            graphics.drawImage(roleImage, x + 10, y + (screenHeight - roleImage.getHeight()) / 2 - roleNameImage.getHeight() / 2, 0x14);
+            graphics.drawImage(roleNameImage, x + 10 + 4, y + (screenHeight + roleImage.getHeight()) / 2 - roleNameImage.getHeight() / 2, 0x14);
+            graphics.drawImage(roleStateImage, x + 10 + 8 + roleImage.getWidth(), y + (screenHeight - roleStateImage.getHeight()) / 2, 0x14);
 
-            int _imageW = iconImage.getWidth() / 11;
-            int _basex = x + 10 + 12 + buttonImage.getWidth() + 30;
-            int _basey = y + (screenHeight - borderImage.getHeight()) / 2 + 4 + 3;
+            int _imageW = digitImage.getWidth() / 11;
+            int _basex = x + 10 + 12 + roleImage.getWidth() + 30;
+            int _basey = y + (screenHeight - roleStateImage.getHeight()) / 2 + 4 + 3;
 
-            drawDigits(graphics, "" + player.weight, iconImage, _basex, _basey, _imageW);
-            drawDigits(graphics, "" + player.frameRate, iconImage, _basex, _basey + 19, _imageW);
-            drawDigits(graphics, "" + player.idleTimer, iconImage, _basex, _basey + 38, _imageW);
-            drawDigits(graphics, "" + player.hp + "/" + player.popupHp, iconImage, _basex, _basey + 57, _imageW);
-            drawDigits(graphics, "" + player.jumpHeight, iconImage, _basex, _basey + 76, _imageW);
-            drawDigits(graphics, "" + player.attackRadius, iconImage, _basex, _basey + 95, _imageW);
-            drawDigits(graphics, "" + player.sightRange + "/" + player.stepCount, iconImage, _basex, _basey + 114, _imageW);
+            drawDigits(graphics, "" + player.money, digitImage, _basex, _basey, _imageW);
+            drawDigits(graphics, "" + player.level, digitImage, _basex, _basey + 19, _imageW);
+            drawDigits(graphics, "" + player.exp, digitImage, _basex, _basey + 38, _imageW);
+            drawDigits(graphics, "" + player.hp + "/" + player.maxHp, digitImage, _basex, _basey + 57, _imageW);
+            drawDigits(graphics, "" + player.attack, digitImage, _basex, _basey + 76, _imageW);
+            drawDigits(graphics, "" + player.defence, digitImage, _basex, _basey + 95, _imageW);
+            drawDigits(graphics, "" + player.mana + "/" + player.maxMana, digitImage, _basex, _basey + 114, _imageW);
 
             // Translations add up on the `Graphics` object, so this must undo the earlier shift
             // exactly before any drawing that follows.
@@ -4955,7 +4942,7 @@ public final class Assets extends Canvas implements Runnable {
             graphics.translate(33 - 1, 50);
 
             // show background of attribute item
-            int _imageW = arrowImage.getWidth() / 24;
+            int _imageW = equipmentIcons.getWidth() / 24;
             int _basex = 0;
             int _basey = 0;
             for (int k = 0; k < optionXs.length; k++) {
@@ -4967,23 +4954,23 @@ public final class Assets extends Canvas implements Runnable {
 
                 // Border
                 if ((frameCounter / 2) % 2 == 0 && state == 17) {
-                    // A `_position` below 4 marks an equipped slot directly. Otherwise the
-                    // bottom-row slot `4+(top-current)` is marked.
+                    // A `selectedSlot` below 4 marks an equipped slot directly. Otherwise the
+                    // bottom-row slot `4+(bagCursor-bagTop)` is marked.
                     if (selectedSlot < 4 && k == selectedSlot) {
                         graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
-                    } else if (selectedSlot >= 4 && k == (4 + (handLimit - handOffset))) {//底部children
+                    } else if (selectedSlot >= 4 && k == (4 + (bagCursor - bagTop))) {//底部children
                         graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
                     }
                 }
 
                 // Item view
                 byte _icon = 0;
-                if ((k < 4 && saveSlots[k] >= 1) || (k >= 4 && handBytes[k - 4] >= 1)) {
-                    if (k < 4 && saveSlots[k] >= 1) {
-                        _icon = saveSlots[k];
+                if ((k < 4 && equipped[k] >= 1) || (k >= 4 && equipmentWindow[k - 4] >= 1)) {
+                    if (k < 4 && equipped[k] >= 1) {
+                        _icon = equipped[k];
                     }
                     else {
-                        _icon = handBytes[k - 4];
+                        _icon = equipmentWindow[k - 4];
                     }
                     // Centres the 24-pixel icon in the box: a 32-pixel box gives an offset of 4.
                     _basex += (boxImages[0].getWidth() - 24) / 2;
@@ -4993,14 +4980,14 @@ public final class Assets extends Canvas implements Runnable {
                     // `(n-1)/_imageW`. The image is shifted so that cell lands in the 24×24 clip.
                     // With `_imageW=8` and icon 11: column 2, row 1, so the image is drawn 48 left
                     // and 24 up.
-                    graphics.drawImage(arrowImage, _basex - (_icon - 1) % _imageW * 24, _basey - (_icon - 1) / _imageW * 24, 0x14);
+                    graphics.drawImage(equipmentIcons, _basex - (_icon - 1) % _imageW * 24, _basey - (_icon - 1) / _imageW * 24, 0x14);
                 }
             }
 
             graphics.setClip(x + menuX, y + menuY, 50, 30);
-            // The index is clamped to the last name, so a `_position` past the end of `REP_NAME`
-            // still shows a label.
-            drawOutlinedText(graphics, menuTitles[selectedSlot > menuTitles.length - 1 ? menuTitles.length - 1 : selectedSlot], x + menuX, y + menuY, 0xFF0000, 0xFFFFFF);
+            // The index is clamped to the last name, so a `selectedSlot` past the end of
+            // `slotNames` still shows a label.
+            drawOutlinedText(graphics, slotNames[selectedSlot > slotNames.length - 1 ? slotNames.length - 1 : selectedSlot], x + menuX, y + menuY, 0xFF0000, 0xFFFFFF);
             graphics.translate(-33 + 1, -50);
         }
         // * 状态：选择物品;显示物品
@@ -5023,7 +5010,7 @@ public final class Assets extends Canvas implements Runnable {
                 graphics.drawImage(boxImages[0], _basex, _basey, 0x14);
 
                 // 画几个选择框
-                if (state == 19 && (cursorIndex2 - digitIndex * 3) == k) {
+                if (state == 19 && (itemCursor - itemTopRow * 3) == k) {
                     if ((frameCounter / 2) % 2 == 0) {
                         graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
                     }
@@ -5032,9 +5019,9 @@ public final class Assets extends Canvas implements Runnable {
                 // 画出具体图片
                 _basex += (boxImages[0].getWidth() - 24) / 2;
                 _basey += (boxImages[0].getHeight() - 24) / 2;
-                if (codeFlags[k] >= 1) {
+                if (itemWindow[k] >= 1) {
                     graphics.setClip(_basex, _basey, 24, 24);
-                    graphics.drawImage(activeImage, _basex - (codeFlags[k] - 1) % _imageW * 24, _basey - (codeFlags[k] - 1) / _imageW * 24, 0x14);
+                    graphics.drawImage(activeImage, _basex - (itemWindow[k] - 1) % _imageW * 24, _basey - (itemWindow[k] - 1) / _imageW * 24, 0x14);
                 }
             }
         }
@@ -5052,8 +5039,8 @@ public final class Assets extends Canvas implements Runnable {
                 }
                 // 技能图标，每个占图片宽度的四分之一
                 for (int k = 0; k < 4; k++) {
-                    graphics.setClip(25, 15 + k * 45, charImages[0].getWidth() / 4, charImages[0].getHeight());
-                    graphics.drawImage(charImages[0], 25 - k * (charImages[0].getWidth() / 4), 15 + k * 45, 0x14);
+                    graphics.setClip(25, 15 + k * 45, skillImages[0].getWidth() / 4, skillImages[0].getHeight());
+                    graphics.drawImage(skillImages[0], 25 - k * (skillImages[0].getWidth() / 4), 15 + k * 45, 0x14);
                 }
             }
         }
@@ -5067,22 +5054,22 @@ public final class Assets extends Canvas implements Runnable {
             int _clipY = 0;
             byte index = 0;
             graphics.setClip(x, y, screenWidth, 60);
-            // `index` stays 0 for any `state2` other than 23, so the heading falls back to
-            // `INFO_ATTR[0]`.
-            if (state2 == 22)
+            // `index` stays 0 for any `shopState` other than 23, so the heading falls back to
+            // `shopTitles[0]`.
+            if (shopState == 22)
                 index = 0;
-            else if (state2 == 23)
+            else if (shopState == 23)
                 index = 1;
             // Subtracting 32 cancels the 32-pixel translate, so the heading is centred on the
             // screen, not on the shifted origin.
-            drawOutlinedText(graphics, saveSlotInfo[index], x + (screenWidth - smallFont.stringWidth(saveSlotInfo[index])) / 2 - 32, y + 10, 0xFF0000, 0xFFFFFF);
+            drawOutlinedText(graphics, shopTitles[index], x + (screenWidth - smallFont.stringWidth(shopTitles[index])) / 2 - 32, y + 10, 0xFF0000, 0xFFFFFF);
 
             // heart icon and value
             _clipX = x + 15;
             _clipY = y + 40;
-            graphics.drawImage(gameOverImage, _clipX, _clipY + 0, 0x14);
-            _clipX += gameOverImage.getWidth() + 5;
-            drawDigits(graphics, "" + player.weight, iconImage, _clipX, _clipY + 2, 7);
+            graphics.drawImage(moneyImage, _clipX, _clipY + 0, 0x14);
+            _clipX += moneyImage.getWidth() + 5;
+            drawDigits(graphics, "" + player.money, digitImage, _clipX, _clipY + 2, 7);
 
             int indexW = boxImages[0].getWidth();
 		    int indexH = boxImages[0].getHeight();
@@ -5096,17 +5083,17 @@ public final class Assets extends Canvas implements Runnable {
                 graphics.drawImage(boxImages[0], _clipX, _clipY, 0x14);
                 //prop pos
                 if ((state == 22 || state == 23)
-                        && activeSide == 0 && (colIndex - 2 * colStep) == k) {
+                        && activeSide == 0 && (ownCursor - 2 * ownTopRow) == k) {
                     if ((frameCounter / 2) % 2 == 0) {
                         graphics.drawImage(boxIndexImages[0], _clipX, _clipY, 0x14);
                     }
                 }
                 // `index` is reused here. After the heading it holds each slot's 1-based icon
                 // number.
-                if (state2 == 22) {
-                    index = codeFlags[k];
-                } else if (state2 == 23) {
-                    index = handBytes[k];
+                if (shopState == 22) {
+                    index = itemWindow[k];
+                } else if (shopState == 23) {
+                    index = equipmentWindow[k];
                 }
                 if (index >= 1) {
                     _clipX += (indexW - 24) / 2;// 居中图标
@@ -5123,16 +5110,16 @@ public final class Assets extends Canvas implements Runnable {
                 graphics.setClip(_clipX, _clipY, indexW, indexH);
                 graphics.drawImage(boxImages[0], _clipX, _clipY, 0x14);
                 if ((state == 22 || state == 23)
-                        && activeSide == 1 && (cursorXAlt - 2 * cursorYAlt) == k) {
+                        && activeSide == 1 && (stockCursor - 2 * stockTopRow) == k) {
                     if ((frameCounter / 2) % 2 == 0) {
                         graphics.drawImage(boxIndexImages[0], _clipX, _clipY, 0x14);
                     }
                 }
-                if (editFlags[k] >= 1) {
+                if (shopWindow[k] >= 1) {
                     _clipX += (indexW - 24) / 2;
                     _clipY += (indexH - 24) / 2;
                     graphics.setClip(_clipX, _clipY, 24, 24);
-                    graphics.drawImage(activeImage, _clipX - (editFlags[k] - 1) % _imageW * 24, _clipY - (editFlags[k] - 1) / _imageW * 24, 0x14);
+                    graphics.drawImage(activeImage, _clipX - (shopWindow[k] - 1) % _imageW * 24, _clipY - (shopWindow[k] - 1) / _imageW * 24, 0x14);
                 }
             }
 
@@ -5166,12 +5153,12 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the frame with `drawBox`, then text that scrolls one step per call. Detail states add
-     * an icon, a name and an option menu. The caller's colour is saved here and restored at the
-     * end.
+     * Draws the frame with `drawTiledFrame`, then text that scrolls one step per call. Detail
+     * states add an icon, a name and an option menu. The caller's colour is saved here and restored
+     * at the end.
      */
     private void drawScrollingText(Graphics graphics, String[] lines, int x, int y, int w, int h) {
-        drawTiledFrame(graphics, bgImage2, x, y, w, h);
+        drawTiledFrame(graphics, panelImage, x, y, w, h);
         int color = graphics.getColor();
         graphics.setColor(0);
         if (state == 3) {
@@ -5188,7 +5175,7 @@ public final class Assets extends Canvas implements Runnable {
             }
         } else {
             // Here the text starts `textAreaHeight` below the box top and climbs by `scrollStep`
-            // every even frame. The stop limits use `textLines`' length, not that of `lines`.
+            // every even frame. The stop limits use `menuOptions`' length, not that of `lines`.
             graphics.setClip(x + 2, y + 26, w - 4, textAreaHeight - 26);
             // 每两帧滚动一次，滚到末尾时撤回这一步
             if (frameCounter % 2 == 0) {
@@ -5218,22 +5205,22 @@ public final class Assets extends Canvas implements Runnable {
         }
         int _icon = 0;
         if (state == 18) {
-            int _imageW = arrowImage.getWidth() / 24;
+            int _imageW = equipmentIcons.getWidth() / 24;
             int _equip;
             // `_equip` is 0-based for both the sprite sheet and `equipmentData`. The bottom-row
-            // lookup `top-current` matches the slot highlighted in `paintPanel`.
+            // lookup `bagCursor-bagTop` matches the slot highlighted in `paintPanel`.
             if (selectedSlot < 4) {
-                _equip = saveSlots[selectedSlot] - 1;
+                _equip = equipped[selectedSlot] - 1;
             } else {
-                _equip = handBytes[handLimit - handOffset] - 1;
+                _equip = equipmentWindow[bagCursor - bagTop] - 1;
             }
-            graphics.drawImage(arrowImage, x + 2 - _equip % _imageW * 24, y + 2 - _equip / _imageW * 24, 0x14);
+            graphics.drawImage(equipmentIcons, x + 2 - _equip % _imageW * 24, y + 2 - _equip / _imageW * 24, 0x14);
             graphics.setClip(x, y, w, h);
             graphics.setColor(0x00FF00);
             graphics.drawString(equipmentData[_equip][1], x + 2 + 24 + 10, y + 2 + 10, 0x14);
-            String[] menu = bottomLabels;
+            String[] menu = unequipLabels;
             if (selectedSlot >= 4) {
-                menu = bossNames;
+                menu = useLabels;
             }
             // Label k=0 is drawn at `x+10`; label k=1 ends 10 pixels inside the right edge. With
             // `w=150` and a 30-pixel label, it starts at `x+110`. The selected label turns red and
@@ -5252,48 +5239,49 @@ public final class Assets extends Canvas implements Runnable {
             int _imageW = activeImage.getWidth() / 24;
             // Uses the same visible-cell mapping as the grid highlight in `paintPanel`, minus 1
             // for the 0-based sprite index.
-            int _item = codeFlags[cursorIndex2 - digitIndex * 3] - 1;
+            int _item = itemWindow[itemCursor - itemTopRow * 3] - 1;
             graphics.drawImage(activeImage, x + 2 - _item % _imageW * 24, y + 2 - _item / _imageW * 24, 0x14);
             graphics.setClip(x, y, w, h);
             graphics.setColor(0x00FF00);
             graphics.drawString(boxItemInfo[_item][0], x + 2 + 24 + 10, y + 2 + 10, 0x14);
-            for (int k = 0; k < bossNames.length; k++) {
+            for (int k = 0; k < useLabels.length; k++) {
                 graphics.setColor(0xFFFFFF);
                 int shift = 0;
                 if (inputDirection == k) {
                     graphics.setColor(0xFF0000);
                     shift = frameCounter / 2 % 2;
                 }
-                graphics.drawString(bossNames[k], x + 10 + k * (w - smallFont.stringWidth(bossNames[k]) - 20) + shift,
+                graphics.drawString(useLabels[k], x + 10 + k * (w - smallFont.stringWidth(useLabels[k]) - 20) + shift,
                         y + h - lineHeight - 10, 0x14);
             }
         } else if (state == 24 || state == 25) {
             int _imageW = activeImage.getWidth() / 24;
-            // State 24 takes the left list's selection through `_page2-(_top<<1)` and `state2`.
-            // State 25 takes the right list through `_page-(_top1<<1)`. Item names come from
-            // column 0 of `itemData` and weapon names from column 1 of `equipmentData`.
+            // State 24 takes the left list's selection through `ownCursor-(ownTopRow<<1)` and
+            // `shopState`. State 25 takes the right list through `stockCursor-(stockTopRow<<1)`.
+            // Item names come from column 0 of `boxItemInfo` and weapon names from column 1 of
+            // `equipmentData`.
             if (state == 24) {
-                if (state2 == 22) {
-                    _icon = codeFlags[colIndex - (colStep << 1)] - 1;
-                } else if (state2 == 23) {
-                    _icon = handBytes[colIndex - (colStep << 1)] - 1;
+                if (shopState == 22) {
+                    _icon = itemWindow[ownCursor - (ownTopRow << 1)] - 1;
+                } else if (shopState == 23) {
+                    _icon = equipmentWindow[ownCursor - (ownTopRow << 1)] - 1;
                 }
             } else if (state == 25) {
-                _icon = editFlags[cursorXAlt - (cursorYAlt << 1)] - 1;
+                _icon = shopWindow[stockCursor - (stockTopRow << 1)] - 1;
             }
             graphics.drawImage(activeImage, x + 2 - _icon % _imageW * 24, y + 2 - _icon / _imageW * 24, 0x14);
             graphics.setClip(x, y, w, h);
             graphics.setColor(0x00FF00);
             String name = "";
-            if (state2 == 22) {
+            if (shopState == 22) {
                 name = boxItemInfo[_icon][0];
-            } else if (state2 == 23) {
+            } else if (shopState == 23) {
                 name = equipmentData[_icon][1];
             }
             graphics.drawString(name, x + 2 + 24, y + 2 + 10, 0x14);
-            String[] menu = buttonLabels;
+            String[] menu = sellLabels;
             if (state == 25) {
-                menu = labels;
+                menu = buyLabels;
             }
             for (int k = 0; k < menu.length; k++) {
                 graphics.setColor(0xFFFFFF);
@@ -5307,14 +5295,14 @@ public final class Assets extends Canvas implements Runnable {
             }
         }
         // The bottom label is drawn bottom-left in mode 1. Otherwise it sits left of the right
-        // edge by twice `buttonWidth` plus 9, and 10 pixels lower.
+        // edge by twice `charWidth` plus 9, and 10 pixels lower.
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (gameMode == 1) {
             graphics.setColor(0xFF0000);
             graphics.drawString("返回", 1, screenHeight - lineHeight - 8, 0);
         } else {
             graphics.setColor(0xFF0000);
-            graphics.drawString("返回", screenWidth - (buttonWidth << 1) - 9, screenHeight - lineHeight - 8 + 10, 0);
+            graphics.drawString("返回", screenWidth - (charWidth << 1) - 9, screenHeight - lineHeight - 8 + 10, 0);
         }
         // Restores the caller's colour so later drawing is unaffected by the colour changes above.
         graphics.setColor(color);
@@ -5351,11 +5339,11 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * Tests one attacker's swing against the other visible actors and applies the result of the
-     * first hit found. The attacker is skipped when its type is 10 to 18 or when it is paused. It
+     * first hit found. The attacker is skipped when its type is 10 to 18 or when it is removed. It
      * only strikes while its state is 1, 2 or 3.
      */
     private void checkPlayerAttacks(Character attacker) {
-        if (attacker.type >= 10 && attacker.type <= 17 || attacker.type == 18 || attacker.paused) {
+        if (attacker.type >= 10 && attacker.type <= 17 || attacker.type == 18 || attacker.removed) {
             return;
         }
         if (attacker.state == 2 || attacker.state == 1 || attacker.state == 3) {
@@ -5405,13 +5393,13 @@ public final class Assets extends Canvas implements Runnable {
                                     break;
                                 }
                                 int amount;
-                                // Base damage is jumpHeight minus the target's attackRadius,
+                                // Base damage is attack minus the target's defence,
                                 // tripled when the player (type 0) attacks in state 3. For
-                                // jumpHeight 100 and attackRadius 20, a normal hit gives 80 and a
+                                // attack 100 and defence 20, a normal hit gives 80 and a
                                 // state-3 player hit gives 240. A negative result is replaced by a
                                 // random 10 to 19; the >>> 1 keeps the value non-negative before
                                 // the modulo.
-                                if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 3 : attacker.jumpHeight - this.sprites[index].attackRadius) < 0) {
+                                if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.attack - this.sprites[index].defence) * 3 : attacker.attack - this.sprites[index].defence) < 0) {
                                     amount = (this.random.nextInt() >>> 1) % 10 + 10;
                                 }
                                 if (this.sprites[index].type != 0) {
@@ -5434,7 +5422,7 @@ public final class Assets extends Canvas implements Runnable {
                                 break;
                             }
                             int amount;
-                            if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 3 : attacker.jumpHeight - this.sprites[index].attackRadius) < 0) {
+                            if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.attack - this.sprites[index].defence) * 3 : attacker.attack - this.sprites[index].defence) < 0) {
                                 amount = (this.random.nextInt() >>> 1) % 10 + 10;
                             }
                             if (this.sprites[index].type != 0) {
@@ -5457,7 +5445,7 @@ public final class Assets extends Canvas implements Runnable {
                                     break;
                                 }
                                 int amount;
-                                if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 3 : attacker.jumpHeight - this.sprites[index].attackRadius) < 0) {
+                                if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.attack - this.sprites[index].defence) * 3 : attacker.attack - this.sprites[index].defence) < 0) {
                                     amount = (this.random.nextInt() >>> 1) % 10 + 10;
                                 }
                                 if (this.sprites[index].type != 0) {
@@ -5479,7 +5467,7 @@ public final class Assets extends Canvas implements Runnable {
                                 break;
                             }
                             int amount;
-                            if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 3 : attacker.jumpHeight - this.sprites[index].attackRadius) < 0) {
+                            if ((amount = attacker.type == 0 && attacker.state == 3 ? (attacker.attack - this.sprites[index].defence) * 3 : attacker.attack - this.sprites[index].defence) < 0) {
                                 amount = (this.random.nextInt() >>> 1) % 10 + 10;
                             }
                             if (this.sprites[index].type != 0) {
@@ -5520,12 +5508,12 @@ public final class Assets extends Canvas implements Runnable {
                                 this.sprites[index].offY = savedY;
                             }
                         }
-                        // Hp is clamped to 0. A dead non-player target is paused rather than
-                        // removed, so it stays in sprites.
+                        // Hp is clamped to 0. A dead non-player target is marked removed but
+                        // stays in sprites.
                         if (this.sprites[index].hp <= 0) {
                             this.sprites[index].hp = 0;
                             if (this.sprites[index].type != 0) {
-                                this.sprites[index].paused = true;
+                                this.sprites[index].removed = true;
                                 if (this.stage == 5) {
                                     this.enemiesLeft--;
                                 }
@@ -5553,7 +5541,7 @@ public final class Assets extends Canvas implements Runnable {
                             // for a state-3 player attack, and divided by 8. With a base of 80,
                             // that gives 50. The timers are reset only once they reach 20, so a
                             // running pop-up is not restarted.
-                            this.sprites[index].popupValue = (attacker.type == 0 && attacker.state == 3 ? (attacker.jumpHeight - this.sprites[index].attackRadius) * 5 : attacker.jumpHeight - this.sprites[index].attackRadius) / 8;
+                            this.sprites[index].popupValue = (attacker.type == 0 && attacker.state == 3 ? (attacker.attack - this.sprites[index].defence) * 5 : attacker.attack - this.sprites[index].defence) / 8;
                             this.player.popupValue = 20;
                             if (this.sprites[index].popupTimer >= 20) {
                                 this.sprites[index].popupTimer = 0;
@@ -5563,21 +5551,21 @@ public final class Assets extends Canvas implements Runnable {
                             }
                         }
                         if (attacker.type == 0) {
-                            if (this.cancelHeld) {
+                            if (this.powered) {
                                 // The heal adds 20 but never raises hp above maxHp.
-                                if (this.player.hp <= this.player.popupHp) {
-                                    this.player.hp = Math.min(this.player.hp + 20, this.player.popupHp);
+                                if (this.player.hp <= this.player.maxHp) {
+                                    this.player.hp = Math.min(this.player.hp + 20, this.player.maxHp);
                                 }
                                 // The spark is centred on the target using a sixth of the image
                                 // width, or a quarter in the else branch. A type 23 target in
                                 // state 1 shifts it a further 43 or 48 pixels left.
-                                this.addEffect(new Bullet(-1, Character.rageFrames[4], 3, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.rageFrames[4].getWidth() / 6 - (this.sprites[index].type == 23 && this.sprites[index].state == 1 ? 43 : 0), this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.rageFrames[4].getHeight() / 2, 0, 0, 3, 0, (byte) 1, (byte) 0));
+                                this.addEffect(new Bullet(-1, Character.hitFrames[4], 3, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.hitFrames[4].getWidth() / 6 - (this.sprites[index].type == 23 && this.sprites[index].state == 1 ? 43 : 0), this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.hitFrames[4].getHeight() / 2, 0, 0, 3, 0, (byte) 1, (byte) 0));
                             } else {
-                                this.addEffect(new Bullet(-1, Character.rageFrames[0], 2, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.rageFrames[0].getWidth() / 4 - (this.sprites[index].type == 23 && this.sprites[index].state == 1 ? 48 : 0), this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.rageFrames[0].getHeight() / 2, 0, 0, 2, 0, (byte) 1, (byte) 0));
+                                this.addEffect(new Bullet(-1, Character.hitFrames[0], 2, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.hitFrames[0].getWidth() / 4 - (this.sprites[index].type == 23 && this.sprites[index].state == 1 ? 48 : 0), this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.hitFrames[0].getHeight() / 2, 0, 0, 2, 0, (byte) 1, (byte) 0));
                             }
                         }
                         if (attacker.type == 3) {
-                            this.addEffect(new Bullet(-1, Character.rageFrames[1], 2, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.rageFrames[1].getWidth() / 4, this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.rageFrames[1].getHeight() / 2, 0, 0, 2, 0, (byte) 1, (byte) 0));
+                            this.addEffect(new Bullet(-1, Character.hitFrames[1], 2, this.sprites[index].offX + this.sprites[index].frameWidth / 2 - Character.hitFrames[1].getWidth() / 4, this.sprites[index].offY + this.sprites[index].frameHeight / 2 - Character.hitFrames[1].getHeight() / 2, 0, 0, 2, 0, (byte) 1, (byte) 0));
                         }
                         // Attackers other than the player (type 0) and type 3 get a generic effect
                         // at the target's centre instead of a sprite spark.
@@ -5597,39 +5585,39 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Applies the player's rewards for a kill. It always adds jumpHeight / 10 to idleTimer and
-     * calls addReserve. It then rolls 0 to 4: 0 gives jumpHeight / 10 gold to weight, 1 tries to
-     * put a random box item in place, 2 adds a random equipment card, and 3 or 4 give nothing
-     * extra. A victim with jumpHeight 150 gives 15 on the gold roll.
+     * Applies the player's rewards for a kill. It always adds attack / 10 to exp and
+     * calls addMana. It then rolls 0 to 4: 0 gives attack / 10 gold to money, 1 tries to
+     * put a random box item in place, 2 adds a random piece of equipment, and 3 or 4 give nothing
+     * extra. A victim with attack 150 gives 15 on the gold roll.
      */
     public final void rewardPlayerKill(Character victim) {
-        this.player.idleTimer += victim.jumpHeight / 10;
-        addReserve(this.player.stepCount / 5);
+        this.player.exp += victim.attack / 10;
+        addMana(this.player.maxMana / 5);
         int roll = Math.abs(this.random.nextInt()) % 5;
         int extra = 0;
         if (roll == 0) {
-            this.player.weight += victim.jumpHeight / 10;
-            this.player.message = new StringBuffer("获得金币 ").append(victim.jumpHeight / 10).toString();
+            this.player.money += victim.attack / 10;
+            this.player.message = new StringBuffer("获得金币 ").append(victim.attack / 10).toString();
         } else if (roll == 1) {
             int slot;
             // A random slot of 3 gives no item and no message.
-            if ((slot = Math.abs(this.random.nextInt()) % this.collisionData.length) != 3) {
-                // placeInRow reports whether there was room. When it fails, the message becomes
+            if ((slot = Math.abs(this.random.nextInt()) % this.itemDrops.length) != 3) {
+                // addItem reports whether there was room. When it fails, the message becomes
                 // the box-full notice.
-                if (placeInRow((byte) (this.collisionData[slot] + 1))) {
-                    this.player.message = new StringBuffer("获得").append(this.boxItemInfo[this.collisionData[slot]][0]).toString();
+                if (addItem((byte) (this.itemDrops[slot] + 1))) {
+                    this.player.message = new StringBuffer("获得").append(this.boxItemInfo[this.itemDrops[slot]][0]).toString();
                 } else {
                     this.player.message = "箱子已满！";
                 }
             }
         } else if (roll == 2) {
-            int slot = Math.abs(this.random.nextInt()) % this.dataBuffer.length;
-            addToDeck((byte) (this.dataBuffer[slot] + 1));
-            this.player.message = new StringBuffer("获得").append(this.equipmentData[this.dataBuffer[slot]][1]).toString();
+            int slot = Math.abs(this.random.nextInt()) % this.equipmentDrops.length;
+            addEquipment((byte) (this.equipmentDrops[slot] + 1));
+            this.player.message = new StringBuffer("获得").append(this.equipmentData[this.equipmentDrops[slot]][1]).toString();
         }
-        // playTurn decides the level-up from frameRate. leveledUp is never cleared here, so once
+        // levelUp decides the level-up from level. leveledUp is never cleared here, so once
         // set it stays true until other code resets it.
-        if (playTurn(this.player.frameRate)) {
+        if (levelUp(this.player.level)) {
             this.leveledUp = true;
             this.player.message = "等级提升！";
         }
@@ -5831,7 +5819,7 @@ public final class Assets extends Canvas implements Runnable {
             }
 
             if (slot == 10) {
-                duration = this.player.jumpHeight + 100;
+                duration = this.player.attack + 100;
             }
             if (slot == 1) {
                 this.addEffect(new Bullet(slot - 1, this.player.skinFrames[slot - 1][this.player.stance - 1], 2, x, y, vx, vy, 4, duration, (byte) 1, (byte) 1));
@@ -5908,47 +5896,47 @@ public final class Assets extends Canvas implements Runnable {
      */
     private void showMessage(Image image, int kind, int index) {
         String text = "";
-        // Any kind 11 message turns on canScroll, and it stays on.
-        if (!this.canScroll && kind == 11) {
-            this.canScroll = true;
+        // Any kind 11 message turns on tutorialStarted, and it stays on.
+        if (!this.tutorialStarted && kind == 11) {
+            this.tutorialStarted = true;
         }
         switch (kind) {
         case 10:
             // Kind 10 shows the newbie hint below level 3; kinds 12 to 15 do so below level 4.
-            // Otherwise kind 14 uses monsterNames at exitCode, and the others use merchantDialogue
+            // Otherwise kind 14 uses questTexts at questIndex, and the others use merchantDialogue
             // entries 0 to 3.
-            if (this.level < 3) {
+            if (this.tutorialStep < 3) {
                 text = this.newbieHint[0];
                 break;
             }
             text = this.merchantDialogue[0];
             break;
         case 11:
-            text = this.itemNames2[index];
+            text = this.tutorialTexts[index];
             break;
         case 12:
-            if (this.level < 4) {
+            if (this.tutorialStep < 4) {
                 text = this.newbieHint[0];
                 break;
             }
             text = this.merchantDialogue[1];
             break;
         case 13:
-            if (this.level < 4) {
+            if (this.tutorialStep < 4) {
                 text = this.newbieHint[0];
                 break;
             }
             text = this.merchantDialogue[2];
             break;
         case 14:
-            if (this.level < 4) {
+            if (this.tutorialStep < 4) {
                 text = this.newbieHint[0];
                 break;
             }
-            text = this.monsterNames[this.exitCode];
+            text = this.questTexts[this.questIndex];
             break;
         case 15:
-            if (this.level < 4) {
+            if (this.tutorialStep < 4) {
                 text = this.newbieHint[0];
                 break;
             }
@@ -5983,13 +5971,13 @@ public final class Assets extends Canvas implements Runnable {
 
     /*
      * Holds a game canvas whose inventory, equipment and stat state lives mostly in static fields
-     * shared by all instances. Card and item ids are stored as 1-based bytes with 0 meaning an empty
-     * cell, and the stats tables are indexed by id minus 1. initStage opens one of two editing
+     * shared by all instances. Equipment and item ids are stored as 1-based bytes with 0 meaning an
+     * empty cell, and the stats tables are indexed by id minus 1. initStage opens one of two shop
      * screens, and updateState applies the confirmed choice for states 18, 20, 24 and 25 before
-     * returning to a browsing state. Equipping and unequipping go through applyCardEffect. playTurn
-     * levels the player up by removing card bonuses, growing the base stats and then re-applying the
-     * bonuses. drawSlidingPanel animates a framed panel over successive calls using the counters
-     * array.
+     * returning to a browsing state. Equipping and unequipping go through applyEquipment. levelUp
+     * levels the player up by removing equipment bonuses, growing the base stats and then
+     * re-applying the bonuses. drawSlidingPanel animates a framed panel over successive calls using
+     * the counters array.
      */
 
     private static String[] texts;
@@ -5997,79 +5985,79 @@ public final class Assets extends Canvas implements Runnable {
     private static int tickCount;
 
     /**
-     * Code 0 opens the item editor (state 22, boardBytes and itemStats) and any other code opens
-     * the card editor (state 23, codeSlots and levelStats). state2 gets the same value so the
-     * later buy and discard states can tell the editors apart. A new window array is allocated
+     * Code 0 opens the item shop (state 22, itemBag and itemStats) and any other code opens the
+     * equipment shop (state 23, equipmentBag and equipmentStats). shopState gets the same value so
+     * the later buy and discard states can tell the shops apart. A new window array is allocated
      * each time, and the menu starts one screen height above the top before key -6 is sent to it.
      */
     private void initStage(int code) {
         activeSide = 0;
-        colStep = 0;
-        colIndex = 0;
-        cursorYAlt = 0;
-        cursorXAlt = 0;
+        ownTopRow = 0;
+        ownCursor = 0;
+        stockTopRow = 0;
+        stockCursor = 0;
         if (code == 0) {
-            codeFlags = new byte[6];
-            loadRow(0);
-            fillPreview(0);
-            activeImage = armImageAlt;
+            itemWindow = new byte[6];
+            loadItemWindow(0);
+            fillItemShop(0);
+            activeImage = itemIcons;
             state = 22;
-            state2 = 22;
+            shopState = 22;
         } else {
-            handBytes = new byte[6];
-            loadDeck(0);
-            fillPreviewByLevel(0);
-            activeImage = arrowImage;
+            equipmentWindow = new byte[6];
+            loadEquipmentWindow(0);
+            fillEquipmentShop(0);
+            activeImage = equipmentIcons;
             state = 23;
-            state2 = 23;
+            shopState = 23;
         }
-        codeMenu = new Menu(frameImages, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
-        codeMenu.onKey(-6);
+        shopPanel = new Menu(frameImages, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+        shopPanel.onKey(-6);
     }
 
-    // Copies the entries of codeSlots starting at n into handBytes.
-    private static void loadDeck(final int n) {
-        for (int i = 0; i < Assets.handBytes.length; ++i) {
-            Assets.handBytes[i] = Assets.codeSlots[n + i];
+    // Copies the entries of equipmentBag starting at start into equipmentWindow.
+    private static void loadEquipmentWindow(final int start) {
+        for (int i = 0; i < Assets.equipmentWindow.length; ++i) {
+            Assets.equipmentWindow[i] = Assets.equipmentBag[start + i];
         }
     }
 
-    // Copies the entries of boardBytes starting at n into codeFlags.
-    private static void loadRow(final int n) {
-        for (int i = 0; i < Assets.codeFlags.length; ++i) {
-            Assets.codeFlags[i] = Assets.boardBytes[n + i];
+    // Copies the entries of itemBag starting at start into itemWindow.
+    private static void loadItemWindow(final int start) {
+        for (int i = 0; i < Assets.itemWindow.length; ++i) {
+            Assets.itemWindow[i] = Assets.itemBag[start + i];
         }
     }
 
     /**
-     * Builds editFlags from frameSequence starting at n and stores each value plus 1, so a 0 entry
-     * stays empty; positions past the end of frameSequence become 0. For example, with
-     * frameSequence {0, 3}, n = 0 and four entries, the result is {1, 4, 0, 0}.
+     * Builds shopWindow from itemStock starting at start and stores each value plus 1, so a 0 entry
+     * stays empty; positions past the end of itemStock become 0. For example, with
+     * itemStock {0, 3}, start = 0 and four entries, the result is {1, 4, 0, 0}.
      */
-    private static void fillPreview(final int n) {
-        for (int i = 0; i < Assets.editFlags.length; ++i) {
-            if (i + n < Assets.frameSequence.length) {
-                Assets.editFlags[i] = (byte) (Assets.frameSequence[i + n] + 1);
+    private static void fillItemShop(final int start) {
+        for (int i = 0; i < Assets.shopWindow.length; ++i) {
+            if (i + start < Assets.itemStock.length) {
+                Assets.shopWindow[i] = (byte) (Assets.itemStock[i + start] + 1);
             } else {
-                Assets.editFlags[i] = 0;
+                Assets.shopWindow[i] = 0;
             }
         }
     }
 
     /**
-     * Same as fillPreview, but the source is animData row 1 once frameRate is above 5 and row 0
+     * Same as fillItemShop, but the source is equipmentStock row 1 once level is above 5 and row 0
      * otherwise.
      */
-    private static void fillPreviewByLevel(final int n) {
-        int n2 = 0;
-        if (Assets.player.frameRate > 5) {
-            n2 = 1;
+    private static void fillEquipmentShop(final int start) {
+        int row = 0;
+        if (Assets.player.level > 5) {
+            row = 1;
         }
-        for (int i = 0; i < Assets.editFlags.length; ++i) {
-            if (i + n < Assets.animData[n2].length) {
-                Assets.editFlags[i] = (byte) (Assets.animData[n2][i + n] + 1);
+        for (int i = 0; i < Assets.shopWindow.length; ++i) {
+            if (i + start < Assets.equipmentStock[row].length) {
+                Assets.shopWindow[i] = (byte) (Assets.equipmentStock[row][i + start] + 1);
             } else {
-                Assets.editFlags[i] = 0;
+                Assets.shopWindow[i] = 0;
             }
         }
     }
@@ -6083,19 +6071,20 @@ public final class Assets extends Canvas implements Runnable {
             case 18: {
                 if (inputDirection == 0) {
                     int i = 0;
-                    // Unequips: the card moves into the first free codeSlots cell and its bonuses
-                    // are removed; if codeSlots is full, nothing changes and notice 2 is shown.
+                    // Unequips: the piece moves into the first free equipmentBag cell and its
+                    // bonuses are removed; if equipmentBag is full, nothing changes and notice 2 is
+                    // shown.
                     if (selectedSlot < 4) {
                         int slotIdx = selectedSlot;
 
                         int j = 0;
-                        while (j < Assets.codeSlots.length) {
-                            if (Assets.codeSlots[j] == 0) {
+                        while (j < Assets.equipmentBag.length) {
+                            if (Assets.equipmentBag[j] == 0) {
                                 i = 1;
-                                Assets.codeSlots[j] = Assets.saveSlots[slotIdx];
-                                Assets.applyCardEffect(Assets.saveSlots[slotIdx] - 1, -1);
-                                Assets.saveSlots[slotIdx] = 0;
-                                Assets.loadDeck(handOffset);
+                                Assets.equipmentBag[j] = Assets.equipped[slotIdx];
+                                Assets.applyEquipment(Assets.equipped[slotIdx] - 1, -1);
+                                Assets.equipped[slotIdx] = 0;
+                                Assets.loadEquipmentWindow(bagTop);
                                 break;
                             }
                             ++j;
@@ -6105,34 +6094,34 @@ public final class Assets extends Canvas implements Runnable {
                             return;
                         }
                     } else {
-                        // Turns the absolute hand index into an index into the handBytes window;
-                        // for example, handOffset 6 and handLimit 8 give placeIdx 2.
-                        int placeIdx = handLimit - handOffset;
+                        // Turns the absolute bag index into an index into equipmentWindow;
+                        // for example, bagTop 6 and bagCursor 8 give placeIdx 2.
+                        int placeIdx = bagCursor - bagTop;
 
-                        int lvl = levelStats[Assets.handBytes[placeIdx] - 1][0];
+                        int lvl = equipmentStats[Assets.equipmentWindow[placeIdx] - 1][0];
 
-                        // A card whose column 6 requirement exceeds frameRate leaves i at 0, which
+                        // A piece whose column 6 requirement exceeds level leaves i at 0, which
                         // leads to notice 2.
-                        if (Assets.player.frameRate >= levelStats[Assets.handBytes[placeIdx] - 1][6]) {
+                        if (Assets.player.level >= equipmentStats[Assets.equipmentWindow[placeIdx] - 1][6]) {
                             i = 1;
-                            if (Assets.saveSlots[lvl] == 0) {
-                                Assets.saveSlots[lvl] = Assets.handBytes[placeIdx];
-                                Assets.codeSlots[handLimit] = 0;
-                                Assets.applyCardEffect(Assets.saveSlots[lvl] - 1, 1);
+                            if (Assets.equipped[lvl] == 0) {
+                                Assets.equipped[lvl] = Assets.equipmentWindow[placeIdx];
+                                Assets.equipmentBag[bagCursor] = 0;
+                                Assets.applyEquipment(Assets.equipped[lvl] - 1, 1);
                             } else {
-                                // Swap the occupied slot with the chosen card
-                                byte prev = Assets.saveSlots[lvl];
+                                // Swap the occupied slot with the chosen piece
+                                byte prev = Assets.equipped[lvl];
 
-                                Assets.applyCardEffect(Assets.saveSlots[lvl] - 1, -1);
+                                Assets.applyEquipment(Assets.equipped[lvl] - 1, -1);
 
-                                Assets.saveSlots[lvl] = Assets.handBytes[placeIdx];
-                                // The card that was equipped before takes the freed codeSlots
+                                Assets.equipped[lvl] = Assets.equipmentWindow[placeIdx];
+                                // The piece that was equipped before takes the freed equipmentBag
                                 // cell, so nothing is lost. Its bonuses were removed before the
-                                // new card's are added, so the stats net out correctly.
-                                Assets.codeSlots[handLimit] = prev;
-                                Assets.applyCardEffect(Assets.saveSlots[lvl] - 1, 1);
+                                // new piece's are added, so the stats net out correctly.
+                                Assets.equipmentBag[bagCursor] = prev;
+                                Assets.applyEquipment(Assets.equipped[lvl] - 1, 1);
                             }
-                            Assets.loadDeck(handOffset);
+                            Assets.loadEquipmentWindow(bagTop);
                         }
                         if (i == 0) {
                             showNotice(2);
@@ -6147,8 +6136,8 @@ public final class Assets extends Canvas implements Runnable {
             }
             case 20: {
                 if (inputDirection == 0) {
-                    // codeFlags holds 1-based item ids, so the minus 1 gives the itemStats row.
-                    int slotIdx = codeFlags[cursorIndex2 - digitIndex * 3] - 1;
+                    // itemWindow holds 1-based item ids, so the minus 1 gives the itemStats row.
+                    int slotIdx = itemWindow[itemCursor - itemTopRow * 3] - 1;
 
                     switch (Assets.itemStats[slotIdx][0]) {
                         case 0: {
@@ -6156,35 +6145,35 @@ public final class Assets extends Canvas implements Runnable {
 
                             player.hp += healAmount;
                             // Healing never raises hp above maxHp.
-                            if (Assets.player.hp > Assets.player.popupHp) {
-                                Assets.player.hp = Assets.player.popupHp;
+                            if (Assets.player.hp > Assets.player.maxHp) {
+                                Assets.player.hp = Assets.player.maxHp;
                             }
                             break;
                         }
                         case 1: {
-                            addReserve(itemStats[slotIdx][4]);
+                            addMana(itemStats[slotIdx][4]);
                             break;
                         }
                         case 3: {
                             // Converts the player's pixel offsets into tile coordinates.
-                            int h = Assets.player.offX / tileWidth;
+                            int col = Assets.player.offX / tileWidth;
 
-                            int y = Assets.player.offY / tileHeight;
+                            int row = Assets.player.offY / tileHeight;
 
                             // Place the item on the first free neighbouring cell
                             if (stage > 0) {
-                                if (isWalkable(h, y - 2)) {
-                                    addSprite(17, 1, h, y - 1);
-                                    lastMenuIndex = stage + 1;
-                                } else if (isWalkable(h, y + 2)) {
-                                    addSprite(17, 1, h, y + 1);
-                                    lastMenuIndex = stage + 1;
-                                } else if (isWalkable(h - 2, y)) {
-                                    addSprite(17, 1, h - 1, y);
-                                    lastMenuIndex = stage + 1;
-                                } else if (isWalkable(h + 2, y)) {
-                                    addSprite(17, 1, h + 1, y);
-                                    lastMenuIndex = stage + 1;
+                                if (isWalkable(col, row - 2)) {
+                                    addSprite(17, 1, col, row - 1);
+                                    portalStage = stage + 1;
+                                } else if (isWalkable(col, row + 2)) {
+                                    addSprite(17, 1, col, row + 1);
+                                    portalStage = stage + 1;
+                                } else if (isWalkable(col - 2, row)) {
+                                    addSprite(17, 1, col - 1, row);
+                                    portalStage = stage + 1;
+                                } else if (isWalkable(col + 2, row)) {
+                                    addSprite(17, 1, col + 1, row);
+                                    portalStage = stage + 1;
                                 }
                             }
                             break;
@@ -6193,46 +6182,46 @@ public final class Assets extends Canvas implements Runnable {
 
                     // The used item's cell is cleared whatever its effect was, and then the window
                     // is reloaded.
-                    Assets.boardBytes[cursorIndex2] = 0;
-                    Assets.loadRow(digitIndex * 3);
+                    Assets.itemBag[itemCursor] = 0;
+                    Assets.loadItemWindow(itemTopRow * 3);
                 }
                 state = 19;
                 break;
             }
-            // Discards the entry at colIndex and refunds half its column 5 cost to weight, using
+            // Discards the entry at ownCursor and refunds half its column 5 cost to money, using
             // integer division; for example, a cost of 15 refunds 7.
             case 24: {
                 if (inputDirection == 0) {
-                    if (state2 == 22) {
-                        Assets.player.weight += itemStats[boardBytes[colIndex] - 1][5] / 2;
-                        Assets.boardBytes[colIndex] = 0;
-                        Assets.loadRow(colStep << 1);
-                    } else if (Assets.state2 == 23) {
-                        Assets.player.weight += levelStats[codeSlots[colIndex] - 1][5] / 2;
-                        Assets.codeSlots[colIndex] = 0;
-                        Assets.loadDeck(colStep << 1);
+                    if (shopState == 22) {
+                        Assets.player.money += itemStats[itemBag[ownCursor] - 1][5] / 2;
+                        Assets.itemBag[ownCursor] = 0;
+                        Assets.loadItemWindow(ownTopRow << 1);
+                    } else if (Assets.shopState == 23) {
+                        Assets.player.money += equipmentStats[equipmentBag[ownCursor] - 1][5] / 2;
+                        Assets.equipmentBag[ownCursor] = 0;
+                        Assets.loadEquipmentWindow(ownTopRow << 1);
                     }
                 }
                 Assets.state = lastState;
                 break;
             }
             // Adds the previewed entry to the first free cell of the active list. Too little
-            // weight sets code 1 (notice 1), and a full list sets code 2 (notice 3); both return
+            // money sets code 1 (notice 1), and a full list sets code 2 (notice 3); both return
             // and leave the state unchanged.
             case 25: {
                 if (inputDirection == 0) {
                     int code = 0;
                     int i = 0;
-                    if (Assets.state2 == 22) {
+                    if (Assets.shopState == 22) {
 
                         int k = 0;
-                        while (k < Assets.boardBytes.length) {
-                            if (Assets.boardBytes[k] == 0) {
-                                // For example, cursorXAlt 5 and cursorYAlt 2 select editFlags
+                        while (k < Assets.itemBag.length) {
+                            if (Assets.itemBag[k] == 0) {
+                                // For example, stockCursor 5 and stockTopRow 2 select shopWindow
                                 // index 1. The matching stats row is that id minus 1.
-                                if (Assets.player.weight >= Assets.itemStats[Assets.editFlags[cursorXAlt - (cursorYAlt << 1)] - 1][5]) {
-                                    Assets.boardBytes[k] = Assets.editFlags[cursorXAlt - (cursorYAlt << 1)];
-                                    Assets.player.weight -= Assets.itemStats[Assets.editFlags[cursorXAlt - (cursorYAlt << 1)] - 1][5];
+                                if (Assets.player.money >= Assets.itemStats[Assets.shopWindow[stockCursor - (stockTopRow << 1)] - 1][5]) {
+                                    Assets.itemBag[k] = Assets.shopWindow[stockCursor - (stockTopRow << 1)];
+                                    Assets.player.money -= Assets.itemStats[Assets.shopWindow[stockCursor - (stockTopRow << 1)] - 1][5];
                                 } else {
                                     code = 1;
                                 }
@@ -6242,18 +6231,18 @@ public final class Assets extends Canvas implements Runnable {
                             ++k;
                         }
                         if (i != 0) {
-                            Assets.loadRow(colStep << 1);
+                            Assets.loadItemWindow(ownTopRow << 1);
                         } else {
                             code = 2;
                         }
-                    } else if (Assets.state2 == 23) {
+                    } else if (Assets.shopState == 23) {
 
                         int l = 0;
-                        while (l < Assets.codeSlots.length) {
-                            if (Assets.codeSlots[l] == 0) {
-                                if (Assets.player.weight >= Assets.levelStats[Assets.editFlags[cursorXAlt - (cursorYAlt << 1)] - 1][5]) {
-                                    Assets.codeSlots[l] = Assets.editFlags[cursorXAlt - (cursorYAlt << 1)];
-                                    Assets.player.weight -= Assets.levelStats[Assets.editFlags[cursorXAlt - (cursorYAlt << 1)] - 1][5];
+                        while (l < Assets.equipmentBag.length) {
+                            if (Assets.equipmentBag[l] == 0) {
+                                if (Assets.player.money >= Assets.equipmentStats[Assets.shopWindow[stockCursor - (stockTopRow << 1)] - 1][5]) {
+                                    Assets.equipmentBag[l] = Assets.shopWindow[stockCursor - (stockTopRow << 1)];
+                                    Assets.player.money -= Assets.equipmentStats[Assets.shopWindow[stockCursor - (stockTopRow << 1)] - 1][5];
                                 } else {
                                     code = 1;
                                 }
@@ -6263,7 +6252,7 @@ public final class Assets extends Canvas implements Runnable {
                             ++l;
                         }
                         if (i != 0) {
-                            Assets.loadDeck(colStep << 1);
+                            Assets.loadEquipmentWindow(ownTopRow << 1);
                         } else {
                             code = 2;
                         }
@@ -6284,22 +6273,22 @@ public final class Assets extends Canvas implements Runnable {
         }
     }
 
-    // Adds (n2 = 1) or removes (n2 = -1) the stat bonuses of card i.
-    private static void applyCardEffect(final int i, final int n2) {
-        // Kinds 0, 2 and 3 change maxHp, attackRadius and stepCount by columns 1, 3 and 4; kind 1
-        // changes only jumpHeight, by column 2; any other kind has no effect.
-        switch (Assets.levelStats[i][0]) {
+    // Adds (sign = 1) or removes (sign = -1) the stat bonuses of the equipment in equipmentStats row `row`.
+    private static void applyEquipment(final int row, final int sign) {
+        // Kinds 0, 2 and 3 change maxHp, defence and maxMana by columns 1, 3 and 4; kind 1
+        // changes only attack, by column 2; any other kind has no effect.
+        switch (Assets.equipmentStats[row][0]) {
 
             case 2:
             case 0:
             case 3: {
-                Assets.player.popupHp += n2 * Assets.levelStats[i][1];
-                Assets.player.attackRadius += n2 * Assets.levelStats[i][3];
-                Assets.player.stepCount += n2 * Assets.levelStats[i][4];
+                Assets.player.maxHp += sign * Assets.equipmentStats[row][1];
+                Assets.player.defence += sign * Assets.equipmentStats[row][3];
+                Assets.player.maxMana += sign * Assets.equipmentStats[row][4];
                 break;
             }
             case 1: {
-                Assets.player.jumpHeight += n2 * Assets.levelStats[i][2];
+                Assets.player.attack += sign * Assets.equipmentStats[row][2];
                 break;
             }
 
@@ -6307,22 +6296,22 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Adds n to sightRange, capped at stepCount; no lower bound is applied.
+     * Adds amount to mana, capped at maxMana; no lower bound is applied.
      */
-    private static void addReserve(int n) {
-        Assets.player.sightRange += n;
-        if (Assets.player.sightRange > Assets.player.stepCount) {
-            Assets.player.sightRange = Assets.player.stepCount;
+    private static void addMana(int amount) {
+        Assets.player.mana += amount;
+        if (Assets.player.mana > Assets.player.maxMana) {
+            Assets.player.mana = Assets.player.maxMana;
         }
     }
 
     /**
-     * Puts b into the first free boardBytes cell and returns false when every cell is taken.
+     * Puts id into the first free itemBag cell and returns false when every cell is taken.
      */
-    private static boolean placeInRow(final byte b) {
-        for (int i = 0; i < Assets.boardBytes.length; ++i) {
-            if (Assets.boardBytes[i] == 0) {
-                Assets.boardBytes[i] = b;
+    private static boolean addItem(final byte id) {
+        for (int i = 0; i < Assets.itemBag.length; ++i) {
+            if (Assets.itemBag[i] == 0) {
+                Assets.itemBag[i] = id;
                 return true;
             }
         }
@@ -6330,13 +6319,13 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Puts b into the first free codeSlots cell; when the list is full, b is dropped without any
-     * signal.
+     * Puts id into the first free equipmentBag cell; when the list is full, id is dropped without
+     * any signal.
      */
-    private static void addToDeck(final byte b) {
-        for (int i = 0; i < Assets.codeSlots.length; ++i) {
-            if (Assets.codeSlots[i] == 0) {
-                Assets.codeSlots[i] = b;
+    private static void addEquipment(final byte id) {
+        for (int i = 0; i < Assets.equipmentBag.length; ++i) {
+            if (Assets.equipmentBag[i] == 0) {
+                Assets.equipmentBag[i] = id;
                 break;
             }
         }
@@ -6344,68 +6333,68 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * Up to level 100 the cost is 40 per level, so level 7 costs 280. Above 100 it returns
-     * idleTimer itself, so the check in playTurn always passes at those levels.
+     * exp itself, so the check in levelUp always passes at those levels.
      */
-    private static int costForLevel(final int i) {
-        if (i <= 100) {
-            return i * 40;
+    private static int expForLevel(final int level) {
+        if (level <= 100) {
+            return level * 40;
         }
-        return Assets.player.idleTimer;
+        return Assets.player.exp;
     }
 
     /**
-     * Returns false and changes nothing when idleTimer is below the cost of the current frameRate.
-     * Otherwise it raises frameRate and, only when n is at most 100, grows and caps the base
-     * stats, refills hp and sightRange, and re-applies the card bonuses. spawnDelay ends up
+     * Returns false and changes nothing when exp is below the cost of the current level.
+     * Otherwise it raises level and, only when level is at most 100, grows and caps the base
+     * stats, refills hp and mana, and re-applies the equipment bonuses. levelExp ends up
      * holding the cost of the level just left.
      */
-    private boolean playTurn(final int n) {
+    private boolean levelUp(final int level) {
         byte b = 0;
-        Assets.player.spawnCount = costForLevel(Assets.player.frameRate);
-        if (Assets.player.idleTimer < Assets.player.spawnCount) {
+        Assets.player.nextLevelExp = expForLevel(Assets.player.level);
+        if (Assets.player.exp < Assets.player.nextLevelExp) {
             return false;
         }
-        ++Assets.player.frameRate;
-        // Remove the equipped card bonuses while the base stats grow, then re-apply them
-        final byte[] array = new byte[4];
+        ++Assets.player.level;
+        // Remove the equipment bonuses while the base stats grow, then re-apply them
+        final byte[] worn = new byte[4];
         for (int i = 0; i < 4; ++i) {
-            array[i] = Assets.saveSlots[i];
-            if (Assets.saveSlots[i] > 0) {
-                applyCardEffect(Assets.saveSlots[i] - 1, -1);
+            worn[i] = Assets.equipped[i];
+            if (Assets.equipped[i] > 0) {
+                applyEquipment(Assets.equipped[i] - 1, -1);
             }
         }
-        if (n <= 100) {
-            player.popupHp += 10;
-            player.stepCount += 3;
-            player.jumpHeight += 2;
-            player.attackRadius += 2;
-            if (player.popupHp > 500) {
-                player.popupHp = 500;
+        if (level <= 100) {
+            player.maxHp += 10;
+            player.maxMana += 3;
+            player.attack += 2;
+            player.defence += 2;
+            if (player.maxHp > 500) {
+                player.maxHp = 500;
             }
-            if (player.stepCount > 300) {
-                player.stepCount = 300;
+            if (player.maxMana > 300) {
+                player.maxMana = 300;
             }
-            if (player.jumpHeight > 150) {
-                player.jumpHeight = 150;
+            if (player.attack > 150) {
+                player.attack = 150;
             }
-            if (player.attackRadius > 100) {
-                player.attackRadius = 100;
+            if (player.defence > 100) {
+                player.defence = 100;
             }
-            if (Assets.player.hp < Assets.player.popupHp) {
-                Assets.player.hp = Assets.player.popupHp;
+            if (Assets.player.hp < Assets.player.maxHp) {
+                Assets.player.hp = Assets.player.maxHp;
             }
-            if (Assets.player.sightRange < Assets.player.stepCount) {
-                Assets.player.sightRange = Assets.player.stepCount;
+            if (Assets.player.mana < Assets.player.maxMana) {
+                Assets.player.mana = Assets.player.maxMana;
             }
 
         }
         while (b < 4) {
-            if (array[b] > 0) {
-                applyCardEffect(array[b] - 1, 1);
+            if (worn[b] > 0) {
+                applyEquipment(worn[b] - 1, 1);
             }
             ++b;
         }
-        Assets.player.spawnDelay = costForLevel(Assets.player.frameRate - 1);
+        Assets.player.levelExp = expForLevel(Assets.player.level - 1);
         return true;
     }
 
@@ -6414,55 +6403,57 @@ public final class Assets extends Canvas implements Runnable {
      * frameCounter shift the image left by half a width to show the second frame. Anchor 20 is TOP
      * plus LEFT.
      */
-    private void drawCell(Graphics graphics, final int n, final int n2) {
-        graphics.setClip(this.offsetX + n * this.tileWidth, this.offsetY + n2 * this.tileHeight, player.carryImage.getWidth() / 2, player.carryImage.getHeight());
-        graphics.drawImage(player.carryImage, this.offsetX + n * this.tileWidth - frameCounter % 2 * (player.carryImage.getWidth() / 2), this.offsetY + n2 * this.tileHeight, 20);
+    private void drawCell(Graphics graphics, final int col, final int row) {
+        graphics.setClip(this.offsetX + col * this.tileWidth, this.offsetY + row * this.tileHeight, player.carryImage.getWidth() / 2, player.carryImage.getHeight());
+        graphics.drawImage(player.carryImage, this.offsetX + col * this.tileWidth - frameCounter % 2 * (player.carryImage.getWidth() / 2), this.offsetY + row * this.tileHeight, 20);
     }
 
-    // Draws a framed panel that grows towards width n and half height n2 around y = n4.
-    public final void drawSlidingPanel(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        // Each call adds 12 to the half width until it reaches n, where it is clamped. Because the
-        // clamp happens after the increment, the height only starts growing on a later call. For
-        // example, with n = 30 the width goes 12, 24, 30, and the fourth call adds the first 12 to
-        // the height. done is never reset here, so counters must be cleared before reuse.
-        int n5 = 0;
-        if (this.counters[0] != n) {
+    // Draws a framed panel that grows towards half width halfWidth and half height halfHeight
+    // around y = centerY.
+    public final void drawSlidingPanel(final Graphics graphics, final int halfWidth, final int halfHeight, final int centerX,
+            final int centerY) {
+        // Each call adds 12 to the half width until it reaches halfWidth, where it is clamped.
+        // Because the clamp happens after the increment, the height only starts growing on a later
+        // call. For example, with halfWidth = 30 the width goes 12, 24, 30, and the fourth call
+        // adds the first 12 to the height. done is never reset here, so counters must be cleared
+        // before reuse.
+        if (this.counters[0] != halfWidth) {
             this.counters[0] += 12;
             this.counters[1] += 24;
         }
-        if (this.counters[0] == n) {
+        if (this.counters[0] == halfWidth) {
             this.counters[2] += 12;
         }
-        if (this.counters[0] > n) {
-            this.counters[0] = n;
+        if (this.counters[0] > halfWidth) {
+            this.counters[0] = halfWidth;
         }
-        if (this.counters[2] > n2) {
-            this.counters[2] = n2;
+        if (this.counters[2] > halfHeight) {
+            this.counters[2] = halfHeight;
         }
-        if (this.counters[2] == n2) {
+        if (this.counters[2] == halfHeight) {
             this.done = true;
         }
         // Fills the whole panel area with its background colour before the borders are drawn.
-        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 - counters[2], 22 + (counters[0] << 1), counters[2] << 1);
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2], 22 + (counters[0] << 1), counters[2] << 1);
         graphics.setColor(16772230);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // Top and bottom borders are made of ten 22-pixel tiles of frameImages[1], clipped to the
         // current panel width.
-        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 - 9 - counters[2], 22 + (counters[0] << 1), 9);
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY - 9 - counters[2], 22 + (counters[0] << 1), 9);
         for (int i = 0; i < 10; i++) {
-            graphics.drawImage(frameImages[1], 0 + i * 22, n4 - 9 - counters[2], 20);
+            graphics.drawImage(frameImages[1], 0 + i * 22, centerY - 9 - counters[2], 20);
         }
-        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 + counters[2], 22 + (counters[0] << 1), 9);
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY + counters[2], 22 + (counters[0] << 1), 9);
         for (int i = 0; i < 10; i++) {
-            graphics.drawImage(frameImages[1], 0 + i * 22, n4 - 9 + counters[2], 20);
+            graphics.drawImage(frameImages[1], 0 + i * 22, centerY - 9 + counters[2], 20);
         }
         // Side borders stack twelve 18-pixel tiles of frameImages[2] in 11-pixel-wide clips at the
         // left and right edges.
-        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 - counters[2], 11, counters[2] << 1);
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2], 11, counters[2] << 1);
         for (int i = 0; i < 12; i++) {
             graphics.drawImage(frameImages[2], 120 - frameImages[1].getWidth() / 2 - counters[0], 0 + i * 18, 20);
         }
-        graphics.setClip(120 - frameImages[1].getWidth() / 2 + 11 + counters[0], n4 - counters[2], 11, counters[2] << 1);
+        graphics.setClip(120 - frameImages[1].getWidth() / 2 + 11 + counters[0], centerY - counters[2], 11, counters[2] << 1);
         for (int i = 0; i < 12; i++) {
             graphics.drawImage(frameImages[2], 120 - frameImages[1].getWidth() / 2 + counters[0], 0 + i * 18, 20);
         }
@@ -6470,18 +6461,18 @@ public final class Assets extends Canvas implements Runnable {
         // Corners appear only once the panel is fully open.
         if (this.done) {
             // Corner pieces
-            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 - counters[2] - 9, 24, 24);
-            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], n4 - counters[2] - 9, 20);
+            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2] - 9, 24, 24);
+            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2] - 9, 20);
 
-            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], n4 + counters[2] - 15, 24, 24);
-            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], n4 + counters[2] - 15 - frameImages[0].getWidth() / 2, 20);
-            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24, n4 + counters[2] - 15, 24, 24);
+            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY + counters[2] - 15, 24, 24);
+            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], centerY + counters[2] - 15 - frameImages[0].getWidth() / 2, 20);
+            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24, centerY + counters[2] - 15, 24, 24);
             graphics.drawImage(frameImages[0],
                     120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24 - frameImages[0].getWidth() / 2,
-                    n4 + counters[2] - 15 - frameImages[0].getWidth() / 2, 20);
-            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24, n4 - counters[2] - 9, 24, 24);
+                    centerY + counters[2] - 15 - frameImages[0].getWidth() / 2, 20);
+            graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24, centerY - counters[2] - 9, 24, 24);
             graphics.drawImage(frameImages[0],
-                    120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24 - frameImages[0].getWidth() / 2, n4 - counters[2] - 9,
+                    120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24 - frameImages[0].getWidth() / 2, centerY - counters[2] - 9,
                     20);
         }
     }
@@ -6494,19 +6485,19 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Returns true once n milliseconds have passed since startCooldown. The stamp is then set to
-     * 0, so later calls keep returning true until the next startCooldown.
+     * Returns true once millis milliseconds have passed since startCooldown. The stamp is then set
+     * to 0, so later calls keep returning true until the next startCooldown.
      */
-    private boolean isCooldownOver(final int n, final byte b) {
-        if (lastFrameTime[b] + n > System.currentTimeMillis()) {
+    private boolean isCooldownOver(final int millis, final byte slot) {
+        if (lastFrameTime[slot] + millis > System.currentTimeMillis()) {
             return false;
         }
-        this.lastFrameTime[b] = 0L;
+        this.lastFrameTime[slot] = 0L;
         return true;
     }
 
-    private final void startCooldown(final byte b) {
-        this.lastFrameTime[b] = System.currentTimeMillis();
+    private final void startCooldown(final byte slot) {
+        this.lastFrameTime[slot] = System.currentTimeMillis();
     }
 
     /**
@@ -6515,8 +6506,7 @@ public final class Assets extends Canvas implements Runnable {
      */
     private static void openWebsite() {
         try {
-            ((MIDlet) iApp.instance)
-                    .platformRequest("http://g.wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID");
+            iApp.instance.platformRequest("http://g.wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID");
         } catch (ConnectionNotFoundException ex) {
         }
     }
@@ -6526,10 +6516,10 @@ public final class Assets extends Canvas implements Runnable {
      * without loading delay. On any exception it prints the trace and returns either null or a
      * player that was not fully prepared.
      */
-    private static Player createMidiPlayer(final String s) {
+    private static Player createMidiPlayer(final String path) {
         Player midiPlayer = null;
         try {
-            (midiPlayer = Manager.createPlayer(Assets.class.getResourceAsStream(s), "audio/midi")).realize();
+            (midiPlayer = Manager.createPlayer(Assets.class.getResourceAsStream(path), "audio/midi")).realize();
             midiPlayer.prefetch();
         } catch (Exception ex) {
             ex.printStackTrace();

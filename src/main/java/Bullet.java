@@ -11,11 +11,11 @@ public final class Bullet {
     // bullet characteristics
     private byte active = 0;
     private Image image = null;
-    private byte state, dirX;
+    private byte state, frame;
     private int width, height;
     private int damage, frames;
     boolean done = false;
-    static boolean initialized = false;
+    static boolean skillActive = false;
     private int type;
 
     public Bullet(final int type, final int x, final int y, final int dx, final int dy, final int life, final int state) {
@@ -71,7 +71,7 @@ public final class Bullet {
                 else {
                     // draw the current frame of the image
                     g.setClip(particles[i].x + offX, particles[i].y + offY, width / frames, height);
-                    g.drawImage(image, particles[i].x + offX - dirX * (width / frames), particles[i].y + offY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(image, particles[i].x + offX - frame * (width / frames), particles[i].y + offY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -98,7 +98,7 @@ public final class Bullet {
                 case 1: {
                     // frames must be nonzero here; the frame follows the global frame counter, not
                     // the particle's age.
-                    dirX = (byte) (Assets.frameCounter % frames);
+                    frame = (byte) (Assets.frameCounter % frames);
                     break;
                 }
                 default: {
@@ -123,16 +123,16 @@ public final class Bullet {
             // i advances only on a miss; a hit always returns, so the loop does not spin.
             for (int i = 0; i < particles.length;) {
                 // particle's current position
-                int fw = particles[i].x, fh = particles[i].y;
+                int px = particles[i].x, py = particles[i].y;
                 // check The Bullet Rectangle's offset intersects the enemy
-                if ((type == 0 ? (Assets.player.stance == 2 || !enemy.containsPoint(fw + width / 4, fh + 5)) : !enemy.intersects(fw, fh, width
+                if ((type == 0 ? (Assets.player.stance == 2 || !enemy.containsPoint(px + width / 4, py + 5)) : !enemy.intersects(px, py, width
                         / frames, height))
-                        && (type == 0 ? (Assets.player.stance == 4 || !enemy.containsPoint(fw + 5, fh + height / 2))
-                                : !enemy.intersects(fw, fh, width / frames, height))
-                        && (type == 0 ? (Assets.player.stance == 3 || !enemy.containsPoint(fw + width / 2 - 10, fh + height / 2))
-                                : !enemy.intersects(fw, fh, width / frames, height))
-                        && (type == 0 ? (Assets.player.stance == 1 || !enemy.containsPoint(fw + width / 4, fh + height - 5))
-                                : !enemy.intersects(fw, fh, width / frames, height))) {
+                        && (type == 0 ? (Assets.player.stance == 4 || !enemy.containsPoint(px + 5, py + height / 2))
+                                : !enemy.intersects(px, py, width / frames, height))
+                        && (type == 0 ? (Assets.player.stance == 3 || !enemy.containsPoint(px + width / 2 - 10, py + height / 2))
+                                : !enemy.intersects(px, py, width / frames, height))
+                        && (type == 0 ? (Assets.player.stance == 1 || !enemy.containsPoint(px + width / 4, py + height - 5))
+                                : !enemy.intersects(px, py, width / frames, height))) {
                     i++;
                     continue;
                 }
@@ -151,25 +151,25 @@ public final class Bullet {
 
                         // Type 2 moves the enemy 4 pixels away from the hit point, or 4 the other
                         // way when canMove fails.
-                        if (enemy.offY < fh + height / 2) {
+                        if (enemy.offY < py + height / 2) {
                             if (iApp.game.canMove(enemy))
                                 enemy.offY -= 4;
                             else
                                 enemy.offY = prevoffY + 4;
                         }
-                        if (enemy.offY > fh + height / 2) {
+                        if (enemy.offY > py + height / 2) {
                             if (iApp.game.canMove(enemy))
                                 enemy.offY += 4;
                             else
                                 enemy.offY = prevoffY - 4;
                         }
-                        if (enemy.offX < fw + width / 4) {
+                        if (enemy.offX < px + width / 4) {
                             if (iApp.game.canMove(enemy))
                                 enemy.offX -= 4;
                             else
                                 enemy.offX = prevoffX + 4;
                         }
-                        if (enemy.offX > fw + width / 4) {
+                        if (enemy.offX > px + width / 4) {
                             if (iApp.game.canMove(enemy))
                                 enemy.offX += 4;
                             else
@@ -177,9 +177,9 @@ public final class Bullet {
                         }
                     }
 
-                    // Damage is this bullet's damage minus the enemy's attackRadius; at zero or
+                    // Damage is this bullet's damage minus the enemy's defence; at zero or
                     // less it becomes a random 10 to 19.
-                    if ((damage = this.damage - enemy.attackRadius) <= 0)
+                    if ((damage = this.damage - enemy.defence) <= 0)
                         damage = 10 + (Assets.random.nextInt() >>> 1) % 10;
 
                     // reduce enemy hp
@@ -207,8 +207,8 @@ public final class Bullet {
                         // set hp to zero to avoid problems
                         enemy.hp = 0;
 
-                        // pause dead character and count down the remaining enemies
-                        enemy.paused = true;
+                        // remove dead character and count down the remaining enemies
+                        enemy.removed = true;
                         if (iApp.game.stage == 5)
                             iApp.game.enemiesLeft--;
 
@@ -233,17 +233,17 @@ public final class Bullet {
 
                     // add a hit effect depending on the bullet type
                     if (type == 0)
-                        Assets.addEffect(new Bullet(-1, Character.rageFrames[0], 2,
-                                enemy.offX + enemy.frameWidth / 2 - Character.rageFrames[0].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
-                                enemy.offY + enemy.frameHeight / 2 - Character.rageFrames[0].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
+                        Assets.addEffect(new Bullet(-1, Character.hitFrames[0], 2,
+                                enemy.offX + enemy.frameWidth / 2 - Character.hitFrames[0].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
+                                enemy.offY + enemy.frameHeight / 2 - Character.hitFrames[0].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
                     if (type == 1)
-                        Assets.addEffect(new Bullet(-1, Character.rageFrames[2], 2,
-                                enemy.offX + enemy.frameWidth / 2 - Character.rageFrames[2].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
-                                enemy.offY + enemy.frameHeight / 2 - Character.rageFrames[2].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
+                        Assets.addEffect(new Bullet(-1, Character.hitFrames[2], 2,
+                                enemy.offX + enemy.frameWidth / 2 - Character.hitFrames[2].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
+                                enemy.offY + enemy.frameHeight / 2 - Character.hitFrames[2].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
                     if (type == 2)
-                        Assets.addEffect(new Bullet(-1, Character.rageFrames[3], 2,
-                                enemy.offX + enemy.frameWidth / 2 - Character.rageFrames[3].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
-                                enemy.offY + enemy.frameHeight / 2 - Character.rageFrames[3].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
+                        Assets.addEffect(new Bullet(-1, Character.hitFrames[3], 2,
+                                enemy.offX + enemy.frameWidth / 2 - Character.hitFrames[3].getWidth() / 4 - (enemy.type == 23 && enemy.state == 1 ? 43 : 0),
+                                enemy.offY + enemy.frameHeight / 2 - Character.hitFrames[3].getHeight() / 4, 0, 0, 2, 0, (byte) 1, (byte) 0));
                 }
                 // only the first hit counts
                 return;
@@ -252,17 +252,17 @@ public final class Bullet {
     }
 
     // handle player collision for enemy bullet
-    public final void handleCollisionAlt(final Character enemy) {
+    public final void handleCollisionAlt(final Character target) {
         // if there is a hit on the player: set the bullet to done,
         // and damage the player
         if (type >= 4 && !done && active == 1) {
             for (int i = 0; i < particles.length;) {
                 // particle's current position
-                int fw = particles[i].x, fh = particles[i].y;
+                int px = particles[i].x, py = particles[i].y;
 
                 // check The Bullet Rectangle's offset intersects the character
-                if (enemy.containsPoint(fw + width / 4, fh) || enemy.containsPoint(fw, fh + height / 2) || enemy.containsPoint(fw + width / 2, fh + height / 2)
-                        || enemy.containsPoint(fw + width / 4, fh + height)) {
+                if (target.containsPoint(px + width / 4, py) || target.containsPoint(px, py + height / 2) || target.containsPoint(px + width / 2, py + height / 2)
+                        || target.containsPoint(px + width / 4, py + height)) {
                 }
                 else {
                     i++;
@@ -270,32 +270,32 @@ public final class Bullet {
                 }
 
                 // an enemy bullet is used up when it hits the player
-                if (enemy.type == 0) {
+                if (target.type == 0) {
                     done = true;
                 }
 
                 // was bullet from enemy - collide with player
-                if (enemy.type == 0) {
+                if (target.type == 0) {
                     // damage the player
-                    enemy.hp -= 15;
+                    target.hp -= 15;
 
                     // if the player dies:
-                    if (enemy.hp < 0) {
+                    if (target.hp < 0) {
                         // set hp to zero to avoid problems
-                        enemy.hp = 0;
+                        target.hp = 0;
 
-                        // pause dead character and end the game
-                        enemy.paused = true;
+                        // remove dead character and end the game
+                        target.removed = true;
                         Assets.showNotice(0);
                     }
                     else {
                         // if the player survived: show damage
-                        enemy.popupValue = this.damage;
-                        enemy.popupTimer = 0;
+                        target.popupValue = this.damage;
+                        target.popupTimer = 0;
                     }
 
                     // add effect (collide with player):
-                    Assets.addEffect(new Bullet(5, enemy.offX + enemy.frameWidth / 2, enemy.offY + enemy.frameHeight / 2, 20, 20, 25, 4));
+                    Assets.addEffect(new Bullet(5, target.offX + target.frameWidth / 2, target.offY + target.frameHeight / 2, 20, 20, 25, 4));
                 }
 
                 // break from the loop

@@ -16,20 +16,20 @@ public final class Character {
     private int[] hitPhase = new int[]{0, 0};
     private int[] hitSpan = new int[]{0, 0, 0, 0};
     private int[] shiftOffset = new int[]{0, 0, 0, 0};
-    int glowFrame;
-    int maxHpLimit = 99;
+    int ringFrame;
+    int variant = 99;
     int type;
-    int level;
+    int id;
     public byte state = 0;
     byte stance;
-    int moveX, moveY, offX, offY;
+    int screenY, screenX, offX, offY;
     int damage;
     int hp;
-    int popupHp;
-    int sightRange;
-    int stepCount;
-    int weight;
-    static int rageTimer;
+    int maxHp;
+    int mana;
+    int maxMana;
+    int money;
+    static int chargeTimer;
     private static int animTick;
 
     /**
@@ -44,18 +44,18 @@ public final class Character {
      * Скорость движения за шаг.
      */
     int moveStep;
-    int jumpHeight;
-    int attackRadius;
-    int frameRate = 1;
+    int attack;
+    int defence;
+    int level = 1;
     int frameIndex;
-    int idleTimer = 0;
-    int spawnCount = 1;
-    int spawnDelay = 0;
+    int exp = 0;
+    int nextLevelExp = 1;
+    int levelExp = 0;
     private int velX, velY;
     private int shiftX, shiftY;
     private String basePath;
     boolean visible;
-    boolean paused;
+    boolean removed;
     private int stateTicks;
     private int stateDuration;     // продолжительность текущего состояния
     int popupTimer = 20;   // таймер всплывающего урона, 20 = скрыт
@@ -63,7 +63,7 @@ public final class Character {
     int popupValue;
     private int popupX;
     private int bonusX;
-    static boolean introDone;
+    static boolean fireReleased;
     int textTimer = 20;    // таймер текста, 20 = скрыт
     private int textX;
     String message = "等级提升";
@@ -71,9 +71,9 @@ public final class Character {
     private static int[] fadeRed = new int[]{16711680, 16584977, 16584977, 16584977, 16589089, 16593201, 16597313, 16601425, 16605537, 16609649};
     private Image[] frames;
     private Image[] auraFrames;
-    static Image[] rageFrames;
+    static Image[] hitFrames;
     Image[][] skinFrames;
-    private Image shadowImage;
+    private Image chargeImage;
     private Image[] slashFrames;
     private Image headImage;
     Image[] rskIcons;
@@ -89,34 +89,34 @@ public final class Character {
     int hitboxW; //- Ширина хитбокса.
     int hitboxH; // - Высота хитбокса.
     private int dataPos;
-    static boolean chargeActive = false;
-    private static int bossStage = 0;
-    static boolean bossRage = false;
+    static boolean attacking = false;
+    private static int dashPasses = 0;
+    static boolean dashing = false;
 
-    public Character(int charType, int charLvl) {
-        this.level = charLvl;
+    public Character(int charType, int charId) {
+        this.id = charId;
         this.type = charType;
 
         // Each character record is Assets.recordSize bytes, and the data starts 2 bytes in. The
         // readShort calls below must stay in this exact order, because each one consumes the next
         // field of the record.
-        this.dataPos = 2 + type * Assets.saveVersion;
+        this.dataPos = 2 + type * Assets.recordSize;
 
         // This field is read only to advance dataPos past it.
         readShort();
 
         this.damage = readShort();
 
-        this.popupHp = readShort();
-        this.hp = this.popupHp;
+        this.maxHp = readShort();
+        this.hp = this.maxHp;
 
         // This field is read only to advance dataPos past it.
         readShort();
 
-        this.sightRange = readShort();
-        this.stepCount = this.sightRange;
+        this.mana = readShort();
+        this.maxMana = this.mana;
 
-        this.weight = 100;
+        this.money = 100;
 
         // rowCount and colCount must be read before any frame size is derived, because the sprite
         // sheets are split by them.
@@ -125,18 +125,18 @@ public final class Character {
         this.colCount = readShort();
 
         this.moveStep = readShort();
-        this.jumpHeight = readShort();
-        this.attackRadius = readShort();
+        this.attack = readShort();
+        this.defence = readShort();
 
         this.hitboxX = readShort();
         this.hitboxY = readShort();
         this.hitboxW = readShort();
         this.hitboxH = readShort();
 
-        this.basePath = new StringBuffer().append("/").append(Assets.creditsLines[charType]).toString();
-        this.paused = false;
+        this.basePath = new StringBuffer().append("/").append(Assets.spriteNames[charType]).toString();
+        this.removed = false;
         // This is static, so building any character sets it for every instance.
-        introDone = true;
+        fireReleased = true;
 
         if (this.type == 0) {
             this.frames = new Image[3];
@@ -146,7 +146,7 @@ public final class Character {
             this.auraFrames = new Image[2];
             this.auraFrames[0] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("r.png").toString());
             this.auraFrames[1] = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("rt.png").toString());
-            this.shadowImage = Assets.loadCachedImage(null, "/xx.png");
+            this.chargeImage = Assets.loadCachedImage(null, "/xx.png");
             this.ringImage = Assets.loadCachedImage(null, "/rc.png");
             this.carryImage = Assets.loadCachedImage(null, "/carry.png");
             this.slashFrames = new Image[4];
@@ -158,12 +158,12 @@ public final class Character {
             this.particleFrames[0] = Assets.loadCachedImage(null, "/particle0.png");
             this.particleFrames[1] = Assets.loadCachedImage(null, "/particle1.png");
             this.headImage = Assets.loadCachedImage(null, new StringBuffer().append(basePath).append("h.png").toString());
-            this.rageFrames = new Image[5];
-            this.rageFrames[0] = Assets.loadCachedImage(null, "/rf1.png");
-            this.rageFrames[1] = Assets.loadCachedImage(null, "/rf2.png");
-            this.rageFrames[2] = Assets.loadCachedImage(null, "/rf3.png");
-            this.rageFrames[3] = Assets.loadCachedImage(null, "/rf4.png");
-            this.rageFrames[4] = Assets.loadCachedImage(null, "/rf5.png");
+            this.hitFrames = new Image[5];
+            this.hitFrames[0] = Assets.loadCachedImage(null, "/rf1.png");
+            this.hitFrames[1] = Assets.loadCachedImage(null, "/rf2.png");
+            this.hitFrames[2] = Assets.loadCachedImage(null, "/rf3.png");
+            this.hitFrames[3] = Assets.loadCachedImage(null, "/rf4.png");
+            this.hitFrames[4] = Assets.loadCachedImage(null, "/rf5.png");
             this.skinFrames = new Image[4][4];
             for (int i = 0; i < this.skinFrames.length; i++) {
                 this.skinFrames[i] = new Image[4];
@@ -231,9 +231,9 @@ public final class Character {
 
     // Читает 16-битное значение (старший байт первым) из данных персонажей
     private int readShort() {
-        byte hi = Assets.saveBuffer[dataPos];
+        byte hi = Assets.charData[dataPos];
         dataPos++;
-        byte lo = Assets.saveBuffer[dataPos];
+        byte lo = Assets.charData[dataPos];
         dataPos++;
         // Masking both bytes stops sign extension, so the result is unsigned 0..65535; for example
         // hi = 0x01 and lo = 0x2C give 256 + 44 = 300, and a byte of -1 reads as 255 rather than
@@ -242,8 +242,8 @@ public final class Character {
     }
 
     public final void reset() {
-        this.moveX = 0;
-        this.moveY = 0;
+        this.screenY = 0;
+        this.screenX = 0;
         this.offY = 0;
         this.offX = 0;
         // Stance 2 is the default facing; the sprite row drawn is stance - 1.
@@ -258,7 +258,7 @@ public final class Character {
      * here. Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4) throughout.
      */
     public final void draw(Graphics g, int baseX, int baseY) {
-        if (paused || !visible) {
+        if (removed || !visible) {
             return;
         }
 
@@ -268,13 +268,13 @@ public final class Character {
         // lets a timed state end.
         stateTicks++;
 
-        if (!introDone && type == 0 && ++rageTimer > 6) {
-            g.setClip(worldX - (shadowImage.getWidth() / 3 - frames[0].getWidth() / 3) / 2,
-                    worldY - (shadowImage.getHeight() - frames[0].getHeight() / 4) + 5,
-                    shadowImage.getWidth() / 3, shadowImage.getHeight());
-            g.drawImage(shadowImage,
-                    worldX - (shadowImage.getWidth() / 3 - frames[0].getWidth() / 3) / 2 - rageTimer % 3 * shadowImage.getWidth() / 3,
-                    worldY - (shadowImage.getHeight() - frames[0].getHeight() / 4) + 5, 20);
+        if (!fireReleased && type == 0 && ++chargeTimer > 6) {
+            g.setClip(worldX - (chargeImage.getWidth() / 3 - frames[0].getWidth() / 3) / 2,
+                    worldY - (chargeImage.getHeight() - frames[0].getHeight() / 4) + 5,
+                    chargeImage.getWidth() / 3, chargeImage.getHeight());
+            g.drawImage(chargeImage,
+                    worldX - (chargeImage.getWidth() / 3 - frames[0].getWidth() / 3) / 2 - chargeTimer % 3 * chargeImage.getWidth() / 3,
+                    worldY - (chargeImage.getHeight() - frames[0].getHeight() / 4) + 5, 20);
             if (barWidth < 15) {
                 barWidth++;
             }
@@ -288,7 +288,7 @@ public final class Character {
             // During a horizontal dash the X history shifts one slot per tick while every Y is
             // pinned to the latest Y; a vertical dash does the reverse. Slot 0 is written after
             // the shift, so slot 1 always holds the previous tick.
-            if (Assets.inputLocked | Assets.enabled) {
+            if (Assets.leftPressed | Assets.rightPressed) {
                 for (int i = 4; i > 0; i--) {
                     trailX[i] = trailX[i - 1];
                     trailY[i] = trailY[0];
@@ -316,43 +316,43 @@ public final class Character {
             g.fillArc(worldX + hitboxX, worldY + hitboxY, hitboxW, hitboxH, 0, 360);
         }
 
-        if (type == 0 && iApp.game.confirmHeld) {
-            glowFrame++;
-            Assets.effectsOn = true;
+        if (type == 0 && iApp.game.ringEffect) {
+            ringFrame++;
+            Assets.effectPlaying = true;
             g.setClip(worldX, worldY + 3, ringImage.getWidth() / 4, ringImage.getHeight());
             // For the first 7 ticks the ring advances one cell per tick, then half as fast; the
-            // effect ends once glowFrame reaches 15.
-            g.drawImage(ringImage, worldX - (glowFrame > 6 ? glowFrame / 2 % 4 : glowFrame % 4) * ringImage.getWidth() / 4, worldY + 3, 20);
-            if (glowFrame >= 15) {
-                glowFrame = 0;
-                iApp.game.confirmHeld = false;
-                Assets.effectsOn = false;
+            // effect ends once ringFrame reaches 15.
+            g.drawImage(ringImage, worldX - (ringFrame > 6 ? ringFrame / 2 % 4 : ringFrame % 4) * ringImage.getWidth() / 4, worldY + 3, 20);
+            if (ringFrame >= 15) {
+                ringFrame = 0;
+                iApp.game.ringEffect = false;
+                Assets.effectPlaying = false;
             }
-        } else if (type == 0 && iApp.game.actionDone) {
-            glowFrame++;
+        } else if (type == 0 && iApp.game.exitEffect) {
+            ringFrame++;
             g.setClip(worldX, worldY + 3, ringImage.getWidth() / 4, ringImage.getHeight());
-            // The exit ring uses the opposite pacing: slow first, then fast. glowFrame is not
+            // The exit ring uses the opposite pacing: slow first, then fast. ringFrame is not
             // reset here, so it keeps counting past 15.
-            g.drawImage(ringImage, worldX - (glowFrame > 6 ? glowFrame % 4 : glowFrame / 2 % 4) * ringImage.getWidth() / 4, worldY + 3, 20);
-            if (glowFrame >= 15) {
-                iApp.game.actionDone = false;
+            g.drawImage(ringImage, worldX - (ringFrame > 6 ? ringFrame % 4 : ringFrame / 2 % 4) * ringImage.getWidth() / 4, worldY + 3, 20);
+            if (ringFrame >= 15) {
+                iApp.game.exitEffect = false;
                 iApp.game.exitReady = true;
             }
         } else if (type == 0) {
-            if (state == 0 && Assets.paused) {
+            if (state == 0 && Assets.dashActive) {
                 animTick++;
-                if (Assets.downPressed || Assets.inputLocked || Assets.enabled || Assets.upPressed) {
-                    Assets.effectsOn = true;
+                if (Assets.downPressed || Assets.leftPressed || Assets.rightPressed || Assets.upPressed) {
+                    Assets.effectPlaying = true;
                     g.setClip(worldX, worldY + 3, auraHalfW, auraFrameH);
                     // Two aura cells alternate on animTick parity, and the row is picked by stance
                     // 1..4 mapped to rows 0..3.
                     g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
                 }
             }
-            if (state == 3 && Assets.paused) {
+            if (state == 3 && Assets.dashActive) {
                 animTick++;
-                if (Assets.downPressed || Assets.inputLocked || Assets.enabled) {
-                    Assets.effectsOn = true;
+                if (Assets.downPressed || Assets.leftPressed || Assets.rightPressed) {
+                    Assets.effectPlaying = true;
                     for (int i = 4; i > 0; i--) {
                         // A zero coordinate marks an unfilled trail slot, which is skipped; a real
                         // position at 0 is skipped too.
@@ -369,12 +369,12 @@ public final class Character {
                     g.setClip(worldX, worldY + 3, auraHalfW, auraFrameH);
                     g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
 
-                    if (bossRage) {
-                        if (Assets.inputLocked) {
+                    if (dashing) {
+                        if (Assets.leftPressed) {
                             g.setClip(worldX - 15, worldY - 2, headImage.getWidth(), headImage.getHeight() / 4);
                             g.drawImage(headImage, worldX - 15, worldY - (stance - 1) * headImage.getHeight() / 4 - 2, 20);
                         }
-                        if (Assets.enabled) {
+                        if (Assets.rightPressed) {
                             g.setClip(worldX + 5, worldY - 2, headImage.getWidth(), headImage.getHeight() / 4);
                             g.drawImage(headImage, worldX + 5, worldY - (stance - 1) * headImage.getHeight() / 4 - 2, 20);
                         }
@@ -382,15 +382,15 @@ public final class Character {
                             g.setClip(worldX - 7, worldY + 5, headImage.getWidth(), headImage.getHeight() / 4);
                             g.drawImage(headImage, worldX - 7, worldY - (stance - 1) * headImage.getHeight() / 4 + 5, 20);
                         }
-                        // questStage only advances from 0 to 1 here, so repeated rage dashes
+                        // tutorialStep only advances from 0 to 1 here, so repeated dashes
                         // cannot push it further.
-                        if (Assets.canScroll && iApp.game.level == 0) {
-                            iApp.game.level++;
+                        if (Assets.tutorialStarted && iApp.game.tutorialStep == 0) {
+                            iApp.game.tutorialStep++;
                         }
                     }
                 }
                 if (Assets.upPressed) {
-                    Assets.effectsOn = true;
+                    Assets.effectPlaying = true;
                     g.setClip(worldX, worldY + 3, auraHalfW, auraFrameH);
                     g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
                     for (int i = 1; i < 4; i++) {
@@ -400,13 +400,13 @@ public final class Character {
                         g.drawImage(auraFrames[1], trailX[i] + baseX - animTick % 2 * auraHalfW, trailY[i] + baseY - (stance - 1) % rowCount * auraFrameH + 3, 20);
                     }
 
-                    if (bossRage) {
+                    if (dashing) {
                         g.setClip(worldX - 7, worldY - 12, headImage.getWidth(), headImage.getHeight() / 4);
                         g.drawImage(headImage, worldX - 7, worldY - (stance - 1) * headImage.getHeight() / 4 - 12, 20);
                     }
                 }
             }
-            if (!Assets.paused) {
+            if (!Assets.dashActive) {
                 if (state == 1 || (state == 2)) {
                     // hitPhase picks which stance gets the hitSpan offset: the first pair shifts X
                     // and the second pair shifts Y, as set by setState for the attack that is
@@ -420,29 +420,29 @@ public final class Character {
                         // When powered the slash draws on ticks where slashToggle is true,
                         // otherwise on ticks where it is false, and the powered sheets (2 and 3)
                         // are used.
-                        if (iApp.game.cancelHeld ? Assets.slashToggle : !Assets.slashToggle) {
+                        if (iApp.game.powered ? Assets.slashToggle : !Assets.slashToggle) {
                             switch (stance) {
                                 case 1:
                                     g.setClip(worldX - attackX, worldY - attackDy, slashFrames[0].getWidth() / 2, slashFrames[0].getHeight());
-                                    g.drawImage(slashFrames[iApp.game.cancelHeld ? 2 : 0], worldX - attackX, worldY - attackDy, 20);
+                                    g.drawImage(slashFrames[iApp.game.powered ? 2 : 0], worldX - attackX, worldY - attackDy, 20);
                                     break;
                             }
                         }
 
-                        if (iApp.game.cancelHeld ? Assets.slashToggle : !Assets.slashToggle) {
+                        if (iApp.game.powered ? Assets.slashToggle : !Assets.slashToggle) {
                             switch (stance) {
                                 case 2:
                                     g.setClip(worldX - attackX, worldY + tryOffset, slashFrames[0].getWidth() / 2, slashFrames[0].getHeight());
-                                    g.drawImage(slashFrames[iApp.game.cancelHeld ? 2 : 0], worldX - attackX - slashFrames[0].getWidth() / 2,
+                                    g.drawImage(slashFrames[iApp.game.powered ? 2 : 0], worldX - attackX - slashFrames[0].getWidth() / 2,
                                             worldY + tryOffset, 20);
                                     break;
                                 case 3:
                                     g.setClip(worldX - attackDx, worldY + hitDy, slashFrames[1].getWidth(), slashFrames[1].getHeight() / 2);
-                                    g.drawImage(slashFrames[iApp.game.cancelHeld ? 3 : 1], worldX - attackDx, worldY + hitDy, 20);
+                                    g.drawImage(slashFrames[iApp.game.powered ? 3 : 1], worldX - attackDx, worldY + hitDy, 20);
                                     break;
                                 case 4:
                                     g.setClip(worldX + hitDx, worldY + hitDy, slashFrames[1].getWidth(), slashFrames[1].getHeight() / 2);
-                                    g.drawImage(slashFrames[iApp.game.cancelHeld ? 3 : 1], worldX + hitDx, worldY + hitDy - slashFrames[1].getHeight() / 2, 20);
+                                    g.drawImage(slashFrames[iApp.game.powered ? 3 : 1], worldX + hitDx, worldY + hitDy - slashFrames[1].getHeight() / 2, 20);
                                     break;
                             }
                         }
@@ -454,7 +454,7 @@ public final class Character {
                 }
             }
 
-            if (type == 0 && iApp.game.menuOpened && particleTimer > 0) {
+            if (type == 0 && iApp.game.particlesOn && particleTimer > 0) {
                 particleTimer--;
                 if (particleTimer > 3 && particleTimer < 5) {
                     for (int i = 0; i < particlePositions[1].length; i++) {
@@ -478,8 +478,8 @@ public final class Character {
             g.setClip(Assets.splitOffsetX + baseX, worldY + 36, frameWidth, 11);
             g.drawImage(frames[state], Assets.splitOffsetX + baseX - frameIndex % colCount * frameWidth, worldY - (stance - 1) % rowCount * frameHeight + 3, 20);
         } else {
-            if (type != 0 && type != 18 && type != 20 && !iApp.game.guardPhase) {
-                if ((type == 11 && iApp.game.level <= 3) || (type == 14 && iApp.game.level >= 4)) {
+            if (type != 0 && type != 18 && type != 20 && !iApp.game.hideActors) {
+                if ((type == 11 && iApp.game.tutorialStep <= 3) || (type == 14 && iApp.game.tutorialStep >= 4)) {
                     g.setClip(worldX + 4, worldY - Assets.effectImages[0].getHeight(),
                             Assets.effectImages[0].getWidth() / 2, Assets.effectImages[0].getHeight());
 
@@ -499,29 +499,29 @@ public final class Character {
                 if (stateTicks > stateDuration) {
                     // Combo chaining: attack 1 moves to attack 2, and 2 to 3, only if the matching
                     // combo flag was queued. The flag is cleared once it is used.
-                    if (state == 1 && Assets.flags[0]) {
+                    if (state == 1 && Assets.comboQueued[0]) {
                         setState((byte) 2);
-                        Assets.flags[0] = false;
+                        Assets.comboQueued[0] = false;
                     }
-                    if (state == 2 && Assets.flags[1]) {
+                    if (state == 2 && Assets.comboQueued[1]) {
                         setState((byte) 3);
-                        Assets.flags[1] = false;
+                        Assets.comboQueued[1] = false;
                     }
                     if (state == 3) {
-                        // The dash state must time out twice before it ends; bossStage counts
+                        // The dash state must time out twice before it ends; dashPasses counts
                         // those passes and is reset to 0 with the dash flags.
-                        if (bossStage < 2) {
-                            bossStage++;
+                        if (dashPasses < 2) {
+                            dashPasses++;
                         }
-                        if (bossStage == 2) {
-                            Assets.effectsOn = false;
+                        if (dashPasses == 2) {
+                            Assets.effectPlaying = false;
                             // These map stance to dash flag the same way setState case 3 sets
-                            // them: 3 right, 4 left, 1 down, 2 up.
+                            // them: 3 left, 4 right, 1 up, 2 down.
                             if (stance == 3) {
-                                Assets.inputLocked = false;
+                                Assets.leftPressed = false;
                             }
                             if (stance == 4) {
-                                Assets.enabled = false;
+                                Assets.rightPressed = false;
                             }
                             if (stance == 1) {
                                 Assets.upPressed = false;
@@ -529,9 +529,9 @@ public final class Character {
                             if (stance == 2) {
                                 Assets.downPressed = false;
                             }
-                            Assets.paused = false;
-                            bossStage = 0;
-                            bossRage = false;
+                            Assets.dashActive = false;
+                            dashPasses = 0;
+                            dashing = false;
                             setState((byte) 0);
                         }
                     } else {
@@ -578,13 +578,13 @@ public final class Character {
 
             if (type < 10 || type > 20) {
                 // The bar is 20 px at full hp; for example hp 30 of 100 gives 6 px drawn green,
-                // and hp 25 gives 5 px drawn red. popupHp must not be 0.
-                g.setColor(this.hp * 20 / this.popupHp > 5 ? 0 : 0xff, this.hp * 20 / this.popupHp > 5 ? 0xff : 0,
+                // and hp 25 gives 5 px drawn red. maxHp must not be 0.
+                g.setColor(this.hp * 20 / this.maxHp > 5 ? 0 : 0xff, this.hp * 20 / this.maxHp > 5 ? 0xff : 0,
                         0);
                 // Type 23 in state 1 is drawn shifted left by 43 px (its shiftOffset), so its bar
                 // and popup shift with it.
                 g.fillRect(worldX + (frameWidth - 20) / 2 - ((this.type == 23 && this.state == 1) ? 43 : 0), worldY - 6,
-                        this.hp * 20 / this.popupHp, 3);
+                        this.hp * 20 / this.maxHp, 3);
 
                 g.setColor(0);
                 g.drawRect(worldX + (frameWidth - 20) / 2 - 1 - ((this.type == 23 && this.state == 1) ? 43 : 0), worldY - 7, 21, 4);
@@ -608,7 +608,7 @@ public final class Character {
             }
         }
         if (type == 0) {
-            if (bonusTimer < 20 && iApp.game.cancelHeld) {
+            if (bonusTimer < 20 && iApp.game.powered) {
                 if (bonusTimer == 0) {
                     bonusX = worldX + (frameWidth - Assets.smallFont.stringWidth(new StringBuffer().append("+").append(this.popupValue).toString())) / 2;
                 }
@@ -662,7 +662,7 @@ public final class Character {
                     this.rowCount = 4;
                 }
                 if (type == 0) {
-                    chargeActive = false;
+                    attacking = false;
                 }
                 this.stateDuration = 0;
                 this.stateTicks = 0;
@@ -689,7 +689,7 @@ public final class Character {
 
             case 1:
                 if (type == 0) {
-                    chargeActive = true;
+                    attacking = true;
                     this.attackX = -7;
                     this.attackDx = 13;
                     this.hitDx = 1;
@@ -778,10 +778,10 @@ public final class Character {
 
             case 3:
                 if (this.stance == 3) {
-                    Assets.inputLocked = true;
+                    Assets.leftPressed = true;
                 }
                 if (this.stance == 4) {
-                    Assets.enabled = true;
+                    Assets.rightPressed = true;
                 }
                 if (this.stance == 1) {
                     Assets.upPressed = true;
@@ -790,8 +790,8 @@ public final class Character {
                     Assets.downPressed = true;
                 }
 
-                Assets.paused = true;
-                this.bossRage = true;
+                Assets.dashActive = true;
+                this.dashing = true;
                 this.frameIndex = 0;
                 this.stateTicks = 0;
                 this.colCount = 2;
@@ -833,34 +833,34 @@ public final class Character {
         }
     }
 
-    public final void moveDirection(int dir, int moveAll, int reserved, int rowC, int colC) {
+    public final void moveDirection(int dir, int moveAll, int reserved, int maxX, int maxY) {
         switch (dir) {
             case 1:
-                // The bound is checked before stepping, so moveX can pass colC (or go below 0) by
+                // The bound is checked before stepping, so screenY can pass maxY (or go below 0) by
                 // up to moveStep - 1.
-                if (moveX < colC) {
-                    moveX += moveStep;
+                if (screenY < maxY) {
+                    screenY += moveStep;
                     this.nudge(dir);
                 }
                 break;
 
             case 2:
-                if (moveX > 0) {
-                    moveX -= moveStep;
+                if (screenY > 0) {
+                    screenY -= moveStep;
                     this.nudge(dir);
                 }
                 break;
 
             case 3:
-                if (moveY < rowC) {
-                    moveY += moveStep;
+                if (screenX < maxX) {
+                    screenX += moveStep;
                     this.nudge(dir);
                 }
                 break;
 
             case 4:
-                if (moveY > 0) {
-                    moveY -= moveStep;
+                if (screenX > 0) {
+                    screenX -= moveStep;
                     this.nudge(dir);
                 }
                 break;
@@ -869,7 +869,7 @@ public final class Character {
 
     /**
      * Advances the walk frame and moves the drawn offset. Direction 1/2 shifts offY while
-     * moveDirection changes moveX for those directions; both mappings must change together.
+     * moveDirection changes screenY for those directions; both mappings must change together.
      */
     public final void nudge(int dir) {
         this.frameIndex++;

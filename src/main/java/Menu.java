@@ -9,8 +9,8 @@ public final class Menu {
      */
     private static int lineHeight = Assets.lineHeight;
     private static int viewHeight = lineHeight + 7;
-    private int accel, speed;
-    private int target, targetPos;
+    private int accelX, accelY;
+    private int targetX, targetY;
     public int selected, counter;
 
     private int tick;
@@ -19,7 +19,7 @@ public final class Menu {
     private String[] lines = null;
     private Image[] images = null;
 
-    private int speedX, velocityX;
+    private int velocityY, velocityX;
     private byte mode = 0;
     private static byte scrollMode = 0;
     public static byte MODE_LIST = 1;
@@ -41,29 +41,29 @@ public final class Menu {
         this.lines = lines;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        target = 0;
-        targetPos = targetY;
+        this.targetX = 0;
+        this.targetY = targetY;
         this.velocityX = velocityX;
-        this.speedX = velocityY;
+        this.velocityY = velocityY;
         height = 20;
         this.mode = mode;
         stopped = false;
 
         // Vertical speed sets the direction; horizontal speed, checked last, overrides it.
-        if (speedX < 0) {
-            speed = -3;
+        if (velocityY < 0) {
+            accelY = -3;
         }
-        else if (speedX > 0) {
-            speed = 20;
+        else if (velocityY > 0) {
+            accelY = 20;
             lastDir = dir = 1;
         }
 
         if (velocityX < 0) {
-            accel = -20;
+            accelX = -20;
             lastDir = dir = -2;
         }
         else if (velocityX > 0) {
-            accel = 20;
+            accelX = 20;
             lastDir = dir = 2;
         }
     }
@@ -78,14 +78,14 @@ public final class Menu {
         case 2:
             offsetX += velocityX;
 
-            velocityX += accel;
+            velocityX += accelX;
 
-            // Entering menus stop at target and go idle at dir 0; leaving menus stop off screen
+            // Entering menus stop at targetX and go idle at dir 0; leaving menus stop off screen
             // and switch to priority.
             if (lastDir == -2) {
                 if (dir == lastDir) {
-                    if (offsetX < target) {
-                        offsetX = target;// return to normal
+                    if (offsetX < targetX) {
+                        offsetX = targetX;// return to normal
                         dir = 0;
                     }
                 }
@@ -97,8 +97,8 @@ public final class Menu {
                 }
             }
             else if (dir == lastDir) {
-                if (offsetX > target) {
-                    offsetX = target;// return to normal
+                if (offsetX > targetX) {
+                    offsetX = targetX;// return to normal
                     dir = 0;
                 }
             }
@@ -111,13 +111,13 @@ public final class Menu {
             break;
         case -1:
         case 1:
-            offsetY += speedX;
-            speedX += speed;
+            offsetY += velocityY;
+            velocityY += accelY;
 
             if (lastDir == -1) {
                 if (dir == lastDir) {
-                    if (offsetY < targetPos) {
-                        offsetY = targetPos;// return to normal
+                    if (offsetY < targetY) {
+                        offsetY = targetY;// return to normal
                         dir = 0;
                         Assets.menuMoving = false;
                         finished = false;
@@ -132,8 +132,8 @@ public final class Menu {
                 }
             }
             else if (dir == lastDir) {
-                if (offsetY > targetPos) {
-                    offsetY = targetPos;// return to normal
+                if (offsetY > targetY) {
+                    offsetY = targetY;// return to normal
                     dir = 0;
                     Assets.menuMoving = false;
                     finished = false;
@@ -201,10 +201,10 @@ public final class Menu {
                 // reverse the movement
                 dir = (byte) -lastDir;
 
-                speedX = 0;
+                velocityY = 0;
                 velocityX = 0;
-                speed = -speed;
-                accel = -accel;
+                accelY = -accelY;
+                accelX = -accelX;
                 break;
             }
 

@@ -36,13 +36,13 @@ public final class StringTable {
     public StringTable(String resource) {
         try {
             // get resource as an InputStream
-            InputStream on = getClass().getResourceAsStream(resource);
+            InputStream stream = getClass().getResourceAsStream(resource);
 
             // did we get the InputStream?
-            if (on != null) {
+            if (stream != null) {
                 try {
                     // readFully fills each buffer even when the stream hands it over in parts.
-                    DataInputStream in = new DataInputStream(on);
+                    DataInputStream in = new DataInputStream(stream);
                     // A single 4-byte buffer is reused for the three header words, read in order:
                     // total size, index size, entry count.
                     byte[] hdr = new byte[4];
@@ -74,7 +74,7 @@ public final class StringTable {
             }
 
             // close resource file
-            on.close();
+            stream.close();
         }
         catch (Exception e) {
         }
@@ -111,7 +111,7 @@ public final class StringTable {
      * @param key The data key
      * @return A byte array containing the data loaded from the resource string table
      */
-    public final byte[] getBytes2(String key) {
+    public final byte[] getBytes(String key) {
         // An unknown key returns -1 here and the array access below then throws; callers must pass
         // a key that exists.
         int i = indexOf(key);
@@ -127,19 +127,19 @@ public final class StringTable {
 
         // Decompress
         try {
-            byte[] bh = new byte[4];
-            in.read(bh);
+            byte[] header = new byte[4];
+            in.read(header);
 
             // Any mismatch in the first three signature bytes means the data is returned as
             // stored.
             for (int j = 2; j >= 0; j--) {
-                if (bh[j] != headerSignature[j])
+                if (header[j] != headerSignature[j])
                     format = 1;
             }
             // The fourth byte picks the format: the main signature means compressed, the
             // alternative marks format 2, anything else is raw.
-            if (format == 0 && bh[3] != headerSignature[3]) {
-                if (bh[3] == headerSignatureAlt[3])
+            if (format == 0 && header[3] != headerSignature[3]) {
+                if (header[3] == headerSignatureAlt[3])
                     format = 2;
                 else
                     format = 1;
@@ -173,7 +173,7 @@ public final class StringTable {
         int bytesUsed = 0;
         int r = N - f;
         // flag bits of the current group, the high byte counts the remaining bits
-        int offset = 0;
+        int flags = 0;
         while (true) {
             // Copies a back-reference one byte per loop pass, wrapping the window position with N
             // - 1 because N is a power of two.
@@ -188,17 +188,17 @@ public final class StringTable {
             }
             // After eight shifts the marker bit 256 falls to zero, so a new flag byte is read
             // every eight tokens.
-            if (((offset >>>= 1) & 256) == 0) {
+            if (((flags >>>= 1) & 256) == 0) {
                 int c;
                 if ((c = in.read()) == -1) {
                     break;
                 }
                 // OR with 65280 sets the high byte so that bit 256 stays set for the next eight
                 // shifts.
-                offset = c | 65280;
+                flags = c | 65280;
             }
             // Flag bit 1 means a literal byte; 0 means a two-byte back-reference.
-            if ((offset & 1) == 1) {
+            if ((flags & 1) == 1) {
                 int c;
                 if ((c = in.read()) == -1) {
                     break;

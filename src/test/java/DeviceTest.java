@@ -13,11 +13,11 @@ public class DeviceTest {
         Play.hold(Play.DOWN, 20);
         assertEquals("the closed door stops the player", 3, Play.cell()[1]);
         Play.press(Play.FIRE);
-        assertTrue((Boolean) Play.field(iApp.game, "hasSave2"));
+        assertTrue((Boolean) Play.field(iApp.game, "doorsOpened"));
         Character[] all = Play.actors();
         for (int i = 0; i < all.length; i++) {
             if (all[i].type == 19) {
-                assertEquals("door " + all[i].maxHpLimit, all[i].maxHpLimit == 1, all[i].paused);
+                assertEquals("door " + all[i].variant, all[i].variant == 1, all[i].removed);
             }
         }
         Play.hold(Play.DOWN, 20);
@@ -67,7 +67,7 @@ public class DeviceTest {
         Play.await(20, 1);
         Play.press(Play.FIRE);
         Play.await(19, 1);
-        assertEquals("the scroll is used up", 0, ((byte[]) Play.field(Assets.class, "boardBytes"))[0]);
+        assertEquals("the scroll is used up", 0, ((byte[]) Play.field(Assets.class, "itemBag"))[0]);
         assertNotNull(Play.actor(17));
         Play.press(Play.SOFT_RIGHT);
         Play.await(15, 2);
@@ -86,15 +86,15 @@ public class DeviceTest {
         int[] stats = Play.stats();
         stats[8] = 150;
         Play.continueGame(1, 4, 5, 4, 7, stats, new byte[4], new byte[36], new byte[36]);
-        assertFalse("the exit is shut", (Boolean) Play.field(iApp.game, "actionPending"));
+        assertFalse("the exit is shut", (Boolean) Play.field(iApp.game, "doorsActive"));
         Play.fight(Play.actor(21), 40);
         Play.frames(2);
         assertTrue(iApp.game.bossDefeated);
-        assertTrue("the exit opens", (Boolean) Play.field(iApp.game, "actionPending"));
-        assertEquals("the next quest", 2, Play.field(iApp.game, "exitCode"));
+        assertTrue("the exit opens", (Boolean) Play.field(iApp.game, "doorsActive"));
+        assertEquals("the next quest", 2, Play.field(iApp.game, "questIndex"));
         Play.continueGame(2, 4, 6, 4, 7);
         assertNotNull("the second boss waits in its room", Play.actor(22));
-        assertFalse((Boolean) Play.field(iApp.game, "actionPending"));
+        assertFalse((Boolean) Play.field(iApp.game, "doorsActive"));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class DeviceTest {
         assertEquals(8, Assets.state);
         Play.closeMessage();
         Play.frames(2);
-        assertEquals(4, Play.field(iApp.game, "exitCode"));
+        assertEquals(4, Play.field(iApp.game, "questIndex"));
         Play.hold(Play.LEFT, 20);
         Play.walkToStage(Play.UP);
         assertEquals(0, iApp.game.stage);

@@ -15,11 +15,11 @@ public class FightTest {
         Play.continueGame(4, 4, 3, 3, 4, stats, new byte[4], new byte[36], new byte[36]);
         Character monster = Play.actor(5);
         Play.fight(monster, 20);
-        assertTrue("the monster falls", monster.paused);
+        assertTrue("the monster falls", monster.removed);
         assertEquals(0, monster.hp);
-        assertEquals("the level rises with 40 experience", 2, Assets.player.frameRate);
-        assertEquals(310, Assets.player.popupHp);
-        assertEquals(102, Assets.player.jumpHeight);
+        assertEquals("the level rises with 40 experience", 2, Assets.player.level);
+        assertEquals(310, Assets.player.maxHp);
+        assertEquals(102, Assets.player.attack);
         assertEquals("等级提升！", Assets.player.message);
     }
 
@@ -39,7 +39,7 @@ public class FightTest {
         }
         assertTrue(dashed);
         Play.frames(20);
-        assertEquals("the dash after the tutor's talk is the first tutorial step", 1, iApp.game.level);
+        assertEquals("the dash after the tutor's talk is the first tutorial step", 1, iApp.game.tutorialStep);
     }
 
     @Test
@@ -52,16 +52,16 @@ public class FightTest {
         assertEquals(4, Play.field(iApp.game, "lane"));
         Play.press('7');
         Play.press('0');
-        assertEquals(90, Assets.player.sightRange);
+        assertEquals(90, Assets.player.mana);
         assertTrue("a projectile flies", (Integer) Play.field(Assets.class, "effectCount") > 0);
-        assertEquals("casting is the second tutorial step", 2, iApp.game.level);
+        assertEquals("casting is the second tutorial step", 2, iApp.game.tutorialStep);
     }
 
     @Test
     public void d_fullChargeRefillsMana() throws Exception {
         Play.hold(Play.FIRE, 30);
-        assertEquals(100, Assets.player.sightRange);
-        assertEquals("the full charge is the third tutorial step", 3, iApp.game.level);
+        assertEquals(100, Assets.player.mana);
+        assertEquals("the full charge is the third tutorial step", 3, iApp.game.tutorialStep);
         Play.press(Play.FIRE);
         assertEquals("a short press charges nothing", 0, Character.barWidth);
     }

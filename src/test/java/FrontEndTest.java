@@ -25,7 +25,7 @@ public class FrontEndTest {
         assertEquals("only the soft key under 确定 confirms", 0, Assets.state);
         Play.press(Play.UP);
         Play.press(Play.SOFT_LEFT);
-        assertEquals((byte) 1, Play.field(Assets.class, "gameState"));
+        assertEquals((byte) 1, Play.field(Assets.class, "soundSetting"));
         Play.await(50, 2);
         Play.await(2, 20);
         Play.press(Play.RIGHT);
@@ -52,7 +52,7 @@ public class FrontEndTest {
     @Test
     public void d_soundEntryTogglesAndSaves() throws Exception {
         Play.choose(2);
-        assertEquals((byte) 0, Play.field(Assets.class, "gameState"));
+        assertEquals((byte) 0, Play.field(Assets.class, "soundSetting"));
         assertEquals(0, soundRecord());
         Play.press(Play.FIRE);
         assertEquals(1, soundRecord());

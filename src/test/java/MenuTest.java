@@ -50,11 +50,11 @@ public class MenuTest {
         Play.await(18, 1);
         Play.press(Play.FIRE);
         Play.await(17, 1);
-        byte[] worn = (byte[]) Play.field(Assets.class, "saveSlots");
-        byte[] owned = (byte[]) Play.field(Assets.class, "codeSlots");
+        byte[] worn = (byte[]) Play.field(Assets.class, "equipped");
+        byte[] owned = (byte[]) Play.field(Assets.class, "equipmentBag");
         assertEquals("the necklace comes off", 0, worn[0]);
         assertEquals("into the first free bag cell", 1, owned[2]);
-        assertEquals(297, Assets.player.popupHp);
+        assertEquals(297, Assets.player.maxHp);
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
         Play.await(18, 1);
@@ -62,7 +62,7 @@ public class MenuTest {
         Play.await(17, 1);
         assertEquals("the sword goes on", 4, worn[1]);
         assertEquals(0, owned[0]);
-        assertEquals(50, Assets.player.jumpHeight);
+        assertEquals(50, Assets.player.attack);
         Play.press(Play.RIGHT);
         Play.press(Play.FIRE);
         Play.await(18, 1);
@@ -85,13 +85,13 @@ public class MenuTest {
         for (int i = 0; i < 4; i++) {
             Play.press(Play.DOWN);
         }
-        assertEquals(2, Play.field(Assets.class, "digitIndex"));
+        assertEquals(2, Play.field(Assets.class, "itemTopRow"));
         Play.press(Play.FIRE);
         Play.await(20, 1);
         Play.press(Play.FIRE);
         Play.await(19, 1);
         assertEquals(130, Assets.player.hp);
-        byte[] window = (byte[]) Play.field(Assets.class, "codeFlags");
+        byte[] window = (byte[]) Play.field(Assets.class, "itemWindow");
         assertEquals("the potion is gone", 0, window[6]);
         assertEquals("the grid still shows the rows it scrolled to", 5, window[7]);
     }
@@ -126,9 +126,9 @@ public class MenuTest {
         Play.press(Play.RIGHT);
         Play.press(Play.RIGHT);
         buy(22, 22);
-        byte[] items = (byte[]) Play.field(Assets.class, "boardBytes");
+        byte[] items = (byte[]) Play.field(Assets.class, "itemBag");
         assertEquals("bought a small potion", 1, items[0]);
-        assertEquals(5, Assets.player.weight);
+        assertEquals(5, Assets.player.money);
         buy(22, 26);
         Play.press(Play.LEFT);
         Play.press(Play.LEFT);
@@ -136,7 +136,7 @@ public class MenuTest {
         Play.await(24, 1);
         Play.press(Play.FIRE);
         Play.await(22, 1);
-        assertEquals("sold for half", 10, Assets.player.weight);
+        assertEquals("sold for half", 10, Assets.player.money);
         assertEquals(0, items[0]);
         Play.press(Play.RIGHT);
         Play.press(Play.RIGHT);
@@ -144,7 +144,7 @@ public class MenuTest {
         for (int i = 0; i < 5; i++) {
             Play.press(Play.DOWN);
         }
-        assertEquals("the last shelf item that exists", 6, Play.field(Assets.class, "cursorXAlt"));
+        assertEquals("the last shelf item that exists", 6, Play.field(Assets.class, "stockCursor"));
         Play.press(Play.SOFT_RIGHT);
         Play.await(6, 2);
     }
@@ -158,9 +158,9 @@ public class MenuTest {
         Play.press(Play.RIGHT);
         Play.press(Play.RIGHT);
         buy(23, 23);
-        byte[] owned = (byte[]) Play.field(Assets.class, "codeSlots");
+        byte[] owned = (byte[]) Play.field(Assets.class, "equipmentBag");
         assertEquals("the last free cell takes the necklace", 1, owned[35]);
-        assertEquals(90, Assets.player.weight);
+        assertEquals(90, Assets.player.money);
         buy(23, 28);
         Play.press(Play.SOFT_RIGHT);
         Play.await(6, 2);
@@ -176,7 +176,7 @@ public class MenuTest {
         Play.await(11, 1);
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
-        assertEquals((byte) 1, Play.field(Assets.class, "gameState"));
+        assertEquals((byte) 1, Play.field(Assets.class, "soundSetting"));
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
         Play.await(6, 2);
@@ -201,7 +201,7 @@ public class MenuTest {
         Play.choose(1);
         Play.await(6, 10);
         assertEquals("读取进度 restores the stage", 3, iApp.game.stage);
-        assertEquals("and the money", 77, Assets.player.weight);
+        assertEquals("and the money", 77, Assets.player.money);
         assertArrayEquals(new int[] {26, 1}, Play.cell());
     }
 }

@@ -116,7 +116,7 @@ public class Play {
     /** Walks up to the target and swings at it until it falls, for at most the given seconds. */
     static void fight(Character target, int seconds) {
         long limit = System.currentTimeMillis() + seconds * 1000L;
-        while (!target.paused && Assets.state == 6 && System.currentTimeMillis() < limit) {
+        while (!target.removed && Assets.state == 6 && System.currentTimeMillis() < limit) {
             Character p = Assets.player;
             int dx = target.offX + target.frameWidth / 2 - (p.offX + p.frameWidth / 2);
             int dy = target.offY + target.frameHeight - (p.offY + p.frameHeight);
@@ -143,12 +143,12 @@ public class Play {
     }
 
     /** Writes a "ROLE" record in the layout the game saves. */
-    static void saveRole(int exitCode, int level, int stage, int col, int row, int[] stats, byte[] worn, byte[] bag,
+    static void saveRole(int questIndex, int level, int stage, int col, int row, int[] stats, byte[] worn, byte[] bag,
             byte[] items) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
         out.writeInt(0);
-        out.writeInt(exitCode);
+        out.writeInt(questIndex);
         out.writeInt(level);
         out.writeBoolean(true);
         out.writeInt(stage);
@@ -174,18 +174,18 @@ public class Play {
     }
 
     /** Puts a saved game in place and continues it from the main menu (读取进度). */
-    static void continueGame(int exitCode, int level, int stage, int col, int row, int[] stats, byte[] worn, byte[] bag,
+    static void continueGame(int questIndex, int level, int stage, int col, int row, int[] stats, byte[] worn, byte[] bag,
             byte[] items) throws Exception {
         start();
-        saveRole(exitCode, level, stage, col, row, stats, worn, bag, items);
+        saveRole(questIndex, level, stage, col, row, stats, worn, bag, items);
         toMainMenu();
         choose(1);
         await(6, 10);
         frames(2);
     }
 
-    static void continueGame(int exitCode, int level, int stage, int col, int row) throws Exception {
-        continueGame(exitCode, level, stage, col, row, stats(), new byte[4], new byte[36], new byte[36]);
+    static void continueGame(int questIndex, int level, int stage, int col, int row) throws Exception {
+        continueGame(questIndex, level, stage, col, row, stats(), new byte[4], new byte[36], new byte[36]);
     }
 
     static Object field(Object owner, String name) {

@@ -40,7 +40,7 @@ public class PlayTest {
         Play.hold(Play.RIGHT, 4);
         Play.press(Play.FIRE);
         assertEquals(8, Assets.state);
-        assertTrue("talking to the tutor starts the tutorial", Assets.canScroll);
+        assertTrue("talking to the tutor starts the tutorial", Assets.tutorialStarted);
         Play.closeMessage();
         Play.await(6, 2);
     }
@@ -51,11 +51,11 @@ public class PlayTest {
         Play.hold(Play.RIGHT, 4);
         Play.press(Play.FIRE);
         assertEquals(8, Assets.state);
-        assertEquals(1, Play.field(iApp.game, "exitCode"));
+        assertEquals(1, Play.field(iApp.game, "questIndex"));
         Character[] all = Play.actors();
         for (int i = 0; i < all.length; i++) {
             if (all[i].type == 16) {
-                assertEquals("only the south guard steps aside", all[i].maxHpLimit == 0, all[i].paused);
+                assertEquals("only the south guard steps aside", all[i].variant == 0, all[i].removed);
             }
         }
         Play.closeMessage();
