@@ -160,7 +160,7 @@ public final class Assets extends Canvas implements Runnable {
      */
     private Thread gameThread;
 
-    private static int frameCount;
+    private static int framePeriod;
 
     static StringTable gameData;
 
@@ -240,8 +240,8 @@ public final class Assets extends Canvas implements Runnable {
     int mapRows;
     private int tileWidth;
     private int tileHeight;
-    private int targetX;
-    private int targetY;
+    private int viewCols;
+    private int viewRows;
 
     private static byte cachedImageCount;
 
@@ -277,7 +277,7 @@ public final class Assets extends Canvas implements Runnable {
 
     private boolean hideScore = false;
 
-    boolean done = false;
+    boolean panelOpen = false;
 
     /**
      * The four slots match the four entries of skillNames and skillDescriptions by index, so slot
@@ -703,12 +703,11 @@ public final class Assets extends Canvas implements Runnable {
                 {1, 0, 0, 0, 20, 15}, {1, 0, 0, 0, 30, 20}, {1, 0, 0, 0, 60, 30}};
         comboQueued = new boolean[2];
         dashActive = false;
-        // Uses the MIDP Font constants face SYSTEM (0), style BOLD (1) and size MEDIUM (0).
         // bigFont uses the same three values, so lineHeight and lineHeight2 come out equal.
-        smallFont = Font.getFont(0, 1, 0);
-        // Size 8 is Font.SIZE_LARGE, so font is drawn larger than smallFont and bigFont.
-        font = Font.getFont(0, 1, 8);
-        bigFont = Font.getFont(0, 1, 0);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        // font is drawn larger than smallFont and bigFont.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // Must come after font is assigned, or it would read a null font. textAreaHeight in turn
         // must come after this line.
         lineHeight = smallFont.getHeight();
@@ -787,13 +786,12 @@ public final class Assets extends Canvas implements Runnable {
     private boolean hasSave;
 
     public Assets() {
-        done = false;
+        panelOpen = false;
         counters = new int[4];
         hasSave = false;
         setFullScreenMode(true);
         screenWidth = 240;
         screenHeight = 320;
-        Runtime.getRuntime();
         // screenHeight was just set to 320, so none of these branches match as written, and
         // gameMode keeps whatever value it already held.
         if (screenHeight == 182) {
@@ -830,7 +828,7 @@ public final class Assets extends Canvas implements Runnable {
             effects[i] = null;
         }
 
-        frameCount = 80;
+        framePeriod = 80;
         // The thread is started last, so by the language's start rule the new thread sees every
         // field assigned above.
         gameThread = new Thread(this);
@@ -838,7 +836,7 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * 游戏主循环：每帧推进 frameCounter，处理按下的键，更新，重画，按 frameCount 毫秒一帧。
+     * 游戏主循环：每帧推进 frameCounter，处理按下的键，更新，重画，按 framePeriod 毫秒一帧。
      */
     public final void run() {
         while (true) {
@@ -851,7 +849,7 @@ public final class Assets extends Canvas implements Runnable {
                 tick(key);
                 // serviceRepaints in redraw returns once the frame is painted
                 redraw();
-                long rest = frameCount - (System.currentTimeMillis() - start);
+                long rest = framePeriod - (System.currentTimeMillis() - start);
                 Thread.sleep(rest > 0 ? rest : 1);
             } catch (InterruptedException e) {
                 return;
@@ -885,7 +883,7 @@ public final class Assets extends Canvas implements Runnable {
                 break;
             case 8:
                 if (key != 0) {
-                    mainMenu.onKey(key);
+                    messageMenu.onKey(key);
                 }
                 break;
             case 11:
@@ -893,15 +891,15 @@ public final class Assets extends Canvas implements Runnable {
                 break;
             case 15:
                 updateDialogs();
-                if (key == 0 || battleMenu.dir != 0) {
+                if (key == 0 || menuBar.dir != 0) {
                     break;
                 }
                 if (action == -5) {
-                    openPanel(battleMenu.selected);
+                    openPanel(menuBar.selected);
                 } else if (action == -7) {
-                    battleMenu.onKey(-5);
+                    menuBar.onKey(-5);
                 } else {
-                    battleMenu.onKey(key);
+                    menuBar.onKey(key);
                 }
                 break;
             case 16:
@@ -926,7 +924,7 @@ public final class Assets extends Canvas implements Runnable {
             case 25:
                 // 确认或取消：左右选择，确定执行，返回键取消
                 if (action == -3 || action == -4) {
-                    inputDirection = 1 - inputDirection;
+                    choice = 1 - choice;
                 } else if (action == -5) {
                     updateState();
                 } else if (action == -7) {
@@ -969,7 +967,7 @@ public final class Assets extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                if (key == 0 || !done) {
+                if (key == 0 || !panelOpen) {
                     break;
                 }
                 if (action == -3) {
@@ -1007,12 +1005,12 @@ public final class Assets extends Canvas implements Runnable {
             menuHeight = mainMenuItems.length * lineHeight + 20;
             state = 11;
         } else if (key == 49 || key == 55) {
-            lane = (lane + (key == 49 ? 2 : 0)) % 4 + 1;
+            selectedSkill = (selectedSkill + (key == 49 ? 2 : 0)) % 4 + 1;
         } else if (key == 48) {
             // 施放技能，消耗法术值
-            if (!inBattle && player.mana >= lane * 10) {
-                player.mana -= lane * 10;
-                inBattle = true;
+            if (!skillCasting && player.mana >= selectedSkill * 10) {
+                player.mana -= selectedSkill * 10;
+                skillCasting = true;
                 if (tutorialStep == 1) {
                     tutorialStep++;
                 }
@@ -1106,7 +1104,7 @@ public final class Assets extends Canvas implements Runnable {
             }
             checkPlayerAttacks(c);
         }
-        updateTransition();
+        updateSkill();
         for (int j = 0; j < effectCount; j++) {
             if (effects[j] == null) {
                 continue;
@@ -1154,7 +1152,7 @@ public final class Assets extends Canvas implements Runnable {
             exitReady = false;
             discIndex = (discIndex + 1) % discCells.length;
             centerCameraOn(discCells[discIndex][0], discCells[discIndex][1]);
-            exitRequested = true;
+            fullRedraw = true;
             ringEffect = true;
             return;
         }
@@ -1446,10 +1444,10 @@ public final class Assets extends Canvas implements Runnable {
     public final void releaseMusic() {
         if (soundPlayer != null) {
             try {
-                // 400 is Player.STARTED, so stop is called only while playing. Its errors are
+                // stop is called only while playing. Its errors are
                 // ignored so that deallocate and close always run, and clearing the field makes a
                 // second call a no-op.
-                if (soundPlayer.getState() == 400) {
+                if (soundPlayer.getState() == Player.STARTED) {
                     soundPlayer.stop();
                 }
             } catch (Exception e) {
@@ -1515,7 +1513,7 @@ public final class Assets extends Canvas implements Runnable {
         arrowImages[0] = loadImage("/menu0.png");
         arrowImages[1] = loadImage("/menu1.png");
         frameImages = loadFrameImages();
-        done = false;
+        panelOpen = false;
         for (int i = 0; i < counters.length; i++) {
             counters[i] = 0;
         }
@@ -1572,21 +1570,21 @@ public final class Assets extends Canvas implements Runnable {
 
   /**
    * Draws a black drop shadow at offsets 2 to 4, then the outline colour one pixel left, right, up
-   * and down, then the fill colour on top; anchor 20 is TOP|LEFT.
+   * and down, then the fill colour on top.
    */
   private static void drawOutlinedText(Graphics g, String text, int x, int y, int outline, int fill)
   {
     g.setColor(0);
-    g.drawString(text, x + 2, y + 2, 20);
-    g.drawString(text, x + 3, y + 3, 20);
-    g.drawString(text, x + 4, y + 4, 20);
+    g.drawString(text, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x + 3, y + 3, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x + 4, y + 4, Graphics.TOP | Graphics.LEFT);
     g.setColor(outline);
-    g.drawString(text, x - 1, y, 20);
-    g.drawString(text, x + 1, y, 20);
-    g.drawString(text, x, y - 1, 20);
-    g.drawString(text, x, y + 1, 20);
+    g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
     g.setColor(fill);
-    g.drawString(text, x, y, 20);
+    g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -2238,14 +2236,14 @@ public final class Assets extends Canvas implements Runnable {
     boolean hideActors = false;
     boolean powered = false;
     /**
-     * Selects which timed schedule updateTransition runs; it starts at 1.
+     * Selects which timed schedule updateSkill runs; it starts at 1.
      */
-    private int lane = 1;
-    static boolean inBattle;
+    private int selectedSkill = 1;
+    static boolean skillCasting;
     /**
-     * Frames elapsed in the current updateTransition sequence; reset to 0 when the sequence ends.
+     * Frames elapsed in the current updateSkill sequence; reset to 0 when the sequence ends.
      */
-    private static int combo;
+    private static int skillFrame;
     private static int menuWidth;
     private static int menuHeight;
     private boolean dirty;
@@ -2254,11 +2252,11 @@ public final class Assets extends Canvas implements Runnable {
     private Image dialogImage;
     private Graphics screenGraphics;
     private Graphics bufferGraphics;
-    private boolean exitRequested;
-    private Menu battleMenu;
+    private boolean fullRedraw;
+    private Menu menuBar;
     private Menu skillPanel;
 
-    private static int inputDirection;
+    private static int choice;
 
     /**
      * Resets scrolling, puts the player into the next sprite slot, swaps in the map image, then
@@ -2269,7 +2267,7 @@ public final class Assets extends Canvas implements Runnable {
     private boolean loadLevel(String levelName, String imagePath) {
         offsetY = 0;
         offsetX = 0;
-        exitRequested = true;
+        fullRedraw = true;
 
         clearImageCache();
 
@@ -2308,28 +2306,28 @@ public final class Assets extends Canvas implements Runnable {
                 cellFlags[x][y] = data[pressTime++];
             }
         }
-        // A screen narrower than one tile leaves targetX at 0; otherwise one more tile than fits
+        // A screen narrower than one tile leaves viewCols at 0; otherwise one more tile than fits
         // whole is counted, e.g. 176 / 24 = 7 gives 8.
         if (screenWidth / tileWidth == 0) {
-            targetX = screenWidth / tileWidth;
+            viewCols = screenWidth / tileWidth;
         } else {
-            targetX = screenWidth / tileWidth + 1;
+            viewCols = screenWidth / tileWidth + 1;
         }
 
         if (screenHeight / tileHeight == 0) {
-            targetY = screenHeight / tileHeight;
+            viewRows = screenHeight / tileHeight;
         } else {
-            targetY = screenHeight / tileHeight + 1;
+            viewRows = screenHeight / tileHeight + 1;
         }
 
         // Both buffers are created only once, so their sizes come from the first level loaded.
         if (backgroundImage == null) {
-            backgroundImage = Image.createImage((targetX + 1) * 24,
-                    (targetY + 1) * 24);
+            backgroundImage = Image.createImage((viewCols + 1) * 24,
+                    (viewRows + 1) * 24);
         }
 
         if (dialogImage == null) {
-            dialogImage = Image.createImage((targetX + 1) * 24, tileHeight);
+            dialogImage = Image.createImage((viewCols + 1) * 24, tileHeight);
         }
 
         // Each level load takes fresh Graphics from the kept buffers.
@@ -2439,7 +2437,7 @@ public final class Assets extends Canvas implements Runnable {
     private void showItemInfo(int kind) {
         int row;
         frameCounter = 0;
-        inputDirection = 0;
+        choice = 0;
         animStep = 0;
         lastState = state;
         row = 0;
@@ -2614,8 +2612,7 @@ public final class Assets extends Canvas implements Runnable {
             // strip at x-16, so strip pixels 24..32 show. The clip of the last cell stays set on
             // return.
             graphics.setClip(x + index * cellWidth, y, cellWidth, height);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawImage(digits, x + (index - digit) * cellWidth, y, 20);
+            graphics.drawImage(digits, x + (index - digit) * cellWidth, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2636,7 +2633,7 @@ public final class Assets extends Canvas implements Runnable {
     private void initMenu() {
         // The two vertical positions lie one menuBarImages[0] height below and above the screen bottom,
         // so menuBarImages must already be loaded.
-        battleMenu = new Menu(menuBarImages, null, 0,
+        menuBar = new Menu(menuBarImages, null, 0,
                 screenHeight + menuBarImages[0].getHeight(), 0, screenHeight
                 - menuBarImages[0].getHeight(), 0, -5, 20, (byte) 1);
 
@@ -2693,63 +2690,63 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Runs one frame of a timed skill sequence while inBattle, using combo as the frame count.
-     * Lane 2 has its own schedule; every other lane fires an effect on frame 1 numbered lane - 1
-     * (lane 1 uses 1).
+     * Runs one frame of a timed skill sequence while skillCasting, using skillFrame as the frame
+     * count. Skill 2 has its own schedule; every other skill fires an effect on frame 1 numbered
+     * selectedSkill - 1 (skill 1 uses 1).
      */
-    private void updateTransition() {
-        if (inBattle) {
-            combo++;
+    private void updateSkill() {
+        if (skillCasting) {
+            skillFrame++;
 
-            if (lane != 2) {
-                if (combo == 1) {
+            if (selectedSkill != 2) {
+                if (skillFrame == 1) {
                     Bullet.skillActive = true;
 
-                    // Lane 4 fires its effect without changing the player state.
-                    if (lane != 4) {
+                    // Skill 4 fires its effect without changing the player state.
+                    if (selectedSkill != 4) {
                         player.setState((byte) 1);
                     }
-                    spawnSkillEffect((lane > 1) ? (lane - 1) : lane);
+                    spawnSkillEffect((selectedSkill > 1) ? (selectedSkill - 1) : selectedSkill);
                 }
 
-                // Lane 1 alone repeats the effect on frames 6 and 11.
-                if (lane == 1) {
-                    if (combo == 6) {
+                // Skill 1 alone repeats the effect on frames 6 and 11.
+                if (selectedSkill == 1) {
+                    if (skillFrame == 6) {
                         player.setState((byte) 1);
                         spawnSkillEffect(1);
                     }
-                    if (combo == 11) {
+                    if (skillFrame == 11) {
                         player.setState((byte) 1);
                         spawnSkillEffect(1);
                     }
                 }
 
-                // Lane 4 ends after 3 frames and the other non-2 lanes after 15; ending clears the
-                // flags and zeroes combo for the next sequence.
-                if (combo == ((lane == 4) ? 3 : 15)) {
-                    inBattle = false;
-                    combo = 0;
+                // Skill 4 ends after 3 frames and the other skills but 2 after 15; ending clears the
+                // flags and zeroes skillFrame for the next sequence.
+                if (skillFrame == ((selectedSkill == 4) ? 3 : 15)) {
+                    skillCasting = false;
+                    skillFrame = 0;
 
                     Bullet.skillActive = false;
                 }
             }
 
-            // Lane 2 sets state 1 on frame 1, state 2 on frame 6, and ends on frame 11, with
+            // Skill 2 sets state 1 on frame 1, state 2 on frame 6, and ends on frame 11, with
             // powered set only in between.
-            if (lane == 2) {
-                if (combo == 1) {
+            if (selectedSkill == 2) {
+                if (skillFrame == 1) {
                     Bullet.skillActive = true;
                     powered = true;
                     player.setState((byte) 1);
                 }
 
-                if (combo == 6) {
+                if (skillFrame == 6) {
                     player.setState((byte) 2);
                 }
 
-                if (combo == 11) {
-                    inBattle = false;
-                    combo = 0;
+                if (skillFrame == 11) {
+                    skillCasting = false;
+                    skillFrame = 0;
 
                     Bullet.skillActive = false;
                     powered = false;
@@ -3113,12 +3110,13 @@ public final class Assets extends Canvas implements Runnable {
 
 
     /*
-     * Drives a tile-map view on a MIDP Canvas. Enemy sprites pick a facing from their distance to the
-     * shared static player, then either advance or react to being blocked. The map is painted from a
-     * sheet of 24-pixel tiles using two layered byte grids. redrawMap keeps the last painted tile
-     * origin in scrollColumn and scrollRow. It either repaints everything when exitRequested is set
-     * or shifts the painted image by one tile and fills only the exposed edge. It reads offsetX,
-     * offsetY, targetX, targetY and both grids, so these must be in place before it runs.
+     * Drives a tile-map view on a MIDP Canvas. Enemy sprites pick a facing from their distance to
+     * the shared static player, then either advance or react to being blocked. The map is painted
+     * from a sheet of 24-pixel tiles using two layered byte grids. redrawMap keeps the last painted
+     * tile origin in scrollColumn and scrollRow. It either repaints everything when fullRedraw is
+     * set or shifts the painted image by one tile and fills only the exposed edge. It reads
+     * offsetX, offsetY, viewCols, viewRows and both grids, so these must be in place before it
+     * runs.
      */
 
     boolean rightSoftKeyHeld = false;
@@ -3228,17 +3226,17 @@ public final class Assets extends Canvas implements Runnable {
 
         // Full repaint: clear to black, then paint every visible cell that lies inside the map.
         // Cells outside the map stay black.
-        if (this.exitRequested) {
+        if (this.fullRedraw) {
             screenGraphics.setColor(0);
             // A scroll call may have left the clip on one cell, so the clear gets the whole buffer.
             this.screenGraphics.setClip(0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight());
             this.screenGraphics.fillRect(0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight());
-            // With offsetX -50, startCol is 2; endCol is exclusive, so targetX + 1 columns are
+            // With offsetX -50, startCol is 2; endCol is exclusive, so viewCols + 1 columns are
             // painted.
             startCol = -this.offsetX / 24;
             startRow = -this.offsetY / 24;
-            endCol = startCol + this.targetX + 1;
-            endRow = startRow + this.targetY + 1 + 0;
+            endCol = startCol + this.viewCols + 1;
+            endRow = startRow + this.viewRows + 1 + 0;
             int j = 0;
             int sx = 0;
             tilesPerRow = this.mapImage.getWidth() / 24;
@@ -3255,11 +3253,11 @@ public final class Assets extends Canvas implements Runnable {
                             if (tile != 0) {
                                 // Shifts the sheet so that cell tile-1 lands at destX, destY. With
                                 // 8 tiles per sheet row, tile 10 is sheet column 1, row 1, so the
-                                // sheet is drawn at destX-24, destY-24. Anchor 20 is TOP|LEFT.
-                                this.screenGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                                // sheet is drawn at destX-24, destY-24.
+                                this.screenGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(this.cellFlags[localCol][localRow])) != 0) {
-                                this.screenGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                                this.screenGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3270,12 +3268,12 @@ public final class Assets extends Canvas implements Runnable {
             this.scrollRow = startRow;
             // Restores the full-screen clip left narrowed by the per-cell clips.
             this.screenGraphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-            this.exitRequested = false;
+            this.fullRedraw = false;
         } else {
             startCol = -this.offsetX / 24;
             startRow = -this.offsetY / 24;
-            endCol = startCol + this.targetX + 1;
-            endRow = startRow + this.targetY + 1 + 0;
+            endCol = startCol + this.viewCols + 1;
+            endRow = startRow + this.viewRows + 1 + 0;
             // j is the last visible row and k the last visible column.
             int j = startRow + (endRow - startRow) - 1;
             int k = startCol + (endCol - startCol) - 1;
@@ -3289,13 +3287,13 @@ public final class Assets extends Canvas implements Runnable {
                 // View moved one column right: each row strip takes backgroundImage offset left by
                 // one tile and is drawn back through screenGraphics. Everything moves left,
                 // leaving the rightmost column to repaint.
-                for (int q = this.targetY; q >= 0; q--) {
+                for (int q = this.viewRows; q >= 0; q--) {
                     int n = q * tileWidth;
                     // Clearing the strip first keeps stale pixels out of the part the shifted copy
                     // does not cover.
                     bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
-                    bufferGraphics.drawImage(backgroundImage, -tileWidth, -n, 20);
-                    screenGraphics.drawImage(dialogImage, 0, n, 20);
+                    bufferGraphics.drawImage(backgroundImage, -tileWidth, -n, Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(dialogImage, 0, n, Graphics.TOP | Graphics.LEFT);
                 }
                 screenGraphics.setColor(0);
                 // Repaints only the newly exposed right-hand column k, if it lies inside the map.
@@ -3306,10 +3304,10 @@ public final class Assets extends Canvas implements Runnable {
                             int destY = (i - scrollRow) * 24;
                             screenGraphics.setClip((k - startCol) * 24, destY, tileWidth, tileHeight);
                             if (tile != 0) {
-                                screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                                screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(cellFlags[k][i])) != 0) {
-                                screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                                screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3319,10 +3317,10 @@ public final class Assets extends Canvas implements Runnable {
             } else if (scrollColumn > startCol) {
                 // View moved one column left: each strip is redrawn one tile to the right, and
                 // column startCol is then painted at x 0.
-                for (int q = targetY; q >= 0; q--) {
+                for (int q = viewRows; q >= 0; q--) {
                     bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
-                    bufferGraphics.drawImage(backgroundImage, 0, -(q * 24), 20);
-                    screenGraphics.drawImage(dialogImage, tileWidth, q * 24, 20);
+                    bufferGraphics.drawImage(backgroundImage, 0, -(q * 24), Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(dialogImage, tileWidth, q * 24, Graphics.TOP | Graphics.LEFT);
                 }
                 if (startCol >= 0 && startCol < mapCols) {
                     for (int i = scrollRow; i < scrollRow + (endRow - startRow); i++) {
@@ -3331,10 +3329,10 @@ public final class Assets extends Canvas implements Runnable {
                             int destY = (i - scrollRow) * 24;
                             screenGraphics.setClip(0, destY, tileWidth, tileHeight);
                             if (tile != 0) {
-                                screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, 20);
+                                screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(cellFlags[startCol][i])) != 0) {
-                                screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, 20);
+                                screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3344,10 +3342,10 @@ public final class Assets extends Canvas implements Runnable {
             } else if (scrollRow < startRow) {
                 // View moved one row down: row q is copied to row q-1 in ascending order, so each
                 // row is read before the step that overwrites it.
-                for (int q = 1; q <= targetY; q++) {
+                for (int q = 1; q <= viewRows; q++) {
                     bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
-                    bufferGraphics.drawImage(backgroundImage, 0, -q * tileHeight, 20);
-                    screenGraphics.drawImage(dialogImage, 0, (q - 1) * tileHeight, 20);
+                    bufferGraphics.drawImage(backgroundImage, 0, -q * tileHeight, Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(dialogImage, 0, (q - 1) * tileHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 // The newly exposed bottom row j is then painted.
                 if (j >= 0 && j < mapRows) {
@@ -3357,10 +3355,10 @@ public final class Assets extends Canvas implements Runnable {
                             int destY = (j - startRow) * 24;
                             screenGraphics.setClip((i - startCol) * 24, destY, tileWidth, tileHeight);
                             if (tile != 0) {
-                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(cellFlags[i][j])) != 0) {
-                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, 20);
+                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3370,10 +3368,10 @@ public final class Assets extends Canvas implements Runnable {
             } else if (scrollRow > startRow) {
                 // View moved one row up: rows are copied to q+1 from the bottom up, so none is
                 // overwritten before it is read. Row startRow is then painted at y 0.
-                for (int q = targetY; q >= 0; q--) {
+                for (int q = viewRows; q >= 0; q--) {
                     bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
-                    bufferGraphics.drawImage(backgroundImage, 0, -(q * 24), 20);
-                    screenGraphics.drawImage(dialogImage, 0, (q + 1) * 24, 20);
+                    bufferGraphics.drawImage(backgroundImage, 0, -(q * 24), Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(dialogImage, 0, (q + 1) * 24, Graphics.TOP | Graphics.LEFT);
                 }
                 if (startRow >= 0 && startRow < mapRows) {
                     for (int i = startCol; i < startCol + (endCol - startCol); i++) {
@@ -3381,10 +3379,10 @@ public final class Assets extends Canvas implements Runnable {
                             int tile = Math.abs(mapLayers[i][startRow]);
                             screenGraphics.setClip((i - startCol) * 24, 0, tileWidth, tileHeight);
                             if (tile != 0) {
-                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), 20);
+                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(cellFlags[i][startRow])) != 0) {
-                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), 20);
+                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3425,9 +3423,9 @@ public final class Assets extends Canvas implements Runnable {
 
 	/**
 	 * Updated, painted and activated in state 8; the others are drawn in states 15 to 29 in a
-	 * fixed order, battleMenu first and shopPanel last, so later ones overlap earlier ones.
+	 * fixed order, menuBar first and shopPanel last, so later ones overlap earlier ones.
 	 */
-	private Menu mainMenu;
+	private Menu messageMenu;
 
 	private Menu statusPanel;
 
@@ -3440,10 +3438,6 @@ public final class Assets extends Canvas implements Runnable {
 	 */
 	private static int animTick;
 
-	/**
-	 * Anchor 20 is top-left and 3 centers an image; 33, 36 and 40 anchor text bottom-centre,
-	 * bottom-left and bottom-right.
-	 */
 	protected final void paint(Graphics graphics) {
 		graphics.setFont(font);
 		switch (Assets.state) {
@@ -3476,18 +3470,18 @@ public final class Assets extends Canvas implements Runnable {
 				// for option 1, three pixels above each answer.
 				graphics.fillRect(0, Assets.screenHeight / 2 - 3 + (Assets.lineHeight + 6) * this.selectedOption, Assets.screenWidth, Assets.lineHeight + 6);
 				graphics.setColor(color2);
-				graphics.drawString("\u662f", (Assets.screenWidth - Assets.charWidth) / 2, Assets.screenHeight / 2, 20);
+				graphics.drawString("\u662f", (Assets.screenWidth - Assets.charWidth) / 2, Assets.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(color1);
-				graphics.drawString("\u5426", (Assets.screenWidth - Assets.charWidth) / 2, Assets.screenHeight / 2 + Assets.lineHeight + 6, 20);
+				graphics.drawString("\u5426", (Assets.screenWidth - Assets.charWidth) / 2, Assets.screenHeight / 2 + Assets.lineHeight + 6, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				// Confirm goes bottom-left normally, and bottom-right, two charWidths in, when
 				// gameMode is 1.
 				if (Assets.gameMode != 1) {
-					graphics.drawString("\u786e\u5b9a", 0, Assets.screenHeight - Assets.lineHeight, 20);
+					graphics.drawString("\u786e\u5b9a", 0, Assets.screenHeight - Assets.lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if (Assets.gameMode == 1) {
-					graphics.drawString("\u786e\u5b9a", Assets.screenWidth - (Assets.charWidth << 1), Assets.screenHeight - Assets.lineHeight, 20);
+					graphics.drawString("\u786e\u5b9a", Assets.screenWidth - (Assets.charWidth << 1), Assets.screenHeight - Assets.lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			}
@@ -3501,7 +3495,7 @@ public final class Assets extends Canvas implements Runnable {
 					}
 
 					graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-					graphics.drawImage(Assets.logoImage, Assets.screenWidth / 2, Assets.screenHeight / 2, 3);
+					graphics.drawImage(Assets.logoImage, Assets.screenWidth / 2, Assets.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			}
@@ -3513,7 +3507,7 @@ public final class Assets extends Canvas implements Runnable {
 				int index2 = 16777215;
 				graphics.setColor(index2);
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-				graphics.drawImage(Assets.bannerImages[0], 0, 0, 20);
+				graphics.drawImage(Assets.bannerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 				if (this.animCounter <= 10 && this.animCounter % 2 == 0) {
 					graphics.setColor(index2);
@@ -3523,12 +3517,12 @@ public final class Assets extends Canvas implements Runnable {
 				// bannerImages[1] blinks on even frames 16 to 24, then stays from frame 25
 				// together with bannerImages[2].
 				if (Assets.frameCounter > 15 && Assets.frameCounter < 25 && Assets.frameCounter % 2 == 0) {
-					graphics.drawImage(Assets.bannerImages[1], 32, Assets.screenHeight - 141, 20);
+					graphics.drawImage(Assets.bannerImages[1], 32, Assets.screenHeight - 141, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if (Assets.frameCounter >= 25) {
-					graphics.drawImage(Assets.bannerImages[1], 32, Assets.screenHeight - 141, 20);
-					graphics.drawImage(Assets.bannerImages[2], 43, 30, 20);
+					graphics.drawImage(Assets.bannerImages[1], 32, Assets.screenHeight - 141, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(Assets.bannerImages[2], 43, 30, Graphics.TOP | Graphics.LEFT);
 				}
 
 				// From frame 24 the state-2 prompt shows for three frames and hides for three.
@@ -3539,7 +3533,7 @@ public final class Assets extends Canvas implements Runnable {
 
 				if (Assets.state == 4) {
 					drawSlidingPanel(graphics, 90, 15, 120, 170);
-					if (this.done) {
+					if (this.panelOpen) {
 						String menuLabel = Assets.menuItems[this.menuIndex];
 						// Entry 2 gets the current item name appended except in gameMode 3; entry
 						// 1 is replaced by emptySaveText when no save exists.
@@ -3559,9 +3553,9 @@ public final class Assets extends Canvas implements Runnable {
 						// left arrow shifts one pixel on odd frames and the right one on even
 						// frames, so they alternate.
 						graphics.setClip(centerX + Assets.frameCounter % 2, 160, 21, 16);
-						graphics.drawImage(Assets.arrowImages[0], centerX + Assets.frameCounter % 2, 160 - 16 * (Assets.frameCounter % 4), 20);
+						graphics.drawImage(Assets.arrowImages[0], centerX + Assets.frameCounter % 2, 160 - 16 * (Assets.frameCounter % 4), Graphics.TOP | Graphics.LEFT);
 						graphics.setClip(centerX + 26 + optionsWidth + 5 + (Assets.frameCounter + 1) % 2 - 9, 160, 21, 16);
-						graphics.drawImage(Assets.arrowImages[1], centerX + 26 + optionsWidth + 5 + (Assets.frameCounter + 1) % 2 - 9, 160 - 16 * (Assets.frameCounter % 4), 20);
+						graphics.drawImage(Assets.arrowImages[1], centerX + 26 + optionsWidth + 5 + (Assets.frameCounter + 1) % 2 - 9, 160 - 16 * (Assets.frameCounter % 4), Graphics.TOP | Graphics.LEFT);
 						// The label is clipped to entry 0's width, so a longer label is cut off at
 						// the right.
 						graphics.setClip(centerX + 26, 162, optionsWidth, 25);
@@ -3611,7 +3605,7 @@ public final class Assets extends Canvas implements Runnable {
 					int clipLeft = this.offsetX + -this.offsetX / 24 * 24;
 					int clipTop = this.offsetY + -this.offsetY / 24 * 24;
 					graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-					graphics.drawImage(this.backgroundImage, clipLeft, clipTop, 20);
+					graphics.drawImage(this.backgroundImage, clipLeft, clipTop, Graphics.TOP | Graphics.LEFT);
 					// Stage 4 draws a cell for every discCells row; stages 5 to 7 draw only cell
 					// (1, 2), and only while doorsActive.
 					if (this.stage == 4) {
@@ -3677,12 +3671,12 @@ public final class Assets extends Canvas implements Runnable {
 					this.buttonTick++;
 					if (player.offX / 24 < 17 && player.offY / 24 == 13 || player.offX / 24 <= 7) {
 						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
-						graphics.drawImage(Assets.buttonImages[this.buttonTick / 2 % 2], drawX, drawY - 16, 20);
+						graphics.drawImage(Assets.buttonImages[this.buttonTick / 2 % 2], drawX, drawY - 16, Graphics.TOP | Graphics.LEFT);
 						// buttonImages[8] is drawn 32 pixels up through a clip a quarter of its
 						// area; this branch shifts it to show the bottom-right quadrant.
 						if (this.buttonTick / 2 % 2 == 0) {
 							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
-							graphics.drawImage(Assets.buttonImages[8], drawX - Assets.buttonImages[8].getWidth() / 2, drawY - 32 - Assets.buttonImages[8].getHeight() / 2, 20);
+							graphics.drawImage(Assets.buttonImages[8], drawX - Assets.buttonImages[8].getWidth() / 2, drawY - 32 - Assets.buttonImages[8].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 
@@ -3690,10 +3684,10 @@ public final class Assets extends Canvas implements Runnable {
 					// quadrant of buttonImages[8].
 					if (player.offX / 24 == 17 && player.offY / 24 < 15) {
 						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
-						graphics.drawImage(Assets.buttonImages[2 + this.buttonTick / 2 % 2], drawX, drawY - 16, 20);
+						graphics.drawImage(Assets.buttonImages[2 + this.buttonTick / 2 % 2], drawX, drawY - 16, Graphics.TOP | Graphics.LEFT);
 						if (this.buttonTick / 2 % 2 == 0) {
 							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
-							graphics.drawImage(Assets.buttonImages[8], drawX, drawY - 32 - Assets.buttonImages[8].getHeight() / 2, 20);
+							graphics.drawImage(Assets.buttonImages[8], drawX, drawY - 32 - Assets.buttonImages[8].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 
@@ -3701,20 +3695,20 @@ public final class Assets extends Canvas implements Runnable {
 					// quadrant.
 					if (player.offX / 24 > 10 && player.offX / 24 <= 18 && player.offY / 24 >= 15) {
 						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
-						graphics.drawImage(Assets.buttonImages[4 + this.buttonTick / 2 % 2], drawX, drawY - 16, 20);
+						graphics.drawImage(Assets.buttonImages[4 + this.buttonTick / 2 % 2], drawX, drawY - 16, Graphics.TOP | Graphics.LEFT);
 						if (this.buttonTick / 2 % 2 == 0) {
 							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
-							graphics.drawImage(Assets.buttonImages[8], drawX, drawY - 32, 20);
+							graphics.drawImage(Assets.buttonImages[8], drawX, drawY - 32, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 
 					// Columns 8 to 10 use frames 6 and 7 and the top-right quadrant.
 					if (player.offX / 24 <= 10 && player.offX / 24 > 7) {
 						graphics.setClip(drawX, drawY - 16, Assets.buttonImages[0].getWidth(), Assets.buttonImages[0].getHeight());
-						graphics.drawImage(Assets.buttonImages[6 + this.buttonTick / 2 % 2], drawX, drawY - 16, 20);
+						graphics.drawImage(Assets.buttonImages[6 + this.buttonTick / 2 % 2], drawX, drawY - 16, Graphics.TOP | Graphics.LEFT);
 						if (this.buttonTick / 2 % 2 == 0) {
 							graphics.setClip(drawX, drawY - 32, Assets.buttonImages[8].getWidth() / 2, Assets.buttonImages[8].getHeight() / 2);
-							graphics.drawImage(Assets.buttonImages[8], drawX - Assets.buttonImages[8].getWidth() / 2, drawY - 32, 20);
+							graphics.drawImage(Assets.buttonImages[8], drawX - Assets.buttonImages[8].getWidth() / 2, drawY - 32, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
@@ -3734,9 +3728,9 @@ public final class Assets extends Canvas implements Runnable {
 				if (this.doorsOpened) {
 					this.flashTimer++;
 					graphics.setClip(Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2, Assets.titleImage.getWidth(), Assets.titleImage.getHeight());
-					graphics.drawImage(Assets.titleImage, Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2, 20);
+					graphics.drawImage(Assets.titleImage, Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 					graphics.setColor(255, 0, 0);
-					graphics.drawString("\u673a\u5173\u5f00\u542f", Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2 + 8, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2 + 4, 20);
+					graphics.drawString("\u673a\u5173\u5f00\u542f", Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2 + 8, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2 + 4, Graphics.TOP | Graphics.LEFT);
 					if (this.flashTimer > 10) {
 						this.flashTimer = 0;
 						this.doorsOpened = false;
@@ -3762,7 +3756,7 @@ public final class Assets extends Canvas implements Runnable {
 							message = "\u4efb\u52a1\u5b8c\u6210\uff01";
 						}
 
-						graphics.drawString(message, (Assets.screenWidth - Assets.menuWidth) / 2 + 10, (Assets.screenHeight - Assets.menuHeight) / 2 + 10, 20);
+						graphics.drawString(message, (Assets.screenWidth - Assets.menuWidth) / 2 + 10, (Assets.screenHeight - Assets.menuHeight) / 2 + 10, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// From frame 20 the save buffers are reset and the level reloaded; this break
@@ -3805,19 +3799,19 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.setColor(13289084);
 					graphics.fillRect(17, 21, 89, 2);
 					graphics.setClip(1, 1, Assets.hpImages[0].getWidth(), Assets.hpImages[0].getHeight());
-					graphics.drawImage(Assets.hpImages[0], 1, 1, 20);
-					// The clip shows one quarter of the strip and the image shifts left by lane -
-					// 1 quarters; with a 96-pixel strip and lane 3 it is drawn at x = -44,
+					graphics.drawImage(Assets.hpImages[0], 1, 1, Graphics.TOP | Graphics.LEFT);
+					// The clip shows one quarter of the strip and the image shifts left by selectedSkill -
+					// 1 quarters; with a 96-pixel strip and selectedSkill 3 it is drawn at x = -44,
 					// exposing the third portrait.
 					graphics.setClip(4, 4, Assets.skillImages[0].getWidth() / 4, Assets.skillImages[0].getHeight());
-					graphics.drawImage(Assets.skillImages[0], 4 - (this.lane - 1) * Assets.skillImages[0].getWidth() / 4, 4, 20);
+					graphics.drawImage(Assets.skillImages[0], 4 - (this.selectedSkill - 1) * Assets.skillImages[0].getWidth() / 4, 4, Graphics.TOP | Graphics.LEFT);
 				}
 
 				switch (Assets.state) {
 				case 8:
-				this.mainMenu.update();
-				this.mainMenu.paint(graphics);
-				this.mainMenu.activate();
+				this.messageMenu.update();
+				this.messageMenu.paint(graphics);
+				this.messageMenu.activate();
 				break;
 				case 15:
 				case 16:
@@ -3835,9 +3829,9 @@ public final class Assets extends Canvas implements Runnable {
 				case 28:
 				case 29:
 				// Each menu that exists is updated and then painted in this frame.
-				if (this.battleMenu != null) {
-					this.battleMenu.update();
-					this.battleMenu.paint(graphics);
+				if (this.menuBar != null) {
+					this.menuBar.update();
+					this.menuBar.paint(graphics);
 				}
 
 				if (this.statusPanel != null) {
@@ -3878,22 +3872,22 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.setColor(0);
 					graphics.setClip(centerX + 10, centerY + 10, Assets.menuWidth, Assets.menuHeight);
 					if (Assets.state == 26) {
-						graphics.drawString("\u91d1\u5e01\u4e0d\u591f\uff01", centerX + 10, centerY + 10, 20);
+						graphics.drawString("\u91d1\u5e01\u4e0d\u591f\uff01", centerX + 10, centerY + 10, Graphics.TOP | Graphics.LEFT);
 					}
 
 					if (Assets.state == 27) {
-						graphics.drawString("\u7b49\u7ea7\u4e0d\u591f\uff01", centerX + 10, centerY + 10, 20);
+						graphics.drawString("\u7b49\u7ea7\u4e0d\u591f\uff01", centerX + 10, centerY + 10, Graphics.TOP | Graphics.LEFT);
 					}
 
 					if (Assets.state == 28) {
-						graphics.drawString("\u7bb1\u5b50\u5df2\u6ee1\uff01", centerX + 10, centerY + 10, 20);
+						graphics.drawString("\u7bb1\u5b50\u5df2\u6ee1\uff01", centerX + 10, centerY + 10, Graphics.TOP | Graphics.LEFT);
 					}
 
 					if (Assets.state == 29) {
 						// The clip is cleared so the text is not cut, then the save runs inside
 						// paint and state becomes 6, so this box is drawn on one paint only.
 						graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-						graphics.drawString("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...", centerX + 10, centerY + 10, 20);
+						graphics.drawString("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...", centerX + 10, centerY + 10, Graphics.TOP | Graphics.LEFT);
 						this.saveRole();
 						Assets.state = 6;
 					}
@@ -3917,10 +3911,10 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.setClip(20 + 13 * this.loadingStep, Assets.screenHeight - 80, Assets.loadingImages[0].getWidth() / 2, Assets.loadingImages[0].getHeight());
 				// loadingImages[0] holds two frames side by side; on odd animCounter the image shifts
 				// half its width left so the clip shows the second frame.
-				graphics.drawImage(Assets.loadingImages[0], 20 + 13 * this.loadingStep + (this.animCounter % 2 == 0 ? 0 : -Assets.loadingImages[0].getWidth() / 2), Assets.screenHeight - 80, 20);
+				graphics.drawImage(Assets.loadingImages[0], 20 + 13 * this.loadingStep + (this.animCounter % 2 == 0 ? 0 : -Assets.loadingImages[0].getWidth() / 2), Assets.screenHeight - 80, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(5, 5, 100, 30);
 				graphics.setColor(65280);
-				graphics.drawString("\u52a0\u8f7d\u4e2d...", 5, 15, 20);
+				graphics.drawString("\u52a0\u8f7d\u4e2d...", 5, 15, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 31: {
@@ -3929,9 +3923,9 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.setColor(-1);
 				// Exit confirmation: title centred above the middle, answers in the bottom-left
 				// and bottom-right corners.
-				graphics.drawString("\u786e\u8ba4\u9000\u51fa", Assets.screenWidth >> 1, Assets.screenHeight >> 1, 33);
-				graphics.drawString("\u662f", 0, Assets.screenHeight, 36);
-				graphics.drawString("\u5426", Assets.screenWidth, Assets.screenHeight, 40);
+				graphics.drawString("\u786e\u8ba4\u9000\u51fa", Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
+				graphics.drawString("\u662f", 0, Assets.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawString("\u5426", Assets.screenWidth, Assets.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			}
 			case 50: {
@@ -3964,11 +3958,11 @@ public final class Assets extends Canvas implements Runnable {
 
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-				graphics.drawImage(this.bgImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+				graphics.drawImage(this.bgImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				// Splash sequence: each step shows its frame until the timer runs out
 				switch (this.dialogTick) {
-				// Runs once: starts music only when soundSetting is 1 and the player is not STARTED
-				// (400), which matters because setLoopCount throws IllegalStateException on a
+				// Runs once: starts music only when soundSetting is 1 and the player is not STARTED,
+				// which matters because setLoopCount throws IllegalStateException on a
 				// started player; then arms cooldown slot 0.
 				case 0: {
 					if (Assets.soundSetting == 1) {
@@ -3977,7 +3971,7 @@ public final class Assets extends Canvas implements Runnable {
 						}
 
 						try {
-							if (Assets.currentPlayer.getState() != 400) {
+							if (Assets.currentPlayer.getState() != Player.STARTED) {
 								Assets.currentPlayer.setLoopCount(1);
 								Assets.currentPlayer.start();
 							}
@@ -4007,9 +4001,9 @@ public final class Assets extends Canvas implements Runnable {
 				// Steps 2 to 7 cycle cursorFrames 3, 1, 2 twice, three copies 52 pixels apart,
 				// each for a threshold of 80.
 				case 2: {
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, 3);
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, 3);
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, 3);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.dialogTick++;
@@ -4018,9 +4012,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 3: {
-					graphics.drawImage(this.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
-					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, 3);
-					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, 3);
+					graphics.drawImage(this.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.dialogTick++;
@@ -4029,9 +4023,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 4: {
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, 3);
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, 3);
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, 3);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.dialogTick++;
@@ -4040,9 +4034,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 5: {
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, 3);
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, 3);
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, 3);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.dialogTick++;
@@ -4051,9 +4045,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 6: {
-					graphics.drawImage(this.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
-					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, 3);
-					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, 3);
+					graphics.drawImage(this.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.dialogTick++;
@@ -4062,9 +4056,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 7: {
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, 3);
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, 3);
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, 3);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.dialogTick++;
@@ -4112,7 +4106,7 @@ public final class Assets extends Canvas implements Runnable {
 
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-				graphics.drawImage(this.coverImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, 3);
+				graphics.drawImage(this.coverImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				graphics.setColor(0);
 				Assets.animTick++;
 				// After 20 paints of this state the second image is drawn bottom-centred.
@@ -4121,7 +4115,7 @@ public final class Assets extends Canvas implements Runnable {
 						this.logoFrameImage = Assets.loadImage("/G/sound.png");
 					}
 
-					graphics.drawImage(this.logoFrameImage, Assets.screenWidth >> 1, Assets.screenHeight, 33);
+					graphics.drawImage(this.logoFrameImage, Assets.screenWidth >> 1, Assets.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				break;
 			}
@@ -4137,9 +4131,9 @@ public final class Assets extends Canvas implements Runnable {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 			graphics.setColor(-1);
-			graphics.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", Assets.screenWidth >> 1, Assets.screenHeight >> 1, 33);
-			graphics.drawString("\u662f", 0, Assets.screenHeight, 36);
-			graphics.drawString("\u5426", Assets.screenWidth, Assets.screenHeight, 40);
+			graphics.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
+			graphics.drawString("\u662f", 0, Assets.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			graphics.drawString("\u5426", Assets.screenWidth, Assets.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
@@ -4179,23 +4173,23 @@ public final class Assets extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                if (battleMenu != null && battleMenu.stopped)
+                if (menuBar != null && menuBar.stopped)
                 {
-                    battleMenu = null;
+                    menuBar = null;
                 }
-                if (mainMenu != null && mainMenu.stopped)
+                if (messageMenu != null && messageMenu.stopped)
                 {
                     // A main-menu result of 10 starts stage 0 and 15 starts stage 1; any other
                     // result only closes the menu.
-                    if (mainMenu.counter == 10)
+                    if (messageMenu.counter == 10)
                     {
                         initStage(0);
                     }
-                    else if (mainMenu.counter == 0xf)
+                    else if (messageMenu.counter == 0xf)
                     {
                         initStage(1);
                     }
-                    mainMenu = null;
+                    messageMenu = null;
                     bumpedId = -1;
                 }
                 if (shopPanel != null && shopPanel.stopped)
@@ -4230,9 +4224,8 @@ public final class Assets extends Canvas implements Runnable {
             {
                 g.setColor(0xff0000);
             }
-            // Row i has its top at y + 10 + i * lineHeight; anchor 20 is Graphics.TOP |
-            // Graphics.LEFT.
-            g.drawString(label, x + 10, y + 5 + i * lineHeight + 5, 20);
+            // Row i has its top at y + 10 + i * lineHeight.
+            g.drawString(label, x + 10, y + 5 + i * lineHeight + 5, Graphics.TOP | Graphics.LEFT);
         }
     }
     private int counterValue;
@@ -4828,27 +4821,27 @@ public final class Assets extends Canvas implements Runnable {
         for (int i = 0; i < (width - tw * 2) / tw + 1; i++)
         {
             g.setClip(x + tw + tw * i, y, tw, th);
-            g.drawImage(img, x + tw + tw * i - tw, y, 20);
+            g.drawImage(img, x + tw + tw * i - tw, y, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + tw + tw * i, y + height - th, tw, th);
             // Shifting the image up by two thirds puts the sheet's bottom row in the clip.
-            g.drawImage(img, x + tw + tw * i - tw, y + height - th - th * 2, 20);
+            g.drawImage(img, x + tw + tw * i - tw, y + height - th - th * 2, Graphics.TOP | Graphics.LEFT);
         }
         for (int j = 0; j < (height - th * 2) / th + 1; j++)
         {
             g.setClip(x, y + th + th * j, tw, th);
-            g.drawImage(img, x, y + th + th * j - th, 20);
+            g.drawImage(img, x, y + th + th * j - th, Graphics.TOP | Graphics.LEFT);
             g.setClip(x + width - tw, y + th + th * j, tw, th);
             // Shifting the image left by two thirds puts the sheet's right column in the clip.
-            g.drawImage(img, x + width - tw - tw * 2, y + th + th * j - th, 20);
+            g.drawImage(img, x + width - tw - tw * 2, y + th + th * j - th, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(x, y, tw, th);
-        g.drawImage(img, x, y, 20);
+        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + width - tw, y, tw, th);
-        g.drawImage(img, x + width - tw - (tw << 1), y, 20);
+        g.drawImage(img, x + width - tw - (tw << 1), y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x, y + height - th, tw, th);
-        g.drawImage(img, x, y + height - th - th * 2, 20);
+        g.drawImage(img, x, y + height - th - th * 2, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + width - tw, y + height - th, tw, th);
-        g.drawImage(img, x + width - tw - tw * 2, y + height - th - th * 2, 20);
+        g.drawImage(img, x + width - tw - tw * 2, y + height - th - th * 2, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -4880,10 +4873,10 @@ public final class Assets extends Canvas implements Runnable {
         for (int i = 0; i < w / borderWidth; ++i) {
             // 上边框
             graphics.setClip(x + i * borderWidth, y, borderWidth, borderHeight);
-            graphics.drawImage(images[1], x + i * borderWidth, y, 0x14);
+            graphics.drawImage(images[1], x + i * borderWidth, y, Graphics.TOP | Graphics.LEFT);
             // 下边框
             graphics.setClip(x + i * borderWidth, y + h - borderHeight, borderWidth, borderHeight);
-            graphics.drawImage(images[1], x + i * borderWidth, y + h - (borderHeight << 1), 0x14);
+            graphics.drawImage(images[1], x + i * borderWidth, y + h - (borderHeight << 1), Graphics.TOP | Graphics.LEFT);
         }
         // 填充左右边框
         borderWidth = images[2].getWidth() / 2;
@@ -4891,10 +4884,10 @@ public final class Assets extends Canvas implements Runnable {
         for (int i = 0; i < h / borderHeight; ++i) {
             // 左边框
             graphics.setClip(x, y + i * borderHeight, borderWidth, borderHeight);
-            graphics.drawImage(images[2], x, y + i * borderHeight, 0x14);
+            graphics.drawImage(images[2], x, y + i * borderHeight, Graphics.TOP | Graphics.LEFT);
             // 右边框
             graphics.setClip(x + w - borderWidth, y + i * borderHeight, borderWidth, borderHeight);
-            graphics.drawImage(images[2], x + w - borderWidth - borderWidth, y + i * borderHeight, 0x14);
+            graphics.drawImage(images[2], x + w - borderWidth - borderWidth, y + i * borderHeight, Graphics.TOP | Graphics.LEFT);
         }
         //-------------corners of the box
         borderWidth = images[0].getWidth() / 2;
@@ -4902,24 +4895,24 @@ public final class Assets extends Canvas implements Runnable {
         // 四个角的起始位置
         // 左上
         graphics.setClip(x, y, borderWidth, borderHeight);
-        graphics.drawImage(images[0], x, y, 0x14);
+        graphics.drawImage(images[0], x, y, Graphics.TOP | Graphics.LEFT);
         // 右上
         graphics.setClip(x + w - borderWidth, y, borderWidth, borderHeight);
-        graphics.drawImage(images[0], x + w - borderWidth - borderWidth, y, 0x14);
+        graphics.drawImage(images[0], x + w - borderWidth - borderWidth, y, Graphics.TOP | Graphics.LEFT);
         // 左下
         graphics.setClip(x, y + h - borderHeight, borderWidth, borderHeight);
-        graphics.drawImage(images[0], x, y + h - borderHeight - borderHeight, 0x14);
+        graphics.drawImage(images[0], x, y + h - borderHeight - borderHeight, Graphics.TOP | Graphics.LEFT);
         // 右下
         graphics.setClip(x + w - borderWidth, y + h - borderHeight, borderWidth, borderHeight);
-        graphics.drawImage(images[0], x + w - borderWidth - borderWidth, y + h - borderHeight - borderHeight, 0x14);
+        graphics.drawImage(images[0], x + w - borderWidth - borderWidth, y + h - borderHeight - borderHeight, Graphics.TOP | Graphics.LEFT);
 
         // * 状态：显示属性
         if (state == 16) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.translate(33 - 1, 0);
-            graphics.drawImage(roleImage, x + 10, y + (screenHeight - roleImage.getHeight()) / 2 - roleNameImage.getHeight() / 2, 0x14);
-            graphics.drawImage(roleNameImage, x + 10 + 4, y + (screenHeight + roleImage.getHeight()) / 2 - roleNameImage.getHeight() / 2, 0x14);
-            graphics.drawImage(roleStateImage, x + 10 + 8 + roleImage.getWidth(), y + (screenHeight - roleStateImage.getHeight()) / 2, 0x14);
+            graphics.drawImage(roleImage, x + 10, y + (screenHeight - roleImage.getHeight()) / 2 - roleNameImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(roleNameImage, x + 10 + 4, y + (screenHeight + roleImage.getHeight()) / 2 - roleNameImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(roleStateImage, x + 10 + 8 + roleImage.getWidth(), y + (screenHeight - roleStateImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
             int _imageW = digitImage.getWidth() / 11;
             int _basex = x + 10 + 12 + roleImage.getWidth() + 30;
@@ -4950,16 +4943,16 @@ public final class Assets extends Canvas implements Runnable {
                 _basey = y + optionYs[k];
                 // Circle Rect box
                 graphics.setClip(_basex, _basey, boxImages[0].getWidth(), boxImages[0].getWidth());
-                graphics.drawImage(boxImages[0], _basex, _basey, 0x14);
+                graphics.drawImage(boxImages[0], _basex, _basey, Graphics.TOP | Graphics.LEFT);
 
                 // Border
                 if ((frameCounter / 2) % 2 == 0 && state == 17) {
                     // A `selectedSlot` below 4 marks an equipped slot directly. Otherwise the
                     // bottom-row slot `4+(bagCursor-bagTop)` is marked.
                     if (selectedSlot < 4 && k == selectedSlot) {
-                        graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
+                        graphics.drawImage(boxIndexImages[0], _basex, _basey, Graphics.TOP | Graphics.LEFT);
                     } else if (selectedSlot >= 4 && k == (4 + (bagCursor - bagTop))) {//底部children
-                        graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
+                        graphics.drawImage(boxIndexImages[0], _basex, _basey, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -4980,7 +4973,7 @@ public final class Assets extends Canvas implements Runnable {
                     // `(n-1)/_imageW`. The image is shifted so that cell lands in the 24×24 clip.
                     // With `_imageW=8` and icon 11: column 2, row 1, so the image is drawn 48 left
                     // and 24 up.
-                    graphics.drawImage(equipmentIcons, _basex - (_icon - 1) % _imageW * 24, _basey - (_icon - 1) / _imageW * 24, 0x14);
+                    graphics.drawImage(equipmentIcons, _basex - (_icon - 1) % _imageW * 24, _basey - (_icon - 1) / _imageW * 24, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -5007,12 +5000,12 @@ public final class Assets extends Canvas implements Runnable {
                 graphics.setClip(_basex, _basey, boxImages[0].getWidth(), boxImages[0].getHeight());
 
                 // 画几个背景
-                graphics.drawImage(boxImages[0], _basex, _basey, 0x14);
+                graphics.drawImage(boxImages[0], _basex, _basey, Graphics.TOP | Graphics.LEFT);
 
                 // 画几个选择框
                 if (state == 19 && (itemCursor - itemTopRow * 3) == k) {
                     if ((frameCounter / 2) % 2 == 0) {
-                        graphics.drawImage(boxIndexImages[0], _basex, _basey, 0x14);
+                        graphics.drawImage(boxIndexImages[0], _basex, _basey, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
@@ -5021,7 +5014,7 @@ public final class Assets extends Canvas implements Runnable {
                 _basey += (boxImages[0].getHeight() - 24) / 2;
                 if (itemWindow[k] >= 1) {
                     graphics.setClip(_basex, _basey, 24, 24);
-                    graphics.drawImage(activeImage, _basex - (itemWindow[k] - 1) % _imageW * 24, _basey - (itemWindow[k] - 1) / _imageW * 24, 0x14);
+                    graphics.drawImage(activeImage, _basex - (itemWindow[k] - 1) % _imageW * 24, _basey - (itemWindow[k] - 1) / _imageW * 24, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -5032,15 +5025,15 @@ public final class Assets extends Canvas implements Runnable {
             graphics.setFont(font);
             if (y >= 0) {
                 for (int k = 0; k < skillNames.length; k++) {
-                    graphics.drawString(skillNames[k], 60, 20 + k * 45, 0x14);
+                    graphics.drawString(skillNames[k], 60, 20 + k * 45, Graphics.TOP | Graphics.LEFT);
                 }
                 for (int k = 0; k < skillDescriptions.length; k++) {
-                    graphics.drawString(skillDescriptions[k], 30, 40 + k * 45, 0x14);
+                    graphics.drawString(skillDescriptions[k], 30, 40 + k * 45, Graphics.TOP | Graphics.LEFT);
                 }
                 // 技能图标，每个占图片宽度的四分之一
                 for (int k = 0; k < 4; k++) {
                     graphics.setClip(25, 15 + k * 45, skillImages[0].getWidth() / 4, skillImages[0].getHeight());
-                    graphics.drawImage(skillImages[0], 25 - k * (skillImages[0].getWidth() / 4), 15 + k * 45, 0x14);
+                    graphics.drawImage(skillImages[0], 25 - k * (skillImages[0].getWidth() / 4), 15 + k * 45, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -5067,7 +5060,7 @@ public final class Assets extends Canvas implements Runnable {
             // heart icon and value
             _clipX = x + 15;
             _clipY = y + 40;
-            graphics.drawImage(moneyImage, _clipX, _clipY + 0, 0x14);
+            graphics.drawImage(moneyImage, _clipX, _clipY + 0, Graphics.TOP | Graphics.LEFT);
             _clipX += moneyImage.getWidth() + 5;
             drawDigits(graphics, "" + player.money, digitImage, _clipX, _clipY + 2, 7);
 
@@ -5080,12 +5073,12 @@ public final class Assets extends Canvas implements Runnable {
                 _clipX = x + _startX + (k % 2) * indexW;
                 _clipY = y + 60 + (k / 2) * indexH;
                 graphics.setClip(_clipX, _clipY, indexW, indexH);
-                graphics.drawImage(boxImages[0], _clipX, _clipY, 0x14);
+                graphics.drawImage(boxImages[0], _clipX, _clipY, Graphics.TOP | Graphics.LEFT);
                 //prop pos
                 if ((state == 22 || state == 23)
                         && activeSide == 0 && (ownCursor - 2 * ownTopRow) == k) {
                     if ((frameCounter / 2) % 2 == 0) {
-                        graphics.drawImage(boxIndexImages[0], _clipX, _clipY, 0x14);
+                        graphics.drawImage(boxIndexImages[0], _clipX, _clipY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 // `index` is reused here. After the heading it holds each slot's 1-based icon
@@ -5099,7 +5092,7 @@ public final class Assets extends Canvas implements Runnable {
                     _clipX += (indexW - 24) / 2;// 居中图标
                     _clipY += (indexH - 24) / 2;
                     graphics.setClip(_clipX, _clipY, 24, 24);
-                    graphics.drawImage(activeImage, _clipX - (index - 1) % _imageW * 24, _clipY - (index - 1) / _imageW * 24, 0x14);
+                    graphics.drawImage(activeImage, _clipX - (index - 1) % _imageW * 24, _clipY - (index - 1) / _imageW * 24, Graphics.TOP | Graphics.LEFT);
                 }
             }
             //2.show the right items(number:6)
@@ -5108,18 +5101,18 @@ public final class Assets extends Canvas implements Runnable {
                 _clipX = x + _startX + (k % 2) * indexW;
                 _clipY = y + 60 + (k / 2) * indexH;
                 graphics.setClip(_clipX, _clipY, indexW, indexH);
-                graphics.drawImage(boxImages[0], _clipX, _clipY, 0x14);
+                graphics.drawImage(boxImages[0], _clipX, _clipY, Graphics.TOP | Graphics.LEFT);
                 if ((state == 22 || state == 23)
                         && activeSide == 1 && (stockCursor - 2 * stockTopRow) == k) {
                     if ((frameCounter / 2) % 2 == 0) {
-                        graphics.drawImage(boxIndexImages[0], _clipX, _clipY, 0x14);
+                        graphics.drawImage(boxIndexImages[0], _clipX, _clipY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (shopWindow[k] >= 1) {
                     _clipX += (indexW - 24) / 2;
                     _clipY += (indexH - 24) / 2;
                     graphics.setClip(_clipX, _clipY, 24, 24);
-                    graphics.drawImage(activeImage, _clipX - (shopWindow[k] - 1) % _imageW * 24, _clipY - (shopWindow[k] - 1) / _imageW * 24, 0x14);
+                    graphics.drawImage(activeImage, _clipX - (shopWindow[k] - 1) % _imageW * 24, _clipY - (shopWindow[k] - 1) / _imageW * 24, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -5171,7 +5164,7 @@ public final class Assets extends Canvas implements Runnable {
                 }
             }
             for (int k = 0; k < lines.length; k++) {
-                graphics.drawString(lines[k], x + 10 + 10, y + scrollOffset + 5 + k * lineHeight, 0x14);
+                graphics.drawString(lines[k], x + 10 + 10, y + scrollOffset + 5 + k * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // Here the text starts `textAreaHeight` below the box top and climbs by `scrollStep`
@@ -5192,7 +5185,7 @@ public final class Assets extends Canvas implements Runnable {
                 }
             }
             for (int k = 0; k < lines.length; k++) {
-                graphics.drawString(lines[k], x + 5 + 10, y + textAreaHeight + scrollOffset + k * lineHeight, 0x14);
+                graphics.drawString(lines[k], x + 5 + 10, y + textAreaHeight + scrollOffset + k * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
         // 图标底框
@@ -5214,10 +5207,10 @@ public final class Assets extends Canvas implements Runnable {
             } else {
                 _equip = equipmentWindow[bagCursor - bagTop] - 1;
             }
-            graphics.drawImage(equipmentIcons, x + 2 - _equip % _imageW * 24, y + 2 - _equip / _imageW * 24, 0x14);
+            graphics.drawImage(equipmentIcons, x + 2 - _equip % _imageW * 24, y + 2 - _equip / _imageW * 24, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(x, y, w, h);
             graphics.setColor(0x00FF00);
-            graphics.drawString(equipmentData[_equip][1], x + 2 + 24 + 10, y + 2 + 10, 0x14);
+            graphics.drawString(equipmentData[_equip][1], x + 2 + 24 + 10, y + 2 + 10, Graphics.TOP | Graphics.LEFT);
             String[] menu = unequipLabels;
             if (selectedSlot >= 4) {
                 menu = useLabels;
@@ -5228,31 +5221,31 @@ public final class Assets extends Canvas implements Runnable {
             for (int k = 0; k < menu.length; k++) {
                 graphics.setColor(0xFFFFFF);
                 int shift = 0;
-                if (inputDirection == k) {
+                if (choice == k) {
                     graphics.setColor(0xFF0000);
                     shift = frameCounter / 2 % 2;
                 }
                 graphics.drawString(menu[k], x + 10 + k * (w - smallFont.stringWidth(menu[k]) - 20) + shift,
-                        y + h - lineHeight - 10, 0x14);
+                        y + h - lineHeight - 10, Graphics.TOP | Graphics.LEFT);
             }
         } else if (state == 20) {
             int _imageW = activeImage.getWidth() / 24;
             // Uses the same visible-cell mapping as the grid highlight in `paintPanel`, minus 1
             // for the 0-based sprite index.
             int _item = itemWindow[itemCursor - itemTopRow * 3] - 1;
-            graphics.drawImage(activeImage, x + 2 - _item % _imageW * 24, y + 2 - _item / _imageW * 24, 0x14);
+            graphics.drawImage(activeImage, x + 2 - _item % _imageW * 24, y + 2 - _item / _imageW * 24, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(x, y, w, h);
             graphics.setColor(0x00FF00);
-            graphics.drawString(boxItemInfo[_item][0], x + 2 + 24 + 10, y + 2 + 10, 0x14);
+            graphics.drawString(boxItemInfo[_item][0], x + 2 + 24 + 10, y + 2 + 10, Graphics.TOP | Graphics.LEFT);
             for (int k = 0; k < useLabels.length; k++) {
                 graphics.setColor(0xFFFFFF);
                 int shift = 0;
-                if (inputDirection == k) {
+                if (choice == k) {
                     graphics.setColor(0xFF0000);
                     shift = frameCounter / 2 % 2;
                 }
                 graphics.drawString(useLabels[k], x + 10 + k * (w - smallFont.stringWidth(useLabels[k]) - 20) + shift,
-                        y + h - lineHeight - 10, 0x14);
+                        y + h - lineHeight - 10, Graphics.TOP | Graphics.LEFT);
             }
         } else if (state == 24 || state == 25) {
             int _imageW = activeImage.getWidth() / 24;
@@ -5269,7 +5262,7 @@ public final class Assets extends Canvas implements Runnable {
             } else if (state == 25) {
                 _icon = shopWindow[stockCursor - (stockTopRow << 1)] - 1;
             }
-            graphics.drawImage(activeImage, x + 2 - _icon % _imageW * 24, y + 2 - _icon / _imageW * 24, 0x14);
+            graphics.drawImage(activeImage, x + 2 - _icon % _imageW * 24, y + 2 - _icon / _imageW * 24, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(x, y, w, h);
             graphics.setColor(0x00FF00);
             String name = "";
@@ -5278,7 +5271,7 @@ public final class Assets extends Canvas implements Runnable {
             } else if (shopState == 23) {
                 name = equipmentData[_icon][1];
             }
-            graphics.drawString(name, x + 2 + 24, y + 2 + 10, 0x14);
+            graphics.drawString(name, x + 2 + 24, y + 2 + 10, Graphics.TOP | Graphics.LEFT);
             String[] menu = sellLabels;
             if (state == 25) {
                 menu = buyLabels;
@@ -5286,12 +5279,12 @@ public final class Assets extends Canvas implements Runnable {
             for (int k = 0; k < menu.length; k++) {
                 graphics.setColor(0xFFFFFF);
                 int shift = 0;
-                if (inputDirection == k) {
+                if (choice == k) {
                     graphics.setColor(0xFF0000);
                     shift = frameCounter / 2 % 2;
                 }
                 graphics.drawString(menu[k], x + 10 + k * (w - smallFont.stringWidth(menu[k]) - 20) + shift,
-                        y + h - lineHeight - 10, 0x14);
+                        y + h - lineHeight - 10, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The bottom label is drawn bottom-left in mode 1. Otherwise it sits left of the right
@@ -5648,9 +5641,9 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Spawns the player's skill effect for slot 1 to 3, placed by the player's stance (1 to 4)
-     * and, for slot 1, by combo. Slot 1 uses skinFrames[0] for the current stance; higher slots
-     * use rskIcons[slot - 2]. Only slots 1 to 3 add an effect.
+     * Spawns the player's skill effect for slot 1 to 3, placed by the player's stance (1 to 4) and,
+     * for slot 1, by skillFrame. Slot 1 uses skinFrames[0] for the current stance; higher slots use
+     * rskIcons[slot - 2]. Only slots 1 to 3 add an effect.
      */
     private void spawnSkillEffect(int slot) {
         int x = 0;
@@ -5676,16 +5669,16 @@ public final class Assets extends Canvas implements Runnable {
             case 2 /* 向下 */:
                 switch (slot) {
                 case 1:
-                    // A combo value other than 1, 6 or 11 leaves x and y at 0.
-                    if (this.combo == 1) {
+                    // A skillFrame value other than 1, 6 or 11 leaves x and y at 0.
+                    if (this.skillFrame == 1) {
                         x = this.player.offX + (this.player.frameWidth - imgW) / 2 + 3 - 15;
                         y = this.player.offY + this.player.frameHeight / 2 - 25;
                     }
-                    if (this.combo == 6) {
+                    if (this.skillFrame == 6) {
                         x = this.player.offX + (this.player.frameWidth - imgW) / 2 + 3 - 5 - 15;
                         y = this.player.offY + this.player.frameHeight / 2 - 25;
                     }
-                    if (this.combo == 11) {
+                    if (this.skillFrame == 11) {
                         x = this.player.offX + (this.player.frameWidth - imgW) / 2 + 3 + 5 - 15;
                         y = this.player.offY + this.player.frameHeight / 2 - 25;
                     }
@@ -5713,15 +5706,15 @@ public final class Assets extends Canvas implements Runnable {
             case 3 /* 向左 */:
                 switch (slot) {
                 case 1:
-                    if (this.combo == 1) {
+                    if (this.skillFrame == 1) {
                         x = this.player.offX - imgW / 2 + 50;
                         y = this.player.offY + (this.player.frameHeight - imgH) / 2;
                     }
-                    if (this.combo == 6) {
+                    if (this.skillFrame == 6) {
                         x = this.player.offX - imgW / 2 + 50;
                         y = this.player.offY + (this.player.frameHeight - imgH) / 2 - 5;
                     }
-                    if (this.combo == 11) {
+                    if (this.skillFrame == 11) {
                         x = this.player.offX - imgW / 2 + 50;
                         y = this.player.offY + (this.player.frameHeight - imgH) / 2 + 5;
                     }
@@ -5745,15 +5738,15 @@ public final class Assets extends Canvas implements Runnable {
             case 4 /* 向右 */:
                 switch (slot) {
                 case 1:
-                    if (this.combo == 1) {
+                    if (this.skillFrame == 1) {
                         x = this.player.offX + this.player.frameWidth / 2 - 40;
                         y = this.player.offY + (this.player.frameHeight - imgH) / 2;
                     }
-                    if (this.combo == 6) {
+                    if (this.skillFrame == 6) {
                         x = this.player.offX + this.player.frameWidth / 2 - 40;
                         y = this.player.offY + (this.player.frameHeight - imgH) / 2 - 5;
                     }
-                    if (this.combo == 11) {
+                    if (this.skillFrame == 11) {
                         x = this.player.offX + this.player.frameWidth / 2 - 40;
                         y = this.player.offY + (this.player.frameHeight - imgH) / 2 + 5;
                     }
@@ -5777,15 +5770,15 @@ public final class Assets extends Canvas implements Runnable {
             case 1 /* 向上 */:
                 switch (slot) {
                 case 1:
-                    if (this.combo == 1) {
+                    if (this.skillFrame == 1) {
                         x = this.player.offX;
                         y = this.player.offY;
                     }
-                    if (this.combo == 6) {
+                    if (this.skillFrame == 6) {
                         x = this.player.offX - 5;
                         y = this.player.offY;
                     }
-                    if (this.combo == 11) {
+                    if (this.skillFrame == 11) {
                         x = this.player.offX + 5;
                         y = this.player.offY;
                     }
@@ -5962,9 +5955,9 @@ public final class Assets extends Canvas implements Runnable {
             }
             break;
         }
-        this.mainMenu = new Menu(null, splitText(text, 110), this.screenWidth, 0, 0, 0, -1, 0, 20, (byte) 0);
-        this.mainMenu.style = Menu.MODE_LIST;
-        this.mainMenu.counter = kind;
+        this.messageMenu = new Menu(null, splitText(text, 110), this.screenWidth, 0, 0, 0, -1, 0, 20, (byte) 0);
+        this.messageMenu.style = Menu.MODE_LIST;
+        this.messageMenu.counter = kind;
         this.state = 8;
     }
 
@@ -6069,7 +6062,7 @@ public final class Assets extends Canvas implements Runnable {
     private void updateState() {
         switch (state) {
             case 18: {
-                if (inputDirection == 0) {
+                if (choice == 0) {
                     int i = 0;
                     // Unequips: the piece moves into the first free equipmentBag cell and its
                     // bonuses are removed; if equipmentBag is full, nothing changes and notice 2 is
@@ -6135,7 +6128,7 @@ public final class Assets extends Canvas implements Runnable {
                 break;
             }
             case 20: {
-                if (inputDirection == 0) {
+                if (choice == 0) {
                     // itemWindow holds 1-based item ids, so the minus 1 gives the itemStats row.
                     int slotIdx = itemWindow[itemCursor - itemTopRow * 3] - 1;
 
@@ -6191,7 +6184,7 @@ public final class Assets extends Canvas implements Runnable {
             // Discards the entry at ownCursor and refunds half its column 5 cost to money, using
             // integer division; for example, a cost of 15 refunds 7.
             case 24: {
-                if (inputDirection == 0) {
+                if (choice == 0) {
                     if (shopState == 22) {
                         Assets.player.money += itemStats[itemBag[ownCursor] - 1][5] / 2;
                         Assets.itemBag[ownCursor] = 0;
@@ -6209,7 +6202,7 @@ public final class Assets extends Canvas implements Runnable {
             // money sets code 1 (notice 1), and a full list sets code 2 (notice 3); both return
             // and leave the state unchanged.
             case 25: {
-                if (inputDirection == 0) {
+                if (choice == 0) {
                     int code = 0;
                     int i = 0;
                     if (Assets.shopState == 22) {
@@ -6400,12 +6393,11 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * carryImage holds two frames side by side. The clip shows half its width, and odd values of
-     * frameCounter shift the image left by half a width to show the second frame. Anchor 20 is TOP
-     * plus LEFT.
+     * frameCounter shift the image left by half a width to show the second frame.
      */
     private void drawCell(Graphics graphics, final int col, final int row) {
         graphics.setClip(this.offsetX + col * this.tileWidth, this.offsetY + row * this.tileHeight, player.carryImage.getWidth() / 2, player.carryImage.getHeight());
-        graphics.drawImage(player.carryImage, this.offsetX + col * this.tileWidth - frameCounter % 2 * (player.carryImage.getWidth() / 2), this.offsetY + row * this.tileHeight, 20);
+        graphics.drawImage(player.carryImage, this.offsetX + col * this.tileWidth - frameCounter % 2 * (player.carryImage.getWidth() / 2), this.offsetY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     // Draws a framed panel that grows towards half width halfWidth and half height halfHeight
@@ -6415,8 +6407,8 @@ public final class Assets extends Canvas implements Runnable {
         // Each call adds 12 to the half width until it reaches halfWidth, where it is clamped.
         // Because the clamp happens after the increment, the height only starts growing on a later
         // call. For example, with halfWidth = 30 the width goes 12, 24, 30, and the fourth call
-        // adds the first 12 to the height. done is never reset here, so counters must be cleared
-        // before reuse.
+        // adds the first 12 to the height. panelOpen is never reset here, so counters must be
+        // cleared before reuse.
         if (this.counters[0] != halfWidth) {
             this.counters[0] += 12;
             this.counters[1] += 24;
@@ -6431,7 +6423,7 @@ public final class Assets extends Canvas implements Runnable {
             this.counters[2] = halfHeight;
         }
         if (this.counters[2] == halfHeight) {
-            this.done = true;
+            this.panelOpen = true;
         }
         // Fills the whole panel area with its background colour before the borders are drawn.
         graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2], 22 + (counters[0] << 1), counters[2] << 1);
@@ -6441,39 +6433,39 @@ public final class Assets extends Canvas implements Runnable {
         // current panel width.
         graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY - 9 - counters[2], 22 + (counters[0] << 1), 9);
         for (int i = 0; i < 10; i++) {
-            graphics.drawImage(frameImages[1], 0 + i * 22, centerY - 9 - counters[2], 20);
+            graphics.drawImage(frameImages[1], 0 + i * 22, centerY - 9 - counters[2], Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY + counters[2], 22 + (counters[0] << 1), 9);
         for (int i = 0; i < 10; i++) {
-            graphics.drawImage(frameImages[1], 0 + i * 22, centerY - 9 + counters[2], 20);
+            graphics.drawImage(frameImages[1], 0 + i * 22, centerY - 9 + counters[2], Graphics.TOP | Graphics.LEFT);
         }
         // Side borders stack twelve 18-pixel tiles of frameImages[2] in 11-pixel-wide clips at the
         // left and right edges.
         graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2], 11, counters[2] << 1);
         for (int i = 0; i < 12; i++) {
-            graphics.drawImage(frameImages[2], 120 - frameImages[1].getWidth() / 2 - counters[0], 0 + i * 18, 20);
+            graphics.drawImage(frameImages[2], 120 - frameImages[1].getWidth() / 2 - counters[0], 0 + i * 18, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(120 - frameImages[1].getWidth() / 2 + 11 + counters[0], centerY - counters[2], 11, counters[2] << 1);
         for (int i = 0; i < 12; i++) {
-            graphics.drawImage(frameImages[2], 120 - frameImages[1].getWidth() / 2 + counters[0], 0 + i * 18, 20);
+            graphics.drawImage(frameImages[2], 120 - frameImages[1].getWidth() / 2 + counters[0], 0 + i * 18, Graphics.TOP | Graphics.LEFT);
         }
 
         // Corners appear only once the panel is fully open.
-        if (this.done) {
+        if (this.panelOpen) {
             // Corner pieces
             graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2] - 9, 24, 24);
-            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2] - 9, 20);
+            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], centerY - counters[2] - 9, Graphics.TOP | Graphics.LEFT);
 
             graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0], centerY + counters[2] - 15, 24, 24);
-            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], centerY + counters[2] - 15 - frameImages[0].getWidth() / 2, 20);
+            graphics.drawImage(frameImages[0], 120 - frameImages[1].getWidth() / 2 - counters[0], centerY + counters[2] - 15 - frameImages[0].getWidth() / 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24, centerY + counters[2] - 15, 24, 24);
             graphics.drawImage(frameImages[0],
                     120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24 - frameImages[0].getWidth() / 2,
-                    centerY + counters[2] - 15 - frameImages[0].getWidth() / 2, 20);
+                    centerY + counters[2] - 15 - frameImages[0].getWidth() / 2, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24, centerY - counters[2] - 9, 24, 24);
             graphics.drawImage(frameImages[0],
                     120 - frameImages[1].getWidth() / 2 - counters[0] + 22 + (counters[0] << 1) - 24 - frameImages[0].getWidth() / 2, centerY - counters[2] - 9,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
     }
 

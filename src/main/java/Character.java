@@ -11,7 +11,7 @@ public final class Character {
     int particleTimer = 0;
     private int[] trailX = new int[5];
     private int[] trailY = new int[5];
-    private int attackX, attackDx, hitDx, attackDy, tryOffset, hitDy;
+    private int slashX, slashLeftX, slashRightX, slashUpY, slashDownY, slashSideY;
     private int[] animFrames = new int[]{0, 0, 0, 0};
     private int[] hitPhase = new int[]{0, 0};
     private int[] hitSpan = new int[]{0, 0, 0, 0};
@@ -255,7 +255,7 @@ public final class Character {
     /**
      * Draws one frame per call and advances all animation timers as a side effect, so it must run
      * exactly once per game tick; skipping it freezes state changes because stateTicks only grows
-     * here. Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4) throughout.
+     * here.
      */
     public final void draw(Graphics g, int baseX, int baseY) {
         if (removed || !visible) {
@@ -274,7 +274,7 @@ public final class Character {
                     chargeImage.getWidth() / 3, chargeImage.getHeight());
             g.drawImage(chargeImage,
                     worldX - (chargeImage.getWidth() / 3 - frames[0].getWidth() / 3) / 2 - chargeTimer % 3 * chargeImage.getWidth() / 3,
-                    worldY - (chargeImage.getHeight() - frames[0].getHeight() / 4) + 5, 20);
+                    worldY - (chargeImage.getHeight() - frames[0].getHeight() / 4) + 5, Graphics.TOP | Graphics.LEFT);
             if (barWidth < 15) {
                 barWidth++;
             }
@@ -322,7 +322,7 @@ public final class Character {
             g.setClip(worldX, worldY + 3, ringImage.getWidth() / 4, ringImage.getHeight());
             // For the first 7 ticks the ring advances one cell per tick, then half as fast; the
             // effect ends once ringFrame reaches 15.
-            g.drawImage(ringImage, worldX - (ringFrame > 6 ? ringFrame / 2 % 4 : ringFrame % 4) * ringImage.getWidth() / 4, worldY + 3, 20);
+            g.drawImage(ringImage, worldX - (ringFrame > 6 ? ringFrame / 2 % 4 : ringFrame % 4) * ringImage.getWidth() / 4, worldY + 3, Graphics.TOP | Graphics.LEFT);
             if (ringFrame >= 15) {
                 ringFrame = 0;
                 iApp.game.ringEffect = false;
@@ -333,7 +333,7 @@ public final class Character {
             g.setClip(worldX, worldY + 3, ringImage.getWidth() / 4, ringImage.getHeight());
             // The exit ring uses the opposite pacing: slow first, then fast. ringFrame is not
             // reset here, so it keeps counting past 15.
-            g.drawImage(ringImage, worldX - (ringFrame > 6 ? ringFrame % 4 : ringFrame / 2 % 4) * ringImage.getWidth() / 4, worldY + 3, 20);
+            g.drawImage(ringImage, worldX - (ringFrame > 6 ? ringFrame % 4 : ringFrame / 2 % 4) * ringImage.getWidth() / 4, worldY + 3, Graphics.TOP | Graphics.LEFT);
             if (ringFrame >= 15) {
                 iApp.game.exitEffect = false;
                 iApp.game.exitReady = true;
@@ -346,7 +346,7 @@ public final class Character {
                     g.setClip(worldX, worldY + 3, auraHalfW, auraFrameH);
                     // Two aura cells alternate on animTick parity, and the row is picked by stance
                     // 1..4 mapped to rows 0..3.
-                    g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
+                    g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (state == 3 && Assets.dashActive) {
@@ -363,24 +363,24 @@ public final class Character {
                         g.setClip(trailX[i] + baseX + hitboxX, hitboxY + trailY[i] + baseY, hitboxW, hitboxH);
                         g.fillArc(trailX[i] + baseX + hitboxX, hitboxY + trailY[i] + baseY, hitboxW, hitboxH, 0, 360);
                         g.setClip(trailX[i] + baseX, 3 + trailY[i] + baseY, auraHalfW, auraFrameH);
-                        g.drawImage(auraFrames[1], trailX[i] + baseX - animTick % 2 * auraHalfW, trailY[i] + baseY - (stance - 1) % rowCount * auraFrameH + 3, 20);
+                        g.drawImage(auraFrames[1], trailX[i] + baseX - animTick % 2 * auraHalfW, trailY[i] + baseY - (stance - 1) % rowCount * auraFrameH + 3, Graphics.TOP | Graphics.LEFT);
                     }
 
                     g.setClip(worldX, worldY + 3, auraHalfW, auraFrameH);
-                    g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
+                    g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, Graphics.TOP | Graphics.LEFT);
 
                     if (dashing) {
                         if (Assets.leftPressed) {
                             g.setClip(worldX - 15, worldY - 2, headImage.getWidth(), headImage.getHeight() / 4);
-                            g.drawImage(headImage, worldX - 15, worldY - (stance - 1) * headImage.getHeight() / 4 - 2, 20);
+                            g.drawImage(headImage, worldX - 15, worldY - (stance - 1) * headImage.getHeight() / 4 - 2, Graphics.TOP | Graphics.LEFT);
                         }
                         if (Assets.rightPressed) {
                             g.setClip(worldX + 5, worldY - 2, headImage.getWidth(), headImage.getHeight() / 4);
-                            g.drawImage(headImage, worldX + 5, worldY - (stance - 1) * headImage.getHeight() / 4 - 2, 20);
+                            g.drawImage(headImage, worldX + 5, worldY - (stance - 1) * headImage.getHeight() / 4 - 2, Graphics.TOP | Graphics.LEFT);
                         }
                         if (Assets.downPressed) {
                             g.setClip(worldX - 7, worldY + 5, headImage.getWidth(), headImage.getHeight() / 4);
-                            g.drawImage(headImage, worldX - 7, worldY - (stance - 1) * headImage.getHeight() / 4 + 5, 20);
+                            g.drawImage(headImage, worldX - 7, worldY - (stance - 1) * headImage.getHeight() / 4 + 5, Graphics.TOP | Graphics.LEFT);
                         }
                         // tutorialStep only advances from 0 to 1 here, so repeated dashes
                         // cannot push it further.
@@ -392,17 +392,17 @@ public final class Character {
                 if (Assets.upPressed) {
                     Assets.effectPlaying = true;
                     g.setClip(worldX, worldY + 3, auraHalfW, auraFrameH);
-                    g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, 20);
+                    g.drawImage(auraFrames[0], worldX - animTick % 2 * auraHalfW, worldY - (stance - 1) % rowCount * auraFrameH + 3, Graphics.TOP | Graphics.LEFT);
                     for (int i = 1; i < 4; i++) {
                         g.setClip(trailX[i] + baseX + hitboxX, trailY[i] + baseY + hitboxY, hitboxW, hitboxH);
                         g.fillArc(trailX[i] + baseX + hitboxX, trailY[i] + baseY + hitboxY, hitboxW, hitboxH, 0, 360);
                         g.setClip(trailX[i] + baseX, trailY[i] + baseY + 3, auraHalfW, auraFrameH);
-                        g.drawImage(auraFrames[1], trailX[i] + baseX - animTick % 2 * auraHalfW, trailY[i] + baseY - (stance - 1) % rowCount * auraFrameH + 3, 20);
+                        g.drawImage(auraFrames[1], trailX[i] + baseX - animTick % 2 * auraHalfW, trailY[i] + baseY - (stance - 1) % rowCount * auraFrameH + 3, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (dashing) {
                         g.setClip(worldX - 7, worldY - 12, headImage.getWidth(), headImage.getHeight() / 4);
-                        g.drawImage(headImage, worldX - 7, worldY - (stance - 1) * headImage.getHeight() / 4 - 12, 20);
+                        g.drawImage(headImage, worldX - 7, worldY - (stance - 1) * headImage.getHeight() / 4 - 12, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -415,7 +415,7 @@ public final class Character {
                             worldY + 3 - ((stance == hitPhase[1]) ? hitSpan[2] : hitSpan[3]), frameWidth >> 1, frameHeight);
                     g.drawImage(frames[state],
                             worldX - ((stance == hitPhase[0]) ? hitSpan[0] : hitSpan[1]) - ((state == 2) ? frameWidth >> 1 : 0),
-                            worldY - (stance - 1) % rowCount * frameHeight + 3 - (stance == hitPhase[1] ? hitSpan[2] : hitSpan[3]), 20);
+                            worldY - (stance - 1) % rowCount * frameHeight + 3 - (stance == hitPhase[1] ? hitSpan[2] : hitSpan[3]), Graphics.TOP | Graphics.LEFT);
                     if (stateTicks > 2) { // отрисовка слеша
                         // When powered the slash draws on ticks where slashToggle is true,
                         // otherwise on ticks where it is false, and the powered sheets (2 and 3)
@@ -423,8 +423,8 @@ public final class Character {
                         if (iApp.game.powered ? Assets.slashToggle : !Assets.slashToggle) {
                             switch (stance) {
                                 case 1:
-                                    g.setClip(worldX - attackX, worldY - attackDy, slashFrames[0].getWidth() / 2, slashFrames[0].getHeight());
-                                    g.drawImage(slashFrames[iApp.game.powered ? 2 : 0], worldX - attackX, worldY - attackDy, 20);
+                                    g.setClip(worldX - slashX, worldY - slashUpY, slashFrames[0].getWidth() / 2, slashFrames[0].getHeight());
+                                    g.drawImage(slashFrames[iApp.game.powered ? 2 : 0], worldX - slashX, worldY - slashUpY, Graphics.TOP | Graphics.LEFT);
                                     break;
                             }
                         }
@@ -432,17 +432,17 @@ public final class Character {
                         if (iApp.game.powered ? Assets.slashToggle : !Assets.slashToggle) {
                             switch (stance) {
                                 case 2:
-                                    g.setClip(worldX - attackX, worldY + tryOffset, slashFrames[0].getWidth() / 2, slashFrames[0].getHeight());
-                                    g.drawImage(slashFrames[iApp.game.powered ? 2 : 0], worldX - attackX - slashFrames[0].getWidth() / 2,
-                                            worldY + tryOffset, 20);
+                                    g.setClip(worldX - slashX, worldY + slashDownY, slashFrames[0].getWidth() / 2, slashFrames[0].getHeight());
+                                    g.drawImage(slashFrames[iApp.game.powered ? 2 : 0], worldX - slashX - slashFrames[0].getWidth() / 2,
+                                            worldY + slashDownY, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 3:
-                                    g.setClip(worldX - attackDx, worldY + hitDy, slashFrames[1].getWidth(), slashFrames[1].getHeight() / 2);
-                                    g.drawImage(slashFrames[iApp.game.powered ? 3 : 1], worldX - attackDx, worldY + hitDy, 20);
+                                    g.setClip(worldX - slashLeftX, worldY + slashSideY, slashFrames[1].getWidth(), slashFrames[1].getHeight() / 2);
+                                    g.drawImage(slashFrames[iApp.game.powered ? 3 : 1], worldX - slashLeftX, worldY + slashSideY, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 case 4:
-                                    g.setClip(worldX + hitDx, worldY + hitDy, slashFrames[1].getWidth(), slashFrames[1].getHeight() / 2);
-                                    g.drawImage(slashFrames[iApp.game.powered ? 3 : 1], worldX + hitDx, worldY + hitDy - slashFrames[1].getHeight() / 2, 20);
+                                    g.setClip(worldX + slashRightX, worldY + slashSideY, slashFrames[1].getWidth(), slashFrames[1].getHeight() / 2);
+                                    g.drawImage(slashFrames[iApp.game.powered ? 3 : 1], worldX + slashRightX, worldY + slashSideY - slashFrames[1].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                                     break;
                             }
                         }
@@ -450,7 +450,7 @@ public final class Character {
                 }
                 if (state == 0) {
                     g.setClip(worldX, worldY + 3, frameWidth, frameHeight);
-                    g.drawImage(frames[state], worldX - frameIndex % colCount * frameWidth, worldY - (stance - 1) % rowCount * frameHeight + 3, 20);
+                    g.drawImage(frames[state], worldX - frameIndex % colCount * frameWidth, worldY - (stance - 1) % rowCount * frameHeight + 3, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -459,13 +459,13 @@ public final class Character {
                 if (particleTimer > 3 && particleTimer < 5) {
                     for (int i = 0; i < particlePositions[1].length; i++) {
                         g.setClip(worldX + particlePositions[1][i][0] - 3, worldY + particlePositions[1][i][1], 5, 5);
-                        g.drawImage(particleFrames[1], worldX + particlePositions[1][i][0] - 3, worldY + particlePositions[1][i][1], 20);
+                        g.drawImage(particleFrames[1], worldX + particlePositions[1][i][0] - 3, worldY + particlePositions[1][i][1], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (particleTimer > 1 && particleTimer < 3) {
                     for (int i = 0; i < particlePositions[0].length; i++) {
                         g.setClip(worldX + particlePositions[0][i][0] - 5, worldY + particlePositions[0][i][1] - 3, 9, 9);
-                        g.drawImage(particleFrames[0], worldX + particlePositions[0][i][0] - 5, worldY + particlePositions[0][i][1] - 3, 20);
+                        g.drawImage(particleFrames[0], worldX + particlePositions[0][i][0] - 5, worldY + particlePositions[0][i][1] - 3, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -474,9 +474,9 @@ public final class Character {
             // Type 18 is drawn in two pieces: everything but the bottom 11 rows at its own X, and
             // those 11 rows shifted by splitOffsetX. This matches the split shadow drawn earlier.
             g.setClip(worldX, worldY + 3, frameWidth, frameHeight - 11);
-            g.drawImage(frames[state], worldX - frameIndex % colCount * frameWidth, worldY - (stance - 1) % rowCount * frameHeight + 3, 20);
+            g.drawImage(frames[state], worldX - frameIndex % colCount * frameWidth, worldY - (stance - 1) % rowCount * frameHeight + 3, Graphics.TOP | Graphics.LEFT);
             g.setClip(Assets.splitOffsetX + baseX, worldY + 36, frameWidth, 11);
-            g.drawImage(frames[state], Assets.splitOffsetX + baseX - frameIndex % colCount * frameWidth, worldY - (stance - 1) % rowCount * frameHeight + 3, 20);
+            g.drawImage(frames[state], Assets.splitOffsetX + baseX - frameIndex % colCount * frameWidth, worldY - (stance - 1) % rowCount * frameHeight + 3, Graphics.TOP | Graphics.LEFT);
         } else {
             if (type != 0 && type != 18 && type != 20 && !iApp.game.hideActors) {
                 if ((type == 11 && iApp.game.tutorialStep <= 3) || (type == 14 && iApp.game.tutorialStep >= 4)) {
@@ -484,14 +484,14 @@ public final class Character {
                             Assets.effectImages[0].getWidth() / 2, Assets.effectImages[0].getHeight());
 
                     // The marker blinks between two cells every 4 frames of Assets.frameCounter.
-                    g.drawImage(Assets.effectImages[0], worldX + 4 - Assets.effectImages[0].getWidth() / 2 * (Assets.frameCounter / 4 % 2), worldY - Assets.effectImages[0].getHeight(), 20);
+                    g.drawImage(Assets.effectImages[0], worldX + 4 - Assets.effectImages[0].getWidth() / 2 * (Assets.frameCounter / 4 % 2), worldY - Assets.effectImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(worldX - shiftOffset[0], worldY + 3 - shiftOffset[1], frameWidth, frameHeight);
-                g.drawImage(frames[state], worldX - shiftOffset[0] - frameIndex % colCount * frameWidth, worldY - shiftOffset[1] - (stance - 1) % rowCount * frameHeight + 3, 20);
+                g.drawImage(frames[state], worldX - shiftOffset[0] - frameIndex % colCount * frameWidth, worldY - shiftOffset[1] - (stance - 1) % rowCount * frameHeight + 3, Graphics.TOP | Graphics.LEFT);
             }
             if (type == 20) {
                 g.setClip(worldX, worldY + 3, frames[0].getWidth(), frames[0].getHeight());
-                g.drawImage(frames[0], worldX, worldY + 3, 20);
+                g.drawImage(frames[0], worldX, worldY + 3, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (stateDuration > 0) {
@@ -602,7 +602,7 @@ public final class Character {
                     g.setFont(Assets.smallFont);
                     g.setColor(fadeRed[this.popupTimer / 2 - 1]);
                     g.drawString(new StringBuffer().append("-").append(this.popupValue).toString(), popupX,
-                            worldY - Assets.lineHeight2 - this.popupTimer, 20);
+                            worldY - Assets.lineHeight2 - this.popupTimer, Graphics.TOP | Graphics.LEFT);
                     g.setFont(Assets.bigFont);
                 }
             }
@@ -618,7 +618,7 @@ public final class Character {
                 g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
                 g.setFont(Assets.smallFont);
                 g.setColor(fadeGreen[this.bonusTimer / 2 - 1]);
-                g.drawString(new StringBuffer().append("+").append(this.popupValue).toString(), bonusX, worldY - Assets.lineHeight2 - this.bonusTimer, 20);
+                g.drawString(new StringBuffer().append("+").append(this.popupValue).toString(), bonusX, worldY - Assets.lineHeight2 - this.bonusTimer, Graphics.TOP | Graphics.LEFT);
                 g.setFont(Assets.bigFont);
             }
 
@@ -639,7 +639,7 @@ public final class Character {
                 g.setColor(fadeRed[textTimer / 2 - 1]);
                 g.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
                 g.drawString(message,
-                        textX, worldY - Assets.lineHeight2 - textTimer, 20);
+                        textX, worldY - Assets.lineHeight2 - textTimer, Graphics.TOP | Graphics.LEFT);
                 g.setFont(Assets.bigFont);
             }
         }
@@ -690,12 +690,12 @@ public final class Character {
             case 1:
                 if (type == 0) {
                     attacking = true;
-                    this.attackX = -7;
-                    this.attackDx = 13;
-                    this.hitDx = 1;
-                    this.attackDy = 4;
-                    this.tryOffset = 12;
-                    this.hitDy = 13;
+                    this.slashX = -7;
+                    this.slashLeftX = 13;
+                    this.slashRightX = 1;
+                    this.slashUpY = 4;
+                    this.slashDownY = 12;
+                    this.slashSideY = 13;
                     this.animFrames[0] = 0;
                     this.animFrames[1] = 1;
                     this.animFrames[2] = 0;
@@ -737,12 +737,12 @@ public final class Character {
                 break;
 
             case 2:
-                this.attackX = 0;
-                this.attackDx = 19;
-                this.hitDx = 7;
-                this.attackDy = 10;
-                this.tryOffset = 18;
-                this.hitDy = 13;
+                this.slashX = 0;
+                this.slashLeftX = 19;
+                this.slashRightX = 7;
+                this.slashUpY = 10;
+                this.slashDownY = 18;
+                this.slashSideY = 13;
                 this.animFrames[0] = 2;
                 this.animFrames[1] = 3;
                 this.animFrames[2] = 1;

@@ -247,7 +247,7 @@ public final class Menu {
             // Clipped to one view height, so scrollY shows the text a part at a time.
             g.setClip(5, offsetY + 10, 170, viewHeight);
 
-            if (iApp.game.done)
+            if (iApp.game.panelOpen)
                 for (int i = 0; i < lines.length; i++)
                     g.drawString(lines[i], 57, 43 + offsetY + scrollY + i * lineHeight, Graphics.TOP | Graphics.LEFT);
             break;

@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Fighting: swings, kills and rewards, the combo dash, skills and the charge bar. */
+/** Fighting: swings, kills and rewards, the skillFrame dash, skills and the charge bar. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
     @Test
@@ -46,10 +46,10 @@ public class FightTest {
     public void c_skillCastSpendsManaAndFlies() throws Exception {
         Play.continueGame(0, 1, 0, 9, 12);
         Play.press('7');
-        assertEquals(2, Play.field(iApp.game, "lane"));
+        assertEquals(2, Play.field(iApp.game, "selectedSkill"));
         Play.press('1');
         Play.press('1');
-        assertEquals(4, Play.field(iApp.game, "lane"));
+        assertEquals(4, Play.field(iApp.game, "selectedSkill"));
         Play.press('7');
         Play.press('0');
         assertEquals(90, Assets.player.mana);
