@@ -192,7 +192,7 @@ public final class Assets extends Canvas implements Runnable {
 
     private static Image buttonImages[];
 
-    static Image effectImages[];
+    static Image markerImages[];
 
     private static Image roleImage;
 
@@ -275,7 +275,7 @@ public final class Assets extends Canvas implements Runnable {
 
     static int menuRow;
 
-    private boolean hideScore = false;
+    private boolean showKeyHints = false;
 
     boolean panelOpen = false;
 
@@ -535,7 +535,7 @@ public final class Assets extends Canvas implements Runnable {
     private Image cpImage;
 
     // 对话框滚动
-    private int dialogTick = 0;
+    private int splashStep = 0;
 
     private static Player currentPlayer;
 
@@ -543,7 +543,7 @@ public final class Assets extends Canvas implements Runnable {
      * A one-element long array is used instead of a plain long, so anything holding the array
      * reference can update the single timestamp through it.
      */
-    private long[] lastFrameTime = new long[1];
+    private long[] cooldownStarts = new long[1];
 
     /**
      * The field is static, so the volume value is shared by every instance and stays set for as
@@ -926,7 +926,7 @@ public final class Assets extends Canvas implements Runnable {
                 if (action == -3 || action == -4) {
                     choice = 1 - choice;
                 } else if (action == -5) {
-                    updateState();
+                    applyChoice();
                 } else if (action == -7) {
                     state = lastState;
                 }
@@ -998,7 +998,7 @@ public final class Assets extends Canvas implements Runnable {
         }
         keyFire = action == -5 && key != -6;
         if (key == -6) {
-            initMenu();
+            openMenuBar();
         } else if (key == -7) {
             menuIndex = 0;
             menuWidth = 120;
@@ -1379,7 +1379,7 @@ public final class Assets extends Canvas implements Runnable {
 
     // 滚动文字画面（state 3），按任意键回到当前画面
     private void showText(String text) {
-        menuOptions = splitText(text, screenWidth - 40);
+        textLines = splitText(text, screenWidth - 40);
         scrollOffset = 0;
         lastState = state;
         state = 3;
@@ -1552,7 +1552,7 @@ public final class Assets extends Canvas implements Runnable {
   private static int encounterCount;
   private static int baseScore;
   private static int gold;
-  private static String[] menuOptions;
+  private static String[] textLines;
   public int stage;
   /**
    * Four arrays of linear cell indices (column + row * mapCols), built per stage at the end of
@@ -1780,13 +1780,13 @@ public final class Assets extends Canvas implements Runnable {
     }
     state = 9;
     redraw();
-    // The score is hidden when tutorialStarted is false.
+    // The key hints show in the village until the tutorial has started.
     if (!tutorialStarted) {
-      hideScore = true;
+      showKeyHints = true;
     }
     loadingStep = 1;
     redraw();
-    menuOptions = null;
+    textLines = null;
     gameData = new StringTable("/m.pak");
     System.gc();
     // the first two bytes hold the number of sprite name pairs
@@ -1931,8 +1931,8 @@ public final class Assets extends Canvas implements Runnable {
       buttonImages[6] = loadImage("/button6.png");
       buttonImages[7] = loadImage("/button7.png");
       buttonImages[8] = loadImage("/arrow.png");
-      effectImages = new Image[1];
-      effectImages[0] = loadImage("/say0.png");
+      markerImages = new Image[1];
+      markerImages[0] = loadImage("/say0.png");
     }
     // Stages 1 and 2 always start at fixed cells; every other stage starts at the saved cell in
     // startCell.
@@ -1956,16 +1956,16 @@ public final class Assets extends Canvas implements Runnable {
       // questIndex decides how many of the four type-16 sprites appear; for example questIndex 2
       // adds only those with variants 2 and 3, and questIndex 4 or more adds none.
       if (questIndex <= 0) {
-        this.addSpriteWithY(16, 0, 2, 9, 19);
+        this.addSpriteWithVariant(16, 0, 2, 9, 19);
       }
       if (questIndex <= 1) {
-        this.addSpriteWithY(16, 1, 2, 9, 1);
+        this.addSpriteWithVariant(16, 1, 2, 9, 1);
       }
       if (questIndex <= 2) {
-        this.addSpriteWithY(16, 2, 2, 19, 9);
+        this.addSpriteWithVariant(16, 2, 2, 19, 9);
       }
       if (questIndex <= 3) {
-        this.addSpriteWithY(16, 3, 2, 0, 9);
+        this.addSpriteWithVariant(16, 3, 2, 0, 9);
       }
     }
     if (stage == 1) {
@@ -1980,7 +1980,7 @@ public final class Assets extends Canvas implements Runnable {
           // variant comes from column 0 of the row.
           while (spawn < woodenDoors.length) {
             if ((i == woodenDoors[spawn][1]) && (j == woodenDoors[spawn][2])) {
-              this.addSpriteWithY(19, woodenDoors[spawn][0], 1, i, j);
+              this.addSpriteWithVariant(19, woodenDoors[spawn][0], 1, i, j);
             }
             spawn++;
           }
@@ -2226,11 +2226,11 @@ public final class Assets extends Canvas implements Runnable {
     /*
      * A MIDP Canvas that loads a tile map from packed level bytes, keeps key state in static flags,
      * turns enemy Characters toward the player, runs timed skill sequences, and builds the text and
-     * sizes of info panels and notices. Shared static fields such as state, frameCounter, menuOptions,
-     * menuWidth and menuHeight carry results from the builder methods to the drawing code. keyPressed
-     * and keyReleased write lastKey and the direction flags that handleDirection reads later.
-     * loadLevel must run before any unit method, because their tile distances divide by tileWidth and
-     * tileHeight, which come from the level data.
+     * sizes of info panels and notices. Shared static fields such as state, frameCounter,
+     * textLines, menuWidth and menuHeight carry results from the builder methods to the drawing
+     * code. keyPressed and keyReleased write lastKey and the direction flags that handleDirection
+     * reads later. loadLevel must run before any unit method, because their tile distances divide
+     * by tileWidth and tileHeight, which come from the level data.
      */
 
     boolean hideActors = false;
@@ -2247,11 +2247,11 @@ public final class Assets extends Canvas implements Runnable {
     private static int menuWidth;
     private static int menuHeight;
     private boolean dirty;
-    private Image backgroundImage;
+    private Image mapBuffer;
 
-    private Image dialogImage;
-    private Graphics screenGraphics;
-    private Graphics bufferGraphics;
+    private Image rowBuffer;
+    private Graphics mapGraphics;
+    private Graphics rowGraphics;
     private boolean fullRedraw;
     private Menu menuBar;
     private Menu skillPanel;
@@ -2321,18 +2321,18 @@ public final class Assets extends Canvas implements Runnable {
         }
 
         // Both buffers are created only once, so their sizes come from the first level loaded.
-        if (backgroundImage == null) {
-            backgroundImage = Image.createImage((viewCols + 1) * 24,
+        if (mapBuffer == null) {
+            mapBuffer = Image.createImage((viewCols + 1) * 24,
                     (viewRows + 1) * 24);
         }
 
-        if (dialogImage == null) {
-            dialogImage = Image.createImage((viewCols + 1) * 24, tileHeight);
+        if (rowBuffer == null) {
+            rowBuffer = Image.createImage((viewCols + 1) * 24, tileHeight);
         }
 
         // Each level load takes fresh Graphics from the kept buffers.
-        screenGraphics = backgroundImage.getGraphics();
-        bufferGraphics = dialogImage.getGraphics();
+        mapGraphics = mapBuffer.getGraphics();
+        rowGraphics = rowBuffer.getGraphics();
 
         mapImage.getWidth();
         mapImage.getHeight();
@@ -2431,7 +2431,7 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * Finds the 1-based item id under the current cursor for the given kind, moves to the info
-     * screen, and builds wrapped detail lines in menuOptions. Kinds 0, 4 and 5 read the item
+     * screen, and builds wrapped detail lines in textLines. Kinds 0, 4 and 5 read the item
      * tables; kinds 1 to 3 read the other tables.
      */
     private void showItemInfo(int kind) {
@@ -2480,7 +2480,7 @@ public final class Assets extends Canvas implements Runnable {
 
             // Each stat is a label, a separator and a value on its own line, and the price line
             // comes last. The text is wrapped by splitText with 90 as its width argument.
-            menuOptions = splitText(new StringBuffer()
+            textLines = splitText(new StringBuffer()
                     .append(infoLabels[0]).append("\uff1a")
                     .append(equipmentData[row][2]).append("\n")
                     .append(infoLabels[1]).append("\uff1a")
@@ -2518,7 +2518,7 @@ public final class Assets extends Canvas implements Runnable {
                         .toString();
             }
 
-            menuOptions = splitText(new StringBuffer()
+            textLines = splitText(new StringBuffer()
                     .append(infoLabels[0])
                     .append("\uff1a")
                     .append(boxItemInfo[row][1])
@@ -2630,7 +2630,7 @@ public final class Assets extends Canvas implements Runnable {
         return images;
     }
 
-    private void initMenu() {
+    private void openMenuBar() {
         // The two vertical positions lie one menuBarImages[0] height below and above the screen bottom,
         // so menuBarImages must already be loaded.
         menuBar = new Menu(menuBarImages, null, 0,
@@ -3227,10 +3227,10 @@ public final class Assets extends Canvas implements Runnable {
         // Full repaint: clear to black, then paint every visible cell that lies inside the map.
         // Cells outside the map stay black.
         if (this.fullRedraw) {
-            screenGraphics.setColor(0);
+            mapGraphics.setColor(0);
             // A scroll call may have left the clip on one cell, so the clear gets the whole buffer.
-            this.screenGraphics.setClip(0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight());
-            this.screenGraphics.fillRect(0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight());
+            this.mapGraphics.setClip(0, 0, this.mapBuffer.getWidth(), this.mapBuffer.getHeight());
+            this.mapGraphics.fillRect(0, 0, this.mapBuffer.getWidth(), this.mapBuffer.getHeight());
             // With offsetX -50, startCol is 2; endCol is exclusive, so viewCols + 1 columns are
             // painted.
             startCol = -this.offsetX / 24;
@@ -3249,15 +3249,15 @@ public final class Assets extends Canvas implements Runnable {
                             int destX = (localCol - startCol) * 24;
                             // Clip to one cell so that drawing the whole sheet shows only the
                             // chosen tile.
-                            this.screenGraphics.setClip(destX, destY, this.tileWidth, this.tileHeight);
+                            this.mapGraphics.setClip(destX, destY, this.tileWidth, this.tileHeight);
                             if (tile != 0) {
                                 // Shifts the sheet so that cell tile-1 lands at destX, destY. With
                                 // 8 tiles per sheet row, tile 10 is sheet column 1, row 1, so the
                                 // sheet is drawn at destX-24, destY-24.
-                                this.screenGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
+                                this.mapGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(this.cellFlags[localCol][localRow])) != 0) {
-                                this.screenGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
+                                this.mapGraphics.drawImage(this.mapImage, destX - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3267,7 +3267,7 @@ public final class Assets extends Canvas implements Runnable {
             this.scrollColumn = startCol;
             this.scrollRow = startRow;
             // Restores the full-screen clip left narrowed by the per-cell clips.
-            this.screenGraphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
+            this.mapGraphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
             this.fullRedraw = false;
         } else {
             startCol = -this.offsetX / 24;
@@ -3278,36 +3278,36 @@ public final class Assets extends Canvas implements Runnable {
             int j = startRow + (endRow - startRow) - 1;
             int k = startCol + (endCol - startCol) - 1;
             tilesPerRow = this.mapImage.getWidth() / 24;
-            screenGraphics.setClip(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+            mapGraphics.setClip(0, 0, mapBuffer.getWidth(), mapBuffer.getHeight());
             // Only one branch runs per call and each shifts by exactly one tile. A diagonal move
             // therefore repaints the column now and the row on a later call, since scrollRow is
             // left unchanged here; the new column is painted at that old row origin, which the
             // buffer still holds.
             if (this.scrollColumn < startCol) {
-                // View moved one column right: each row strip takes backgroundImage offset left by
-                // one tile and is drawn back through screenGraphics. Everything moves left,
+                // View moved one column right: each row strip takes mapBuffer offset left by
+                // one tile and is drawn back through mapGraphics. Everything moves left,
                 // leaving the rightmost column to repaint.
                 for (int q = this.viewRows; q >= 0; q--) {
                     int n = q * tileWidth;
                     // Clearing the strip first keeps stale pixels out of the part the shifted copy
                     // does not cover.
-                    bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
-                    bufferGraphics.drawImage(backgroundImage, -tileWidth, -n, Graphics.TOP | Graphics.LEFT);
-                    screenGraphics.drawImage(dialogImage, 0, n, Graphics.TOP | Graphics.LEFT);
+                    rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                    rowGraphics.drawImage(mapBuffer, -tileWidth, -n, Graphics.TOP | Graphics.LEFT);
+                    mapGraphics.drawImage(rowBuffer, 0, n, Graphics.TOP | Graphics.LEFT);
                 }
-                screenGraphics.setColor(0);
+                mapGraphics.setColor(0);
                 // Repaints only the newly exposed right-hand column k, if it lies inside the map.
                 if (k >= 0 && k < mapCols) {
                     for (int i = scrollRow; i < scrollRow + (endRow - startRow); i++) {
                         if (i >= 0 && i < mapRows) {
                             int tile = Math.abs(mapLayers[k][i]);
                             int destY = (i - scrollRow) * 24;
-                            screenGraphics.setClip((k - startCol) * 24, destY, tileWidth, tileHeight);
+                            mapGraphics.setClip((k - startCol) * 24, destY, tileWidth, tileHeight);
                             if (tile != 0) {
-                                screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(cellFlags[k][i])) != 0) {
-                                screenGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(mapImage, (k - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3318,21 +3318,21 @@ public final class Assets extends Canvas implements Runnable {
                 // View moved one column left: each strip is redrawn one tile to the right, and
                 // column startCol is then painted at x 0.
                 for (int q = viewRows; q >= 0; q--) {
-                    bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
-                    bufferGraphics.drawImage(backgroundImage, 0, -(q * 24), Graphics.TOP | Graphics.LEFT);
-                    screenGraphics.drawImage(dialogImage, tileWidth, q * 24, Graphics.TOP | Graphics.LEFT);
+                    rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                    rowGraphics.drawImage(mapBuffer, 0, -(q * 24), Graphics.TOP | Graphics.LEFT);
+                    mapGraphics.drawImage(rowBuffer, tileWidth, q * 24, Graphics.TOP | Graphics.LEFT);
                 }
                 if (startCol >= 0 && startCol < mapCols) {
                     for (int i = scrollRow; i < scrollRow + (endRow - startRow); i++) {
                         if (i >= 0 && i < mapRows) {
                             int tile = Math.abs(mapLayers[startCol][i]);
                             int destY = (i - scrollRow) * 24;
-                            screenGraphics.setClip(0, destY, tileWidth, tileHeight);
+                            mapGraphics.setClip(0, destY, tileWidth, tileHeight);
                             if (tile != 0) {
-                                screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(cellFlags[startCol][i])) != 0) {
-                                screenGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(mapImage, -((tile - 1) % tilesPerRow * 24), destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3343,9 +3343,9 @@ public final class Assets extends Canvas implements Runnable {
                 // View moved one row down: row q is copied to row q-1 in ascending order, so each
                 // row is read before the step that overwrites it.
                 for (int q = 1; q <= viewRows; q++) {
-                    bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
-                    bufferGraphics.drawImage(backgroundImage, 0, -q * tileHeight, Graphics.TOP | Graphics.LEFT);
-                    screenGraphics.drawImage(dialogImage, 0, (q - 1) * tileHeight, Graphics.TOP | Graphics.LEFT);
+                    rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                    rowGraphics.drawImage(mapBuffer, 0, -q * tileHeight, Graphics.TOP | Graphics.LEFT);
+                    mapGraphics.drawImage(rowBuffer, 0, (q - 1) * tileHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 // The newly exposed bottom row j is then painted.
                 if (j >= 0 && j < mapRows) {
@@ -3353,12 +3353,12 @@ public final class Assets extends Canvas implements Runnable {
                         if (i >= 0 && i < mapCols) {
                             int tile = Math.abs(mapLayers[i][j]);
                             int destY = (j - startRow) * 24;
-                            screenGraphics.setClip((i - startCol) * 24, destY, tileWidth, tileHeight);
+                            mapGraphics.setClip((i - startCol) * 24, destY, tileWidth, tileHeight);
                             if (tile != 0) {
-                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(cellFlags[i][j])) != 0) {
-                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, destY - (tile - 1) / tilesPerRow * 24, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3369,20 +3369,20 @@ public final class Assets extends Canvas implements Runnable {
                 // View moved one row up: rows are copied to q+1 from the bottom up, so none is
                 // overwritten before it is read. Row startRow is then painted at y 0.
                 for (int q = viewRows; q >= 0; q--) {
-                    bufferGraphics.fillRect(0, 0, dialogImage.getWidth(), dialogImage.getHeight());
-                    bufferGraphics.drawImage(backgroundImage, 0, -(q * 24), Graphics.TOP | Graphics.LEFT);
-                    screenGraphics.drawImage(dialogImage, 0, (q + 1) * 24, Graphics.TOP | Graphics.LEFT);
+                    rowGraphics.fillRect(0, 0, rowBuffer.getWidth(), rowBuffer.getHeight());
+                    rowGraphics.drawImage(mapBuffer, 0, -(q * 24), Graphics.TOP | Graphics.LEFT);
+                    mapGraphics.drawImage(rowBuffer, 0, (q + 1) * 24, Graphics.TOP | Graphics.LEFT);
                 }
                 if (startRow >= 0 && startRow < mapRows) {
                     for (int i = startCol; i < startCol + (endCol - startCol); i++) {
                         if (i >= 0 && i < mapCols) {
                             int tile = Math.abs(mapLayers[i][startRow]);
-                            screenGraphics.setClip((i - startCol) * 24, 0, tileWidth, tileHeight);
+                            mapGraphics.setClip((i - startCol) * 24, 0, tileWidth, tileHeight);
                             if (tile != 0) {
-                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), Graphics.TOP | Graphics.LEFT);
                             }
                             if ((tile = Math.abs(cellFlags[i][startRow])) != 0) {
-                                screenGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), Graphics.TOP | Graphics.LEFT);
+                                mapGraphics.drawImage(mapImage, (i - startCol) * 24 - (tile - 1) % tilesPerRow * 24, -((tile - 1) / tilesPerRow * 24), Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -3442,20 +3442,20 @@ public final class Assets extends Canvas implements Runnable {
 		graphics.setFont(font);
 		switch (Assets.state) {
 			case 0: {
-				int writeIndex = Assets.screenHeight / 3;
+				int promptY = Assets.screenHeight / 3;
 				String label = "\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f";
-				int color2 = 15790200;
-				int color1 = 16777215;
+				int yesColor = 15790200;
+				int noColor = 16777215;
 				// The chosen answer is drawn in 15790200 and the other in white; the initial
 				// values already match option 0.
 				if (this.selectedOption == 0) {
-					color2 = 15790200;
-					color1 = 16777215;
+					yesColor = 15790200;
+					noColor = 16777215;
 				}
 
 				if (this.selectedOption == 1) {
-					color1 = 15790200;
-					color2 = 16777215;
+					noColor = 15790200;
+					yesColor = 16777215;
 				}
 
 				graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
@@ -3463,15 +3463,15 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 				// Centers by assuming each character is charWidth wide: on a 240-pixel screen
 				// with the 7-character prompt and charWidth 12, x = 120 - 42 = 78.
-				drawOutlinedText(graphics, label, Assets.screenWidth / 2 - label.length() * Assets.charWidth / 2, writeIndex, 16777215, 0);
+				drawOutlinedText(graphics, label, Assets.screenWidth / 2 - label.length() * Assets.charWidth / 2, promptY, 16777215, 0);
 				graphics.setColor(9211020);
 				// The bar spans the full width and moves down one row of lineHeight + 6 per
 				// option; with height 320 and lineHeight 16 it starts at 157 for option 0 and 179
 				// for option 1, three pixels above each answer.
 				graphics.fillRect(0, Assets.screenHeight / 2 - 3 + (Assets.lineHeight + 6) * this.selectedOption, Assets.screenWidth, Assets.lineHeight + 6);
-				graphics.setColor(color2);
+				graphics.setColor(yesColor);
 				graphics.drawString("\u662f", (Assets.screenWidth - Assets.charWidth) / 2, Assets.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
-				graphics.setColor(color1);
+				graphics.setColor(noColor);
 				graphics.drawString("\u5426", (Assets.screenWidth - Assets.charWidth) / 2, Assets.screenHeight / 2 + Assets.lineHeight + 6, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
 				// Confirm goes bottom-left normally, and bottom-right, two charWidths in, when
@@ -3504,13 +3504,12 @@ public final class Assets extends Canvas implements Runnable {
 				// On even counts up to 10 the banner is painted over in white, so it blinks five
 				// times at the start of each 44-paint cycle.
 				this.animCounter++;
-				int index2 = 16777215;
-				graphics.setColor(index2);
+				graphics.setColor(16777215);
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 				graphics.drawImage(Assets.bannerImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 				if (this.animCounter <= 10 && this.animCounter % 2 == 0) {
-					graphics.setColor(index2);
+					graphics.setColor(16777215);
 					graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 				}
 
@@ -3572,7 +3571,7 @@ public final class Assets extends Canvas implements Runnable {
 			case 3: {
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
-				drawScrollingText(graphics, Assets.menuOptions, 0, 0, Assets.screenWidth, Assets.screenHeight);
+				drawScrollingText(graphics, Assets.textLines, 0, 0, Assets.screenWidth, Assets.screenHeight);
 				break;
 			}
 			case 6:
@@ -3600,30 +3599,30 @@ public final class Assets extends Canvas implements Runnable {
 				if (Assets.state != 18 && Assets.state != 20 && Assets.state != 24 && Assets.state != 25 && Assets.state != 26 && Assets.state != 27 && Assets.state != 28 || Assets.state == 17 && this.equipmentPanel.dir != 0 || Assets.state == 19 && this.itemPanel.dir != 0 || Assets.state == 21 && this.skillPanel.dir != 0) {
 					this.redrawMap();
 					// offsetX + (-offsetX / 24) * 24 equals offsetX % 24 with Java's sign rule: 50
-					// gives 2 and -50 gives -2, so backgroundImage moves only by the part of the
+					// gives 2 and -50 gives -2, so mapBuffer moves only by the part of the
 					// scroll below one 24-pixel tile.
 					int clipLeft = this.offsetX + -this.offsetX / 24 * 24;
 					int clipTop = this.offsetY + -this.offsetY / 24 * 24;
 					graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
-					graphics.drawImage(this.backgroundImage, clipLeft, clipTop, Graphics.TOP | Graphics.LEFT);
+					graphics.drawImage(this.mapBuffer, clipLeft, clipTop, Graphics.TOP | Graphics.LEFT);
 					// Stage 4 draws a cell for every discCells row; stages 5 to 7 draw only cell
 					// (1, 2), and only while doorsActive.
 					if (this.stage == 4) {
 						for (int j = 0; j < Assets.discCells.length; j++) {
-							drawCell(graphics, Assets.discCells[j][0], Assets.discCells[j][1]);
+							drawDisc(graphics, Assets.discCells[j][0], Assets.discCells[j][1]);
 						}
 					}
 
 					if (this.stage == 5 && this.doorsActive) {
-						drawCell(graphics, 1, 2);
+						drawDisc(graphics, 1, 2);
 					}
 
 					if (this.stage == 6 && this.doorsActive) {
-						drawCell(graphics, 1, 2);
+						drawDisc(graphics, 1, 2);
 					}
 
 					if (this.stage == 7 && this.doorsActive) {
-						drawCell(graphics, 1, 2);
+						drawDisc(graphics, 1, 2);
 					}
 
 					// Bottom edges (offY + frameHeight) of visible sprites and their indices go
@@ -3665,7 +3664,7 @@ public final class Assets extends Canvas implements Runnable {
 				// The player's tile (offX / 24, offY / 24) picks one of four two-frame hint
 				// images; for example tile (5, 10) satisfies offX / 24 <= 7 and uses buttonImages
 				// 0 and 1.
-				if (this.hideScore && this.stage == 0) {
+				if (this.showKeyHints && this.stage == 0) {
 					int drawX = player.screenX;
 					int drawY = player.screenY;
 					this.buttonTick++;
@@ -3861,7 +3860,7 @@ public final class Assets extends Canvas implements Runnable {
 
 				// List states draw the centered option panel over the menus.
 				if (Assets.state == 18 || Assets.state == 20 || Assets.state == 24 || Assets.state == 25) {
-					drawScrollingText(graphics, Assets.menuOptions, (Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2, Assets.menuWidth, Assets.menuHeight);
+					drawScrollingText(graphics, Assets.textLines, (Assets.screenWidth - Assets.menuWidth) / 2, (Assets.screenHeight - Assets.menuHeight) / 2, Assets.menuWidth, Assets.menuHeight);
 				}
 
 				if (Assets.state == 26 || Assets.state == 27 || Assets.state == 28 || Assets.state == 29) {
@@ -3960,7 +3959,7 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 				graphics.drawImage(this.bgImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				// Splash sequence: each step shows its frame until the timer runs out
-				switch (this.dialogTick) {
+				switch (this.splashStep) {
 				// Runs once: starts music only when soundSetting is 1 and the player is not STARTED,
 				// which matters because setLoopCount throws IllegalStateException on a
 				// started player; then arms cooldown slot 0.
@@ -3981,7 +3980,7 @@ public final class Assets extends Canvas implements Runnable {
 					}
 
 					this.startCooldown((byte) 0);
-					this.dialogTick++;
+					this.splashStep++;
 					break;
 				}
 
@@ -3993,7 +3992,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.drawImage(this.iconFrame, 148, 139, 0);
 					if (this.isCooldownOver(1000, (byte) 0)) {
 						this.startCooldown((byte) 0);
-						this.dialogTick++;
+						this.splashStep++;
 					}
 					break;
 				}
@@ -4006,7 +4005,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
-						this.dialogTick++;
+						this.splashStep++;
 					}
 					break;
 				}
@@ -4017,7 +4016,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
-						this.dialogTick++;
+						this.splashStep++;
 					}
 					break;
 				}
@@ -4028,7 +4027,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
-						this.dialogTick++;
+						this.splashStep++;
 					}
 					break;
 				}
@@ -4039,7 +4038,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
-						this.dialogTick++;
+						this.splashStep++;
 					}
 					break;
 				}
@@ -4050,7 +4049,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
-						this.dialogTick++;
+						this.splashStep++;
 					}
 					break;
 				}
@@ -4061,7 +4060,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
-						this.dialogTick++;
+						this.splashStep++;
 					}
 					break;
 				}
@@ -4073,7 +4072,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.drawImage(this.cpImage, 148, 139, 0);
 					if (this.isCooldownOver(2000, (byte) 0)) {
 						this.startCooldown((byte) 0);
-						this.dialogTick++;
+						this.splashStep++;
 					}
 					break;
 				}
@@ -4082,7 +4081,7 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.setClip(0, 0, Assets.screenWidth, Assets.screenHeight);
 					// Resetting to 1 rather than 0 keeps step 0's music start from running again
 					// if state 50 is re-entered.
-					this.dialogTick = 1;
+					this.splashStep = 1;
 					this.coverImage = null;
 					Assets.currentPlayer = null;
 					this.loadMusic();
@@ -4183,11 +4182,11 @@ public final class Assets extends Canvas implements Runnable {
                     // result only closes the menu.
                     if (messageMenu.counter == 10)
                     {
-                        initStage(0);
+                        openShop(0);
                     }
                     else if (messageMenu.counter == 0xf)
                     {
-                        initStage(1);
+                        openShop(1);
                     }
                     messageMenu = null;
                     bumpedId = -1;
@@ -4292,59 +4291,59 @@ public final class Assets extends Canvas implements Runnable {
      * fails if the frame leaves the map, if any of nine hitbox points (corners, edge midpoints,
      * centre) falls on an unwalkable cell, or if the moved hitbox touches a nearby sprite.
      */
-    public final boolean canMove(Character pTile)
+    public final boolean canMove(Character sprite)
     {
         aggressiveMode = false;
         defensiveMode = false;
-        int left = pTile.offX + pTile.hitboxX;
-        int top = pTile.offY + pTile.hitboxY;
-        int nextLeft = pTile.offX;
-        int nextTop = pTile.offY;
-        switch (pTile.stance)
+        int left = sprite.offX + sprite.hitboxX;
+        int top = sprite.offY + sprite.hitboxY;
+        int nextLeft = sprite.offX;
+        int nextTop = sprite.offY;
+        switch (sprite.stance)
         {
             case 1:
-                top -= pTile.moveStep;
-                nextTop -= pTile.moveStep;
+                top -= sprite.moveStep;
+                nextTop -= sprite.moveStep;
                 break;
             case 2:
-                top += pTile.moveStep;
-                nextTop += pTile.moveStep;
+                top += sprite.moveStep;
+                nextTop += sprite.moveStep;
                 break;
             case 4:
-                left += pTile.moveStep;
-                nextLeft += pTile.moveStep;
+                left += sprite.moveStep;
+                nextLeft += sprite.moveStep;
                 break;
             case 3:
-                left -= pTile.moveStep;
-                nextLeft -= pTile.moveStep;
+                left -= sprite.moveStep;
+                nextLeft -= sprite.moveStep;
                 break;
         }
         // The bounds test uses the full frame rather than the hitbox, and >= rejects a frame that
         // reaches the far edge exactly.
-        if (nextLeft < 0 || nextTop < 0 || nextLeft + pTile.frameWidth >= mapCols * tileWidth || nextTop + pTile.frameHeight >= mapRows * tileHeight)
+        if (nextLeft < 0 || nextTop < 0 || nextLeft + sprite.frameWidth >= mapCols * tileWidth || nextTop + sprite.frameHeight >= mapRows * tileHeight)
         {
-            if (pTile.id == 0)
+            if (sprite.id == 0)
             {
                 bumpedId = -1;
             }
             return false;
         }
-        if (!isWalkable((left + pTile.hitboxW / 2) / tileWidth, top / tileHeight))
+        if (!isWalkable((left + sprite.hitboxW / 2) / tileWidth, top / tileHeight))
         {
             aggressiveMode = true;
             return false;
         }
-        if (!isWalkable((left + pTile.hitboxW / 2) / tileWidth, (top + pTile.hitboxH) / tileHeight))
+        if (!isWalkable((left + sprite.hitboxW / 2) / tileWidth, (top + sprite.hitboxH) / tileHeight))
         {
             aggressiveMode = true;
             return false;
         }
-        if (!isWalkable(left / tileWidth, (top + pTile.hitboxH / 2) / tileHeight))
+        if (!isWalkable(left / tileWidth, (top + sprite.hitboxH / 2) / tileHeight))
         {
             aggressiveMode = true;
             return false;
         }
-        if (!isWalkable((left + pTile.hitboxW) / tileWidth, (top + pTile.hitboxH / 2) / tileHeight))
+        if (!isWalkable((left + sprite.hitboxW) / tileWidth, (top + sprite.hitboxH / 2) / tileHeight))
         {
             aggressiveMode = true;
             return false;
@@ -4354,22 +4353,22 @@ public final class Assets extends Canvas implements Runnable {
             aggressiveMode = true;
             return false;
         }
-        if (!isWalkable((left + pTile.hitboxW) / tileWidth, top / tileHeight))
+        if (!isWalkable((left + sprite.hitboxW) / tileWidth, top / tileHeight))
         {
             aggressiveMode = true;
             return false;
         }
-        if (!isWalkable((left + pTile.hitboxW) / tileWidth, (top + pTile.hitboxH) / tileHeight))
+        if (!isWalkable((left + sprite.hitboxW) / tileWidth, (top + sprite.hitboxH) / tileHeight))
         {
             aggressiveMode = true;
             return false;
         }
-        if (!isWalkable(left / tileWidth, (top + pTile.hitboxH) / tileHeight))
+        if (!isWalkable(left / tileWidth, (top + sprite.hitboxH) / tileHeight))
         {
             aggressiveMode = true;
             return false;
         }
-        if (!isWalkable((left + pTile.hitboxW / 2) / tileWidth, (top + pTile.hitboxH / 2) / tileHeight))
+        if (!isWalkable((left + sprite.hitboxW / 2) / tileWidth, (top + sprite.hitboxH / 2) / tileHeight))
         {
             aggressiveMode = true;
             return false;
@@ -4382,26 +4381,26 @@ public final class Assets extends Canvas implements Runnable {
         {
             if (isVisible(sprites[i]))
             {
-                int dx = Math.abs(sprites[i].offX - pTile.offX) / tileWidth;
-                int dy = Math.abs(sprites[i].offY - pTile.offY) / tileHeight;
-                if (sprites[i].id == pTile.id || dx >= 4 || dy >= 4)
+                int dx = Math.abs(sprites[i].offX - sprite.offX) / tileWidth;
+                int dy = Math.abs(sprites[i].offY - sprite.offY) / tileHeight;
+                if (sprites[i].id == sprite.id || dx >= 4 || dy >= 4)
                 {
                     continue;
                 }
                 // probe points along the moved hitbox against nearby sprites
-                if (sprites[i].isInHitbox(left + pTile.hitboxW / 4, top))
+                if (sprites[i].isInHitbox(left + sprite.hitboxW / 4, top))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + 3 * pTile.hitboxW / 4, top))
+                else if (sprites[i].isInHitbox(left + 3 * sprite.hitboxW / 4, top))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW / 4, top + pTile.hitboxH))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW / 4, top + sprite.hitboxH))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + 3 * pTile.hitboxW / 4, top + pTile.hitboxH))
+                else if (sprites[i].isInHitbox(left + 3 * sprite.hitboxW / 4, top + sprite.hitboxH))
                 {
                     allowed = false;
                 }
@@ -4409,51 +4408,51 @@ public final class Assets extends Canvas implements Runnable {
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW, top))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left, top + pTile.hitboxH))
+                else if (sprites[i].isInHitbox(left, top + sprite.hitboxH))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top + pTile.hitboxH))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW, top + sprite.hitboxH))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW / 2, top + pTile.hitboxH / 2))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW / 2, top + sprite.hitboxH / 2))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left, top + pTile.hitboxH / 2))
+                else if (sprites[i].isInHitbox(left, top + sprite.hitboxH / 2))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top + pTile.hitboxH / 2))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW, top + sprite.hitboxH / 2))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW / 2, top))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW / 2, top))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW / 2, top + pTile.hitboxH))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW / 2, top + sprite.hitboxH))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top + pTile.hitboxH / 4))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW, top + sprite.hitboxH / 4))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left, top + pTile.hitboxH / 4))
+                else if (sprites[i].isInHitbox(left, top + sprite.hitboxH / 4))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left + pTile.hitboxW, top + 3 * pTile.hitboxH / 4))
+                else if (sprites[i].isInHitbox(left + sprite.hitboxW, top + 3 * sprite.hitboxH / 4))
                 {
                     allowed = false;
                 }
-                else if (sprites[i].isInHitbox(left, top + 3 * pTile.hitboxH / 4))
+                else if (sprites[i].isInHitbox(left, top + 3 * sprite.hitboxH / 4))
                 {
                     allowed = false;
                 }
@@ -4464,14 +4463,14 @@ public final class Assets extends Canvas implements Runnable {
                     // If the mover has damage 1, a living blocker's id is recorded; otherwise a
                     // living mover that hits sprite 0 sets defensiveMode and records its own
                     // id. break stops at the first blocker.
-                    if (pTile.damage == 1 && sprites[i].hp > 0)
+                    if (sprite.damage == 1 && sprites[i].hp > 0)
                     {
                         bumpedId = sprites[i].id;
                     }
-                    else if (pTile.damage != 1 && i == 0 && pTile.hp > 0)
+                    else if (sprite.damage != 1 && i == 0 && sprite.hp > 0)
                     {
                         defensiveMode = true;
-                        bumpedId = pTile.id;
+                        bumpedId = sprite.id;
                     }
                     break;
                 }
@@ -4484,21 +4483,21 @@ public final class Assets extends Canvas implements Runnable {
     /**
      * Only directions 1 to 4 change the stance; any other value leaves it unchanged.
      */
-    private static void turnSprite(Character pTile, byte dir)
+    private static void turnSprite(Character sprite, byte dir)
     {
         switch (dir)
         {
             case 1:
-                pTile.setStance(1);
+                sprite.setStance(1);
                 break;
             case 2:
-                pTile.setStance(2);
+                sprite.setStance(2);
                 break;
             case 3:
-                pTile.setStance(3);
+                sprite.setStance(3);
                 break;
             case 4:
-                pTile.setStance(4);
+                sprite.setStance(4);
                 break;
         }
     }
@@ -4507,28 +4506,28 @@ public final class Assets extends Canvas implements Runnable {
      * The frame counter always advances, but the position moves only for visible characters and is
      * not checked for collisions, so canMove has to approve the step first.
      */
-    private static void advanceSprite(Character pTile)
+    private static void advanceSprite(Character sprite)
     {
-        if (pTile == null)
+        if (sprite == null)
         {
             return;
         }
-        pTile.frameIndex++;
-        if (pTile.visible)
+        sprite.frameIndex++;
+        if (sprite.visible)
         {
-            switch (pTile.stance)
+            switch (sprite.stance)
             {
                 case 1:
-                    pTile.offY -= pTile.moveStep;
+                    sprite.offY -= sprite.moveStep;
                     break;
                 case 2:
-                    pTile.offY += pTile.moveStep;
+                    sprite.offY += sprite.moveStep;
                     break;
                 case 3:
-                    pTile.offX -= pTile.moveStep;
+                    sprite.offX -= sprite.moveStep;
                     break;
                 case 4:
-                    pTile.offX += pTile.moveStep;
+                    sprite.offX += sprite.moveStep;
                     break;
             }
         }
@@ -4553,25 +4552,25 @@ public final class Assets extends Canvas implements Runnable {
      * example, with offsetX -64 a sprite at offX 30 and width 32 ends at 62, which is ≤ 64, so it
      * is hidden.
      */
-    private boolean isVisible(Character pTile)
+    private boolean isVisible(Character sprite)
     {
-        if (pTile == null || pTile.removed)
+        if (sprite == null || sprite.removed)
         {
             return false;
         }
-        if (pTile.offX + pTile.frameWidth <= Math.abs(offsetX))
+        if (sprite.offX + sprite.frameWidth <= Math.abs(offsetX))
         {
             return false;
         }
-        if (pTile.offY + pTile.frameHeight <= Math.abs(offsetY))
+        if (sprite.offY + sprite.frameHeight <= Math.abs(offsetY))
         {
             return false;
         }
-        if (pTile.offX >= Math.abs(offsetX) + screenWidth)
+        if (sprite.offX >= Math.abs(offsetX) + screenWidth)
         {
             return false;
         }
-        return pTile.offY < Math.abs(offsetY) + screenHeight;
+        return sprite.offY < Math.abs(offsetY) + screenHeight;
     }
 
     /**
@@ -4727,9 +4726,9 @@ public final class Assets extends Canvas implements Runnable {
         skillImages = null;
         titleImage = null;
         buttonImages = null;
-        effectImages = null;
-        backgroundImage = null;
-        dialogImage = null;
+        markerImages = null;
+        mapBuffer = null;
+        rowBuffer = null;
         roleImage = null;
         roleStateImage = null;
         menuBarImages = null;
@@ -4774,7 +4773,7 @@ public final class Assets extends Canvas implements Runnable {
     /**
      * Places the sprite the same way as addSprite and also stores charType in variant.
      */
-    private Character addSpriteWithY(int type, int charType, int stance, int x, int y)
+    private Character addSpriteWithVariant(int type, int charType, int stance, int x, int y)
     {
         lastId++;
         Character c = new Character(type, lastId);
@@ -5168,7 +5167,7 @@ public final class Assets extends Canvas implements Runnable {
             }
         } else {
             // Here the text starts `textAreaHeight` below the box top and climbs by `scrollStep`
-            // every even frame. The stop limits use `menuOptions`' length, not that of `lines`.
+            // every even frame. The stop limits use `textLines`' length, not that of `lines`.
             graphics.setClip(x + 2, y + 26, w - 4, textAreaHeight - 26);
             // 每两帧滚动一次，滚到末尾时撤回这一步
             if (frameCounter % 2 == 0) {
@@ -5176,11 +5175,11 @@ public final class Assets extends Canvas implements Runnable {
                 // Text that fits stops once it passes the visible height. Taller text stops once
                 // it has scrolled its own height. Example: area 74, three 16-pixel lines; the
                 // offset steps to -76, is undone back to -72, and stays there.
-                if (menuOptions.length * lineHeight <= textAreaHeight - 26) {
+                if (textLines.length * lineHeight <= textAreaHeight - 26) {
                     if (scrollOffset < -(textAreaHeight - 26)) {
                         scrollOffset -= scrollStep;
                     }
-                } else if (scrollOffset < -menuOptions.length * lineHeight) {
+                } else if (scrollOffset < -textLines.length * lineHeight) {
                     scrollOffset -= scrollStep;
                 }
             }
@@ -5965,8 +5964,8 @@ public final class Assets extends Canvas implements Runnable {
     /*
      * Holds a game canvas whose inventory, equipment and stat state lives mostly in static fields
      * shared by all instances. Equipment and item ids are stored as 1-based bytes with 0 meaning an
-     * empty cell, and the stats tables are indexed by id minus 1. initStage opens one of two shop
-     * screens, and updateState applies the confirmed choice for states 18, 20, 24 and 25 before
+     * empty cell, and the stats tables are indexed by id minus 1. openShop opens one of two shop
+     * screens, and applyChoice applies the confirmed choice for states 18, 20, 24 and 25 before
      * returning to a browsing state. Equipping and unequipping go through applyEquipment. levelUp
      * levels the player up by removing equipment bonuses, growing the base stats and then
      * re-applying the bonuses. drawSlidingPanel animates a framed panel over successive calls using
@@ -5983,7 +5982,7 @@ public final class Assets extends Canvas implements Runnable {
      * the later buy and discard states can tell the shops apart. A new window array is allocated
      * each time, and the menu starts one screen height above the top before key -6 is sent to it.
      */
-    private void initStage(int code) {
+    private void openShop(int code) {
         activeSide = 0;
         ownTopRow = 0;
         ownCursor = 0;
@@ -6059,7 +6058,7 @@ public final class Assets extends Canvas implements Runnable {
      * Runs once a confirm or cancel arrives in one of the dialog states. A confirm that fails
      * shows a notice and returns without changing state, so the dialog stays open.
      */
-    private void updateState() {
+    private void applyChoice() {
         switch (state) {
             case 18: {
                 if (choice == 0) {
@@ -6395,7 +6394,7 @@ public final class Assets extends Canvas implements Runnable {
      * carryImage holds two frames side by side. The clip shows half its width, and odd values of
      * frameCounter shift the image left by half a width to show the second frame.
      */
-    private void drawCell(Graphics graphics, final int col, final int row) {
+    private void drawDisc(Graphics graphics, final int col, final int row) {
         graphics.setClip(this.offsetX + col * this.tileWidth, this.offsetY + row * this.tileHeight, player.carryImage.getWidth() / 2, player.carryImage.getHeight());
         graphics.drawImage(player.carryImage, this.offsetX + col * this.tileWidth - frameCounter % 2 * (player.carryImage.getWidth() / 2), this.offsetY + row * this.tileHeight, Graphics.TOP | Graphics.LEFT);
     }
@@ -6481,15 +6480,15 @@ public final class Assets extends Canvas implements Runnable {
      * to 0, so later calls keep returning true until the next startCooldown.
      */
     private boolean isCooldownOver(final int millis, final byte slot) {
-        if (lastFrameTime[slot] + millis > System.currentTimeMillis()) {
+        if (cooldownStarts[slot] + millis > System.currentTimeMillis()) {
             return false;
         }
-        this.lastFrameTime[slot] = 0L;
+        this.cooldownStarts[slot] = 0L;
         return true;
     }
 
     private final void startCooldown(final byte slot) {
-        this.lastFrameTime[slot] = System.currentTimeMillis();
+        this.cooldownStarts[slot] = System.currentTimeMillis();
     }
 
     /**

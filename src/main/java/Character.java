@@ -480,11 +480,11 @@ public final class Character {
         } else {
             if (type != 0 && type != 18 && type != 20 && !iApp.game.hideActors) {
                 if ((type == 11 && iApp.game.tutorialStep <= 3) || (type == 14 && iApp.game.tutorialStep >= 4)) {
-                    g.setClip(worldX + 4, worldY - Assets.effectImages[0].getHeight(),
-                            Assets.effectImages[0].getWidth() / 2, Assets.effectImages[0].getHeight());
+                    g.setClip(worldX + 4, worldY - Assets.markerImages[0].getHeight(),
+                            Assets.markerImages[0].getWidth() / 2, Assets.markerImages[0].getHeight());
 
                     // The marker blinks between two cells every 4 frames of Assets.frameCounter.
-                    g.drawImage(Assets.effectImages[0], worldX + 4 - Assets.effectImages[0].getWidth() / 2 * (Assets.frameCounter / 4 % 2), worldY - Assets.effectImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(Assets.markerImages[0], worldX + 4 - Assets.markerImages[0].getWidth() / 2 * (Assets.frameCounter / 4 % 2), worldY - Assets.markerImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(worldX - shiftOffset[0], worldY + 3 - shiftOffset[1], frameWidth, frameHeight);
                 g.drawImage(frames[state], worldX - shiftOffset[0] - frameIndex % colCount * frameWidth, worldY - shiftOffset[1] - (stance - 1) % rowCount * frameHeight + 3, Graphics.TOP | Graphics.LEFT);

@@ -69,13 +69,13 @@ public class FrontEndTest {
     public void e_helpAndAboutScrollAndReturn() {
         Play.choose(3);
         Play.await(3, 1);
-        String[] lines = (String[]) Play.field(Assets.class, "menuOptions");
+        String[] lines = (String[]) Play.field(Assets.class, "textLines");
         assertTrue(lines[1].startsWith("故事背景"));
         Play.press(Play.FIRE);
         Play.await(4, 1);
         Play.choose(4);
         Play.await(3, 1);
-        lines = (String[]) Play.field(Assets.class, "menuOptions");
+        lines = (String[]) Play.field(Assets.class, "textLines");
         assertTrue(lines[1].startsWith("代理商"));
         Play.press(Play.SOFT_RIGHT);
         Play.await(4, 1);
