@@ -261,11 +261,11 @@ public final class Assets extends Canvas implements Runnable {
 
     private int bumpedId;
     
-    private boolean aggressiveMode;
+    private boolean hitWall;
     
-    private boolean defensiveMode;
+    private boolean hitPlayer;
     
-    private int pressTime;
+    private int mapReadPos;
 
     private int lastCell;
 
@@ -588,7 +588,6 @@ public final class Assets extends Canvas implements Runnable {
     private static int listCursor;
 
     static {
-        String[] n_start = {"\u72b6\u6001", "\u88c5\u5907", "\u7269\u54c1", "\u6280\u80fd"};
         slotNames = new String[]{"\u9888\u94fe", "\u6b66\u5668", "\u80f8\u7532", "\u624b\u6307", "\u88c5\u5907"};
         shopTitles = new String[]{"\u7269\u54c1\u5e97\u94fa", "\u88c5\u5907\u5e97\u94fa"};
         buyLabels = new String[]{"\u8d2d\u4e70", "\u53d6\u6d88"};
@@ -624,9 +623,6 @@ public final class Assets extends Canvas implements Runnable {
                 "\u57ce\u5916\u5317\u65b9\u5730\u533a\u597d\u50cf\u6709\u5f3a\u76d7\u51fa\u6ca1\uff0c\u53bb\u6d88\u706d\u4ed6\u4eec\u5427\uff01",
                 "\u6211\u4eec\u7684\u536b\u5175\u7edf\u9886\u53bb\u4e86\u57ce\u5916\u4e1c\u8fb9\uff0c\u53ea\u6709\u628a\u4ed6\u627e\u56de\u624d\u80fd\u5b8c\u6210\u6700\u540e\u7684\u4efb\u52a1",
                 "\u536b\u5175\u7edf\u9886\u5df2\u7ecf\u56de\u6765\u4e86\uff0c\u53bb\u57ce\u5916\u897f\u8fb9\u5b8c\u6210\u6700\u540e\u7684\u4efb\u52a1\uff0c\u8ba9\u6211\u4eec\u7684\u56fd\u5bb6\u6062\u590d\u4ee5\u524d\u7684\u6837\u5b50\u5427\uff01"};
-        (new String[1])[0] = "\u4f60\u597d\uff01";
-        String[] CWI = {"ID", "\u9053\u5177\u540d\u5b57", "\u751f\u547d", "\u529b\u91cf", "\u9632\u5fa1",
-                "\u5185\u529b", "\u4f69\u5e26\u90e8\u4f4d", "\u9053\u5177\u63cf\u8ff0"};
         // Some names and one slot label carry a trailing space. Text compared or measured against
         // other strings includes that space.
         equipmentData = new String[][]{{"0", "\u73ca\u745a\u9879\u94fe ", "\u9888\u94fe",
@@ -680,13 +676,8 @@ public final class Assets extends Canvas implements Runnable {
                 {4, 25, 9}, {4, 26, 9}, {5, 4, 13}, {5, 5, 13}, {6, 24, 13}, {6, 25, 13}, {7, 12, 15}, {7, 12, 16},
                 {8, 16, 17}, {8, 17, 17}, {9, 26, 25}, {9, 27, 25}, {10, 4, 27}, {10, 4, 28}, {11, 11, 28},
                 {11, 11, 29}, {12, 25, 30}, {12, 26, 30}};
-        int[][] doorPositions = {{0, 7, 2}, {0, 8, 2}, {1, 24, 3}, {1, 25, 3}, {2, 26, 3}, {2, 27, 3}, {3, 21, 7}, {3, 22, 7},
-                {4, 2, 10}, {4, 3, 10}, {5, 20, 15}, {5, 21, 15}, {6, 2, 19}, {6, 3, 19}, {7, 26, 23}, {7, 27, 23},
-                {8, 2, 27}, {8, 3, 27}, {9, 17, 27}, {9, 18, 27}, {10, 19, 27}, {10, 20, 27}};
         discCells = new int[][]{{5, 3}, {12, 2}, {12, 4}, {6, 16}, {15, 9}, {22, 6}, {8, 24}, {5, 13}, {21, 27}, {13, 12},
                 {27, 15}, {10, 21}, {15, 27}, {14, 6}, {23, 18}};
-        int[][] edgePoints = {{1, 0}, {5, 0}, {10, 0}, {13, 0}, {0, 4}, {0, 8}, {14, 2}, {14, 11}, {2, 13}, {5, 13}, {8, 13},
-                {11, 13}};
         // Lists the equipment rows offered for sale. Values must stay below 16, the length of
         // equipmentData and equipmentStats.
         equipmentDrops = new byte[]{0, 1, 3, 4, 8, 9, 10, 13};
@@ -730,18 +721,6 @@ public final class Assets extends Canvas implements Runnable {
         // Creates 30 null rows to be filled one animation at a time.
         imageSets = new Image[imageSetCacheSize][];
         headband = false;
-        String[][] skillInfo = {{"\u62a4\u4f53\u672f",
-                "\u53ef\u4ee5\u4fdd\u62a4\u81ea\u5df1\u8eab\u4f53\uff0c\u5f3a\u8eab\u5065\u4f53\u3002"},
-                {"\u957f\u751f\u51b3", "\u653b\u51fb\u901f\u5ea6\u5feb\uff01"},
-                {"\u51cc\u9704\u65a9",
-                "\u653b\u51fb\u8303\u56f4\u5927\uff0c\u53ef\u6709\u6548\u653b\u51fb\u654c\u4eba\uff01"},
-                {"\u65e5\u6708\u795e\u5251",
-                "\u5f3a\u5927\u7684\u4ed9\u672f\u653b\u51fb\uff0c\u4f7f\u654c\u4eba\u9b54\u6cd5\u51cf\u5f31\u3002"},
-                {"\u708e\u9f99\u4ed9\u672f", "\u7206\u53d1\u706b\u4e00\u6837\u7684\u529b\u91cf\uff01"},
-                {"\u6c34\u4e4b\u6cd5",
-                "\u53ec\u5524\u6c34\u4ed9\uff0c\u964d\u4f4e\u654c\u4eba\u653b\u51fb\u529b\u91cf\uff01"},
-                {"\u5730\u72f1\u7206\u9f99", "\u795e\u5251\u593a\u9b42\u3002"},
-                {"\u5982\u6765\u795e\u5492", "\u4e07\u7269\u7686\u81e3\u670d\uff01"}};
         menuIndex = 0;
         inMenu = false;
         menuScroll = 0;
@@ -861,8 +840,8 @@ public final class Assets extends Canvas implements Runnable {
      * Acts on one frame for the current state; key is the key pressed since the last frame, or 0.
      */
     private void tick(int key) {
-        // mapSoftKey reads an unknown code, 0 too, as up; no key is no action
-        int action = key == 0 ? 0 : mapSoftKey(key);
+        // getAction reads an unknown code, 0 too, as up; no key is no action
+        int action = key == 0 ? 0 : getAction(key);
         if (confirmPending) {
             // 是否返回主菜单：是回到标题，否回到系统菜单
             if (action == -5) {
@@ -1078,7 +1057,7 @@ public final class Assets extends Canvas implements Runnable {
         if (state != 6) {
             return;
         }
-        if (keyFire && dirty && player.state == 0) {
+        if (keyFire && keyHeld && player.state == 0) {
             Character.fireReleased = false;
         }
         int cell = playerCell();
@@ -1192,7 +1171,7 @@ public final class Assets extends Canvas implements Runnable {
     // 游戏菜单的四个面板从上方滑入，返回键滑出并回到菜单条
     private void openPanel(int selected) {
         Menu panel = new Menu(frameImages, null, 0, -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
-        panel.priority = 15;
+        panel.exitState = 15;
         if (selected == 0) {
             statusPanel = panel;
             state = 16;
@@ -1795,13 +1774,9 @@ public final class Assets extends Canvas implements Runnable {
     spriteNotes = new String[total];
     // Fields in "/spr.sps" end with '|'; even-numbered fields go to spriteNames and odd ones to
     // spriteNotes, so "a|b|c|d|" gives {a, c} and {b, d}. Text after the last '|' is dropped.
-    String[] help = spriteNames;
-    String[] credits = spriteNotes;
-    String[] temp = help;
-    String key = "/spr.sps";
     String src = null;
     if (gameData != null) {
-      src = gameData.getString(key);
+      src = gameData.getString("/spr.sps");
     }
     int idx = 0;
     int start = 0;
@@ -1809,9 +1784,9 @@ public final class Assets extends Canvas implements Runnable {
     while (k < src.length()) {
       if (src.charAt(k) == '|') {
         if (idx % 2 == 0)
-          temp[(idx / 2)] = new String(src.substring(start, k));
+          spriteNames[(idx / 2)] = new String(src.substring(start, k));
         else {
-          credits[(idx / 2)] = new String(src.substring(start, k));
+          spriteNotes[(idx / 2)] = new String(src.substring(start, k));
         }
         idx++;
         start = k + 1;
@@ -2000,16 +1975,16 @@ public final class Assets extends Canvas implements Runnable {
     if (stage == 2) {
       this.doorsActive = true;
       this.addSprite(16, 2, 2, 26);
-      this.addDoorSprite(20, 2, 4, 25);
-      this.addDoorSprite(20, 2, 14, 23);
-      this.addDoorSprite(20, 2, 26, 26);
-      this.addDoorSprite(20, 2, 26, 22);
-      this.addDoorSprite(20, 2, 30, 20);
-      this.addDoorSprite(20, 2, 13, 19);
-      this.addDoorSprite(20, 2, 5, 19);
-      this.addDoorSprite(20, 2, 17, 14);
-      this.addDoorSprite(20, 2, 13, 7);
-      this.addDoorSprite(20, 2, 6, 5);
+      this.addStone(20, 2, 4, 25);
+      this.addStone(20, 2, 14, 23);
+      this.addStone(20, 2, 26, 26);
+      this.addStone(20, 2, 26, 22);
+      this.addStone(20, 2, 30, 20);
+      this.addStone(20, 2, 13, 19);
+      this.addStone(20, 2, 5, 19);
+      this.addStone(20, 2, 17, 14);
+      this.addStone(20, 2, 13, 7);
+      this.addStone(20, 2, 6, 5);
       int i = 0;
       while (i < this.mapCols) {
         int j = 0;
@@ -2208,10 +2183,10 @@ public final class Assets extends Canvas implements Runnable {
   }
 
   /**
-   * The old pack must still be open, because it is cleared before the new one named by str
+   * The old pack must still be open, because it is cleared before the new one named by packName
    * replaces it. The images and the image cache are released first.
    */
-  private void switchPack(String str)
+  private void switchPack(String packName)
   {
     state = 9;
     releaseImages();
@@ -2219,7 +2194,7 @@ public final class Assets extends Canvas implements Runnable {
     gameData.clear();
     gameData = null;
     System.gc();
-    gameData = new StringTable(str);
+    gameData = new StringTable(packName);
   }
 
 
@@ -2246,7 +2221,7 @@ public final class Assets extends Canvas implements Runnable {
     private static int skillFrame;
     private static int menuWidth;
     private static int menuHeight;
-    private boolean dirty;
+    private boolean keyHeld;
     private Image mapBuffer;
 
     private Image rowBuffer;
@@ -2280,9 +2255,8 @@ public final class Assets extends Canvas implements Runnable {
         sprites[actorCount++] = player;
         player.reset();
 
-        // pressTime is reused here as the byte cursor; it must start at 0 before the header is
-        // read.
-        pressTime = 0;
+        // mapReadPos is the byte cursor; it must start at 0 before the header is read.
+        mapReadPos = 0;
 
         String imageName = imagePath;
         this.releaseImages();
@@ -2290,10 +2264,10 @@ public final class Assets extends Canvas implements Runnable {
         System.gc();
         byte[] data = gameData.getBytes(levelName);
 
-        mapCols = data[pressTime++];
-        mapRows = data[pressTime++];
-        tileWidth = data[pressTime++];
-        tileHeight = data[pressTime++];
+        mapCols = data[mapReadPos++];
+        mapRows = data[mapReadPos++];
+        tileWidth = data[mapReadPos++];
+        tileHeight = data[mapReadPos++];
 
         mapLayers = new byte[mapCols][mapRows];
         cellFlags = new byte[mapCols][mapRows];
@@ -2302,8 +2276,8 @@ public final class Assets extends Canvas implements Runnable {
         for (; y < mapRows; y++) {
             int x = 0;
             for (; x < mapCols; x++) {
-                mapLayers[x][y] = data[pressTime++];
-                cellFlags[x][y] = data[pressTime++];
+                mapLayers[x][y] = data[mapReadPos++];
+                cellFlags[x][y] = data[mapReadPos++];
             }
         }
         // A screen narrower than one tile leaves viewCols at 0; otherwise one more tile than fits
@@ -2354,8 +2328,8 @@ public final class Assets extends Canvas implements Runnable {
         System.gc();
     }
 
-    // Maps raw key codes, number keys included, to soft-key codes.
-    public static int mapSoftKey(int keyCode) {
+    // Maps raw key codes, number keys included, to action codes.
+    public static int getAction(int keyCode) {
         // Keys 50, 52, 53, 54 and 56 are the MIDP number keys 2, 4, 5, 6 and 8. Each folds into
         // the same code as a negative key, so 5 acts as fire and 2/8/4/6 act as directions. Any
         // unknown code, 0 included, yields -1.
@@ -2399,14 +2373,14 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Stores the key in lastKey and marks dirty; nothing here acts on the key right away.
+     * Stores the key in lastKey and sets keyHeld; nothing here acts on the key right away.
      */
     public final void keyPressed(int keyCode) {
         if (effectPlaying) {
             return;
         }
 
-        dirty = true;
+        keyHeld = true;
 
         int code = keyCode;
         int mapped;
@@ -2431,8 +2405,8 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * Finds the 1-based item id under the current cursor for the given kind, moves to the info
-     * screen, and builds wrapped detail lines in textLines. Kinds 0, 4 and 5 read the item
-     * tables; kinds 1 to 3 read the other tables.
+     * screen, and builds wrapped detail lines in textLines. Kinds 0, 4 and 5 read the equipment
+     * tables; kinds 1 to 3 read the item tables.
      */
     private void showItemInfo(int kind) {
         int row;
@@ -2467,9 +2441,6 @@ public final class Assets extends Canvas implements Runnable {
             row = shopWindow[stockCursor - (stockTopRow << 1)] - 1;
             state = 25;
         }
-        // Never read below.
-        int extra = 0;
-
         if (kind == 0 || kind == 4 || kind == 5) {
             int price = equipmentStats[row][5];
 
@@ -2594,7 +2565,6 @@ public final class Assets extends Canvas implements Runnable {
      */
     private static void drawDigits(Graphics graphics, String text, Image digits,
                                    int x, int y, int cellWidth) {
-        int offset = 0;
         int height = digits.getHeight();
 
         int index = 0;
@@ -2622,17 +2592,17 @@ public final class Assets extends Canvas implements Runnable {
     private Image[] loadFrameImages() {
         Image[] images = new Image[3];
 
-        int stance = 0;
-        for (; stance < 3; stance++) {
-            images[stance] = loadImage(new StringBuffer().append("/p")
-                    .append(stance).append(".png").toString());
+        int i = 0;
+        for (; i < 3; i++) {
+            images[i] = loadImage(new StringBuffer().append("/p")
+                    .append(i).append(".png").toString());
         }
         return images;
     }
 
     private void openMenuBar() {
-        // The two vertical positions lie one menuBarImages[0] height below and above the screen bottom,
-        // so menuBarImages must already be loaded.
+        // The two vertical positions lie one menuBarImages[0] height below and above the screen
+        // bottom, so menuBarImages must already be loaded.
         menuBar = new Menu(menuBarImages, null, 0,
                 screenHeight + menuBarImages[0].getHeight(), 0, screenHeight
                 - menuBarImages[0].getHeight(), 0, -5, 20, (byte) 1);
@@ -2655,7 +2625,7 @@ public final class Assets extends Canvas implements Runnable {
             dashActive = false;
         }
 
-        dirty = false;
+        keyHeld = false;
         if (!Character.dashing) {
             rightPressed = false;
             leftPressed = false;
@@ -2721,8 +2691,8 @@ public final class Assets extends Canvas implements Runnable {
                     }
                 }
 
-                // Skill 4 ends after 3 frames and the other skills but 2 after 15; ending clears the
-                // flags and zeroes skillFrame for the next sequence.
+                // Skill 4 ends after 3 frames and the other skills but 2 after 15; ending clears
+                // the flags and zeroes skillFrame for the next sequence.
                 if (skillFrame == ((selectedSkill == 4) ? 3 : 15)) {
                     skillCasting = false;
                     skillFrame = 0;
@@ -2921,13 +2891,13 @@ public final class Assets extends Canvas implements Runnable {
             }
         }
 
-        // When the unit is blocked, aggressive mode turns it to the opposite stance (1 and 2 swap,
-        // 3 and 4 swap), and defensive mode sets it to state 1 instead. When it is not blocked it
+        // When the unit is blocked by a cell, hitWall turns it to the opposite stance (1 and 2
+        // swap, 3 and 4 swap), and hitPlayer sets it to state 1 instead. When it is not blocked it
         // advances.
         if (!canMove(unit)) {
             int facing = 1;
 
-            if (aggressiveMode) {
+            if (hitWall) {
                 switch (unit.stance) {
                     case 1:
                         facing = 2;
@@ -2947,7 +2917,7 @@ public final class Assets extends Canvas implements Runnable {
                 }
 
                 turnSprite(unit, (byte) facing);
-            } else if (defensiveMode) {
+            } else if (hitPlayer) {
                 unit.setState((byte) 1);
             }
         } else {
@@ -3009,7 +2979,7 @@ public final class Assets extends Canvas implements Runnable {
         if (!canMove(unit)) {
             int facing = 1;
 
-            if (aggressiveMode) {
+            if (hitWall) {
                 switch (unit.stance) {
                     case 1:
                         facing = 2;
@@ -3028,7 +2998,7 @@ public final class Assets extends Canvas implements Runnable {
                         break;
                 }
                 turnSprite(unit, (byte) facing);
-            } else if (defensiveMode) {
+            } else if (hitPlayer) {
                 unit.setState((byte) 1);
             }
         } else {
@@ -3043,8 +3013,6 @@ public final class Assets extends Canvas implements Runnable {
      * alone. Frames 36 to 59 clear hideActors and face vertically.
      */
     private boolean guardUnit(Character unit) {
-        int dx = 0;
-        int dy = 0;
         if (unit.removed) {
             return false;
         }
@@ -3080,7 +3048,7 @@ public final class Assets extends Canvas implements Runnable {
         if (!canMove(unit)) {
             int facing = 1;
 
-            if (aggressiveMode) {
+            if (hitWall) {
                 switch (unit.stance) {
                     case 1:
                         facing = 2;
@@ -3099,7 +3067,7 @@ public final class Assets extends Canvas implements Runnable {
                         break;
                 }
                 turnSprite(unit, (byte) facing);
-            } else if (defensiveMode) {
+            } else if (hitPlayer) {
                 unit.setState((byte) 1);
             }
         } else {
@@ -3134,8 +3102,6 @@ public final class Assets extends Canvas implements Runnable {
      * the player, so stance 3 is chosen.
      */
     private boolean updateEnemy(Character sprite) {
-        int dirX = 0;
-        int dirY = 0;
         int turnDir;
 
         if (sprite.removed)
@@ -3185,7 +3151,7 @@ public final class Assets extends Canvas implements Runnable {
             // Default that is kept when stance lies outside 1 to 4.
             turnDir = 1;
             // Reverses the facing: stances 1 and 2 swap, and stances 3 and 4 swap.
-            if (aggressiveMode) {
+            if (hitWall) {
                 switch (sprite.stance) {
                     case 1:
                         turnDir = 2;
@@ -3201,7 +3167,7 @@ public final class Assets extends Canvas implements Runnable {
                         break;
                 }
                 turnSprite(sprite, (byte)turnDir);
-            } else if (defensiveMode) {
+            } else if (hitPlayer) {
                 // Defensive enemies switch to state 1 instead of turning; with neither mode set, a
                 // blocked sprite does nothing this frame.
                 sprite.setState((byte)1);
@@ -3236,9 +3202,8 @@ public final class Assets extends Canvas implements Runnable {
             startCol = -this.offsetX / 24;
             startRow = -this.offsetY / 24;
             endCol = startCol + this.viewCols + 1;
-            endRow = startRow + this.viewRows + 1 + 0;
+            endRow = startRow + this.viewRows + 1;
             int j = 0;
-            int sx = 0;
             tilesPerRow = this.mapImage.getWidth() / 24;
             for (localRow = startRow; localRow < endRow; localRow++) {
                 int destY = (localRow - startRow) * 24;
@@ -3273,7 +3238,7 @@ public final class Assets extends Canvas implements Runnable {
             startCol = -this.offsetX / 24;
             startRow = -this.offsetY / 24;
             endCol = startCol + this.viewCols + 1;
-            endRow = startRow + this.viewRows + 1 + 0;
+            endRow = startRow + this.viewRows + 1;
             // j is the last visible row and k the last visible column.
             int j = startRow + (endRow - startRow) - 1;
             int k = startCol + (endCol - startCol) - 1;
@@ -3722,8 +3687,8 @@ public final class Assets extends Canvas implements Runnable {
 					}
 				}
 
-				// flashTimer runs from 1 to 11 before clearing doorsOpened, so the notice is visible
-				// for 11 paints.
+				// flashTimer runs from 1 to 11 before clearing doorsOpened, so the notice is
+				// visible for 11 paints.
 				if (this.doorsOpened) {
 					this.flashTimer++;
 					graphics.setClip(Assets.screenWidth / 2 - Assets.titleImage.getWidth() / 2, Assets.screenHeight / 2 - Assets.titleImage.getHeight() / 2, Assets.titleImage.getWidth(), Assets.titleImage.getHeight());
@@ -3799,9 +3764,9 @@ public final class Assets extends Canvas implements Runnable {
 					graphics.fillRect(17, 21, 89, 2);
 					graphics.setClip(1, 1, Assets.hpImages[0].getWidth(), Assets.hpImages[0].getHeight());
 					graphics.drawImage(Assets.hpImages[0], 1, 1, Graphics.TOP | Graphics.LEFT);
-					// The clip shows one quarter of the strip and the image shifts left by selectedSkill -
-					// 1 quarters; with a 96-pixel strip and selectedSkill 3 it is drawn at x = -44,
-					// exposing the third portrait.
+					// The clip shows one quarter of the strip and the image shifts left by
+					// selectedSkill - 1 quarters; with a 96-pixel strip and selectedSkill 3 it is
+					// drawn at x = -44, exposing the third portrait.
 					graphics.setClip(4, 4, Assets.skillImages[0].getWidth() / 4, Assets.skillImages[0].getHeight());
 					graphics.drawImage(Assets.skillImages[0], 4 - (this.selectedSkill - 1) * Assets.skillImages[0].getWidth() / 4, 4, Graphics.TOP | Graphics.LEFT);
 				}
@@ -3908,8 +3873,8 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.setColor(16777215);
 				graphics.drawRect(52, Assets.screenHeight - 50, 130, 10);
 				graphics.setClip(20 + 13 * this.loadingStep, Assets.screenHeight - 80, Assets.loadingImages[0].getWidth() / 2, Assets.loadingImages[0].getHeight());
-				// loadingImages[0] holds two frames side by side; on odd animCounter the image shifts
-				// half its width left so the clip shows the second frame.
+				// loadingImages[0] holds two frames side by side; on odd animCounter the image
+				// shifts half its width left so the clip shows the second frame.
 				graphics.drawImage(Assets.loadingImages[0], 20 + 13 * this.loadingStep + (this.animCounter % 2 == 0 ? 0 : -Assets.loadingImages[0].getWidth() / 2), Assets.screenHeight - 80, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(5, 5, 100, 30);
 				graphics.setColor(65280);
@@ -3960,8 +3925,8 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.drawImage(this.bgImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				// Splash sequence: each step shows its frame until the timer runs out
 				switch (this.splashStep) {
-				// Runs once: starts music only when soundSetting is 1 and the player is not STARTED,
-				// which matters because setLoopCount throws IllegalStateException on a
+				// Runs once: starts music only when soundSetting is 1 and the player is not
+				// STARTED, which matters because setLoopCount throws IllegalStateException on a
 				// started player; then arms cooldown slot 0.
 				case 0: {
 					if (Assets.soundSetting == 1) {
@@ -4178,13 +4143,13 @@ public final class Assets extends Canvas implements Runnable {
                 }
                 if (messageMenu != null && messageMenu.stopped)
                 {
-                    // A main-menu result of 10 starts stage 0 and 15 starts stage 1; any other
-                    // result only closes the menu.
-                    if (messageMenu.counter == 10)
+                    // A message kind of 10 opens the item shop and 15 the equipment shop;
+                    // any other value only closes the message.
+                    if (messageMenu.kind == 10)
                     {
                         openShop(0);
                     }
-                    else if (messageMenu.counter == 0xf)
+                    else if (messageMenu.kind == 0xf)
                     {
                         openShop(1);
                     }
@@ -4206,7 +4171,6 @@ public final class Assets extends Canvas implements Runnable {
         // inside the inner box.
         drawTiledFrame(g, panelImage, x - 5, y - 5, menuWidth + 10, menuHeight + 10);
         g.setClip(x, y, menuWidth, menuHeight);
-        Object mask = null;
         for (int i = 0; i < mainMenuItems.length; i++)
         {
             String label = mainMenuItems[i];
@@ -4293,8 +4257,8 @@ public final class Assets extends Canvas implements Runnable {
      */
     public final boolean canMove(Character sprite)
     {
-        aggressiveMode = false;
-        defensiveMode = false;
+        hitWall = false;
+        hitPlayer = false;
         int left = sprite.offX + sprite.hitboxX;
         int top = sprite.offY + sprite.hitboxY;
         int nextLeft = sprite.offX;
@@ -4330,51 +4294,51 @@ public final class Assets extends Canvas implements Runnable {
         }
         if (!isWalkable((left + sprite.hitboxW / 2) / tileWidth, top / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         if (!isWalkable((left + sprite.hitboxW / 2) / tileWidth, (top + sprite.hitboxH) / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         if (!isWalkable(left / tileWidth, (top + sprite.hitboxH / 2) / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         if (!isWalkable((left + sprite.hitboxW) / tileWidth, (top + sprite.hitboxH / 2) / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         if (!isWalkable(left / tileWidth, top / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         if (!isWalkable((left + sprite.hitboxW) / tileWidth, top / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         if (!isWalkable((left + sprite.hitboxW) / tileWidth, (top + sprite.hitboxH) / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         if (!isWalkable(left / tileWidth, (top + sprite.hitboxH) / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         if (!isWalkable((left + sprite.hitboxW / 2) / tileWidth, (top + sprite.hitboxH / 2) / tileHeight))
         {
-            aggressiveMode = true;
+            hitWall = true;
             return false;
         }
         boolean allowed = true;
-        // Only visible sprites with a different level, closer than 4 tiles on both axes, are
+        // Only visible sprites with a different id, closer than 4 tiles on both axes, are
         // tested, so a character never blocks itself. For example, |80 - 20| / 16 = 3 is close
         // enough.
         for (int i = 0; i < actorCount; i++)
@@ -4461,7 +4425,7 @@ public final class Assets extends Canvas implements Runnable {
                 if (!allowed)
                 {
                     // If the mover has damage 1, a living blocker's id is recorded; otherwise a
-                    // living mover that hits sprite 0 sets defensiveMode and records its own
+                    // living mover that hits sprite 0 sets hitPlayer and records its own
                     // id. break stops at the first blocker.
                     if (sprite.damage == 1 && sprites[i].hp > 0)
                     {
@@ -4469,7 +4433,7 @@ public final class Assets extends Canvas implements Runnable {
                     }
                     else if (sprite.damage != 1 && i == 0 && sprite.hp > 0)
                     {
-                        defensiveMode = true;
+                        hitPlayer = true;
                         bumpedId = sprite.id;
                     }
                     break;
@@ -4604,64 +4568,64 @@ public final class Assets extends Canvas implements Runnable {
         int halfHorizontal = screenWidth / 2;
         int halfVertical = screenHeight / 2;
         // the map scrolls only once the player has reached the screen centre in that direction
-        boolean moved = dir == 3 ? cx >= halfHorizontal : dir == 4 ? cx <= halfHorizontal : dir == 1 ? cy >= halfVertical : dir == 2 ? cy <= halfVertical : true;
-        if (moved)
+        boolean pastCentre = dir == 3 ? cx >= halfHorizontal : dir == 4 ? cx <= halfHorizontal : dir == 1 ? cy >= halfVertical : dir == 2 ? cy <= halfVertical : true;
+        if (pastCentre)
         {
-            int ms = player.moveStep;
-            int x = 1;
+            int step = player.moveStep;
+            int scrolled = 1;
             switch (dir)
             {
                 // Directions 3 and 1 lower the offset down to screen size minus map size. For
                 // example, with 480 map pixels and a 176-pixel screen the limit is -304, so with
                 // step 4 an offset of -300 becomes -304 and then stays there.
                 case 3:
-                    if (offsetX - ms <= screenWidth - mapCols * tileWidth - ms)
+                    if (offsetX - step <= screenWidth - mapCols * tileWidth - step)
                     {
-                        x = 0;
+                        scrolled = 0;
                     }
                     else
                     {
-                        offsetX -= ms;
+                        offsetX -= step;
                     }
                     break;
                 case 1:
-                    if (offsetY - ms <= screenHeight - mapRows * tileHeight - ms)
+                    if (offsetY - step <= screenHeight - mapRows * tileHeight - step)
                     {
-                        x = 0;
+                        scrolled = 0;
                     }
                     else
                     {
-                        offsetY -= ms;
+                        offsetY -= step;
                     }
                     break;
                 // Directions 4 and 2 raise the offset until it reaches 0.
                 case 4:
                     if (offsetX >= 0)
                     {
-                        x = 0;
+                        scrolled = 0;
                     }
                     else
                     {
-                        offsetX += ms;
+                        offsetX += step;
                     }
                     break;
                 case 2:
                     if (offsetY >= 0)
                     {
-                        x = 0;
+                        scrolled = 0;
                     }
                     else
                     {
-                        offsetY += ms;
+                        offsetY += step;
                     }
                     break;
                 default:
-                    x = 1;
+                    scrolled = 1;
                     break;
             }
             // When the offset changed the player is given nudge; when it could not, the player
             // moves within the screen rectangle.
-            if (x != 0)
+            if (scrolled != 0)
             {
                 player.nudge(dir);
             }
@@ -4736,7 +4700,7 @@ public final class Assets extends Canvas implements Runnable {
         clearImageCache();
         imageSetNames = null;
         imageSets = null;
-        // The first collection runs after the images are dropped and before the new battle arrays,
+        // The first collection runs after the images are dropped and before the new image set arrays,
         // sized by imageSetCacheSize, are allocated.
         System.gc();
         imageSetNames = new String[imageSetCacheSize];
@@ -4771,9 +4735,9 @@ public final class Assets extends Canvas implements Runnable {
     }
 
     /**
-     * Places the sprite the same way as addSprite and also stores charType in variant.
+     * Places the sprite the same way as addSprite and also stores variant in the sprite.
      */
-    private Character addSpriteWithVariant(int type, int charType, int stance, int x, int y)
+    private Character addSpriteWithVariant(int type, int variant, int stance, int x, int y)
     {
         lastId++;
         Character c = new Character(type, lastId);
@@ -4781,7 +4745,7 @@ public final class Assets extends Canvas implements Runnable {
         c.offX = x * tileWidth + (tileWidth - c.frameWidth) / 2;
         c.offY = y * tileHeight - c.frameHeight;
         c.offY += tileHeight / 2;
-        c.variant = charType;
+        c.variant = variant;
         sprites[actorCount] = c;
         actorCount++;
         return c;
@@ -4791,7 +4755,7 @@ public final class Assets extends Canvas implements Runnable {
      * Always creates type 20 with stance 2, placed 3 pixels right of and 12 pixels above the
      * tile's corner.
      */
-    private Character addDoorSprite(int subtype, int main, int bx, int by)
+    private Character addStone(int subtype, int main, int bx, int by)
     {
         lastId++;
         Character c = new Character(20, lastId);
@@ -5586,7 +5550,6 @@ public final class Assets extends Canvas implements Runnable {
         this.player.exp += victim.attack / 10;
         addMana(this.player.maxMana / 5);
         int roll = Math.abs(this.random.nextInt()) % 5;
-        int extra = 0;
         if (roll == 0) {
             this.player.money += victim.attack / 10;
             this.player.message = new StringBuffer("获得金币 ").append(victim.attack / 10).toString();
@@ -5641,7 +5604,7 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * Spawns the player's skill effect for slot 1 to 3, placed by the player's stance (1 to 4) and,
-     * for slot 1, by skillFrame. Slot 1 uses skinFrames[0] for the current stance; higher slots use
+     * for slot 1, by skillFrame. Slot 1 uses skillFrames[0] for the current stance; higher slots use
      * rskIcons[slot - 2]. Only slots 1 to 3 add an effect.
      */
     private void spawnSkillEffect(int slot) {
@@ -5656,8 +5619,8 @@ public final class Assets extends Canvas implements Runnable {
         if (slot > 0 && slot <= 10) {
             if (slot == 1) {
                 stance = this.player.stance;
-                imgW = this.player.skinFrames[slot - 1][this.player.stance - 1].getWidth();
-                imgH = this.player.skinFrames[slot - 1][this.player.stance - 1].getHeight();
+                imgW = this.player.skillFrames[slot - 1][this.player.stance - 1].getWidth();
+                imgH = this.player.skillFrames[slot - 1][this.player.stance - 1].getHeight();
             }
             if (slot > 1) {
                 stance = this.player.stance;
@@ -5814,7 +5777,7 @@ public final class Assets extends Canvas implements Runnable {
                 duration = this.player.attack + 100;
             }
             if (slot == 1) {
-                this.addEffect(new Bullet(slot - 1, this.player.skinFrames[slot - 1][this.player.stance - 1], 2, x, y, vx, vy, 4, duration, (byte) 1, (byte) 1));
+                this.addEffect(new Bullet(slot - 1, this.player.skillFrames[slot - 1][this.player.stance - 1], 2, x, y, vx, vy, 4, duration, (byte) 1, (byte) 1));
             }
             if (slot == 2) {
                 this.addEffect(new Bullet(slot - 1, this.player.rskIcons[slot - 2], 3, x, y, vx, vy, 15, duration, (byte) 1, (byte) 1));
@@ -5828,7 +5791,7 @@ public final class Assets extends Canvas implements Runnable {
 
     /**
      * Fires a monster projectile from unit's position in its facing direction at 10 pixels per
-     * step. The image comes from the player's skinFrames[slot - 4], so slot must be 4 or more and
+     * step. The image comes from the player's skillFrames[slot - 4], so slot must be 4 or more and
      * unit.stance must be 1 to 4 for the indexes to be valid.
      */
     private void spawnMonsterEffect(Character unit, int slot) {
@@ -5838,8 +5801,8 @@ public final class Assets extends Canvas implements Runnable {
             int vx = 0;
             int vy = 0;
             byte stance = unit.stance;
-            this.player.skinFrames[slot - 4][unit.stance - 1].getWidth();
-            this.player.skinFrames[slot - 4][unit.stance - 1].getHeight();
+            this.player.skillFrames[slot - 4][unit.stance - 1].getWidth();
+            this.player.skillFrames[slot - 4][unit.stance - 1].getHeight();
             switch (stance) {
             case 2 /* 向下 */:
                 // Type 4 units shift the up and down shots 8 pixels left to line up with their
@@ -5877,14 +5840,14 @@ public final class Assets extends Canvas implements Runnable {
                 break;
             }
             // The eighth argument is 10 for a type 3 unit and 2 for all others.
-            this.addEffect(new Bullet(slot - 1, this.player.skinFrames[slot - 4][unit.stance - 1], 2, x, y, vx, vy, unit.type == 3 ? 10 : 2, 0, (byte) 1, (byte) 1));
+            this.addEffect(new Bullet(slot - 1, this.player.skillFrames[slot - 4][unit.stance - 1], 2, x, y, vx, vy, unit.type == 3 ? 10 : 2, 0, (byte) 1, (byte) 1));
             return;
         }
     }
 
     /**
      * Chooses the message text for kind 10 to 16, wraps it at 110, and opens it as a text-style
-     * Menu. kind is kept in the menu's counter so later handling can tell which message is open.
+     * Menu. kind is kept in the menu's kind so later handling can tell which message is open.
      */
     private void showMessage(Image image, int kind, int index) {
         String text = "";
@@ -5956,7 +5919,7 @@ public final class Assets extends Canvas implements Runnable {
         }
         this.messageMenu = new Menu(null, splitText(text, 110), this.screenWidth, 0, 0, 0, -1, 0, 20, (byte) 0);
         this.messageMenu.style = Menu.MODE_LIST;
-        this.messageMenu.counter = kind;
+        this.messageMenu.kind = kind;
         this.state = 8;
     }
 
@@ -6265,7 +6228,8 @@ public final class Assets extends Canvas implements Runnable {
         }
     }
 
-    // Adds (sign = 1) or removes (sign = -1) the stat bonuses of the equipment in equipmentStats row `row`.
+    // Adds (sign = 1) or removes (sign = -1) the stat bonuses of the equipment in equipmentStats
+    // row `row`.
     private static void applyEquipment(final int row, final int sign) {
         // Kinds 0, 2 and 3 change maxHp, defence and maxMana by columns 1, 3 and 4; kind 1
         // changes only attack, by column 2; any other kind has no effect.

@@ -72,7 +72,7 @@ public final class Character {
     private Image[] frames;
     private Image[] auraFrames;
     static Image[] hitFrames;
-    Image[][] skinFrames;
+    Image[][] skillFrames;
     private Image chargeImage;
     private Image[] slashFrames;
     private Image headImage;
@@ -164,10 +164,10 @@ public final class Character {
             this.hitFrames[2] = Assets.loadCachedImage(null, "/rf3.png");
             this.hitFrames[3] = Assets.loadCachedImage(null, "/rf4.png");
             this.hitFrames[4] = Assets.loadCachedImage(null, "/rf5.png");
-            this.skinFrames = new Image[4][4];
-            for (int i = 0; i < this.skinFrames.length; i++) {
-                this.skinFrames[i] = new Image[4];
-                this.skinFrames[i] = Assets.loadImageSet(null, new StringBuffer().append("/sk").append(i).append("-").append("0.png").toString(), 3);
+            this.skillFrames = new Image[4][4];
+            for (int i = 0; i < this.skillFrames.length; i++) {
+                this.skillFrames[i] = new Image[4];
+                this.skillFrames[i] = Assets.loadImageSet(null, new StringBuffer().append("/sk").append(i).append("-").append("0.png").toString(), 3);
             }
 
             this.rskIcons = new Image[2];

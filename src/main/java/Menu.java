@@ -11,7 +11,7 @@ public final class Menu {
     private static int viewHeight = lineHeight + 7;
     private int accelX, accelY;
     private int targetX, targetY;
-    public int selected, counter;
+    public int selected, kind;
 
     private int tick;
 
@@ -33,7 +33,7 @@ public final class Menu {
     private byte lastDir = dir;
     public boolean finished = false, stopped = false;
     // game state to switch to once the menu has moved off screen
-    public byte priority = 6;
+    public byte exitState = 6;
 
     Menu(final Image[] images, final String[] lines,
             int offsetX, int offsetY, int targetX, int targetY, int velocityX, int velocityY, int type, byte mode) {
@@ -81,7 +81,7 @@ public final class Menu {
             velocityX += accelX;
 
             // Entering menus stop at targetX and go idle at dir 0; leaving menus stop off screen
-            // and switch to priority.
+            // and switch to exitState.
             if (lastDir == -2) {
                 if (dir == lastDir) {
                     if (offsetX < targetX) {
@@ -92,7 +92,7 @@ public final class Menu {
                 else if (offsetX > Assets.screenWidth) {
                     offsetX = Assets.screenWidth;
                     stopped = true;
-                    Assets.state = priority;
+                    Assets.state = exitState;
                     Assets.menuMoving = false;
                 }
             }
@@ -105,7 +105,7 @@ public final class Menu {
             else if (offsetX < -Assets.screenWidth) {
                 offsetX = -Assets.screenWidth;
                 stopped = true;
-                Assets.state = priority;
+                Assets.state = exitState;
                 Assets.menuMoving = false;
             }
             break;
@@ -126,7 +126,7 @@ public final class Menu {
                 else if (offsetY > Assets.screenHeight + height) {
                     offsetY = Assets.screenHeight + height;
                     stopped = true;
-                    Assets.state = priority;
+                    Assets.state = exitState;
                     Assets.menuMoving = false;
                     finished = false;
                 }
@@ -142,7 +142,7 @@ public final class Menu {
             else if (offsetY < -height) {
                 offsetY = -height;
                 stopped = true;
-                Assets.state = priority;
+                Assets.state = exitState;
                 Assets.menuMoving = false;
                 finished = false;
             }
@@ -190,7 +190,7 @@ public final class Menu {
         if (finished) {
             // The -5 action reverses the entry move and zeroes both speeds so the menu slides back
             // out.
-            switch (Assets.mapSoftKey(code)) {
+            switch (Assets.getAction(code)) {
             case -5:
                 finished = false;
 
@@ -210,7 +210,7 @@ public final class Menu {
 
             // Mode 1 cycles the selection through 0 to 3, wrapping both ways.
             if (mode == 1)
-                switch (Assets.mapSoftKey(code)) {
+                switch (Assets.getAction(code)) {
                 case -3:
                     if (--selected < 0)
                         selected = 3;
