@@ -510,27 +510,27 @@ public final class Assets extends Canvas implements Runnable {
 
     private int blinkTimer;
 
-    private boolean bonusReady;
+    private boolean fromPortal;
 
     private byte fadeStep = 0;
 
     private Image coverImage;
 
-    private Image logoFrameImage;
+    private Image soundImage;
 
     private Image bgImage;
 
-    private Image backBuffer;
+    private Image operatorLogo;
 
-    private Image iconFrame;
+    private Image publisherLogo;
 
     /**
      * The array of four frames is allocated at construction, but each slot stays null until an
      * image is stored in it.
      */
-    private Image[] cursorFrames = new Image[4];
+    private Image[] handImages = new Image[4];
 
-    private Image messageImage;
+    private Image spImage;
 
     private Image cpImage;
 
@@ -1162,7 +1162,7 @@ public final class Assets extends Canvas implements Runnable {
         } else {
             startCell = new int[] {9, 9};
         }
-        bonusReady = stage != 0;
+        fromPortal = stage != 0;
         stage = target;
         unloadLevel(false);
         loadGame(false);
@@ -2052,7 +2052,7 @@ public final class Assets extends Canvas implements Runnable {
     loadingStep = 7;
     redraw();
     // The type-17 sprite is placed two columns left of the saved cell.
-    if ((bonusReady) && (portalStage >= 1)) {
+    if ((fromPortal) && (portalStage >= 1)) {
       this.addSprite(17, 1, startCell[0] - 2, startCell[1]);
     }
     loadingStep = 8;
@@ -3401,7 +3401,7 @@ public final class Assets extends Canvas implements Runnable {
 	/**
 	 * Counts paints of state 51; the second image appears from the twentieth paint on.
 	 */
-	private static int animTick;
+	private static int logoPaints;
 
 	protected final void paint(Graphics graphics) {
 		graphics.setFont(font);
@@ -3898,22 +3898,22 @@ public final class Assets extends Canvas implements Runnable {
 					this.bgImage = Assets.loadImage("/G/bg.png");
 				}
 
-				if (this.backBuffer == null) {
-					this.backBuffer = Assets.loadImage("/G/chinamob.png");
+				if (this.operatorLogo == null) {
+					this.operatorLogo = Assets.loadImage("/G/chinamob.png");
 				}
 
-				if (this.iconFrame == null) {
-					this.iconFrame = Assets.loadImage("/G/ilegames.png");
+				if (this.publisherLogo == null) {
+					this.publisherLogo = Assets.loadImage("/G/ilegames.png");
 				}
 
-				for (int j = 0; j < this.cursorFrames.length; j++) {
-					if (this.cursorFrames[j] == null) {
-						this.cursorFrames[j] = Assets.loadImage("/G/hand" + j + ".png");
+				for (int j = 0; j < this.handImages.length; j++) {
+					if (this.handImages[j] == null) {
+						this.handImages[j] = Assets.loadImage("/G/hand" + j + ".png");
 					}
 				}
 
-				if (this.messageImage == null) {
-					this.messageImage = Assets.loadImage("/G/sp.png");
+				if (this.spImage == null) {
+					this.spImage = Assets.loadImage("/G/sp.png");
 				}
 
 				if (this.cpImage == null) {
@@ -3939,8 +3939,8 @@ public final class Assets extends Canvas implements Runnable {
 								Assets.currentPlayer.setLoopCount(1);
 								Assets.currentPlayer.start();
 							}
-						} catch (MediaException mediaexception) {
-							mediaexception.printStackTrace();
+						} catch (MediaException e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -3952,9 +3952,9 @@ public final class Assets extends Canvas implements Runnable {
 				// Every step restarts cooldown slot 0 as it advances, so each threshold counts
 				// from the end of the previous step; this one waits 1000.
 				case 1: {
-					graphics.drawImage(this.cursorFrames[0], 44, 139, 0);
-					graphics.drawImage(this.backBuffer, 95, 139, 0);
-					graphics.drawImage(this.iconFrame, 148, 139, 0);
+					graphics.drawImage(this.handImages[0], 44, 139, 0);
+					graphics.drawImage(this.operatorLogo, 95, 139, 0);
+					graphics.drawImage(this.publisherLogo, 148, 139, 0);
 					if (this.isCooldownOver(1000, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.splashStep++;
@@ -3962,12 +3962,12 @@ public final class Assets extends Canvas implements Runnable {
 					break;
 				}
 
-				// Steps 2 to 7 cycle cursorFrames 3, 1, 2 twice, three copies 52 pixels apart,
+				// Steps 2 to 7 cycle handImages 3, 1, 2 twice, three copies 52 pixels apart,
 				// each for a threshold of 80.
 				case 2: {
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.splashStep++;
@@ -3976,9 +3976,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 3: {
-					graphics.drawImage(this.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.splashStep++;
@@ -3987,9 +3987,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 4: {
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.splashStep++;
@@ -3998,9 +3998,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 5: {
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[3], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[3], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[3], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.splashStep++;
@@ -4009,9 +4009,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 6: {
-					graphics.drawImage(this.cursorFrames[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[1], Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[1], (Assets.screenWidth >> 1) - 52, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[1], (Assets.screenWidth >> 1) + 50, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.splashStep++;
@@ -4020,9 +4020,9 @@ public final class Assets extends Canvas implements Runnable {
 				}
 
 				case 7: {
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
-					graphics.drawImage(this.cursorFrames[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[2], (Assets.screenWidth >> 1) - 1, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[2], (Assets.screenWidth >> 1) - 1 - 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.handImages[2], (Assets.screenWidth >> 1) - 1 + 52, (Assets.screenHeight >> 1) - 2, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.isCooldownOver(80, (byte) 0)) {
 						this.startCooldown((byte) 0);
 						this.splashStep++;
@@ -4032,8 +4032,8 @@ public final class Assets extends Canvas implements Runnable {
 
 				// Final frame holds for a threshold of 2000.
 				case 8: {
-					graphics.drawImage(this.messageImage, 44, 139, 0);
-					graphics.drawImage(this.cursorFrames[0], 95, 139, 0);
+					graphics.drawImage(this.spImage, 44, 139, 0);
+					graphics.drawImage(this.handImages[0], 95, 139, 0);
 					graphics.drawImage(this.cpImage, 148, 139, 0);
 					if (this.isCooldownOver(2000, (byte) 0)) {
 						this.startCooldown((byte) 0);
@@ -4072,14 +4072,14 @@ public final class Assets extends Canvas implements Runnable {
 				graphics.fillRect(0, 0, Assets.screenWidth, Assets.screenHeight);
 				graphics.drawImage(this.coverImage, Assets.screenWidth >> 1, Assets.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				graphics.setColor(0);
-				Assets.animTick++;
+				Assets.logoPaints++;
 				// After 20 paints of this state the second image is drawn bottom-centred.
-				if (Assets.animTick >= 20) {
-					if (this.logoFrameImage == null) {
-						this.logoFrameImage = Assets.loadImage("/G/sound.png");
+				if (Assets.logoPaints >= 20) {
+					if (this.soundImage == null) {
+						this.soundImage = Assets.loadImage("/G/sound.png");
 					}
 
-					graphics.drawImage(this.logoFrameImage, Assets.screenWidth >> 1, Assets.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+					graphics.drawImage(this.soundImage, Assets.screenWidth >> 1, Assets.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				break;
 			}
