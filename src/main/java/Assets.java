@@ -696,8 +696,9 @@ public final class Assets extends Canvas implements Runnable {
         dashActive = false;
         // bigFont uses the same three values, so lineHeight and lineHeight2 come out equal.
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        // font is drawn larger than smallFont and bigFont.
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        // font is drawn at the small size, no larger than smallFont and bigFont, so the text that
+        // splitText and the clips measure with smallFont fits.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // Must come after font is assigned, or it would read a null font. textAreaHeight in turn
         // must come after this line.

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -71,6 +72,10 @@ public class FrontEndTest {
         Play.await(3, 1);
         String[] lines = (String[]) Play.field(Assets.class, "textLines");
         assertTrue(lines[1].startsWith("故事背景"));
+        Font font = (Font) Play.field(Assets.class, "font");
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue("the help text, drawn in paint's font, fits its frame", font.stringWidth(lines[i]) < Assets.screenWidth - 40);
+        }
         Play.press(Play.FIRE);
         Play.await(4, 1);
         Play.choose(4);
